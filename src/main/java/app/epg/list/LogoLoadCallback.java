@@ -1,0 +1,90 @@
+package app.epg.list;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import app.epg.AppController;
+import app.model.EpgEvent;
+
+// Callback of a picon image request for a row of EventCursorAdapter.
+public final class LogoLoadCallback
+        implements e0.e_2<Drawable> {
+
+    public final EventCursorAdapter owner;
+    public final String key;
+    public final Button button;
+    public final ImageButton imageButton;
+    public final int wideWidth;
+    public final int narrowWidth;
+    public final boolean clickable;
+    public final EpgEvent item;
+    public final TextView label;
+
+    public LogoLoadCallback(EventCursorAdapter owner, String key, Button button,
+                     ImageButton imageButton, int wideWidth, int narrowWidth,
+                     boolean clickable, EpgEvent item, String text, TextView label) {
+        this.owner = owner;
+        this.key = key;
+        this.button = button;
+        this.imageButton = imageButton;
+        this.wideWidth = wideWidth;
+        this.narrowWidth = narrowWidth;
+        this.clickable = clickable;
+        this.item = item;
+        this.label = label;
+    }
+
+    /**
+     * Handlers go on imageButton only when clickable. Width follows the large-picon setting:
+     * iconWidth 48 and wideWidth 20 give 68 px for both imageButton and label.
+     */
+    @Override
+    public final void a(Object obj) {
+        Drawable drawable = (Drawable) obj;
+        if (clickable) {
+            imageButton.setOnClickListener(new ChannelTapListener(this));
+            imageButton.setOnLongClickListener(new ChannelLongPressListener(this));
+        }
+        // The dark text colour applies only when piconBackground is 2.
+        if (label != null && owner.piconBackground == 2) {
+            label.setTextColor(owner.piconTextDark);
+        }
+        if (AppController.getInstance(owner.context).shouldUseLargePicons()) {
+            imageButton.getLayoutParams().width = owner.iconWidth + wideWidth;
+            if (label != null) {
+                label.getLayoutParams().width = wideWidth + owner.iconWidth;
+            }
+        } else {
+            imageButton.getLayoutParams().width = owner.iconWidth + narrowWidth;
+            if (label != null) {
+                label.getLayoutParams().width = owner.iconWidth + narrowWidth;
+            }
+        }
+    }
+
+    /**
+     * With a button, the button takes the handlers when clickable. Otherwise imageButton is shown
+     * (0 is View.VISIBLE) and sized by owner.useWideLayout rather than the large-picon setting.
+     */
+    @Override
+    public final void j(@Nullable o.r_2 volleyError) {
+        if (button != null) {
+            if (clickable) {
+                button.setOnClickListener(new ChannelClickListener(this));
+                button.setOnLongClickListener(new ChannelLongClickListener(this));
+            }
+        } else {
+            imageButton.setVisibility(0);
+            if (owner.useWideLayout) {
+                imageButton.getLayoutParams().width = owner.iconWidth + wideWidth;
+            } else {
+                imageButton.getLayoutParams().width = owner.iconWidth + narrowWidth;
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.flow;
+
+/**
+ * Collector whose emit always throws, so it never delivers a value.
+ */
+public final class DiscardingCollector implements FlowCollector<Object> {
+    // Every emission fails with a NullPointerException
+    @Override
+    public final Object emit(Object value, y5.d_2<? super w5.j_2> continuation) {
+        throw null;
+    }
+}

@@ -1,0 +1,17 @@
+package app.flow;
+
+/**
+ * One-argument function that returns its argument unchanged, with a single shared instance.
+ */
+public final class Identity extends g6.j_2<Object> implements f6.l_2<Object, Object> {
+   public static final Identity INSTANCE = new Identity();
+
+   public Identity() {
+      super(1);
+   }
+
+   @Override
+   public final Object invoke(Object value) {
+      return value;
+   }
+}

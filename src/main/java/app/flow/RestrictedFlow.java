@@ -1,0 +1,9 @@
+package app.flow;
+
+/**
+ * Re-declares collect with the same signature and adds no members.
+ */
+public interface RestrictedFlow<T> extends Flow<T> {
+    @Override
+    Object collect(FlowCollector<? super T> collector, y5.d_2<? super w5.j_2> continuation);
+}

@@ -1,0 +1,45 @@
+package app.main;
+
+import android.widget.Toast;
+
+import de.zenrotec.dreamepg.player.R;
+
+import app.epg.AppController;
+
+/**
+ * Mode 0 hides the bottom chip. Any other mode shows a short debug toast.
+ */
+public final class BottomChipTask implements Runnable {
+    public final MainActivity activity;
+    public final int mode;
+
+    public BottomChipTask(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                MainActivity activity = this.activity;
+                // 8 is View.GONE. The click listener is dropped along with it.
+                activity.findViewById(R.id.bottomChip).setVisibility(8);
+                activity.findViewById(R.id.bottomChip).setOnClickListener(null);
+                return;
+            default:
+                MainActivity mainActivity = this.activity;
+                // The toast shows only with extended logging on and the activity resumed. A
+                // failure to show it is swallowed.
+                if (!AppController.extendedLogging || !mainActivity.resumed) {
+                    return;
+                }
+                try {
+                    Toast.makeText(mainActivity, "Checking profile", 0).show();
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.main;
+
+import android.content.DialogInterface;
+
+/**
+ * Neutral-button handler for the offer dialog.
+ */
+public final class OfferDismissListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// cancel() rather than dismiss(), so any cancel listener also runs.
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,21 @@
+package app.sequences;
+
+import android.view.View;
+
+import continuations.Continuation;
+import core.Unit;
+
+import java.util.Iterator;
+
+/**
+ * A scope for a Sequence builder.
+ */
+public abstract class SequenceScope<T> {
+    /**
+     * Both yields take the caller's continuation, so the implementation controls when the caller
+     * resumes.
+     */
+    public abstract void yieldValue(View value, Continuation continuation);
+
+    public abstract Object yieldAll(Iterator<? extends T> iterator, Continuation<? super Unit> continuation);
+}

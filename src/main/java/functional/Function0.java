@@ -1,0 +1,10 @@
+package functional;
+
+import function.FunctionBase;
+
+/** A functional interface (callback) that takes no arguments */
+public interface Function0<R> extends FunctionBase<R> {
+
+    R invoke();
+
+}

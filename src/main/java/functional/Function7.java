@@ -1,0 +1,8 @@
+package functional;
+
+import function.FunctionBase;
+
+/** A functional interface (callback) that takes 7 argument(s) */
+public interface Function7<A, B, C, D, E, F, G, R> extends FunctionBase<R> {
+
+}
