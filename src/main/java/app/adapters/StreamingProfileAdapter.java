@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
-import app.streaming.ProfileEntry;
+import app.profile.ProfileEntry;
 
 import de.zenrotec.dreamepg.player.R;
 

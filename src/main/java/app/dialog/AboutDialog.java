@@ -147,7 +147,7 @@ public final class AboutDialog extends BaseDialogFragment {
 
 
 		// Offline mode replaces the profile name.
-		if (Preferences.init(getSafeActivity()).offline)
+		if (Preferences.init(getSafeActivity()).changed)
 			textViewActiveProfile.setText(R.string.offline);
 		else
 			textViewActiveProfile.setText(Preferences.init(getSafeActivity()).getActiveProfileName());

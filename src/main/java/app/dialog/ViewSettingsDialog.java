@@ -16,7 +16,7 @@ import app.datepicker.DreamFragment;
 import app.epg.AppController;
 import app.epg.now.EpgNowFragment;
 import app.epg2.EpgFragment;
-import magazine.MagazineFragment;
+import app.epg.magazine.MagazineFragment;
 import app.main.Preferences;
 import app.movie.MovieFragment;
 import nowplaying.NowPlayingFragment;

@@ -27,7 +27,7 @@ import app.task.TaskManager;
 
 import de.zenrotec.dreamepg.player.R;
 
-import util.DateParser;
+import app.util.DateParser;
 
 import java.text.ParseException;
 import java.util.Calendar;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.base.PlayerActivityBase;
+import app.player.PlayerActivityBase;
 import app.database.DatabaseHelper;
 import app.datepicker.DreamFragment;
 import app.epg.AppController;

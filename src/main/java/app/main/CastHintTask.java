@@ -4,9 +4,9 @@ import android.view.View;
 
 import de.zenrotec.dreamepg.player.R;
 
-import k0.HintItem;
-import k0.HintPresenter;
-import k0.TipView;
+import app.tip.HintItem;
+import app.tip.HintPresenter;
+import app.tip.TipView;
 
 import app.epg.AppController;
 

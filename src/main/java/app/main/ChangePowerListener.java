@@ -3,7 +3,7 @@ package app.main;
 import android.content.DialogInterface;
 
 import app.task.PowerTask;
-import app.data.TaskManager;
+import app.task.TaskManager;
 
 /**
  * Queues a power task with the code fixed at construction. The dialog's button index is ignored.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import de.zenrotec.dreamepg.SettingsActivity;
 import de.zenrotec.dreamepg.player.R;
 
-import app.data.TaskManager;
+import app.task.TaskManager;
 import app.task.TimerRequest;
 import app.dialog.TimerConflictDialog;
 import app.dialog.UpdateProgressDialog;

@@ -2,10 +2,10 @@ package app.main;
 
 import de.zenrotec.dreamepg.player.R;
 
-import wizard.Page;
-import wizard.PageSet;
-import wizard.PageSetBase;
-import wizardpages.FtpPage;
+import pages.Page;
+import pages.PageSet;
+import pages.PageSetBase;
+import setup.FtpPage;
 import tabs.SecondDualTabFragmentFactory;
 import tabs.TripleTabFragmentFactory;
 

@@ -1,5 +1,6 @@
 package app.main;
 
+import app.dialog.CancelClickListener;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -102,8 +103,8 @@ import app.model.SyncStatus;
 import app.player.AbstractPlayer;
 import app.player.AudioTrackInfo;
 import app.player.CastCallback;
-import app.player.CastDevice;
-import app.player.CastManager;
+import app.tvcast.CastDevice;
+import app.tvcast.CastManager;
 import app.player.PlayerActivityBase;
 import app.player.PlayerEvent;
 import app.player.PlayerOptions;
@@ -591,7 +592,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 						TaskManager.getInstance(PlayerActivity.this).addTask(new TimerRequest("Add timer " + UUID.randomUUID().toString(), event));
 					}
 				});
-				dialog.setNegativeButton(R.string.cancel, new CancelDialogListener());
+				dialog.setNegativeButton(R.string.cancel, new CancelClickListener());
 
 				Dialog diag = dialog.create();
 

@@ -2,7 +2,7 @@ package app.main;
 
 import android.content.DialogInterface;
 
-import app.data.TaskManager;
+import app.task.TaskManager;
 import app.task.ValidationTask;
 import app.epg.AppController;
 

@@ -2,11 +2,11 @@ package app.main;
 
 import de.zenrotec.dreamepg.player.R;
 
-import wizard.Page;
-import wizard.PageSet;
-import wizard.PageSetBase;
-import wizardpages.SetupPage;
-import wizardpages.WelcomePage;
+import pages.Page;
+import pages.PageSet;
+import pages.PageSetBase;
+import setup.SetupPage;
+import setup.WelcomePage;
 import tabs.TripleTabFragmentFactory;
 
 /**

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.epg.AppController;
 import app.datepicker.DreamFragment;
-import main.Preferences;
-import profile.ProfileEntry;
+import app.main.Preferences;
+import app.profile.ProfileEntry;
 
 import de.zenrotec.dreamepg.player.R;
 

@@ -9,14 +9,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import autotimer.AutoTimerEditFragment;
+import app.autotimer.AutoTimerEditFragment;
 import app.epg.AppController;
 import app.datepicker.DreamFragment;
-import main.Preferences;
+import app.main.Preferences;
 import app.model.EpgEvent;
 import app.epg.list.BaseEPGPagerAdapter;
 import app.task.RefreshAutotimerTask;
-import task.TaskManager;
+import app.task.TaskManager;
 
 import de.zenrotec.dreamepg.player.R;
 import de.zenrotec.dreamepg.ui.CustomTitlePageIndicator;

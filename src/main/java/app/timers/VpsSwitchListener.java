@@ -5,7 +5,7 @@ import android.widget.Switch;
 
 import app.dialog.VpsDialog;
 import app.datepicker.DreamFragment;
-import main.Preferences;
+import app.main.Preferences;
 
 public final class VpsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final NavigationRequest screen;

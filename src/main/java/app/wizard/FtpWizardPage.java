@@ -15,11 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.epg.AppController;
-import app.epg.DeviceController;
+import app.epg.DreamEpgConnection;
 
 import app.main.Preferences;
 
-import app.ui.WizardFragment;
 
 import de.zenrotec.dreamepg.player.R;
 
@@ -97,7 +96,7 @@ public class FtpWizardPage extends WizardFragment {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			DeviceController dc = DeviceController.getInstance();
+			DreamEpgConnection dc = DreamEpgConnection.getInstance();
 
 			// Runs on a background thread, not the UI thread.
 			connected = dc.checkRecordingDirectories();
@@ -132,11 +131,11 @@ public class FtpWizardPage extends WizardFragment {
 				// deviceName carries the error text. If it contains "timed out" in any case, the
 				// FTP setup message is shown; otherwise the text is appended, and a null name
 				// prints as "null".
-				String deviceName = DeviceController.getInstance().deviceName;
+				String deviceName = DreamEpgConnection.getInstance().deviceName;
 				if (deviceName != null && deviceName.toLowerCase().contains("timed out")) {
 					builder.setMessage(R.string.ftp_setup_error);
 				} else {
-					builder.setMessage(getHostActivity().getString(R.string.check_error) + " " + DeviceController.getInstance().deviceName);
+					builder.setMessage(getHostActivity().getString(R.string.check_error) + " " + DreamEpgConnection.getInstance().deviceName);
 				}
 
 				builder.setPositiveButton(R.string.close, null);
@@ -174,8 +173,8 @@ public class FtpWizardPage extends WizardFragment {
 	@Override
 	public void bindView(View rootview) {
 
-		// DeviceController gets this page's resources before anything else is bound.
-		DeviceController.getInstance().resources = getPageResources();
+		// DreamEpgConnection gets this page's resources before anything else is bound.
+		DreamEpgConnection.getInstance().resources = getPageResources();
 
 		final EditText editTextHost = (EditText) rootview
 				.findViewById(R.id.editTextWizardServer);

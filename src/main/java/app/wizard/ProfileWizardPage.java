@@ -11,7 +11,6 @@ import app.epg.AppController;
 
 import app.main.Preferences;
 
-import app.ui.WizardFragment;
 
 import de.zenrotec.dreamepg.player.R;
 

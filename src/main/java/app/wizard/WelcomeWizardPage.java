@@ -14,7 +14,6 @@ import app.epg.AppController;
 
 import app.main.Preferences;
 
-import app.ui.WizardFragment;
 
 import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.player.R;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import de.zenrotec.dreamepg.player.R;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
-import wizard.WizardFragment;
+import app.wizard.WizardFragment;
 
 /**
  * Handles the "Details" button of the connection error dialog. It opens a second dialog with the

@@ -18,13 +18,13 @@ import com.heinrichreimersoftware.materialintro.view.FadeableViewPager;
 import app.database.DatabaseHelper;
 import app.datepicker.TimePickerFragment;
 import app.datepicker.TimeSetListener;
-import dateutil.DateParser;
+import app.util.DateParser;
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 import de.zenrotec.dreamepg.player.R;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
-import main.Preferences;
-import wizard.WizardFragment;
+import app.main.Preferences;
+import app.wizard.WizardFragment;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

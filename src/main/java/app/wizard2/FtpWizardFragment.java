@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import de.zenrotec.dreamepg.player.R;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
-import main.Preferences;
-import wizard.WizardFragment;
+import app.main.Preferences;
+import app.wizard.WizardFragment;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -20,7 +20,7 @@ import java.io.IOException;
 import app.main.Preferences;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
-import app.ftp.FileClient;
+import app.ftp.FtpClient;
 import app.wizard.WizardFragment;
 
 /**
@@ -45,7 +45,7 @@ public class PiconsWizardPage extends WizardFragment {
         // Picons off: ftp_disabled is written only while setup_complete is false. A rerun after
         // setup keeps the existing value.
         if (!checkBoxWizardShowPicons.isChecked()) {
-            if (!Preferences.init(getCurrentActivity()).sharedPreferences.getBoolean("setup_complete", false))
+            if (!Preferences.init(getCurrentActivity()).getPrefs().getBoolean("setup_complete", false))
                 Preferences.init(getCurrentActivity()).setBoolean("ftp_disabled", true);
 
             Preferences.init(getCurrentActivity()).setBoolean("check_usepicons", false);
@@ -258,7 +258,7 @@ public class PiconsWizardPage extends WizardFragment {
             // Reads the saved preference, so saveSettings stores the picon directory before
             // starting this task.
             String piconDir = Preferences.getInstance().getString2("edittext_picon_dir", "");
-            FileClient fileClient = connection.getFileClient();
+            FtpClient fileClient = connection.openFtpClient();
             boolean found;
             // A missing file client or an IOException both count as no picon directory.
             if (fileClient != null) {

@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import app.adapters.AppListAdapter;
 import app.epg.AppController;
 import epg.HttpRequest;
-import main.Preferences;
+import app.main.Preferences;
 import app.model.HostInfo;
-import wizard.WizardFragment;
-import backup.ConfigExporter;
+import app.wizard.WizardFragment;
+import config.ConfigExporter;
 
 public class TvConnectionWizardPage extends WizardFragment {
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
-import app.fragment.WizardFragment;
+import app.wizard.WizardFragment;
 import app.main.Preferences;
 import app.model.NetworkInfo2;
 import app.network.HostProbeTask;

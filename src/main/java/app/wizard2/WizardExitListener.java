@@ -3,7 +3,7 @@ package app.wizard2;
 import android.content.DialogInterface;
 
 import app.epg.AppController;
-import wizard.WizardFragment;
+import app.wizard.WizardFragment;
 
 /**
  * In profile mode with alarmsDisabled, the wizard activity closes at once. In every other case the

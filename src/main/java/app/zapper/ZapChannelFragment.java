@@ -5,8 +5,8 @@ import app.datepicker.ServiceListFragment;
 import app.epg.AppController;
 import app.main.MainActivity;
 import app.model.ServiceItem;
-import task.TaskManager;
-import task.ZapTask;
+import app.task.TaskManager;
+import app.task.ZapTask;
 
 import android.app.FragmentTransaction;
 import android.os.Bundle;

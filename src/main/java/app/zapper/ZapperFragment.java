@@ -5,11 +5,11 @@ import app.adapters.PiconAdapter;
 import app.bouquet.ProviderAllFragment;
 import app.epg.AppController;
 import app.main.MainActivity;
-import main.Preferences;
+import app.main.Preferences;
 import app.model.EpgEvent;
 import app.model.ServiceList;
 import app.task.RefreshTask;
-import task.TaskManager;
+import app.task.TaskManager;
 
 import android.app.FragmentTransaction;
 import android.os.Bundle;

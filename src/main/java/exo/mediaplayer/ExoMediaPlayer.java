@@ -63,9 +63,9 @@ import java.util.List;
 
 import mediaplayer.BaseMediaPlayer;
 import mediaplayer.PiconLoader;
-import mediaplayer.PlayerCallback;
-import mediaplayer.PlayerEvent;
-import mediaplayer.PlayerOptions;
+import app.player.PlayerCallback;
+import app.player.PlayerEvent;
+import app.player.PlayerOptions;
 import mediaplayer.PositionStore;
 import mediaplayer.TrackInfo;
 

@@ -41,7 +41,7 @@ import app.model.ViewHolder;
 import app.selection.MultiSelectAdapter;
 import app.task.TaskManager;
 import app.task.ZapTask;
-import app.timers.AutoTimer;
+import app.autotimer.AutoTimer;
 import app.timers.TimerEntry;
 import app.util.DateParser;
 

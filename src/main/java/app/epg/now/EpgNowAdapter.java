@@ -30,7 +30,7 @@ import app.model.ServiceList;
 import app.task.DataUpdateTask;
 import app.task.TaskManager;
 
-import d.DateParser;
+import app.util.DateParser;
 
 import de.zenrotec.dreamepg.player.R;
 

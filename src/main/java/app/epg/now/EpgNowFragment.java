@@ -29,7 +29,7 @@ import app.epg.list.BaseEPGPagerAdapter;
 import app.epg.list.PageState;
 import app.main.MainActivity;
 import app.timers.NavigationRequest;
-import app.timers.edit.AutoTimerEditFragment;
+import app.autotimer.AutoTimerEditFragment;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -26,7 +26,7 @@ import app.data.ActionClickListener;
 import app.main.MainActivity;
 import app.timers.NavigationRequest;
 
-import x3.AutoTimerEditFragment;
+import app.autotimer.AutoTimerEditFragment;
 
 /**
  * Pager of stored search requests. It also opens the request editor and resumes any editor left

@@ -14,7 +14,7 @@ import app.main.AutoProfileSwitcher;
 import app.main.Preferences;
 import app.widget.PrimeWidgetProvider;
 
-import dates.DateParser;
+import app.util.DateParser;
 
 import java.text.ParseException;
 import java.util.Calendar;

@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg;
 
 import android.view.View;
 
-import wizard.Page;
+import pages.Page;
 
 /**
  * The CTA button forwards clicks to the page it was built for.

@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import changelog.ChangelogDialog;
+import app.changelog.ChangelogDialog;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
@@ -47,7 +47,7 @@ import app.main.FreeTrialDialog;
 import app.main.InterstitialLoadCallback;
 import app.main.MainActivity;
 import app.main.OfferDialog;
-import main.Preferences;
+import app.main.Preferences;
 import app.main.PremiumAvailableDialog;
 import app.main.PurchaseManager;
 import app.main.ThemeManager;
@@ -61,7 +61,7 @@ import app.task.ContactEvent;
 import task.DeleteTrashTask;
 import app.task.EpgUpdateTask;
 import app.task.PiconDownloadTask;
-import task.TaskManager;
+import app.task.TaskManager;
 
 public class MainActivityPlayer extends MainActivity
 {

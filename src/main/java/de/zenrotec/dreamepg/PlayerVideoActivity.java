@@ -53,7 +53,7 @@ public class PlayerVideoActivity extends PlayerActivity
 
         if (!isSetupComplete())
         {
-            Preferences.init(this).dataChanged = true;
+            Preferences.init(this).changed = true;
             Preferences.init(this).setBoolean("check_radio_bq", true);
             Preferences.init(this).setBoolean("check_showtags", false);
             Preferences.init(this).setBoolean("check_dataupdate", false);

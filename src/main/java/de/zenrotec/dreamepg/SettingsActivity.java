@@ -45,7 +45,7 @@ import app.dialog.SearchDialogFragment;
 import app.dialog.ThemeDialogFragment;
 import app.dialog.VpsDialog;
 import app.epg.AppController;
-import app.epg.DeviceController;
+import app.epg.DreamEpgConnection;
 import app.main.CancelDialogListener;
 import app.main.DialogClickListener;
 import app.main.DismissDialogListener;
@@ -2651,9 +2651,9 @@ public class SettingsActivity extends SettingsActivity2 {
         public final Object doInBackground(Object... strings) {
             // Success requires device info to load and the recording directories to pass the
             // check; the directory check is skipped when loading fails.
-            success = DeviceController.getInstance().loadDeviceInfo() != null;
+            success = DreamEpgConnection.getInstance().loadDeviceInfo() != null;
             if (success)
-                success = DeviceController.getInstance().checkRecordingDirectories();
+                success = DreamEpgConnection.getInstance().checkRecordingDirectories();
             return null;
         }
 
@@ -2676,7 +2676,7 @@ public class SettingsActivity extends SettingsActivity2 {
                 builder.setCancelable(false);
                 // On failure, the controller's last error message is appended to the generic error
                 // text.
-                builder.setMessage(activity.getResources().getText(R.string.TextError) + " " + DeviceController.getInstance().errorMessage);
+                builder.setMessage(activity.getResources().getText(R.string.TextError) + " " + DreamEpgConnection.getInstance().errorMessage);
                 builder.setNeutralButton(R.string.ok, new DismissDialogListener2());
                 builder.show();
             }

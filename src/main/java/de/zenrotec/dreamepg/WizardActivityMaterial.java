@@ -44,11 +44,11 @@ import hints.HintLongClickListener;
 import intro.PagerSlide;
 import intro.PagerSlideAdapter;
 
-import slides.WizardFragment;
+import app.wizard.WizardFragment;
 import slides.WizardSlide;
 
-import wizard.Page;
-import wizard.PageSetBase;
+import pages.Page;
+import pages.PageSetBase;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -1,6 +1,6 @@
 package de.zenrotec.dreamepg;
 
-import wizard.PageSetBase;
+import pages.PageSetBase;
 
 import java.beans.PropertyChangeEvent;
 

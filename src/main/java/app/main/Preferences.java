@@ -1,4 +1,4 @@
-package v3;
+package app.main;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -554,4 +554,45 @@ public final class Preferences {
 		return changed;
 	}
 
+	// Names under which callers read the members above.
+	public static Preferences forContext(Context context) {
+		return init(context);
+	}
+
+	public static Preferences getDefault() {
+		return getInstance();
+	}
+
+	public final String getString(String key, String dflt) {
+		return getString2(key, dflt);
+	}
+
+	public final boolean getBoolean(String key, boolean dflt) {
+		return getBoolean2(key, dflt);
+	}
+
+	public final int getInt(int dflt, String key) {
+		return getInt2(dflt, key);
+	}
+
+	public final long getLong(String key, long dflt) {
+		return getLong2(key, dflt);
+	}
+
+	public final Editor getEditor() {
+		return edit2();
+	}
+
+	public final Editor edit() {
+		return edit2();
+	}
+
+	/** The profile id that stored rows carry in their pid column. */
+	public final int getProfileId() {
+		return getOtherProfileId();
+	}
+
+	public final int getCurrentProfile() {
+		return getOtherProfileId();
+	}
 }
