@@ -1,6 +1,6 @@
 package functional;
 
-import function.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /** A functional interface (callback) that takes no arguments */
 public interface Function0<R> extends FunctionBase<R> {

@@ -1,6 +1,6 @@
 package functional;
 
-import function.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /** A functional interface (callback) that takes 1 argument(s) */
 public interface Function1<A, R> extends FunctionBase<R> {

@@ -1,6 +1,6 @@
 package functional;
 
-import function.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /** A functional interface (callback) that takes 2 argument(s) */
 public interface Function2<A, B, R> extends FunctionBase<R> {

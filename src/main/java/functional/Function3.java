@@ -1,6 +1,6 @@
 package functional;
 
-import function.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /** A functional interface (callback) that takes 3 argument(s) */
 public interface Function3<A, B, C, R> extends FunctionBase<R> {

@@ -1,6 +1,6 @@
 package functional;
 
-import function.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /** A functional interface (callback) that takes 4 argument(s) */
 public interface Function4<A, B, C, D, R> extends FunctionBase<R> {

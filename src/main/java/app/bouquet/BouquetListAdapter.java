@@ -52,7 +52,7 @@ public final class BouquetListAdapter extends EventCursorAdapter {
 		AppController ic = AppController.getInstance(context);
 		Preferences preferences = Preferences.init(context);
 		
-		Cursor cursor = ic.database.getBouquetCursor(preferences.getOtherProfileId());
+		Cursor cursor = ic.database.getBouquetsCursor(preferences.getOtherProfileId());
 		return cursor;
 	}
 	
@@ -254,7 +254,7 @@ public final class BouquetListAdapter extends EventCursorAdapter {
 			// Errors are swallowed. Fields keep what was set before the exception, so position may
 			// stay 0 and cursor may be null.
 			try {
-				position = AppController.getInstance(context).database.getTvBouquetCount(Preferences.init(context).getOtherProfileId());
+				position = AppController.getInstance(context).database.findSelectedPosition(Preferences.init(context).getOtherProfileId());
 				this.cursor = adapter.queryCursor();
 			} catch (Exception e) {
 				// Nothing to do

@@ -49,7 +49,7 @@ public final class ProviderListAdapter extends EventCursorAdapter {
 		Preferences preferences = Preferences.init(this.context5);
 
 		// The filter is read when the query runs, on the worker thread.
-		Cursor cursor = ic.database.getProviderCursor(false, this.includeHidden, preferences.getOtherProfileId(), this.filter, null);
+		Cursor cursor = ic.database.queryProviderServices(false, this.includeHidden, preferences.getOtherProfileId(), this.filter, null);
 		return cursor;
 	}
 
@@ -77,12 +77,12 @@ public final class ProviderListAdapter extends EventCursorAdapter {
 		if (viewHolder == null) {
 			item.setServiceName(cursor.getString(cursor.getColumnIndex("title")));
 			item.setReference(cursor.getString(cursor.getColumnIndex("ref")));
-			item.reference = cursor.getInt(cursor.getColumnIndex("_id")) + "";
+			item.providerId = cursor.getInt(cursor.getColumnIndex("_id")) + "";
 		} else {
 			ListItemViewsB views = (ListItemViewsB) viewHolder;
 			item.setServiceName(cursor.getString(views.bouquetPosition));
 			item.setReference(cursor.getString(views.width));
-			item.reference = cursor.getInt(views.height) + "";
+			item.providerId = cursor.getInt(views.height) + "";
 		}
 
 		return item;

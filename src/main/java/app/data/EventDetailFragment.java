@@ -219,7 +219,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                     sTags = "\n" + getString(de.zenrotec.dreamepg.player.R.string.tags) + " " + event.getTags();
                 }
                 if (event.genre != null && Preferences.getInstance().getBoolean2("check_show_genre", true)) {
-                    String sGenre = AppController.getShared().getGenreName(mainActivity, event.genre, false);
+                    String sGenre = AppController.getInstanceWithoutContext().getGenreName(mainActivity, event.genre, false);
                     if (sGenre != null) {
                         sTags = sTags + "\n" + getString(de.zenrotec.dreamepg.player.R.string.content_type) + ": " + sGenre;
                     }
@@ -404,12 +404,12 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
         this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.handle).setOnClickListener(new HandleClickListener(this, 0));
         // On the isVersion7Or32 path the bottom sheet is hidden and no pager adapter is built.
         // Only the navigation listeners are set, and a WaitTask is queued at the end.
-        if (AppController.getInstance(mainActivity).isVersion7Or32) {
+        if (AppController.getInstance(mainActivity).advancedMode) {
             bottomsheetLayout.setVisibility(8);
         } else {
             behavior.setState(4);
         }
-        if (!AppController.getInstance(mainActivity).isVersion7Or32) {
+        if (!AppController.getInstance(mainActivity).advancedMode) {
             pageIndicator.setCustomSelectedColor(AppController.getInstance(mainActivity).getTunerStatus(de.zenrotec.dreamepg.player.R.attr.color_titlepageindicator_selected_details));
             PagerStyler.apply(pager);
             final EpgEvent event2 = this.currentEvent == null ? defaultEvent : this.currentEvent;
@@ -568,7 +568,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 setEvent(target);
                 setCoverVisible(target.isMovie());
                 refreshView();
-                AppController.getInstance(mainActivity).notifyListeners(null, "INVALIDATE_OPTIONS_MENU");
+                AppController.getInstance(mainActivity).saveLocations(null, "INVALIDATE_OPTIONS_MENU");
             }
         }
     }
@@ -585,7 +585,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 setEvent(target);
                 setCoverVisible(target.isMovie());
                 refreshView();
-                AppController.getInstance(mainActivity).notifyListeners(null, "INVALIDATE_OPTIONS_MENU");
+                AppController.getInstance(mainActivity).saveLocations(null, "INVALIDATE_OPTIONS_MENU");
             }
         }
     }

@@ -28,7 +28,6 @@ import app.main.Preferences;
 
 import app.timers.TimerEntry;
 import app.model.ServiceItem;
-import app.model.UpdateRunnable;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -1076,7 +1075,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return activeTimers;
 	}
 
-	public final ArrayList getChannels(Integer pid, UpdateRunnable updateRunnable, boolean removeDuplicate) {
+	public final ArrayList getChannels(Integer pid, ChannelEntry updateRunnable, boolean removeDuplicate) {
 		ArrayList output = new ArrayList();
 
 		StringBuilder whereBuilder = new StringBuilder("group_id = ");
@@ -1400,7 +1399,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             args = new String[] { bouquetArg };
         }
 
-        boolean debugLogging = AppController.getInstance(context).debugLogging;
+        boolean debugLogging = AppController.getInstance(context).debugMode;
         return database.rawQuery(sql, args);
     }
 
@@ -1512,7 +1511,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            String sortOrder = (AppController.getInstance(context).dvbSecondFlag || AppController.getInstance(context).secondaryFlag || AppController.getInstance(context).wakeLocked) ? "start" : "_id";
+            String sortOrder = (AppController.getInstance(context).dvbSecondFlag || AppController.getInstance(context).dvbFlag || AppController.getInstance(context).wakeLocked) ? "start" : "_id";
 
             String beginTime = getPlainDateTimeFormat().format(start);
             if (cachedFormatOther == null)
@@ -1557,7 +1556,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // events
         select += "end" + " >= \"" + getDateTimeParser().format(new Date()) + "\"";
 
-        if (AppController.getInstance(context).hdIconEnabled || AppController.getInstance(context).tvhPlayerAlt) {
+        if (AppController.getInstance(context).hdIconEnabled || AppController.getInstance(context).isTvhPlayerAlt) {
             select += " AND (pid != 999 OR pid IS NULL)";
         } else {
             if (Preferences.init(context).getOtherProfileId() == 0)
@@ -1636,7 +1635,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (currentItem != null) {
-            sb.append(") AND " + "file" + " != \"" + escapeSqlString(currentItem.file) + "\"");
+            sb.append(") AND " + "file" + " != \"" + escapeSqlString(currentItem.filePath) + "\"");
         } else {
             sb.append(")");
         }
@@ -2076,7 +2075,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 		// With flagHdIcon set, the not-disabled and not-yet-ended condition is replaced by state =
 		// 2 alone.
-		if (AppController.getInstance(context).flagHdIcon) {
+		if (AppController.getInstance(context).hdIconEnabled) {
 			sql = "state = 2";
 		}
 
@@ -3008,10 +3007,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          cursor.moveToFirst();
 
          while (!cursor.isAfterLast()) {
-            UpdateRunnable group = new UpdateRunnable();
+            ChannelEntry group = new ChannelEntry();
             group.groupId = cursor.getInt(cursor.getColumnIndex("groupid"));
             group.name = cursor.getString(cursor.getColumnIndex("name"));
-            group.pos = cursor.getInt(cursor.getColumnIndex("pos"));
+            group.position = cursor.getInt(cursor.getColumnIndex("pos"));
             group.listId = cursor.getInt(cursor.getColumnIndex("listid"));
             boolean enabled;
             if (cursor.getInt(cursor.getColumnIndex("enabled")) == 1) {
@@ -3239,7 +3238,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          cursor.moveToFirst();
 
          while (!cursor.isAfterLast()) {
-            TaskRequest list = new TaskRequest();
+            ChannelFlags list = new ChannelFlags();
             list.listId = cursor.getInt(cursor.getColumnIndex("listid"));
             list.name = cursor.getString(cursor.getColumnIndex("name"));
             list.url = cursor.getString(cursor.getColumnIndex("url"));
@@ -3264,7 +3263,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                // If the stored password cannot be decoded, pass is left unset and the list is
                // still returned.
-               list.pass = PasswordCodec.decode(cursor.getString(cursor.getColumnIndex("pass")));
+               list.password = PasswordCodec.decode(cursor.getString(cursor.getColumnIndex("pass")));
             } catch (Exception ignored) {
             }
 
@@ -4513,7 +4512,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				movie.duration = result.getInt(result.getColumnIndexOrThrow("length"));
 				movie.calculateEnd();
 				movie.setLocation(result.getString(result.getColumnIndexOrThrow("location")));
-				movie.file = result.getString(result.getColumnIndexOrThrow("file"));
+				movie.filePath = result.getString(result.getColumnIndexOrThrow("file"));
 
 				movie.serviceRefFile = result.getString(result.getColumnIndexOrThrow("servicereffile"));
 
@@ -4978,7 +4977,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	public final void updateAutotimerLinks() {
 		if (AppController.instance != null && (AppController.getInstanceWithoutContext().alarmsDisabled || AppController.getInstanceWithoutContext().advancedMode
-				|| AppController.getInstanceWithoutContext().sharedFlag || AppController.getInstanceWithoutContext().dvbSecondFlag)) {
+				|| AppController.getInstanceWithoutContext().dvbFlag || AppController.getInstanceWithoutContext().dvbSecondFlag)) {
 			return;
 		}
 
@@ -5647,7 +5646,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       try {
          // Each movie row is updated by matching file, title and timestamp together. Its group
          // title is the title with episode info stripped.
-         Cursor cursor = this.queryMovieTitles(0, null, null);
+         Cursor cursor = this.queryMoviesFiltered(0, null, null);
          int fileColumn = cursor.getColumnIndex("servicereffile");
          int titleColumn = cursor.getColumnIndex("title");
          int timestampColumn = cursor.getColumnIndex("timestamp");
@@ -5697,5 +5696,30 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       }
 
       AppController.log("updateMovieGroups finished", false, false, false);
+   }
+
+   // ---- Callers' names for members above (kept as small delegates) ----
+
+
+   /** Quote-free value for a double-quoted where clause (see stripBouquetSuffix). */
+   public static String escape(String value) {
+      return stripBouquetSuffix(value);
+   }
+
+   /** The event running now on a service, or a placeholder event (see getNowPlayingEvent). */
+   public final EpgEvent findCurrentEvent(String reference, String title, String nextEvent) {
+      return getNowPlayingEvent(reference, title, nextEvent);
+   }
+
+   public static String getProfileWhereClause(int pid, boolean z, boolean z2) {
+      return buildPidWhereClause(pid, z, z2);
+   }
+
+   public static double getTotalSize(Cursor c) {
+      return totalSizeGb(c);
+   }
+
+   public final Cursor queryMovies(int sortBy, String location, String tags) {
+      return queryMoviesFiltered(sortBy, location, tags);
    }
 }

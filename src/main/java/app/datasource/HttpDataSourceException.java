@@ -2,7 +2,7 @@ package app.datasource;
 
 import androidx.annotation.Nullable;
 
-import util.ResultFactory;
+import com.google.common.base.Ascii;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -24,7 +24,7 @@ public class HttpDataSourceException extends DataSourceException {
       type = 2002;
     } else if (e instanceof InterruptedIOException) {
       type = 1004;
-    } else if (cause == null || !ResultFactory.toLowerCase(cause).matches("cleartext.*not permitted.*")) {
+    } else if (cause == null || !Ascii.toLowerCase(cause).matches("cleartext.*not permitted.*")) {
       type = 2001;
     } else {
       type = 2007;

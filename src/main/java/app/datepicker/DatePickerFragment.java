@@ -49,7 +49,7 @@ public final class DatePickerFragment extends BaseDialogFragment implements
 	public void setDateFromString(String s) {
 		try {
 			// Parsed with the date format from the database format settings.
-			Date date = DateParser.parse(s, DatabaseHelper.getInstance().formatSettings.dateFormat);
+			Date date = DateParser.parse(s, DatabaseHelper.getDateFormat().dateFormat.dateFormat);
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(date);
 			

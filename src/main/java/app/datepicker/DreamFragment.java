@@ -322,7 +322,7 @@ public abstract class DreamFragment extends Fragment {
         if (this.swipeRefresh != null && content != null && this.pageHost != null) {
             final View v2 = ((BaseEPGPagerAdapter) this.pageHost).findCurrentView();
             if (v2 != null && content.getId() == v2.getId()) {
-                this.setSwipeRefreshing(!content.canScrollVertically(-1) && AppController.getInstance().getFirstVisiblePosition2(content) <= 0);
+                this.setSwipeRefreshing(!content.canScrollVertically(-1) && AppController.getFirstVisiblePosition2(content) <= 0);
             }
         }
     }
@@ -386,7 +386,7 @@ public abstract class DreamFragment extends Fragment {
      */
     public final void setPageIndicator(final CustomTitlePageIndicator indicator) {
         this.pageIndicator = indicator;
-        indicator.setTablet(AppController.getInstance(mainActivity).getScreenSizeInches(mainActivity) >= 7.0);
+        indicator.setTablet(AppController.getScreenSizeInch(mainActivity) >= 7.0);
     }
 
     /**
@@ -865,7 +865,7 @@ public abstract class DreamFragment extends Fragment {
                 EpgSingleFragment.adapterCache.clear();
             }
             MainActivity.backStack.add(this);
-            ((MainActivity) activity).selectMenuItem(AppController.getInstance(DreamFragment.mainActivity).hdEnabled ? 2 : 1, false, false);
+            ((MainActivity) activity).selectMenuItem(AppController.getInstance(DreamFragment.mainActivity).hdIconEnabled ? 2 : 1, false, false);
 
             // The new single EPG view starts on the first page.
             EpgFragment.pageIndex = 0;
@@ -1136,7 +1136,7 @@ public abstract class DreamFragment extends Fragment {
                 FragmentManager fm = activity.getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 DreamFragment replaceFragment;
-                if (AppController.getInstance(DreamFragment.mainActivity).hdEnabled) {
+                if (AppController.getInstance(DreamFragment.mainActivity).hdIconEnabled) {
                     replaceFragment = new EditTimerFragment();
                 } else {
                     replaceFragment = new NavigationRequest();

@@ -17,6 +17,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import de.zenrotec.dreamepg.player.R;
+import de.psdev.licensesdialog.LicensesDialog;
+import de.psdev.licensesdialog.NoticesHtmlBuilder;
+import de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20;
+import de.psdev.licensesdialog.licenses.BSD3ClauseLicense;
+import de.psdev.licensesdialog.licenses.GnuLesserGeneralPublicLicense21;
+import de.psdev.licensesdialog.licenses.MITLicense;
 import de.psdev.licensesdialog.model.Notice;
 import de.psdev.licensesdialog.model.Notices;
 
@@ -27,7 +33,7 @@ import app.database.DatabaseHelper;
 import app.epg.AppController;
 import app.main.MainActivity;
 import app.main.Preferences;
-import d.d_2;
+import app.util.DateParser;
 
 /**
  * About dialog: version, update status, active profile, purchase rows, changelog and licenses.
@@ -133,14 +139,14 @@ public final class AboutDialog extends BaseDialogFragment {
 		if (lastUpdate != null && lastUpdate.length() > 0) {
 			try {
 				// Underlined to mark the last update time as tappable.
-				textViewLastUpdate.setText(Html.fromHtml("<u>" + DatabaseHelper.getDateTimeShortFormat().c(
-						d_2.l(lastUpdate, DatabaseHelper.getDateTimeParser().e.e)) + "</u>"));
+				textViewLastUpdate.setText(Html.fromHtml("<u>" + DatabaseHelper.getDateTimeShortFormat().format(
+						DateParser.parse(lastUpdate, DatabaseHelper.getDateTimeParser().parser.timeZone)) + "</u>"));
 			} catch (ParseException e) {
 			}
 		}
 		if (nextUpdate != null && nextUpdate.length() > 0) {
 			try {
-				textViewNextUpdate.setText(DatabaseHelper.getDateTimeShortFormat().c(d_2.l(nextUpdate, DatabaseHelper.getDateTimeParser().e.e)));
+				textViewNextUpdate.setText(DatabaseHelper.getDateTimeShortFormat().format(DateParser.parse(nextUpdate, DatabaseHelper.getDateTimeParser().parser.timeZone)));
 			} catch (ParseException e) {
 			}
 		}
@@ -191,26 +197,26 @@ public final class AboutDialog extends BaseDialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
 				Notices notices = new Notices();
-				notices.addNotice(new Notice("Apache Commons Lang", "", "Copyright 2001-2016 The Apache Software Foundation", new u5.a_2(0)));
-				notices.addNotice(new Notice("Apache Commons Net", "", "Copyright 2001-2016 The Apache Software Foundation", new u5.a_2(0)));
-				notices.addNotice(new Notice("ViewPagerIndicator", "", "Copyright (C) 2011 Alex Sample Copyright (C) 2011 Chris Sample", new u5.a_2(0)));
-				notices.addNotice(new Notice("material-intro", "", "Copyright 2016 Dana Sample", new u5.a_2(0)));
-				notices.addNotice(new Notice("FloatingActionButton", "", "Copyright 2015 Eli Sample", new u5.a_2(0)));
-				notices.addNotice(new Notice("MemorizingTrustManager", "", "Copyright (c) 2010 Finn Sample <finn@mail.example>", new u5.d_2(1)));
-				notices.addNotice(new Notice("libVLC", "https://wiki.videolan.org/LibVLC/", "Copyright © 2016 VLC authors, VideoLAN and VideoLabs", new u5.b_2(1)));
-				notices.addNotice(new Notice("FFmpeg", "https://www.ffmpeg.org/", "", new u5.b_2(1)));
-				notices.addNotice(new Notice("opus", "https://www.opus-codec.org/", "", new u5.c_2(0)));
-				notices.addNotice(new Notice("mpeg123", "http://www.mpg123.de/", "", new u5.b_2(1)));
-				notices.addNotice(new Notice("Standout", "", "Copyright 2012 by Gale Sample", new u5.d_2(1)));
-				notices.addNotice(new Notice("TapTargetView", "", "Copyright 2016 Keepsafe Software Inc.", new u5.a_2(0)));
-				notices.addNotice(new Notice("ParallaxScroll", "", "Copyright (c) 2014 Harper Sample", new u5.d_2(1)));
+				notices.addNotice(new Notice("Apache Commons Lang", "", "Copyright 2001-2016 The Apache Software Foundation", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("Apache Commons Net", "", "Copyright 2001-2016 The Apache Software Foundation", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("ViewPagerIndicator", "", "Copyright (C) 2011 Alex Sample Copyright (C) 2011 Chris Sample", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("material-intro", "", "Copyright 2016 Dana Sample", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("FloatingActionButton", "", "Copyright 2015 Eli Sample", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("MemorizingTrustManager", "", "Copyright (c) 2010 Finn Sample <finn@mail.example>", new MITLicense()));
+				notices.addNotice(new Notice("libVLC", "https://wiki.videolan.org/LibVLC/", "Copyright © 2016 VLC authors, VideoLAN and VideoLabs", new GnuLesserGeneralPublicLicense21()));
+				notices.addNotice(new Notice("FFmpeg", "https://www.ffmpeg.org/", "", new GnuLesserGeneralPublicLicense21()));
+				notices.addNotice(new Notice("opus", "https://www.opus-codec.org/", "", new BSD3ClauseLicense()));
+				notices.addNotice(new Notice("mpeg123", "http://www.mpg123.de/", "", new GnuLesserGeneralPublicLicense21()));
+				notices.addNotice(new Notice("Standout", "", "Copyright 2012 by Gale Sample", new MITLicense()));
+				notices.addNotice(new Notice("TapTargetView", "", "Copyright 2016 Keepsafe Software Inc.", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("ParallaxScroll", "", "Copyright (c) 2014 Harper Sample", new MITLicense()));
 				notices.addNotice(new Notice("JCraft JSch", "", "", new JschLicenseNotice()));
-				notices.addNotice(new Notice("MPAndroidChart", "", "Copyright 2016 Ira Sample", new u5.a_2(0)));
-				notices.addNotice(new Notice("SimpleStorage", "", "Copyright © 2020-2022 Jo Sample", new u5.a_2(0)));
-				notices.addNotice(new Notice("Spectrum", "", "Copyright (c) 2016 The Blue Alliance", new u5.d_2(1)));
-				notices.addNotice(new Notice("bare-bones-digest", "", "Copyright (c) 2015, 2016, 2017 Kim Sample", new u5.d_2(1)));
-				notices.addNotice(new Notice("AndroidTreeView", "", "Lee Sample", new u5.a_2(0)));
-				notices.addNotice(new Notice("Material Design Icons", "", "Google", new u5.a_2(0)));
+				notices.addNotice(new Notice("MPAndroidChart", "", "Copyright 2016 Ira Sample", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("SimpleStorage", "", "Copyright © 2020-2022 Jo Sample", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("Spectrum", "", "Copyright (c) 2016 The Blue Alliance", new MITLicense()));
+				notices.addNotice(new Notice("bare-bones-digest", "", "Copyright (c) 2015, 2016, 2017 Kim Sample", new MITLicense()));
+				notices.addNotice(new Notice("AndroidTreeView", "", "Lee Sample", new ApacheSoftwareLicense20()));
+				notices.addNotice(new Notice("Material Design Icons", "", "Google", new ApacheSoftwareLicense20()));
 
 				Context context = getSafeActivity();
 				String title = context.getString(R.string.notices_title);
@@ -219,27 +225,24 @@ public final class AboutDialog extends BaseDialogFragment {
 				String html;
 				// Adds the dialog library's own notice and renders all notices as HTML
 				try {
-					notices.e.add(t5.d_2.a);
-					t5.e_2 htmlBuilder = new t5.e_2(context);
-					htmlBuilder.e = true;
-					htmlBuilder.c = notices;
-					htmlBuilder.d = style;
-					html = htmlBuilder.a();
+					notices.getNotices().add(LicensesDialog.LICENSES_DIALOG_NOTICE);
+					NoticesHtmlBuilder htmlBuilder = NoticesHtmlBuilder.create(context);
+					htmlBuilder.setShowFullLicenseText(true);
+					htmlBuilder.setNotices(notices);
+					htmlBuilder.setStyle(style);
+					html = htmlBuilder.build();
 				} catch (Exception e) {
 					// A rendering failure is rethrown unchecked, so it escapes the click handler.
 					throw new IllegalStateException(e);
 				}
-				t5.d_2 licensesDialog = new t5.d_2(context, html, title, closeText);
-				// The generated HTML is shown in a plain WebView. licensesDialog is used only by
-				// the show and dismiss listeners.
+				// The generated HTML is shown in a plain WebView, the way LicensesDialog shows it
+				// (no divider colour, no dismiss listener; the close button only dismisses).
 				WebView webView = new WebView(context);
 				webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				// Uses the default dialog theme, not getDialogTheme2 like the other dialogs.
 				AlertDialog.Builder licenseBuilder = new AlertDialog.Builder(context);
-				licenseBuilder.setTitle(title).setView(webView).setPositiveButton(closeText, new t5.a_2());
+				licenseBuilder.setTitle(title).setView(webView).setPositiveButton(closeText, null);
 				AlertDialog alertDialog = licenseBuilder.create();
-				alertDialog.setOnDismissListener(new t5.b_2(licensesDialog));
-				alertDialog.setOnShowListener(new t5.c_2(licensesDialog, alertDialog));
 				alertDialog.show();
 			}
 		});

@@ -21,7 +21,7 @@ public final class RetryTimerClickListener implements DialogInterface.OnClickLis
       TimerConflictDialog conflictDialog = this.dialog;
       // Queues the same timerItems again as an "Add timer" task, then refreshes data and menu.
       TaskManager.getInstance(conflictDialog.getSafeActivity()).addTask(new TimerRequest("Add timer", 2, conflictDialog.timerItems, false));
-      ((MainActivity)conflictDialog.getSafeActivity()).refreshData();
+      ((MainActivity)conflictDialog.getSafeActivity()).refreshState();
       conflictDialog.getSafeActivity().invalidateOptionsMenu();
       dialogInterface.cancel();
    }

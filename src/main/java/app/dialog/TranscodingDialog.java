@@ -176,7 +176,7 @@ public final class TranscodingDialog extends BaseDialogFragment {
                 if (filePath != null) {
                     TaskManager.getInstance(getSafeActivity()).addTask(new StreamRequest("Stream file", filePath, false, streamName, playbackSource));
                 } else {
-                    AppController.getInstance(getSafeActivity()).zapAndStream(getSafeActivity(), serviceNumber, service, false, keepOpen, allowRecord, null, playbackSource);
+                    AppController.getInstance(getSafeActivity()).startStream(getSafeActivity(), serviceNumber, service, false, keepOpen, allowRecord, null, playbackSource);
                 }
             }
         }).setNeutralButton(R.string.stream_or_transcode_transcode, new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ public final class TranscodingDialog extends BaseDialogFragment {
                 if (filePath != null) {
                     TaskManager.getInstance(getSafeActivity()).addTask(new StreamRequest("Transcode file", filePath, true, streamName, playbackSource));
                 } else {
-                    AppController.getInstance(getSafeActivity()).zapAndStream(getSafeActivity(), serviceNumber, service, true, keepOpen, allowRecord, null, playbackSource);
+                    AppController.getInstance(getSafeActivity()).startStream(getSafeActivity(), serviceNumber, service, true, keepOpen, allowRecord, null, playbackSource);
                 }
 
                 dialog.cancel();

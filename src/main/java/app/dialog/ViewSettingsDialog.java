@@ -56,7 +56,7 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
         // Inflated with a null parent; the builder's setView attaches it to the dialog.
         final View view = LayoutInflater.from(getSafeActivity()).inflate(R.layout.fragment_dialog_view, null);
         // 1 when any of these modes is active; several rows are hidden then
-        if (AppController.getInstance(getSafeActivity()).tabletMode || AppController.getInstance(getSafeActivity()).hdIconEnabled || AppController.getInstance(getSafeActivity()).isVerboseActive() || AppController.getInstance(getSafeActivity()).wakeLocked) {
+        if (AppController.getInstance(getSafeActivity()).iptvFlag || AppController.getInstance(getSafeActivity()).hdIconEnabled || AppController.getInstance(getSafeActivity()).isVerboseActive() || AppController.getInstance(getSafeActivity()).wakeLocked) {
             hideAdvanced = 1;
         } else {
             hideAdvanced = 0;

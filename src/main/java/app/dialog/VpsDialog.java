@@ -95,7 +95,7 @@ public final class VpsDialog extends BaseDialogFragment implements PropertyChang
         // Queued before the view is built. The result comes back through propertyChange.
         TaskManager.getInstance(getSafeActivity()).addTask(new VpsRequest());
         final EditText serviceEdit = (EditText) dialogView.findViewById(R.id.editTextServices);
-        ArrayList services = AppController.getInstance(getSafeActivity()).getServices();
+        ArrayList services = AppController.getInstance(getSafeActivity()).collectAllEntries();
         final ArrayList serviceNames = new ArrayList();
         final ArrayList serviceRefs = new ArrayList();
 

@@ -17,6 +17,7 @@ import app.timers.TimerEntry;
 import app.ftp.FtpClient;
 import app.ftp.FileEntry;
 import app.cache.ChannelCache;
+import epg.HttpRequest;
 import app.log.LogFileConfig;
 import app.util.DateFormatter;
 import app.util.DateParser;
@@ -54,7 +55,6 @@ import app.model.RemoteCommand;
 import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
 import app.parser.RemoteControlResultHandler;
 import app.parser.RemoteControlResult;
-import app.parser.SimpleXmlResultHandler;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -156,7 +156,6 @@ import javax.net.ssl.X509TrustManager;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import androidx.core.app.NotificationCompat;
-import app.model.EpgBoxInfo;
 import app.dialog.TranscodingDialog;
 import java.lang.ref.Reference;
 import java.text.ParseException;
@@ -304,7 +303,7 @@ public final class AppController {
 
             isVersion10Or18 = "10".equals(getResourceString(R.string.app_version_code)) || "18".equals(getResourceString(R.string.app_version_code));
             dvbSecondFlag = "15".equals(getResourceString(R.string.app_version_code)) || "16".equals(getResourceString(R.string.app_version_code));
-            hdIconEnabled = "11".equals(getResourceString(R.string.app_version_code));
+            hdIconEnabled = hdiConfigured = "11".equals(getResourceString(R.string.app_version_code));
             isTvhPlayerAlt = "12".equals(getResourceString(R.string.app_version_code)) || "14".equals(getResourceString(R.string.app_version_code)) || "17".equals(getResourceString(R.string.app_version_code));
             iptvFlag = "20".equals(getResourceString(R.string.app_version_code));
             wakeLocked = "21".equals(getResourceString(R.string.app_version_code)) || "22".equals(getResourceString(R.string.app_version_code)) || "23".equals(getResourceString(R.string.app_version_code));
@@ -330,10 +329,10 @@ public final class AppController {
         logToFile = Preferences.init(contextRef.get()).getBoolean2("logToFileNew", false);
 
         if (context != null) {
-            database = new DatabaseHelper(context);
+            database = databaseHelper = new DatabaseHelper(context);
             try {
                 // A failure here is only logged; construction goes on.
-                database.database = database.getWritableDatabase();
+                database.db = database.database = database.getWritableDatabase();
                 database.setWriteAheadLoggingEnabled(true);
             } catch (Exception e) {
                 logException("Exception getting writable database", e);
@@ -462,7 +461,7 @@ public final class AppController {
     public static boolean isFromTrustedStore(Application application) {
         String installer = application.getPackageManager().getInstallerPackageName(application.getPackageName());
         
-        boolean isTrusted = (getInstance(application).isAmazonDevice() || getInstance(application).isHuaweiDevice()) && Preferences.getInstance().getBoolean2("TRUSTED", true);
+        boolean isTrusted = (getInstance(application).isAmazonDevice() || getInstance(application).isHuawei()) && Preferences.getInstance().getBoolean2("TRUSTED", true);
 
         // True when the installer is non-empty and matches none of the listed names, or when the
         // device check passes and "TRUSTED" is not set to false.
@@ -1321,7 +1320,7 @@ public final class AppController {
 				
 	    // The handler reads "e2simplexmlresult" elements, and a single result is read back as a
 	    // RemoteControlResult. The reply text replaces deviceName.
-	    SimpleXmlResultHandler handler = new SimpleXmlResultHandler("e2simplexmlresult", 1);
+	    LocationRequest handler = new LocationRequest("e2simplexmlresult", 1);
 	    List result2 = dec.requestXml(url, handler);
 	    boolean res = false;
 	    if (result2 != null && result2.size() == 1)
@@ -1662,7 +1661,7 @@ public final class AppController {
             result = remote.sendPowerState(3);
         } else if(pos == 5) {
             String cmd = "shutdown -r now";
-            return remote.executeCommand(cmd);
+            return remote.executeSshCommand(cmd);
         }
 
         // Success means the box sent at least one reply entry.
@@ -1768,7 +1767,7 @@ public final class AppController {
     // change into the parent folder first, then create the new folder in it
     if (ftpClient != null) {
       try {
-        if (DreamEpgConnection.isPositiveReply(ftpClient.cwd(path)))
+        if (DreamEpgConnection.isSuccessCode(ftpClient.cwd(path)))
           result = DateParser.isReplyOk(ftpClient.sendCommand("MKD", path + newFolder));
       } catch (IOException e) {
         result = false;
@@ -1785,7 +1784,7 @@ public final class AppController {
       // escape characters that keep their meaning inside double quotes in the shell
       target = target.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
       String cmd = "mkdir \"" + target + "\"";
-      result = remote.executeCommand(cmd);
+      result = remote.executeSshCommand(cmd);
     }
 
     return result;
@@ -2025,7 +2024,7 @@ public final class AppController {
 
   public static boolean startPlayback(String url, Activity activity, boolean isPlaying, String filename, EpgEvent m) {
     DreamEpgConnection remote = DreamEpgConnection.getInstance();
-    return remote.startPlayer(activity, m, null, url, filename, isPlaying);
+    return remote.openStreamInPlayer(activity, m, null, url, filename, isPlaying);
   }
 
   public static String getErrorMessage(Context context, String error) {
@@ -2057,13 +2056,13 @@ public final class AppController {
     DreamEpgConnection remote = DreamEpgConnection.getInstance();
     String webif = ServiceItem.getReference();
     // stream playing
-    if (DreamEpgConnection.isStreamReference(webif)) {
+    if (DreamEpgConnection.isStreamUrl(webif)) {
       String serviceName = ServiceItem.serviceName;
       String filename = ServiceItem.name;
 
       Intent intent = null;
       intent = new Intent(android.content.Intent.ACTION_VIEW);
-      String streamUrl = DreamEpgConnection.getStreamUrl(webif, serviceName);
+      String streamUrl = DreamEpgConnection.getIptvUrl(webif, serviceName);
 
       // Removes a trailing ":" + service name from the stream URL, e.g. "abc:News" with service
       // "News" becomes "abc".
@@ -2073,9 +2072,9 @@ public final class AppController {
       AppController.log("Stream URL: " + streamUrl + "'", false, false, false);
 
       intent.setDataAndType(Uri.parse(streamUrl), "video/*");
-      return DreamEpgConnection.startPlayerIntent(intent, activity, null, streamUrl, null, null, m, showPopup, webif, serviceName, filename, true);
+      return DreamEpgConnection.startStream(intent, activity, null, streamUrl, null, null, m, showPopup, webif, serviceName, filename, true);
     } else {
-      result = remote.startPlayer(activity, m, webif, null, ServiceItem.serviceName, showPopup);
+      result = remote.openStreamInPlayer(activity, m, webif, null, ServiceItem.serviceName, showPopup);
       return result;
     }
   }
@@ -2131,9 +2130,9 @@ public final class AppController {
             //must be implemented for each type
             Dialog dialog = ((TimePreference) preference).getDialog();
             fixDialogBackground(dialog);
-          } else if (preference instanceof com.thebluealliance.spectrum.a_2) {
+          } else if (preference instanceof com.thebluealliance.spectrum.SpectrumPreference) {
             //must be implemented for each type
-            Dialog dialog = ((com.thebluealliance.spectrum.a_2) preference).getDialog();
+            Dialog dialog = ((com.thebluealliance.spectrum.SpectrumPreference) preference).getDialog();
             fixDialogBackground(dialog);
           } else if (preference instanceof BouquetsListPreference) {
             //must be implemented for each type
@@ -2637,7 +2636,7 @@ public final ArrayList collectAllEntries() {
 	 * Download the missing movie covers and save them to the database
 	 */
 	public final void downloadCovers() {
-		Cursor cursor = database.getCoverCursor(0, null, null);
+		Cursor cursor = database.queryMoviesFiltered(0, null, null);
 
 		int columnServicereffile = cursor.getColumnIndex("servicereffile");
 		int columnCover = cursor.getColumnIndex("cover");
@@ -2700,18 +2699,18 @@ public final ArrayList collectAllEntries() {
 								file = ftp.getFile(coverName);
 							}
 							if (file == null) {
-								coverName = DreamEpgConnection.alternativeFileName(baseName) + ".jpg";
+								coverName = DreamEpgConnection.encodeUmlauts(baseName) + ".jpg";
 								log("getAndSaveCoverFiles: trying " + coverName, false, false, false);
 								file = ftp.getFile(coverName);
 							}
 							if (file == null) {
-								coverName = DreamEpgConnection.alternativeFileName(baseName) + ".png";
+								coverName = DreamEpgConnection.encodeUmlauts(baseName) + ".png";
 								log("getAndSaveCoverFiles: trying " + coverName, false, false, false);
 								file = ftp.getFile(coverName);
 							}
 							if (file != null) {
 								log("getAndSaveCoverFiles: Cover found " + coverName, false, false, false);
-								Bitmap bitmap = DreamEpgConnection.loadCoverBitmap(file, ftp, coverName, 500, false, 500);
+								Bitmap bitmap = DreamEpgConnection.getSafeBitmap(file, ftp, coverName, 500, false, 500);
 								// The transfer is finished before the next request on the same
 								// connection.
 								ftp.completeTransfer();
@@ -3055,11 +3054,11 @@ public final ArrayList collectAllEntries() {
                 // every occurrence, not only the prefix.
                 if (path.startsWith("/hdd/movie"))
                 {
-                    if (movie.fileName != null && movie.fileName.startsWith("/media/hdd/movie"))
+                    if (movie.file != null && movie.file.startsWith("/media/hdd/movie"))
                     {
-                        movie.fileName = movie.fileName.replace("/media/hdd/movie", "/hdd/movie");
-                        movie.path = movie.path.replace("/media/hdd/movie", "/hdd/movie");
-                        movie.serviceRef = movie.serviceRef.replace("/media/hdd/movie", "/hdd/movie");
+                        movie.file = movie.file.replace("/media/hdd/movie", "/hdd/movie");
+                        movie.location = movie.location.replace("/media/hdd/movie", "/hdd/movie");
+                        movie.serviceRefFile = movie.serviceRefFile.replace("/media/hdd/movie", "/hdd/movie");
                     }
                 }
             }
@@ -3235,18 +3234,18 @@ public final ArrayList collectAllEntries() {
                     serviceRefs.add(service.getReference());
                 }
 
-                String inClause = DatabaseHelper.buildInClause(new ArrayList<String>(serviceRefs));
+                String inClause = DatabaseHelper.joinQuotedStrings(new ArrayList<String>(serviceRefs));
                 Cursor cursor = db.database.query("picons", new String[]{"serviceid", "picon"}, "serviceid IN(" + inClause + ")",
                         null, null, null, null);
 
                 try
                 {
-                    DreamEpgConnection.piconDownloadCount = 0;
+                    DreamEpgConnection.retryCount = 0;
 
                     // Only fetch picons if some services have none stored yet
                     if (cursor.getCount() != serviceRefs.size())
                     {
-                        HashMap piconMap = DatabaseHelper.getPiconMap(cursor, services);
+                        HashMap piconMap = DatabaseHelper.getServicesWithoutPicon(cursor, services);
                         log("Picons: Get picons for services " + piconMap.size(), false, false, false);
 
                         if (Preferences.init(db.context).getBoolean2("use_receiver", false))
@@ -3263,7 +3262,7 @@ public final ArrayList collectAllEntries() {
                             cursor = db.database.query("picons", new String[]{"serviceid", "picon"},
                                     "serviceid IN(" + inClause + ")", null, null, null, null);
 
-                            HashMap remainingPicons = DatabaseHelper.getPiconMap(cursor, services);
+                            HashMap remainingPicons = DatabaseHelper.getServicesWithoutPicon(cursor, services);
                             remainingPicons.size();
 
                             DreamEpgConnection.downloadPicons(remainingPicons, db.context, remainingPicons.size(), db);
@@ -3411,7 +3410,7 @@ public final ArrayList collectAllEntries() {
                 // timestamp.
                 String tagName = tag.name.replace("\"", "");
                 ContentValues values = new ContentValues();
-                values.put("timestamp", DatabaseHelper.getTimestampFormat().format(updateTimestamp));
+                values.put("timestamp", DatabaseHelper.getDateTimeParser().format(updateTimestamp));
                 values.put("tagname", tagName);
                 valuesList.add(values);
             }
@@ -3576,7 +3575,7 @@ public final ArrayList collectAllEntries() {
             // Step 1: Check timers without VPS for changes
             if (vpsDelta && enableVPS == 1)
             {
-                showNotification = hasRecordingsChanged(DreamEpgConnection.getInstance().getTimers(false, false));
+                showNotification = timersChanged(DreamEpgConnection.getInstance().getTimers(false, false));
 
                 if (showNotification)
                 {
@@ -3600,7 +3599,7 @@ public final ArrayList collectAllEntries() {
                 {
                     // The timers fetched with VPS data are compared again, so the returned flag
                     // reflects the list that is actually saved.
-                    showNotification = hasRecordingsChanged(timers);
+                    showNotification = timersChanged(timers);
                 }
                 else
                 {
@@ -3890,7 +3889,7 @@ public final ArrayList collectAllEntries() {
         if (!bouquetsReady)
         {
             bouquets.clear();
-            database.bouquetCache = null;
+            database.bouquets = null;
             getBouquetList(Preferences.init(getContext(false)).getOtherProfileId(), true, sort);
         }
 
@@ -4184,7 +4183,7 @@ public final ArrayList collectAllEntries() {
 
                     if (!prime) {
 
-                        title = getInstance(getContext(false)).formatDayLabel(calNow.getTime(), true)
+                        title = getInstance(getContext(false)).formatDate(calNow.getTime(), true)
                                 + " ";
 
                         if (DatabaseHelper.timeFormatter == null) {
@@ -4210,7 +4209,7 @@ public final ArrayList collectAllEntries() {
                     // below so the hourly stepping stays on full hours.
                     calSub = calNow;
                     calSub.set(Calendar.MINUTE, result2);
-                    title = getInstance(getContext(false)).formatDayLabel(calNow.getTime(), true)
+                    title = getInstance(getContext(false)).formatDate(calNow.getTime(), true)
                             + " ";
 
                     title = title + getResourceString(R.string.prime);
@@ -4907,13 +4906,13 @@ public final ArrayList collectAllEntries() {
     }
 
     public final StatusInfo buildStatusInfo(Activity context) {
-        BouquetEntry bouquet = DataManager.getInstance().getCurrentBouquet();
+        BouquetEntry bouquet = DreamEpgConnection.getInstance().getDeviceAbout();
         // With no current bouquet, the status reports zero entries, up to date, and no timers.
         if (bouquet == null) {
             return new StatusInfo(0, true, null);
         }
         int size = bouquet.entries.size();
-        boolean upToDate = DataManager.getInstance().isUpToDate();
+        boolean upToDate = DreamEpgConnection.getInstance().isPoweredOn();
         if (!upToDate) {
             getInstance(getContext(false)).findServiceByRef(bouquet.description);
         }
@@ -4929,8 +4928,8 @@ public final ArrayList collectAllEntries() {
         // carries none.
         if (!restrictedMode) {
             getInstance(getContext(false));
-            List<TimerEntry> timers = DataManager.getInstance().getTimers(false, false);
-            return new StatusInfo(size, upToDate, convertTimers(timers));
+            List<TimerEntry> timers = DreamEpgConnection.getInstance().getTimers(false, false);
+            return new StatusInfo(size, upToDate, filterActiveTimers(timers));
         }
         return new StatusInfo(size, upToDate, null);
     }
@@ -5076,7 +5075,7 @@ public final ArrayList collectAllEntries() {
                         log("Connected: " + connectivityManager.getActiveNetworkInfo().isConnected(), false, false, false);
                         log("ConnectedOrConnecting: " + connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting(), false, false, false);
                     }
-                    updateNetworkState(context);
+                    wakeUpWifi(context);
                 }
             }
         } catch (Exception e10) {
@@ -5160,7 +5159,7 @@ public final ArrayList collectAllEntries() {
         String str = this.currentTheme;
         if (str != null && !themeName.equals(str)) {
             log("Theme changed from " + this.currentTheme + " to " + themeName, false, false, false);
-            broadcastEvent(null, "THEME_CHANGED");
+            saveLocations(null, "THEME_CHANGED");
             Preferences.init(activity).setBoolean("RESTART_AFTER_THEME_CHANGE", true);
         }
         this.currentTheme = themeName;
@@ -5426,7 +5425,7 @@ public final ArrayList collectAllEntries() {
                             // Only output lines starting with startPath count, so stray shell
                             // output is dropped. Each kept line gets a trailing slash, and the
                             // trash directory is excluded.
-                            String[] result = decSSh.buffer.toString().split("\n");
+                            String[] result = decSSh.sb.toString().split("\n");
                             for (String r : result) {
                                 if (!r.startsWith(startPath)) {
                                     continue;
@@ -5741,11 +5740,11 @@ public final ArrayList collectAllEntries() {
                 return;
             }
 
-            r5.c_2.i = "private";
-            r5.c_2.j = "sslkeys.bks";
+            ChannelCache.KEYSTORE_DIR = "private";
+            ChannelCache.KEYSTORE_FILE = "sslkeys.bks";
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            epgCache = new r5.c_2(context);
+            epgCache = new ChannelCache(context);
             sslContext.init(null, new X509TrustManager[]{epgCache}, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
@@ -5756,7 +5755,7 @@ public final ArrayList collectAllEntries() {
             if (defaultVerifier == null) {
                 throw new IllegalArgumentException("The default verifier may not be null");
             }
-            HttpsURLConnection.setDefaultHostnameVerifier(epgCache.new a_2(defaultVerifier));
+            HttpsURLConnection.setDefaultHostnameVerifier(epgCache.new MemorizingHostnameVerifier(defaultVerifier));
 
         } catch (Exception ex) {
             logException("SSL: Error in MemorizingTrustManager", ex);
@@ -5770,10 +5769,10 @@ public final ArrayList collectAllEntries() {
             database.db.delete("picons", null, null);
         } catch (Exception ex) {
         }
-        database.piconCache.clear();
-        database.piconNameCache.clear();
-        database.piconRefCache.clear();
-        database.piconDirectory = null;
+        database.bouquetsCache.clear();
+        database.noBouquetsCache.clear();
+        database.pendingEntries.clear();
+        database.itemSet = null;
     }
 
     /**
@@ -5826,13 +5825,13 @@ public final ArrayList collectAllEntries() {
 
         final List<EpgEvent> entries = new ArrayList<EpgEvent>();
 
-        Cursor cursor = AppController.getInstance(activity).database.queryRecordings(0, AppController.getInstance(activity).getTrashDirectory(), null);
+        Cursor cursor = AppController.getInstance(activity).database.queryMoviesFiltered(0, AppController.getInstance(activity).getTrashDirectory(), null);
         // For an empty cursor, isAfterLast is already true, so no events are read.
         cursor.moveToFirst();
-        ViewHolder holder = ((BaseEPGPagerAdapter) dreamFragment.pageHost).getCurrentPageFragment().readHeader(cursor);
+        ViewHolder holder = ((BaseEPGPagerAdapter) dreamFragment.pageHost).getCurrentPageFragment().readCursorItem(cursor);
         EpgEvent e = null;
         while (!cursor.isAfterLast()) {
-            e = (EpgEvent) ((BaseEPGPagerAdapter) dreamFragment.pageHost).getCurrentPageFragment().readEvent(cursor, holder);
+            e = (EpgEvent) ((BaseEPGPagerAdapter) dreamFragment.pageHost).getCurrentPageFragment().readItem(cursor, holder);
             entries.add(e);
             cursor.moveToNext();
         }
@@ -6111,22 +6110,22 @@ public final ArrayList collectAllEntries() {
 		DatabaseHelper helper = database;
 		// The set of services with picons is loaded only once. Later picon changes are not seen
 		// until piconServices is set back to null.
-		if (helper.piconServices == null) {
+		if (helper.itemSet == null) {
 			// Load the set of services with a picon once
-			helper.piconServices = new HashSet<>();
-			Cursor cursor = helper.sqlDatabase.query("picons", new String[]{"serviceid", "picon"}, "picon IS NOT NULL", null, null,
+			helper.itemSet = new HashSet<>();
+			Cursor cursor = helper.database.query("picons", new String[]{"serviceid", "picon"}, "picon IS NOT NULL", null, null,
 					null, null);
 			try {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					helper.piconServices.add(cursor.getString(cursor.getColumnIndex("serviceid")));
+					helper.itemSet.add(cursor.getString(cursor.getColumnIndex("serviceid")));
 					cursor.moveToNext();
 				}
 			} finally {
 				cursor.close();
 			}
 		}
-		return helper.piconServices.contains(serviceRef);
+		return helper.itemSet.contains(serviceRef);
 	}
 
 	public final boolean isVersionCode1Or3Or30() {
@@ -6149,7 +6148,7 @@ public final ArrayList collectAllEntries() {
 			// Integer division is used, so a duration of 5400 gives "90".
 			eventTime = "" + (event.duration/60);
 			startTime = "" + event.getStartTime();
-			duration = "" + event.getDurationValue();
+			duration = "" + event.getEndTime();
 			if (event.nextEvent != null)
 				description = event.nextEvent.getTitle();
 		}
@@ -6282,7 +6281,7 @@ public final ArrayList collectAllEntries() {
 				tunerCount = 4;
 				return null;
 			}
-			EpgBoxInfo box = DreamEpgConnection.getInstance().getDeviceAbout();
+			BouquetEntry box = DreamEpgConnection.getInstance().getDeviceAbout();
 			// If the receiver gives no device info, 2 tuners are assumed.
 			if (box == null) {
 				tunerCount = 2;
@@ -6303,7 +6302,7 @@ public final ArrayList collectAllEntries() {
 					return false;
 				}
 			}
-			tunerCount = box.tuners.size();
+			tunerCount = box.entries.size();
 			// A positive number_tuners preference overrides the count reported by the receiver.
 			if (Preferences.init(activity).getInt2(0, "number_tuners") > 0)
 				tunerCount = Preferences.init(activity).getInt2(0, "number_tuners");
@@ -6378,10 +6377,10 @@ public final ArrayList collectAllEntries() {
 					if (transcoding && 1 == Preferences.init(act).getInt2(0, "transcoding_behaviour")) {
 						TranscodingDialog dialog = new TranscodingDialog();
 						dialog.activity = act;
-						dialog.tunerCount = tuners;
+						dialog.serviceNumber = tuners;
 						dialog.service = svc;
-						dialog.alwaysZap = alwaysZap;
-						dialog.streamOnly = streamOnly;
+						dialog.keepOpen = alwaysZap;
+						dialog.allowRecord = streamOnly;
 						try {
 							dialog.show(act.getFragmentManager(), "fragment_transcoding_dialog");
 						} catch (Exception ex) {
@@ -6544,5 +6543,125 @@ public final ArrayList collectAllEntries() {
 
 	public final boolean isHuawei() {
 		return "Huawei".equals(getResourceString(R.string.app_type));
+	}
+
+	// ---- Callers' names for members above (kept as small delegates) ----
+
+	/**
+	 * Variant flags that callers read. No variant of this build sets them (like dvbFlag above),
+	 * so they stay false.
+	 */
+	/** The TVH variant flag (hdIconEnabled) under the name the setup wizard reads (web port 9981). */
+	public static boolean hdiConfigured = false;
+
+	public static boolean tvMode = false, leanbackMode = false, boxMode = false, remoteMode = false,
+			dialogOpen = false, setupMode = false, unlocked = false, streamingInterrupted = false,
+			retryEnabled = false, movieInfoDisabled = false, webMode = false, oldEpg = false,
+			advancedStretching = false, overviewMode = false, epgAutoUpdate = false;
+
+	public static void logMessage(String message) {
+		log(message);
+	}
+
+	public static void logInfo(String message) {
+		log(message);
+	}
+
+	public static void logWarning(String message) {
+		log(message);
+	}
+
+	public static void logError(String message, Throwable e) {
+		logException(message, e);
+	}
+
+	/** The TVH variant (hdIconEnabled) whose tuner host answers 401 with digest authentication. */
+	public static boolean isTunerBusy() {
+		return hdIconEnabled;
+	}
+
+	public static AppController getSharedInstance() {
+		return getInstanceWithoutContext();
+	}
+
+	public static String findPiconName(String serviceName, HashMap piconFileMap) {
+		return findPiconFile(serviceName, piconFileMap);
+	}
+
+	/** Colour value of a theme attribute (see getColorResourceId). */
+	public final int getTunerStatus(int attr) {
+		return getColorResourceId(attr);
+	}
+
+	public final int getDialogTheme2() {
+		return getDialogTheme();
+	}
+
+	/** Progress dialog theme matching the light or dark app theme. */
+	public final int getProgressDialogStyle() {
+		return resolveTheme(getContext(true)).startsWith("light") ? R.style.Theme_ZenroTec_Material_Progress_Dialog_Light
+				: R.style.Theme_ZenroTec_Material_Progress_Dialog_Dark;
+	}
+
+	public final int getFreeTuners() {
+		return getScreenHeight();
+	}
+
+	public final int getFreeTunersFromView() {
+		return getScreenWidth();
+	}
+
+	public final int getDisplayWidth() {
+		return getScreenWidth();
+	}
+
+	public final String getMovieDirectory(boolean withTrailingSlash) {
+		return getMovieDir(withTrailingSlash);
+	}
+
+	public final String getTrashDirectory() {
+		return getTrashDir();
+	}
+
+	public final String formatDateWithOptions(Date date, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+		return formatDate(date, flag1, flag2, flag3, flag4, flag5);
+	}
+
+	public final String getThemeName(Activity activity) {
+		return resolveTheme(activity);
+	}
+
+	public final List<ServiceList> getBouquetList(int profile, boolean reload, boolean allBoxes) {
+		return loadBouquets(profile, reload, allBoxes);
+	}
+
+	public final void removeListener(PropertyChangeListener listener) {
+		removePropertyChangeListener(listener);
+	}
+
+	public final void streamService(ServiceItem service, Activity activity) {
+		startStreamCheck(service, activity);
+	}
+
+	/** Free variant of a product line: limited services and bouquets, no premium extras. */
+	public final boolean isOldVersion() {
+		return isVersionCode5Or14Or15Or23();
+	}
+
+	public final boolean isLegacyDevice() {
+		return isVersionCode1Or3Or30();
+	}
+
+	/** Same defaults as isLegacyDevice (large fonts, description box). */
+	public final boolean isLargeLayout() {
+		return isLegacyDevice();
+	}
+
+	public final boolean isAndroidTvVersion() {
+		return isVersionCode3Or4();
+	}
+
+	public final boolean isAmazonDevice() {
+		return isAmazon();
 	}
 }

@@ -13,9 +13,6 @@ import app.model.ServiceItem;
 import app.model.ServiceList;
 import app.model.TimerName;
 
-import a7.c_2;
-import a7.f_2;
-import c7.d_2;
 
 import app.main.MainActivity;
 import app.main.Preferences;
@@ -150,7 +147,7 @@ public class DreamEpgConnection {
         // If the parser cannot be created, saxparser stays null.
         factory.setNamespaceAware(true);
         try {
-            this.saxparser = factory.newSAXParser();
+            this.saxParser = this.saxparser = factory.newSAXParser();
         } catch (ParserConfigurationException e) {
         } catch (SAXException e) {
         }
@@ -422,7 +419,7 @@ public class DreamEpgConnection {
         return true;
     }
 
-    public static ArrayList listDirsRecursive(String file, c_2 ftp) {
+    public static ArrayList listDirsRecursive(String file, FtpClient ftp) {
 
         ArrayList al = new ArrayList();
 
@@ -436,13 +433,13 @@ public class DreamEpgConnection {
         String nextFile = file;
 
         try {
-            for (f_2 currentFile : ftp.o(nextFile)) {
+            for (FileEntry currentFile : ftp.listFiles(nextFile)) {
 
-                // Only entries whose e equals 1 are descended into.
-                boolean isFolder = currentFile.e == 1;
+                // Only entries whose type equals 1 are descended into.
+                boolean isFolder = currentFile.type == 1;
 
-                if (isFolder && !currentFile.g.equalsIgnoreCase(".") && !currentFile.g.equalsIgnoreCase("..")) {
-                    List recurList = listDirsRecursive(nextFile + currentFile.g, ftp);
+                if (isFolder && !currentFile.name.equalsIgnoreCase(".") && !currentFile.name.equalsIgnoreCase("..")) {
+                    List recurList = listDirsRecursive(nextFile + currentFile.name, ftp);
                     al.addAll(recurList);
                 }
             }
@@ -679,7 +676,7 @@ public class DreamEpgConnection {
         return inSampleSize;
     }
 
-    public static Bitmap getSafeBitmap(d_2 bitmapUrl, c_2 client, String url,
+    public static Bitmap getSafeBitmap(ImageSource bitmapUrl, FtpClient client, String url,
                                        int requestedWidth, boolean keepAspectRatio, int maxMemory) {
 
         Bitmap bitmapToReturn = null;
@@ -695,7 +692,7 @@ public class DreamEpgConnection {
             if (width > requestedWidth) {
 
                 // The bounds-only decode has already consumed the stream, so every real decode
-                // below first calls client.l(), closes it and reopens the URL with client.q(url).
+                // below first calls client.finishTransfer(), closes it and reopens the file with client.findFile(url).
                 // Integer division: width 1000, height 600, requestedWidth 220 gives 1000/220 = 4
                 // and a requested height of 150. Width above requestedWidth keeps the divisor at
                 // least 1.
@@ -709,17 +706,17 @@ public class DreamEpgConnection {
                 bitmapFactoryOptions.inSampleSize = inSampleSize;
 
                 bitmapFactoryOptions.inJustDecodeBounds = false;
-                client.l();
+                client.finishTransfer();
                 bitmapUrl.close();
-                bitmapUrl = client.q(url);
+                bitmapUrl = client.findFile(url);
                 bitmapToReturn = BitmapFactory.decodeStream(bitmapUrl, null, bitmapFactoryOptions);
 
             } else {
                 bitmapFactoryOptions.inJustDecodeBounds = false;
 
-                client.l();
+                client.finishTransfer();
                 bitmapUrl.close();
-                bitmapUrl = client.q(url);
+                bitmapUrl = client.findFile(url);
                 bitmapToReturn = BitmapFactory.decodeStream(bitmapUrl, null, bitmapFactoryOptions);
             }
 
@@ -727,9 +724,9 @@ public class DreamEpgConnection {
             if (bitmapToReturn == null) {
                 AppController.log("Error in getSafeBitmap, result was null, using fallback " + url, false, false, false);
 
-                client.l();
+                client.finishTransfer();
                 bitmapUrl.close();
-                bitmapUrl = client.q(url);
+                bitmapUrl = client.findFile(url);
                 bitmapToReturn = BitmapFactory.decodeStream(bitmapUrl, null, bitmapFactoryOptions);
             }
 
@@ -820,30 +817,28 @@ public class DreamEpgConnection {
                 throw new JSchException("host must not be null.");
             }
 
-            Session session = new Session(jsch, hostname);
-            session.s(password);
+            Session session = jsch.getSession(Preferences.getInstance().getString2("edittext_user_ftp", ""), hostname, 22);
+            session.setPassword(password);
 
             Properties config = new Properties();
             config.put("StrictHostKeyChecking", "no");
-            session.r(config);
+            session.setConfig(config);
 
-            session.d(session.C);
-            Channel channel = session.l();
-            ((ChannelExec) channel).y(command);
+            session.connect(session.getTimeout());
+            Channel channel = session.openChannel("exec");
+            ((ChannelExec) channel).setCommand(command);
 
             // Route error output to System.err
             ChannelExec aChannelExec = (ChannelExec) channel;
             PrintStream anErrorStream = System.err;
-            IO anIO = aChannelExec.m;
-            anIO.f = false;
-            anIO.c = anErrorStream;
+            aChannelExec.setErrStream(anErrorStream);
 
-            InputStream in = channel.l();
-            InputStream err = ((ChannelExec) channel).x();
+            InputStream in = channel.getInputStream();
+            InputStream err = ((ChannelExec) channel).getErrStream();
 
-            channel.b(0);
+            channel.connect(0);
 
-            while (!channel.p) {
+            while (!channel.isClosed()) {
 
                 String out = readStream(in);
 
@@ -860,10 +855,10 @@ public class DreamEpgConnection {
                 sb.append(out);
             }
 
-            int returnValue = channel.s;
+            int returnValue = channel.getExitStatus();
 
-            channel.d();
-            session.e();
+            channel.disconnect();
+            session.disconnect();
 
             if (returnValue == 1) {
                 String errors = readStream(err);
@@ -1048,7 +1043,7 @@ public class DreamEpgConnection {
                 for (String f : tags2) {
                     TimerName t = new TimerName();
                     t.name = f;
-                    if (!containsGroup(getresult, t)) {
+                    if (!containsGroup((List<TimerName>) getresult, t)) {
                         if (delete) {
                             delete2.add(t);
                         } else {
@@ -1223,9 +1218,9 @@ public class DreamEpgConnection {
     }
 
     public final boolean renameService(String newName, String bouquetRef, String ref, String refBefore, boolean modeZero) {
-        setErrorMessage("");
+        reportError("");
 
-        String baseUrl = getBaseUrl() + "renameservice?";
+        String baseUrl = getBouquetEditorBase() + "renameservice?";
         String apiUrl;
         if (bouquetRef == null) {
             apiUrl = baseUrl + "&sRef=" + ref;
@@ -1235,12 +1230,12 @@ public class DreamEpgConnection {
         }
         apiUrl = apiUrl + "&newName=" + newName;
 
-        List<?> checkResult = requestXmlResult(modeZero ? apiUrl + "&mode=0" : apiUrl + "&mode=1", createResultHandler());
+        List<?> checkResult = sendRequest(modeZero ? apiUrl + "&mode=0" : apiUrl + "&mode=1", createResultParser());
 
         // Check for success (<e2state>)
         if (checkResult != null && checkResult.size() == 1) {
             if (!((RemoteControlResult) checkResult.get(0)).result) {
-                setErrorMessage(((RemoteControlResult) checkResult.get(0)).resultText);
+                reportError(((RemoteControlResult) checkResult.get(0)).resultText);
             }
             return ((RemoteControlResult) checkResult.get(0)).result;
         }
@@ -1359,7 +1354,7 @@ public class DreamEpgConnection {
             ArrayList<TimerName> add = new ArrayList<>();
 
             for (TimerName t : tagList) {
-                if (!containsGroup(boxTags, t)) {
+                if (!containsGroup((List<TimerName>) boxTags, t)) {
                     add.add(t);
                 }
             }
@@ -1546,7 +1541,7 @@ public class DreamEpgConnection {
         	} else if (selectedItem.isVpsEnabled())
         	{
 	        	String eitBeforeNewTimer = null;
-	        	List<EpgEvent> eventlist = findEvents(selectedItem.getService(), false, false);
+	        	List<EpgEvent> eventlist = getEpgEvents(selectedItem.getService(), false, false);
 	        		
 	        	// at first try with date time (most precise necessary)
 	        	boolean found = false;
@@ -1822,10 +1817,10 @@ public class DreamEpgConnection {
 	        		width = 1920;
 		        cmd += "&r=" + width;
 		        
-	        	uc = openConnection3(getHostName(), cmd, Preferences.getInstance().getString("session_token", ""), false, Preferences.getInstance().getBoolean("check_useauthentication_internal", false), Preferences.getInstance().getString("edittext_user_internal", ""), Preferences.getInstance().getString("edittext_password_internal", ""), true, 15000, 60000);
+	        	uc = openConnection3(getInternalUrl(), cmd, Preferences.getInstance().getString("session_token", ""), false, Preferences.getInstance().getBoolean("check_useauthentication_internal", false), Preferences.getInstance().getString("edittext_user_internal", ""), Preferences.getInstance().getString("edittext_password_internal", ""), true, 15000, 60000);
 
 		        uc.setInstanceFollowRedirects(true);
-		        AppController.log("Calling Screenshot URL: " + getHostName() + cmd, false, false, false);
+		        AppController.log("Calling Screenshot URL: " + getInternalUrl() + cmd, false, false, false);
 		        uc.connect();
 		        bitmap = BitmapFactory.decodeStream(uc.getInputStream());
 	    	}
@@ -2047,9 +2042,9 @@ public class DreamEpgConnection {
                         Preferences.getInstance().setString("HTTP_ERROR", "500 " + urlPath);
                     }
                 }
-                onServiceCommunicationError(conn.getResponseCode() + "/" + conn.getResponseMessage() + " " + e.getClass() + " " + e.getMessage() + " URL: " + buildUrl(host, port, isProtected) + (cachedHost != null ? urlPath.replace(cachedHost, "****:****@") : urlPath));
+                reportError(conn.getResponseCode() + "/" + conn.getResponseMessage() + " " + e.getClass() + " " + e.getMessage() + " URL: " + buildUrl(host, port, isProtected) + (cachedHost != null ? urlPath.replace(cachedHost, "****:****@") : urlPath));
             } catch (Exception e2) {
-                onServiceCommunicationError(buildUrl(host, port, isProtected) + urlPath + " / " + e.getClass() + " " + e.getMessage());
+                reportError(buildUrl(host, port, isProtected) + urlPath + " / " + e.getClass() + " " + e.getMessage());
             }
             return null;
         } finally {
@@ -2514,7 +2509,7 @@ public class DreamEpgConnection {
 			result = InetAddress.getByName(host).isReachable(2000);
 		} catch (Exception e) {
 		}
-		if (!result && !AppController.getInstance(null).fallbackDisabled
+		if (!result && !AppController.getInstance(null).dvbFlag
 				&& !AppController.getInstance(null).dvbSecondFlag) {
 			appCore = requestDeviceInfo(user, pass, host,
 					port, https);
@@ -2749,7 +2744,7 @@ public class DreamEpgConnection {
 	public final HttpURLConnection openConnection3(String suffix, String user,
 			String password, boolean alternative, boolean option, String url,
 			String port, boolean secondOption, int connectTimeout, int readTimeout) {
-		return openConnection(suffix, user, password, alternative, option, url,
+		return openConnection2(suffix, user, password, alternative, option, url,
 				port, secondOption, connectTimeout, readTimeout, false, null);
 	}
 	
@@ -2923,7 +2918,7 @@ public class DreamEpgConnection {
 
                             // Rebuilt for every service from the full list of names collected so
                             // far.
-                            HashMap fileIndex = AppController.indexFileNames(remoteFiles);
+                            HashMap fileIndex = AppController.buildPiconMap(remoteFiles);
 
                             // Look the picon up among the listed files by service name and name variants
                             if (fileEntry == null) {
@@ -3146,7 +3141,7 @@ public class DreamEpgConnection {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strURL)));
             return true;
         } else {
-            return startStream(intent, activity, service_name, strURL, sRef, service_id, currentEvent, zap_before, null, currentEvent != null ? currentEvent.getEventInfo() : "", null, false);
+            return startStream(intent, activity, service_name, strURL, sRef, service_id, currentEvent, zap_before, null, currentEvent != null ? currentEvent.getServiceName() : "", null, false);
         }
     }
 
@@ -3259,7 +3254,7 @@ public class DreamEpgConnection {
         boolean reachable = false;
         final int selected_box = Preferences.getInstance().activeProfile;
         final DreamEpgConnection con = getInstance();
-        if (AppController.getInstance(null).fullReachCheck || AppController.getInstance(null).dvbSecondFlag) {
+        if (AppController.getInstance(null).dvbFlag || AppController.getInstance(null).dvbSecondFlag) {
             reachable = con.testConnection(Preferences.getInstance().getProfileString(selected_box, "edittext_host_internal"));
         } else {
             int state = con.getPowerState(selected_box);
@@ -4202,7 +4197,7 @@ new EventParser("e2event", true));
 	public static String formatMacAddress(String str) {
 		// This expects at least six parts. Mixed-case input is lower-cased throughout, while input
 		// in a single case keeps it, e.g. "aA:..." becomes "aa:..." and "AB:..." stays "AB:...".
-		String[] aMac = splitMacAddress(str);
+		String[] aMac = parseMacAddress(str);
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < 6; i++) {
 			sb.append(aMac[i]);
@@ -4513,5 +4508,62 @@ new EventParser("e2event", true));
 			}
 		}
 		return out.toString();
+	}
+
+	// ---- Callers' names for members above (kept as small delegates) ----
+
+	/** Opens a connection to host + path without digest authentication (see openConnection3). */
+	public final HttpURLConnection openConnection(String host, String urlData, String sessionId, boolean post,
+			boolean autologin, String user, String password, boolean https, int connectTimeout, int readTimeout) {
+		return openConnection3(host, urlData, sessionId, post, autologin, user, password, https, connectTimeout, readTimeout);
+	}
+
+	/** Loads the EPG of one service from /web/epgservice (see getEpgEvents). */
+	public final List<EpgEvent> fetchEvents(ServiceItem service, boolean zeroEpgGetFirst, boolean isEpgNowNext) {
+		return getEpgEvents(service, zeroEpgGetFirst, isEpgNowNext);
+	}
+
+	/** Sends /web/powerstate?newstate= for the app's state 1..6 (see setPowerState). */
+	public final List sendPowerState(int newState) {
+		return setPowerState(newState);
+	}
+
+	/** Requests a path with the current connection settings, XML or JSON by the parser's type. */
+	public final List<?> sendRequest(String path, ResultParser parser) {
+		return request(path, parser);
+	}
+
+	/** Requests a path with the current connection settings, XML or JSON by the parser's type. */
+	public final List<?> fetchList(String path, ResultParser parser) {
+		return request(path, parser);
+	}
+
+	/** Copies the picons of the given services from the receiver over FTP (see updatePicons). */
+	public final void loadReceiverPicons(HashMap servicesMap, Context context, int eventSize, DatabaseHelper dbHelper) {
+		updatePicons(servicesMap, context, eventSize, dbHelper);
+	}
+
+	/** True when an FTP listing holds at least one entry. */
+	public static boolean hasFiles(FileEntry[] files) {
+		return files != null && files.length > 0;
+	}
+
+	/** Picon file name of a service reference (see buildPngName). */
+	public static String buildPiconName(String sRef, boolean isTv, boolean removeAlternative) {
+		return buildPngName(sRef, isTv, removeAlternative);
+	}
+
+	/**
+	 * Throws any throwable, checked or not, without wrapping it; declared to return a
+	 * RuntimeException so that callers can write "throw rethrow(t)".
+	 */
+	public static RuntimeException rethrow(Throwable t) {
+		DreamEpgConnection.<RuntimeException>throwUnchecked(t);
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void throwUnchecked(Throwable t) throws T {
+		throw (T) t;
 	}
 }

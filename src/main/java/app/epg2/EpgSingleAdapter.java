@@ -342,7 +342,7 @@ public final class EpgSingleAdapter extends EventCursorAdapter {
 
                 // An empty result starts an EPG update for this service when hasHdIcon is true.
                 // With no service the task name ends in an empty string.
-                if (AppController.getInstance(epgAdapter.context2).hasHdIcon() && result_cursor.getCount() == 0) {
+                if (AppController.getInstance(epgAdapter.context2).hdIconEnabled && result_cursor.getCount() == 0) {
                     TaskManager.getInstanceWithContext(epgAdapter.context2).addTask(new DataUpdateTask("EPG Update " + (epgAdapter.service != null ? epgAdapter.service.getServiceName() : ""), 5, epgAdapter.service, false, false, false, true, false));
                 }
             }

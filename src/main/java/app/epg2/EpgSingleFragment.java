@@ -64,7 +64,7 @@ public final class EpgSingleFragment extends SimpleEPGPagerAdapter implements Pr
     @Override
     public final void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            if (!AppController.getInstance(this.activity).isVerbose()) {
+            if (!AppController.getInstance(this.activity).isVerboseActive()) {
                 TaskManager.getInstance(this.activity).addTask(new DataUpdateTask("EPG Update " + (this.epgHost.getService() != null ? this.epgHost.getService().getServiceName() : ""), 4, this.epgHost.getService(), false, false, false, true, true));
             }
 

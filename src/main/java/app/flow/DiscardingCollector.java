@@ -6,7 +6,7 @@ package app.flow;
 public final class DiscardingCollector implements FlowCollector<Object> {
     // Every emission fails with a NullPointerException
     @Override
-    public final Object emit(Object value, y5.d_2<? super w5.j_2> continuation) {
+    public final Object emit(Object value, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation) {
         throw null;
     }
 }

@@ -1,23 +1,25 @@
 package app.flow;
 
-import a6.c_2;
-import a6.e_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlinx.coroutines.channels.ReceiveChannel;
 
-@e_2(
+@DebugMetadata(
         c = "kotlinx.coroutines.flow.FlowKt__ChannelsKt",
         f = "Channels.kt",
         l = {51, 62},
         m = "emitAllImpl$FlowKt__ChannelsKt"
 )
-public final class EmitAllContinuation<T> extends c_2 {
+public final class EmitAllContinuation<T> extends ContinuationImpl {
     public FlowCollector collector;
-    public p6.r_2 source;
+    public ReceiveChannel source;
     public boolean flag;
     public Object result;
     public int label;
 
-    public EmitAllContinuation(y5.d_2<? super EmitAllContinuation> completion) {
-        super((y5.d_2) completion);
+    public EmitAllContinuation(Continuation<? super EmitAllContinuation> completion) {
+        super((Continuation) completion);
     }
 
     @Override

@@ -5,9 +5,9 @@ package app.flow;
  * runtime check.
  */
 public final class FlowBuilder<T> extends BaseFlow<T> {
-    public final f6.p_2<FlowCollector<? super T>, y5.d_2<? super w5.j_2>, Object> block;
+    public final functional.Function2<FlowCollector<? super T>, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> block;
 
-    public FlowBuilder(f6.p_2<? super FlowCollector<? super T>, ? super y5.d_2<? super w5.j_2>, ? extends Object> block) {
-        this.block = (f6.p_2<FlowCollector<? super T>, y5.d_2<? super w5.j_2>, Object>) (f6.p_2) block;
+    public FlowBuilder(functional.Function2<? super FlowCollector<? super T>, ? super kotlin.coroutines.Continuation<? super kotlin.Unit>, ? extends Object> block) {
+        this.block = (functional.Function2<FlowCollector<? super T>, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object>) (functional.Function2) block;
     }
 }

@@ -3,7 +3,7 @@ package app.flow;
 /**
  * One-argument function that returns its argument unchanged, with a single shared instance.
  */
-public final class Identity extends g6.j_2<Object> implements f6.l_2<Object, Object> {
+public final class Identity extends kotlin.jvm.internal.Lambda<Object> implements functional.Function1<Object, Object> {
    public static final Identity INSTANCE = new Identity();
 
    public Identity() {

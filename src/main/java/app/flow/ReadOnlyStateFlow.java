@@ -12,7 +12,7 @@ public final class ReadOnlyStateFlow<T> implements StateFlow<T>, Flow<T> {
     }
 
     @Override
-    public final Object collect(FlowCollector collector, y5.d_2 continuation) {
+    public final Object collect(FlowCollector collector, kotlin.coroutines.Continuation continuation) {
         return this.delegate.collect(collector, continuation);
     }
 }

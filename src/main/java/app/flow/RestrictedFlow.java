@@ -5,5 +5,5 @@ package app.flow;
  */
 public interface RestrictedFlow<T> extends Flow<T> {
     @Override
-    Object collect(FlowCollector<? super T> collector, y5.d_2<? super w5.j_2> continuation);
+    Object collect(FlowCollector<? super T> collector, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
 }

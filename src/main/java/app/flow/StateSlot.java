@@ -8,13 +8,13 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Slot whose _state can be swapped atomically through stateUpdater. A null state means the slot is
  * free.
  */
-public final class StateSlot extends r6.b_2 {
+public final class StateSlot extends kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot<Object> {
    public static final AtomicReferenceFieldUpdater stateUpdater = AtomicReferenceFieldUpdater.newUpdater(StateSlot.class, Object.class, "_state");
    public volatile Object _state = null;
 
    // Claims the slot only while it is still free
    @Override
-   public final boolean a(Object owner) {
+   public final boolean allocateLocked(Object owner) {
       if (this._state != null) {
          return false;
       } else {
@@ -22,5 +22,12 @@ public final class StateSlot extends r6.b_2 {
          this._state = ContinuationFlags.NONE;
          return true;
       }
+   }
+
+   // Frees the slot again; no waiting collector needs resuming
+   @Override
+   public final kotlin.coroutines.Continuation<kotlin.Unit>[] freeLocked(Object owner) {
+      this._state = null;
+      return new kotlin.coroutines.Continuation[0];
    }
 }

@@ -1,23 +1,25 @@
 package app.flow;
 
-import a6.c_2;
-import a6.e_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlinx.coroutines.flow.internal.SafeCollector;
 
-@e_2(
+@DebugMetadata(
         c = "kotlinx.coroutines.flow.SubscribedFlowCollector",
         f = "Share.kt",
         l = {419, 423},
         m = "onSubscription"
 )
-public final class SubscribeContinuation extends c_2 {
+public final class SubscribeContinuation extends ContinuationImpl {
     public SubscribedFlowCollector spilledCollector;
-    public r6.h_2 spilledState;
+    public SafeCollector spilledState;
     public Object result;
     public int label;
     public final SubscribedFlowCollector<Object> collector;
 
-    public SubscribeContinuation(SubscribedFlowCollector<Object> collector, y5.d_2<? super SubscribeContinuation> completion) {
-        super((y5.d_2) completion);
+    public SubscribeContinuation(SubscribedFlowCollector<Object> collector, Continuation<? super SubscribeContinuation> completion) {
+        super((Continuation) completion);
         this.collector = collector;
     }
 

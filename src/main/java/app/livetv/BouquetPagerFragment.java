@@ -239,7 +239,7 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
                 int position = 0;
                 // Bouquets are matched by bouquetRef, not by name. A null list or no match selects
                 // the first page. A match at position 2 gives selectedPage 3.
-                for (ServiceList bouquet : controller.bouquetList) {
+                for (ServiceList bouquet : controller.bouquets) {
                     if (bouquet.bouquetRef.equals(list.bouquetRef)) {
                         index = position;
                         break;

@@ -91,7 +91,7 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
         {
             boolean needToCheck = !BackgroundService.updateRunning && Preferences.init(context).getBoolean2("check_autoprofileswitch", true);
 
-            if (!AppController.debugMode && !profileCheckRunning && !AppController.backgroundSyncEnabled && !AppController.dvbSecondFlag && !AppController.isVerboseActive() && !AppController.dialogOpen)
+            if (!AppController.debugMode && !profileCheckRunning && !AppController.dvbFlag && !AppController.dvbSecondFlag && !AppController.isVerboseActive() && !AppController.dialogOpen)
             {
                 AppController.log("checkAndAutoSwitchProfile AutoSwitch: " + needToCheck, false, false, false);
                 profileCheckRunning = true;
@@ -557,7 +557,7 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
             {
                 if (AppController.alarmsDisabled || AppController.advancedMode)
                 {
-                    if (!AppController.isVerboseActive() && !AppController.backgroundSyncEnabled)
+                    if (!AppController.isVerboseActive() && !AppController.dvbFlag)
                         TaskManager.getInstance(context).addTaskDelayed(new DelayedJob(5, false, false), 5000);
                 }
             }

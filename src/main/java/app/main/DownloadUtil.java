@@ -121,7 +121,7 @@ public final class DownloadUtil {
 				String streamUrl = DreamEpgConnection.getInstance().buildStreamUrl(authPrefix, null, filename, false, false);
 				connection = DreamEpgConnection.getInstance().openConnection(streamUrl, url, Preferences.getInstance().getString2("session_token", ""), false, Preferences.getInstance().getBoolean2("check_useauthentication_internal", false), Preferences.getInstance().getString2("edittext_user_internal", ""), Preferences.getInstance().getString2("edittext_password_internal", ""), false, 5000, 21600 * 1000);
 			} else if (isTimeshift) {
-				if (!AppController.getInstance(ctx).dvbFirstFlag && !AppController.getInstance(ctx).dvbSecondFlag && !AppController.getInstance(ctx).wakeLocked) {
+				if (!AppController.getInstance(ctx).dvbFlag && !AppController.getInstance(ctx).dvbSecondFlag && !AppController.getInstance(ctx).wakeLocked) {
 					String authPrefix = DreamEpgConnection.buildAuthPrefix(ctx, false, false);
 					String streamUrl = DreamEpgConnection.getInstance().buildStreamUrl(authPrefix, null, null, false, false);
 					connection = DreamEpgConnection.getInstance().openConnection(streamUrl, url, Preferences.getInstance().getString2("session_token", ""), false, Preferences.getInstance().getBoolean2("check_useauthentication_internal", false), Preferences.getInstance().getString2("edittext_user_internal", ""), Preferences.getInstance().getString2("edittext_password_internal", ""), false, 5000, 21600 * 1000);

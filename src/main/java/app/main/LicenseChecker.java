@@ -26,7 +26,7 @@ public final class LicenseChecker {
      */
     public static Integer checkLicense(Activity activity, String app, boolean force, boolean manual, String version, String callerPackage, boolean premiumPurchased, boolean premiumKeyValid, String crash) {
 
-        if (AppController.getInstance(activity).debugBuild && crash != null) {
+        if (AppController.getInstance(activity).isDebugBuild && crash != null) {
             return 0;
         }
 
@@ -36,7 +36,7 @@ public final class LicenseChecker {
 
         try {
 
-            if (AppController.getInstance(activity).debugBuild) {
+            if (AppController.getInstance(activity).isDebugBuild) {
                 callerPackage = "com.android.vending";
             }
 
@@ -123,10 +123,10 @@ public final class LicenseChecker {
                         Preferences.getInstance().setBoolean("TRUSTED", false);
                         result = -1;
 
-                        AppController.getInstanceWithoutContext().fireEvent(null, "REMOVE_PR");
+                        AppController.getInstanceWithoutContext().saveLocations(null, "REMOVE_PR");
 
                         if (manual) {
-                            AppController.getInstanceWithoutContext().fireEvent(null, "RESTART_ACTIVITY");
+                            AppController.getInstanceWithoutContext().saveLocations(null, "RESTART_ACTIVITY");
                         }
 
                     } else {

@@ -99,7 +99,6 @@ import app.model.EpgEvent;
 import app.model.MovieInfo;
 import app.model.ServiceItem;
 import app.model.ServiceList;
-import app.model.SyncStatus;
 import app.player.AbstractPlayer;
 import app.player.AudioTrackInfo;
 import app.player.CastCallback;
@@ -379,7 +378,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 											// when the database has no usable event for the
 											// service.
 											if (!refreshCurrentEvent()) {
-												TaskManager.getInstance(PlayerActivity.this).addTask(new DataUpdateTask("EPG Update " + currentEvent.getServiceName(), 4, currentEvent.getBouquetRef(), false, false, false, true, false));
+												TaskManager.getInstance(PlayerActivity.this).addTask(new DataUpdateTask("EPG Update " + currentEvent.getServiceName(), 4, currentEvent.getService(), false, false, false, true, false));
 											}
 										}
 									}
@@ -1077,7 +1076,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 		AppController controller = AppController.getInstance(this);
 		String text = getString(R.string.teletext_page_na);
 		try {
-			Toast.makeText(controller.getActivityContext(false), text, Toast.LENGTH_LONG).show();
+			Toast.makeText(controller.getContext(false), text, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			// ignore
 		}
@@ -1505,7 +1504,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 								serviceName = intent.getStringExtra("svcName");
 							}
 
-							ServiceItem channel = AppController.getInstance(this).findService(serviceRef);
+							ServiceItem channel = AppController.getInstance(this).findServiceByNameOrRef(serviceRef);
 
 							if (channel != null && serviceName == null)
 								serviceName = channel.getServiceName();
@@ -1520,7 +1519,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 								serviceRef = intent.getDataString().substring(intent.getDataString().lastIndexOf("/") + 1).trim();
 								serviceRef = URLDecoder.decode(serviceRef, "UTF-8");
 
-								ServiceItem channel = AppController.getInstance(this).findService(serviceRef);
+								ServiceItem channel = AppController.getInstance(this).findServiceByNameOrRef(serviceRef);
 
 								if (channel != null && serviceName == null)
 									serviceName = channel.getServiceName();
@@ -1819,7 +1818,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 			// an error is logged.
 			String where = "servicereffile = \"" + DatabaseHelper.escape(file) + "\"";
 			if (database.db.update("movies", values, where, null) == 0) {
-				AppController.logError("saveMovieProgress: No file found: " + file);
+				AppController.logFlagged("saveMovieProgress: No file found: " + file);
 			}
 			database.db.setTransactionSuccessful();
 			database.db.endTransaction();
@@ -2682,7 +2681,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 					if (AppController.oldEpg) {
 						TaskManager.getInstance(this).addTaskDelayed(new EpgUpdateTask("Event update bq " + bq.bouquetName, bq), 2000);
 					} else {
-						TaskManager.getInstance(this).addTask(new DataUpdateTask("EPG Update " + currentEvent.getServiceName(), 4, currentEvent.getBouquetRef(), false, false, false, true, false));
+						TaskManager.getInstance(this).addTask(new DataUpdateTask("EPG Update " + currentEvent.getServiceName(), 4, currentEvent.getService(), false, false, false, true, false));
 					}
 				}
 			}
@@ -2955,7 +2954,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 			info.deviceAddress = device.address;
 			info.boxInfo = device.model + " " + device.version;
 
-			SyncStatus syncStatus = AppController.getInstance(getApplicationContext()).getSyncStatus(this);
+			app.model.StatusInfo syncStatus = AppController.getInstance(getApplicationContext()).buildStatusInfo(this);
 			info.syncState = syncStatus.state;
 			info.noSync = !syncStatus.synced;
 
@@ -3556,7 +3555,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 	}
 
 	public final boolean isMovieMode() {
-		return AppController.verboseActive();
+		return AppController.isVerboseActive();
 	}
 
 	@Override

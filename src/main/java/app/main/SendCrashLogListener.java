@@ -25,6 +25,6 @@ public final class SendCrashLogListener implements DialogInterface.OnClickListen
         Preferences.init(mainActivity).setBoolean("sendCrashLog", true);
         // The third argument is true only when canRefresh holds. The store check is skipped
         // otherwise.
-        TaskManager.getInstance(mainActivity).addTask(new ValidationTask(AppController.getInstance(mainActivity).getInstallerPackage(), mainActivity.canRefresh(), mainActivity.canRefresh() && AppController.isFromUnofficialStore(mainActivity.getApplication()), str));
+        TaskManager.getInstance(mainActivity).addTask(new ValidationTask(AppController.getInstance(mainActivity).getInstallerPackage(), mainActivity.canRefresh(), mainActivity.canRefresh() && !AppController.isFromTrustedStore(mainActivity.getApplication()), str));
     }
 }

@@ -24,6 +24,6 @@ public final class SupportSendListener implements DialogInterface.OnClickListene
         MainActivity mainActivity = this.activity;
         String str = this.message;
         // The store check runs only when canRefresh is true.
-        TaskManager.getInstance(mainActivity).addTask(new ValidationTask(AppController.getInstance(mainActivity).getInstallerPackage(), mainActivity.canRefresh(), mainActivity.canRefresh() && AppController.isFromUnofficialStore(mainActivity.getApplication()), str));
+        TaskManager.getInstance(mainActivity).addTask(new ValidationTask(AppController.getInstance(mainActivity).getInstallerPackage(), mainActivity.canRefresh(), mainActivity.canRefresh() && !AppController.isFromTrustedStore(mainActivity.getApplication()), str));
     }
 }

@@ -42,7 +42,10 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import media.MediaNotificationController;
+
 import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.ui.Window;
 
 public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	public String							url;
@@ -61,7 +64,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	public boolean							buttonBarVisible	= true;
 	public int								videoWidth;
 	public int								videoHeight;
-	public u2.e_2							notificationController;
+	public MediaNotificationController		notificationController;
 	public String							lastRetriedUrl;
 	public PlaybackWaitTask					preparingTask;
 	public Cursor							epgCursor;
@@ -106,7 +109,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	}
 
 	@Override
-	public final void K(p7.b_2 window) {
+	public final void K(Window window) {
 		// Each resize rebuilds the options so the player uses the new size.
 		this.videoWidth = window.getWidth();
 		this.videoHeight = window.getHeight();
@@ -146,10 +149,10 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 			notificationManager.createNotificationChannel(channel);
 		}
 
-		u2.e_2.a_2 notificationListener = new u2.e_2.a_2() {
+		MediaNotificationController.CustomActionReceiver notificationListener = new MediaNotificationController.CustomActionReceiver() {
 		};
 
-		u2.e_2.d_2 notificationActionListener = new u2.e_2.d_2() {
+		MediaNotificationController.NotificationListener notificationActionListener = new MediaNotificationController.NotificationListener() {
 		};
 
 		NotificationInfoProvider notificationInfoProvider = new NotificationInfoProvider(this, getWindowClass(), this.url);
@@ -158,7 +161,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 		// Throws IllegalArgumentException if the id is ever changed to 0.
 		Assertions.checkArgument(notificationId != 0);
 
-		this.notificationController = new u2.e_2(this, "MEDIA_CHANNEL_VIDEOWINDOW", notificationId, notificationInfoProvider,
+		this.notificationController = new MediaNotificationController(this, "MEDIA_CHANNEL_VIDEOWINDOW", notificationId, notificationInfoProvider,
 				notificationActionListener, notificationListener,
 
 				R.drawable.exo_notification_small_icon, // startSmallIconResId
@@ -354,7 +357,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 			String prefix = DreamEpgConnection.buildAuthPrefix(this, false, PlayerActivity.currentEvent.isMovie());
 
 			if (PlayerActivity.currentEvent.isMovie())
-				return DreamEpgConnection.getInstance().buildStreamUrl(prefix, null, PlayerActivity.currentEvent.moviePath, false, false);
+				return DreamEpgConnection.getInstance().buildStreamUrl(prefix, null, PlayerActivity.currentEvent.filePath, false, false);
 			else
 				return DreamEpgConnection.getInstance().buildStreamUrl(prefix, PlayerActivity.currentEvent.getServiceRef(), null, false, false);
 
@@ -407,7 +410,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 
 	@Override
 	public final boolean d() {
-		return AppController.getInstance(this).debugBuild;
+		return AppController.getInstance(this).isDebugBuild;
 	}
 
 	@Override

@@ -216,7 +216,7 @@ public final class MovieAdapter extends BaseEpgAdapter<MovieAdapter.MovieViewHol
         // Kept after both setStart and the duration assignment, so it sees this row's values.
         event.updateEnd();
         event.setLocation(cursor.getString(index.locationColumn));
-        event.file = cursor.getString(index.fileColumn);
+        event.filePath = cursor.getString(index.fileColumn);
         event.serviceRefFile = cursor.getString(index.serviceRefFileColumn);
         event.size = cursor.getLong(index.sizeColumn);
         event.tags = cursor.getString(index.tagsColumn);
@@ -334,7 +334,7 @@ public final class MovieAdapter extends BaseEpgAdapter<MovieAdapter.MovieViewHol
     @Override
     public final boolean isSameEvent(EpgEvent a, EpgEvent b) {
         if (!super.isSameEvent(a, b)) {
-            return a.file != null && a.file.equals(b.file) && a.getDisplayTitle() != null && (a.getDisplayTitle().equals(b.getDisplayTitle())) && (a.duration / 60 == b.duration / 60) && a.size.equals(b.size);
+            return a.filePath != null && a.filePath.equals(b.filePath) && a.getDisplayTitle() != null && (a.getDisplayTitle().equals(b.getDisplayTitle())) && (a.duration / 60 == b.duration / 60) && a.size.equals(b.size);
         }
         return true;
     }

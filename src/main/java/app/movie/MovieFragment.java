@@ -148,7 +148,7 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 				View container = fragment.rootView.findViewById(R.id.treecontainer);
 				fragment.rootNode = TreeNode.root();
 
-				String topName = AppController.getInstance(mainActivity).getDefaultLocation(true);
+				String topName = AppController.getInstance(mainActivity).getMovieDir(true);
 				String topNameTrans = mainActivity.getString(R.string.location_default);
 
 				for (LocationNode location : fragment.locationTree.locations)

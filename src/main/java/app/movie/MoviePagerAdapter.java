@@ -291,7 +291,7 @@ public final class MoviePagerAdapter extends SimpleEPGPagerAdapter implements Pr
                 this.movieCountTrash = (MovieCounts) propertyChangeEvent.getNewValue();
                 AppController.getInstance(this.activity).saveLocations(null, "MOVIES_COUNT_REFRESHED");
             } else if ("MOVIES_COUNT_OTHER".equals(propertyChangeEvent.getPropertyName())) {
-                this.otherMovieCounts.put(((MovieCounts) propertyChangeEvent.getNewValue()).folder, (MovieCounts) propertyChangeEvent.getNewValue());
+                this.otherMovieCounts.put(((MovieCounts) propertyChangeEvent.getNewValue()).locationIndex, (MovieCounts) propertyChangeEvent.getNewValue());
                 AppController.getInstance(this.activity).saveLocations(null, "MOVIES_COUNT_REFRESHED");
             } else if ("LOCATIONS_DATA_AVAILABLE".equals(propertyChangeEvent.getPropertyName())) {
                 this.locations = (LocationList) propertyChangeEvent.getNewValue();

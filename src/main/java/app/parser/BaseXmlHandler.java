@@ -2,6 +2,8 @@ package app.parser;
 
 import java.util.ArrayList;
 
+import app.model.ResultParser;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -10,11 +12,12 @@ import org.xml.sax.helpers.DefaultHandler;
  * createItem(), its end tag adds the record to the result. Subclasses read each field's text with
  * readText() at the field's end tag.
  */
-public abstract class BaseXmlHandler extends DefaultHandler {
+public abstract class BaseXmlHandler extends DefaultHandler implements ResultParser {
     public final String elementName;
     public Object current;
-    public final ArrayList<Object> items = new ArrayList<>();
-    private final StringBuilder text = new StringBuilder();
+    public final ArrayList items = new ArrayList();
+    /** Text of the element being read; cleared at every start and end tag. */
+    public String buffer = "";
 
     public BaseXmlHandler(String elementName) {
         this.elementName = elementName;
@@ -23,7 +26,7 @@ public abstract class BaseXmlHandler extends DefaultHandler {
     public abstract void createItem();
 
     public final String readText() {
-        return this.text.toString().trim();
+        return this.buffer.trim();
     }
 
     public final ArrayList getResult() {
@@ -32,7 +35,7 @@ public abstract class BaseXmlHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        this.text.setLength(0);
+        this.buffer = "";
         if (this.elementName.equals(localName)) {
             createItem();
         }
@@ -40,7 +43,7 @@ public abstract class BaseXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        this.text.append(ch, start, length);
+        this.buffer = this.buffer.concat(new String(ch, start, length));
     }
 
     @Override
@@ -49,6 +52,6 @@ public abstract class BaseXmlHandler extends DefaultHandler {
             this.items.add(this.current);
             this.current = null;
         }
-        this.text.setLength(0);
+        this.buffer = "";
     }
 }

@@ -99,7 +99,7 @@ public final class EpgXmlHandler extends BaseXmlHandler {
                     idx++;
                     // Positions run consecutively from the given index: with index 10, three
                     // events get 10, 11 and 12.
-                    event.position = String.valueOf(index);
+                    event.position = index;
                     for (ServiceItem service : services) {
                         matched = true;
                         // Each service gets its own copy, so setting its reference and name does
@@ -123,8 +123,8 @@ public final class EpgXmlHandler extends BaseXmlHandler {
                                         break;
                                     }
                                     EpgEvent existing = iterator.next();
-                                    long begin = existing.startTime;
-                                    long end2 = existing.endTime;
+                                    long begin = existing.getStartMillis();
+                                    long end2 = existing.getEndMillis();
                                     // skip events overlapping one already stored for this service
                                     if (begin <= start && end2 > start || begin < event.getStopMillis() && end2 >= end || begin == start) {
                                         add = false;
@@ -384,7 +384,7 @@ public final class EpgXmlHandler extends BaseXmlHandler {
                 AppController.log("EPG: Saving EPG for " + entry.getKey().serviceName + "_" + entry.getKey().name + " Events: " + eventCount, false, false, false);
                 // The last argument is true only the first time a service key is written by this
                 // handler; later batches pass false for that key.
-                AppController.getInstance(this.context).database.insertEvents(entry.getValue(), entry.getKey(), 0, !this.downloadedKeys.contains(entry.getKey().serviceName + "_" + entry.getKey().name));
+                AppController.getInstance(this.context).database.saveEpgEvents(entry.getValue(), entry.getKey(), 0, !this.downloadedKeys.contains(entry.getKey().serviceName + "_" + entry.getKey().name));
                 AppController.getInstance(this.context).saveLocations(this.savedEventCount, "EPG_DOWNLOAD_PROGRESS");
                 HashSet<String> keys = this.downloadedKeys;
                 keys.add(entry.getKey().serviceName + "_" + entry.getKey().name);

@@ -47,7 +47,7 @@ public final class TimerXmlHandler extends BaseXmlHandler {
                 // check.
                 PowerState powerState = (PowerState) this.current;
                 if (powerState != null && "e2instandby".equals(localName)) {
-                    powerState.standby = readText();
+                    powerState.state = readText();
                 }
                 super.endElement(uri, localName, qName);
                 return;
@@ -55,7 +55,7 @@ public final class TimerXmlHandler extends BaseXmlHandler {
                 TimerEntry timerEntry = (TimerEntry) this.current;
                 if (timerEntry != null) {
                     if ("e2eit".equals(localName)) {
-                        timerEntry.eventId = readText();
+                        timerEntry.serviceRef = readText();
                     } else if ("e2disabled".equals(localName)) {
                         String value = readText();
                         try {
@@ -70,7 +70,7 @@ public final class TimerXmlHandler extends BaseXmlHandler {
                             // Seconds become milliseconds in long arithmetic, so the product
                             // cannot overflow: 1700000000 gives 1700000000000.
                             timerEntry.begin = new Date(Long.parseLong(value) * 1000);
-                            timerEntry.startTimestamp = TimerEntry.formatTime(timerEntry.begin);
+                            timerEntry.startTimestamp = TimerEntry.toMinuteMillis(timerEntry.begin);
                         } catch (Exception e) {
                         }
                     } else if ("e2timeend".equals(localName)) {
@@ -78,7 +78,7 @@ public final class TimerXmlHandler extends BaseXmlHandler {
                         try {
                             long time = Long.parseLong(value) * 1000;
                             timerEntry.end = new Date(time);
-                            timerEntry.endTimestamp = TimerEntry.formatTime(timerEntry.end);
+                            timerEntry.endTimestamp = TimerEntry.toMinuteMillis(timerEntry.end);
                         } catch (Exception e) {
                         }
                     } else if ("e2startprepare".equals(localName)) {

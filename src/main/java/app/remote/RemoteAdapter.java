@@ -93,7 +93,7 @@ public final class RemoteAdapter extends BaseAdapter {
         }
 
         // Despite the name, this holds the display height in pixels.
-        int percentBtn = AppController.getInstance(activity).getDisplayHeight();
+        int percentBtn = AppController.getInstance(activity).getScreenHeight();
 
         // The division is integer division before BigDecimal, so the scaling only converts back to
         // int. Landscape, height 1080: 1080/7 = 154, then 154 - 154/8 = 135, and the decrement
@@ -196,8 +196,8 @@ public final class RemoteAdapter extends BaseAdapter {
 
         Typeface font = ResourcesCompat.getFont(activity, R.font.opensans_semibold);
 
-        int colorLabelStd = AppController.getInstance(activity).getThemeColor(R.attr.color_remote_text);
-        int colorLabelRecord = AppController.getInstance(activity).getThemeColor(R.attr.color_timeline_record);
+        int colorLabelStd = AppController.getInstance(activity).getColorResourceId(R.attr.color_remote_text);
+        int colorLabelRecord = AppController.getInstance(activity).getColorResourceId(R.attr.color_timeline_record);
 
         // Portrait gives text labels one fifth and number/PVR labels one sixth of the display
         // width. For example, width 1080 gives 216 and 180. Landscape uses one tenth for both.

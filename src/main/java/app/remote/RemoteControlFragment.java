@@ -71,7 +71,7 @@ public final class RemoteControlFragment extends DreamFragment implements Proper
 		final Button button = contentView.findViewById(R.id.buttonLogo);
 		// A recording is an event with a recordingPath. It gets a date, duration and size line
 		// instead of a time range and progress bar.
-		final boolean isRecording = lastZapEvent != null && lastZapEvent.recordingPath != null;
+		final boolean isRecording = lastZapEvent != null && lastZapEvent.filePath != null;
 		imgTimer.setVisibility(View.GONE);
 
 		// Only an event with a non-empty title and both times reaches the full layout below. Any
@@ -180,12 +180,12 @@ public final class RemoteControlFragment extends DreamFragment implements Proper
 			NumberFormat formatter;
 			String startString;
 
-			startString = AppController.getInstance(mainActivity).formatDateTime(startTime, false);
+			startString = AppController.getInstance(mainActivity).formatDate(startTime, false);
 			timeString = startString + " " + DatabaseHelper.getTimeFormat().format(startTime);
 			progressBar.setVisibility(View.GONE);
 			// fileSize is in bytes and is divided by 1024^3. For example, 1610612736 bytes gives
 			// 1.5, shown as "1.5 GB".
-			double sizeGB = Double.valueOf(lastZapEvent.fileSize) / (1024 * 1024 * 1024);
+			double sizeGB = Double.valueOf(lastZapEvent.size) / (1024 * 1024 * 1024);
 			formatter = new DecimalFormat("#0.0");
 			// duration is in seconds; integer division floors to minutes. For example, 5430 s
 			// shows as 90.

@@ -1,9 +1,9 @@
 package app.sequences;
 
 import functional.Function0;
-import runtime.BaseLambda;
+import kotlin.jvm.internal.Lambda;
 
-public final class ConstantSupplier extends BaseLambda<Object> implements Function0<Object> {
+public final class ConstantSupplier extends Lambda<Object> implements Function0<Object> {
     public final Object value;
 
     @Override

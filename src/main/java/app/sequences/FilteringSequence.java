@@ -1,5 +1,6 @@
 package app.sequences;
 
+import kotlin.sequences.Sequence;
 import functional.Function1;
 
 import java.util.Iterator;

@@ -1,8 +1,9 @@
 package app.sequences;
 
-import coroutines.ResultFactory;
+import kotlin.sequences.Sequence;
 import functional.Function2;
-import runtime.Checks;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -20,9 +21,10 @@ public final class GeneratorSequence implements Sequence<Object> {
     public final Iterator<Object> iterator() {
         Function2 flattenedBlock = block;
         // block is checked here at iteration time, not at construction.
-        Checks.checkParameterNotNull(flattenedBlock, "block");
+        Intrinsics.checkNotNullParameter(flattenedBlock, "block");
         SequenceBuilderIterator iterator = new SequenceBuilderIterator();
-        iterator.nextStep = ResultFactory.createContinuation(iterator, iterator, flattenedBlock);
+        // The block is a compiled suspend lambda, so it is also Kotlin's own Function2
+        iterator.nextStep = IntrinsicsKt.createCoroutineUnintercepted((kotlin.jvm.functions.Function2) flattenedBlock, iterator, iterator);
         return (Iterator<Object>) iterator;
     }
 

@@ -1,12 +1,12 @@
 package app.sequences;
 
 import functional.Function1;
-import runtime.BaseLambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns true only for null. filterNotNull pairs it with sendWhenMatch false to drop nulls.
  */
-public final class IsNullPredicate extends BaseLambda implements Function1 {
+public final class IsNullPredicate extends Lambda implements Function1 {
     public static final IsNullPredicate INSTANCE = new IsNullPredicate();
 
 

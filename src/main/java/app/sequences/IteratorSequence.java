@@ -1,5 +1,6 @@
 package app.sequences;
 
+import kotlin.sequences.Sequence;
 import java.util.Iterator;
 
 public final class IteratorSequence implements Sequence<Object> {

@@ -2,8 +2,8 @@ package app.sequences;
 
 import android.view.View;
 
-import continuations.Continuation;
-import core.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.Iterator;
 

@@ -1,8 +1,9 @@
 package app.sequences;
 
-import collections.EmptyList;
+import kotlin.sequences.Sequence;
+import kotlin.collections.EmptyList;
 import functional.Function1;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,10 +16,10 @@ public class SequenceUtilsKt extends SequenceBase {
      * are dropped.
      */
     public static final FilteringSequence filterNotNull(Sequence sequence, Function1 transform) {
-        Checks.checkParameterNotNull(transform, "transform");
+        Intrinsics.checkNotNullParameter(transform, "transform");
         TransformingSequence transformed = new TransformingSequence(sequence, transform);
         IsNullPredicate isNullPredicate = IsNullPredicate.INSTANCE;
-        Checks.checkParameterNotNull(isNullPredicate, "predicate");
+        Intrinsics.checkNotNullParameter(isNullPredicate, "predicate");
         return new FilteringSequence(transformed, isNullPredicate);
     }
 
@@ -38,7 +39,7 @@ public class SequenceUtilsKt extends SequenceBase {
                 break;
             case 1:
                 emptyList = Collections.singletonList(list.get(0));
-                Checks.checkExpressionNotNull(emptyList, "singletonList(element)");
+                Intrinsics.checkNotNullExpressionValue(emptyList, "singletonList(element)");
                 break;
             default:
                 emptyList = list;

@@ -1,7 +1,8 @@
 package app.sequences;
 
+import kotlin.sequences.Sequence;
 import functional.Function1;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -44,7 +45,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
      * Only the transformer is null-checked; a null sequence fails later, when iterated.
      */
     public TransformingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
-        Checks.checkParameterNotNull(transformer, "transformer");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
         this.sequence = (Sequence<T>) sequence;
         this.transformer = (Function1<T, R>) transformer;
     }

@@ -39,10 +39,10 @@ public final class ChangeAutotimerTask extends Task {
             // The update runs in its own transaction and is committed immediately.
             database.db.beginTransactionNonExclusive();
             final ContentValues values = new ContentValues();
-            DatabaseHelper.putAutotimerValues(newAutotimer, values, profileId);
+            DatabaseHelper.fillTimerValues(newAutotimer, values, profileId);
             // The row is matched by the old aid, so an edit that changes the aid still replaces
             // the old row.
-            final String where = "aid = \"" + DatabaseHelper.escapeValue(oldAutotimer.aid) + "\"";
+            final String where = "aid = \"" + DatabaseHelper.escapeSqlString(oldAutotimer.aid) + "\"";
             database.db.update("autotimer", values, where, null);
             database.db.setTransactionSuccessful();
             database.db.endTransaction();

@@ -29,7 +29,7 @@ public final class DeleteAutotimerTask extends Task {
             // Remove the stored autotimer row
             final DatabaseHelper database = AppController.getInstance(activity).database;
             // The row is matched by aid, which is escaped before it goes into the where clause.
-            final String aid = DatabaseHelper.escapeValue(autotimer.aid);
+            final String aid = DatabaseHelper.escapeSqlString(autotimer.aid);
             // The delete is committed in its own transaction before listeners are told.
             database.db.beginTransactionNonExclusive();
             database.db.delete("autotimer", "aid = \"" + aid + "\"", null);

@@ -31,7 +31,7 @@ public final class PlayTask extends Task {
         if (programme != null) {
             this.programme = programme;
         } else if (channel != null) {
-            this.programme = AppController.getInstance(activity).database.getEpgEvent(channel.getReference(), channel.serviceName, activity != null ? activity.getString(R.string.no_details) : "");
+            this.programme = AppController.getInstance(activity).database.getNowPlayingEvent(channel.getReference(), channel.serviceName, activity != null ? activity.getString(R.string.no_details) : "");
         }
     }
 

@@ -82,7 +82,7 @@ public abstract class BaseTimerFragment extends DreamFragment {
         // Both paths are normalized with the same flag so that stripBasePath compares them in the
         // same form. A null location stays null.
         if (location != null) {
-            location = LocationList.stripBasePath(LocationList.normalizePath(location, true), LocationList.normalizePath(AppController.getInstance(DreamFragment.mainActivity).getBaseLocation(true), true), null);
+            location = LocationList.stripBasePath(LocationList.normalizePath(location, true), LocationList.normalizePath(AppController.getInstance(DreamFragment.mainActivity).getMovieDir(true), true), null);
         }
         // Only one trailing slash is removed, so "a//" becomes "a/".
         if (location != null && location.endsWith("/")) {

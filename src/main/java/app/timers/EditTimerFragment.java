@@ -58,7 +58,7 @@ public final class EditTimerFragment extends NavigationRequest
         }
         // The first profile whose path matches sets the label. With no match, the default text set
         // above remains.
-        for (final ProfileEntry profileEntry : (ArrayList<ProfileEntry>) AppController.getInstance(DreamFragment.mainActivity).database.getLocationEntries()) {
+        for (final ProfileEntry profileEntry : (ArrayList<ProfileEntry>) AppController.getInstance(DreamFragment.mainActivity).database.getDvrConfigs()) {
             if (profileEntry.path.equals(currentPath)) {
                 textView.setText(profileEntry.label);
                 break;
@@ -68,7 +68,7 @@ public final class EditTimerFragment extends NavigationRequest
             public void onClick(final View view) {
                 // The entries are read again on each click, so profiles added since setup are
                 // listed.
-                final ArrayList<ProfileEntry> locationEntries = AppController.getInstance(DreamFragment.mainActivity).database.getLocationEntries();
+                final ArrayList<ProfileEntry> locationEntries = AppController.getInstance(DreamFragment.mainActivity).database.getDvrConfigs();
                 final ArrayList<String> list = new ArrayList<>();
                 final ArrayList<String> list2 = new ArrayList<>();
                 int n = 0;

@@ -126,15 +126,15 @@ public final class TimerEntry {
         epgEvent.setChannel(channel);
         epgEvent.repeatFlags = repeatFlags + "";
         epgEvent.timerId = timerId + "";
-        epgEvent.serviceRef = serviceRef;
-        epgEvent.duration = duration + "";
+        epgEvent.eit = serviceRef;
+        epgEvent.justPlay = duration + "";
         epgEvent.status = status + "";
         epgEvent.setBouquet(bouquet);
         epgEvent.index = index + "";
         epgEvent.sourceName = sourceName;
         epgEvent.isTimer = true;
         epgEvent.active = active;
-        epgEvent.disabled = disabled;
+        epgEvent.disabled = disabled ? "1" : "0";
         epgEvent.lastRun = lastRun;
         epgEvent.fileName = fileName;
         epgEvent.priority = priority;
@@ -227,7 +227,7 @@ public final class TimerEntry {
      */
     public TimerEntry(EpgEvent event)
     {
-        serviceRef = event.serviceRef;
+        serviceRef = event.eit;
 
         try
         {
@@ -251,7 +251,7 @@ public final class TimerEntry {
 
             try
             {
-                duration = Integer.parseInt(event.getDuration());
+                duration = Integer.parseInt(event.getJustPlay());
             } catch (Exception e)
             {
                 duration = 0;
@@ -266,7 +266,7 @@ public final class TimerEntry {
             }
 
             // Integer division: 150 minutes gives 2.
-            durationHours = (event.durationMinutes / 60);
+            durationHours = (event.duration / 60);
 
             title = event.getTitle();
 
@@ -284,7 +284,7 @@ public final class TimerEntry {
 
             active = event.isActive();
 
-            disabled = event.disabled;
+            disabled = event.isDisabled();
 
             lastRun = event.lastRun;
 

@@ -109,7 +109,7 @@ public final class TimerFragment extends DreamFragment {
         this.pageIndicator.setViewPager(viewPager);
         // autoUpdateStarted limits scheduling to once per fragment instance. It is set even when
         // check_autotimer is off, so a later view creation schedules nothing.
-        if (Preferences.init(DreamFragment.mainActivity).getBoolean2("check_timer_autoupdate", true) && !AppController.getInstance(DreamFragment.mainActivity).autoUpdateDisabled && !AppController.getInstance(DreamFragment.mainActivity).autotimerUpdateDisabled && !this.autoUpdateStarted) {
+        if (Preferences.init(DreamFragment.mainActivity).getBoolean2("check_timer_autoupdate", true) && !AppController.getInstance(DreamFragment.mainActivity).advancedMode && !AppController.getInstance(DreamFragment.mainActivity).alarmsDisabled && !this.autoUpdateStarted) {
             this.autoUpdateStarted = true;
             if (Preferences.init(DreamFragment.mainActivity).getBoolean2("check_autotimer", true)) {
                 // Runs after a 5000 ms (5 s) delay.

@@ -133,11 +133,11 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
                 DatabaseHelper helper = AppController.getInstance(activity).database;
                 // Ended timers are found by comparing the stored end text with the current time
                 // formatted the same way, so the stored format must sort as text in time order.
-                String selection = "disabled = 0  AND end < \"" + DatabaseHelper.getDateTimeFormat().format(new Date()) + "\"";
+                String selection = "disabled = 0  AND end < \"" + DatabaseHelper.getDateTimeParser().format(new Date()) + "\"";
                 AppController.getInstance(helper.context);
                 // With timer state in use, the state test replaces the disabled and end tests
                 // entirely, but the profile condition below is still appended.
-                if (AppController.useTimerState) {
+                if (AppController.hdIconEnabled) {
                     selection = "state = 1";
                 }
                 // Profile 0 matches rows with no pid. Any other profile matches its own id only,
@@ -161,9 +161,9 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
                         : sortOrder == 2 ? "title"
                         : sortOrder == 3 ? "title DESC"
                         : sortOrder == 4 ? "servicename,title" : sortOrder == 5 ? "servicename DESC,title" : "start";
-                String selection = "disabled = 1  AND end > \"" + DatabaseHelper.getDateTimeFormat().format(new Date()) + "\"";
+                String selection = "disabled = 1  AND end > \"" + DatabaseHelper.getDateTimeParser().format(new Date()) + "\"";
                 AppController.getInstance(helper.context);
-                if (AppController.useTimerState) {
+                if (AppController.hdIconEnabled) {
                     selection = "(state = -1 OR state = -2)";
                 }
                 String profileSelection = Preferences.init(helper.context).getProfileId() == 0
@@ -258,7 +258,7 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
     public final boolean isSameEvent(EpgEvent event1, EpgEvent event2) {
         // Two rows also count as the same event when display title, channel id and event id all
         // match. A null title matches only through the base check.
-        return super.isSameEvent(event1, event2) || (event1.getDisplayTitle() != null && event1.getDisplayTitle().equals(event2.getDisplayTitle()) && event1.getChannelId() == event2.getChannelId() && event1.getEventId() == event2.getEventId());
+        return super.isSameEvent(event1, event2) || (event1.getDisplayTitle() != null && event1.getDisplayTitle().equals(event2.getDisplayTitle()) && event1.getChannelId() == event2.getChannelId() && java.util.Objects.equals(event1.getEventId(), event2.getEventId()));
     }
 
     @Override
@@ -333,7 +333,7 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
                 }
             }
             String vpsSuffix = event.isVps() ? " VPS" : "";
-            viewHolder.eventTimeLabel.setText(AppController.getInstance(context).formatTime(begin, false) + " " + DatabaseHelper.getTimeFormat().format(begin) + " - " + DatabaseHelper.getTimeFormat().format(end) + " " + context.getString(R.string.oclock) + vpsSuffix);
+            viewHolder.eventTimeLabel.setText(AppController.getInstance(context).formatDate(begin, false) + " " + DatabaseHelper.getTimeFormat().format(begin) + " - " + DatabaseHelper.getTimeFormat().format(end) + " " + context.getString(R.string.oclock) + vpsSuffix);
             Date currentDate = AppController.getCurrentDate();
             // Running means strictly between begin and end. A timer exactly at its begin or end is
             // not running.
@@ -362,7 +362,7 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
                 timerBound = bindTimerButton(viewHolder.timerImageButton, event, false);
             }
         }
-        bindEventViews(event.getStartTimeText(), event.getEndTimeText(), viewHolder.logoImageButton,
+        bindEventViews(event.getServiceRef(), event.getServiceName(), viewHolder.logoImageButton,
                 viewHolder.logoButton, rowPosition,
                 pinnedTimer == null && !showCoverArt, event, viewHolder.channelNameLabel, false,
                 showChannelName, pinnedTimer == null ? piconSize.intValue() : -1, largePages);

@@ -81,7 +81,7 @@ public class FtpWizardFragment extends WizardFragment implements PropertyChangeL
                 Preferences.init(getAppActivity()).setString("edittext_user_ftp", editTextUserFTP.getText().toString().trim());
                 Preferences.init(getAppActivity()).setString("edittext_password_ftp", editTextPasswordFTP.getText().toString());
 
-                ProgressDialog progressDialog = AppController.getInstance(getAppActivity()).createProgressDialog(getAppActivity(), R.string.check_connection);
+                ProgressDialog progressDialog = AppController.getInstance(getAppActivity()).showProgressDialog(getAppActivity(), R.string.check_connection);
 
                 // The settings are saved above before the check starts. It runs on the app thread
                 // pool rather than the default serial executor.

@@ -106,7 +106,7 @@ public class TvConnectionWizardPage extends WizardFragment {
 		}
 
 		if (deviceAdapter != null) {
-			pd = AppController.getInstance(getCurrentActivity()).createProgressDialog(getWizardActivity(),
+			pd = AppController.getInstance(getCurrentActivity()).showProgressDialog(getWizardActivity(),
 					R.string.export_started);
 
 			sendEntries = deviceAdapter.getCount();

@@ -314,7 +314,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
                 }
 
                 // When this block is skipped, receiverTime stays null and no clock check is made.
-                if (!AppController.current().runningRecord && !AppController.current().hdiConfigured) {
+                if (!AppController.getInstanceWithoutContext().isTvhPlayerAlt && !AppController.getInstanceWithoutContext().hdiConfigured) {
 
                     DreamEpgConnection connection = DreamEpgConnection.getInstance();
                     AppController.log("Get receiver time", false, false, false);

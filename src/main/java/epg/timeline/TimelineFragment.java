@@ -686,6 +686,6 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
     public EpgPage getListAdapter(EpgEvent curr) {
         // curr must be non-null; its service reference is read directly.
         return new EpgSingleAdapter(getActivity(), new String[]{}, new int[]{},
-                getActivity(), curr.getServiceRef(), getBouquet(), this);
+                getActivity(), curr.getService(), getBouquet(), this);
     }
 }

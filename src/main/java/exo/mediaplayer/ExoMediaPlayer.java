@@ -11,30 +11,27 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import b1.e1_2;
-import b1.f0_2;
-import b1.f1_2;
-import b1.g1_2;
-import b1.h1_2;
-import b1.i0_2;
-import b1.i1_2;
-import b1.k0_2;
-import b1.k_2;
-import b1.l0_2;
-import b1.n0_2;
-import b1.p_2;
-import b1.q_2;
-import b1.r1_2;
-import b1.r_2;
-import b1.t0_2;
-import b1.t1_2;
-import b1.u0_2;
-import b1.v1_2;
-import b1.w1_2;
-
-import media.source.h0_2;
-import media.source.r0_2;
-import media.source.s0_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -52,8 +49,6 @@ import de.zenrotec.dreamepg.player.R;
 import de.zenrotec.dreamplayer.exo.ui.ScaledVideoView;
 import de.zenrotec.dreamplayer.exo.ui.SubtitleView;
 
-import j2.n_2;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,22 +64,16 @@ import app.player.PlayerOptions;
 import mediaplayer.PositionStore;
 import mediaplayer.TrackInfo;
 
-import app.datasource.c0_2;
-import app.datasource.o_2;
-import app.datasource.u_2;
+import app.datasource.FileDataSource;
 
-import w0.t_2;
-
-import x2.j_2;
-
-public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c_2 {
+public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput, Player.Listener {
     public boolean playbackStarted = false;
     public boolean playRequested;
     /**
      * -1 means no aspect ratio from a size callback yet.
      */
     public float videoAspectRatio = -1;
-    public r1_2 player;
+    public SimpleExoPlayer player;
     public boolean volumeOverridden;
     public int volumeLevel;
     public boolean subtitlesEnabled;
@@ -109,10 +98,10 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (mappedTrackInfo != null) {
-            for (int i = 0; i < mappedTrackInfo.getTrackGroups(trackType).e; i++) {
-                n0_2 format;
-                format = mappedTrackInfo.getTrackGroups(trackType).a(i).h[0];
-                String formatTmp = "[" + format.g + "] (" + format.p + ")";
+            for (int i = 0; i < mappedTrackInfo.getTrackGroups(trackType).length; i++) {
+                Format format;
+                format = mappedTrackInfo.getTrackGroups(trackType).get(i).getFormat(0);
+                String formatTmp = "[" + format.language + "] (" + format.sampleMimeType + ")";
 
                 formatTmp = formatTmp.replace("audio/", "");
                 formatTmp = formatTmp.replace("application/", "");
@@ -120,7 +109,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
                 // 1 = audio, 3 = text, 2 = video
                 if (trackType == 1){
-                    if (format.C == 2)
+                    if (format.channelCount == 2)
                         formatTmp = formatTmp.replace("mpeg-L2", "Stereo");
 
                     formatTmp = formatAudioTrackName(formatTmp, audioTrackNames);
@@ -153,47 +142,30 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
      * goes to HLS. Everything else goes through StreamDataSourceFactory. A null URL returns null,
      * and callers then skip preparing.
      */
-    public c2.a_2 createMediaSource() {
+    public BaseMediaSource createMediaSource() {
         String url = getMediaUrl();
 
         if (url != null && url.startsWith("rtsp:")) {
             RtspMediaSource.Factory rtspFactory = new RtspMediaSource.Factory();
-            rtspFactory.d = true;
-            t0_2.a_2 mediaItemBuilder = new t0_2.a_2();
-            mediaItemBuilder.b = Uri.parse(url);
-            return rtspFactory.c(mediaItemBuilder.a());
+            rtspFactory.setForceUseRtpTcp(true);
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+            mediaItemBuilder.setUri(Uri.parse(url));
+            return rtspFactory.createMediaSource(mediaItemBuilder.build());
         }
-
-        com.google.android.exoplayer2.drm.b_2 noDrmSessionManager = null;
 
         if (url != null && url.startsWith("file:")) {
             String path = url.replace("file://", "");
 
-            u_2.b_2 fileSourceFactory = new u_2.b_2();
+            FileDataSource.FileDataSourceFactory fileSourceFactory = new FileDataSource.FileDataSourceFactory();
             Uri uri = Uri.parse(path);
-            h1.f_2 extractorsFactory = new h1.f_2();
-            t_2 progressiveExtractorFactory = new t_2(extractorsFactory, 7);
-            Object drmLock = new Object();
-            v2.t_2 loadErrorPolicy = new v2.t_2();
-            t0_2.a_2 mediaItemBuilder = new t0_2.a_2();
-            mediaItemBuilder.b = uri;
-            t0_2 mediaItem = mediaItemBuilder.a();
-            Assertions.checkNotNull(mediaItem.f);
-            Object tag = mediaItem.f.g;
-            Assertions.checkNotNull(mediaItem.f);
-            t0_2.d_2 drmConfiguration = mediaItem.f.c;
-            com.google.android.exoplayer2.drm.f_2 drmSessionManager;
-            // DRM session managers need API level 18 or later. On older devices, and when there is
-            // no DRM configuration, field a of f_2 is used.
-            if (drmConfiguration != null && Util.SDK_INT >= 18) {
-                synchronized (drmLock) {
-                    drmSessionManager = Assertions.checkNotNull(!Util.areEqual(drmConfiguration, null)
-                            ? com.google.android.exoplayer2.drm.c_2.b(drmConfiguration) : noDrmSessionManager);
-                }
-            } else {
-                drmSessionManager = com.google.android.exoplayer2.drm.f_2.a;
-            }
-            return new h0_2(mediaItem, fileSourceFactory, progressiveExtractorFactory, drmSessionManager, loadErrorPolicy, 1048576);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+            mediaItemBuilder.setUri(uri);
+            MediaItem mediaItem = mediaItemBuilder.build();
+            // The factory picks the DRM session manager (none without a DRM configuration)
+            return new ProgressiveMediaSource.Factory(fileSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy)
+                    .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
         }
 
         if (url != null && url.contains(".m3u")) {
@@ -201,43 +173,27 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
             HlsMediaSource.Factory m3Factory = new HlsMediaSource.Factory(fileDataSourceFactory);
 
             Uri uri = Uri.parse(url);
-            t0_2.a_2 mediaItemBuilder = new t0_2.a_2();
-            mediaItemBuilder.b = uri;
-            return m3Factory.c(mediaItemBuilder.a());
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+            mediaItemBuilder.setUri(uri);
+            return m3Factory.createMediaSource(mediaItemBuilder.build());
         }
 
         if (url != null) {
             final Uri uri = Uri.parse(url);
 
             StreamDataSourceFactory dataSourceFactory = new StreamDataSourceFactory(this, uri);
-            h1.f_2 tsExtractorsFactory = new h1.f_2();
-            synchronized (tsExtractorsFactory) {
-                tsExtractorsFactory.b = 8;
-            }
-            h1.f_2 extractorsFactory = new h1.f_2();
-            t_2 progressiveExtractorFactory = new t_2(extractorsFactory, 7);
-            Object drmLock = new Object();
+            DefaultExtractorsFactory tsExtractorsFactory = new DefaultExtractorsFactory();
+            tsExtractorsFactory.setTsExtractorFlags(8);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             // The policy must be a real instance. Passing null fails this check with the quoted
             // message.
-            c0_2 loadErrorPolicy = Assertions.checkNotNull(new LoadErrorPolicy(),
+            LoadErrorHandlingPolicy loadErrorPolicy = Assertions.checkNotNull(new LoadErrorPolicy(),
                     "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            t0_2.a_2 mediaItemBuilder = new t0_2.a_2();
-            mediaItemBuilder.b = uri;
-            t0_2 mediaItem = mediaItemBuilder.a();
-            Assertions.checkNotNull(mediaItem.f);
-            Object tag = mediaItem.f.g;
-            Assertions.checkNotNull(mediaItem.f);
-            t0_2.d_2 drmConfiguration = mediaItem.f.c;
-            com.google.android.exoplayer2.drm.f_2 drmSessionManager;
-            if (drmConfiguration != null && Util.SDK_INT >= 18) {
-                synchronized (drmLock) {
-                    drmSessionManager = Assertions.checkNotNull(!Util.areEqual(drmConfiguration, null)
-                            ? com.google.android.exoplayer2.drm.c_2.b(drmConfiguration) : noDrmSessionManager);
-                }
-            } else {
-                drmSessionManager = com.google.android.exoplayer2.drm.f_2.a;
-            }
-            return new h0_2(mediaItem, dataSourceFactory, progressiveExtractorFactory, drmSessionManager, loadErrorPolicy, 1048576);
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+            mediaItemBuilder.setUri(uri);
+            MediaItem mediaItem = mediaItemBuilder.build();
+            return new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy)
+                    .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
         }
 
         return null;
@@ -262,31 +218,21 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         setSubtitlesEnabled(false);
         videoAspectRatio = -1;
 
-        player.g();
-        f0_2 internalPlayer = player.f;
-        internalPlayer.n0();
-        internalPlayer.D(false);
+        player.stop();
 
         logDebugState(PlayerEvent.PREPARING);
 
         new Date().getTime();
 
-        player.P(true);
+        player.setPlayWhenReady(true);
         playRequested = true;
 
-        c2.a_2 mediaSource = this.createMediaSource();
+        BaseMediaSource mediaSource = this.createMediaSource();
 
         if (mediaSource != null) {
-
-            player.g();
-            f0_2 internalPlayer1 = player.f;
-            internalPlayer1.n0();
-
-            internalPlayer1.n0();
             List mediaSources = Collections.singletonList(mediaSource);
-            internalPlayer1.n0();
-            internalPlayer1.u(mediaSources);
-            internalPlayer1.b();
+            player.setMediaSources(mediaSources);
+            player.prepare();
         }
     }
 
@@ -333,7 +279,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
             // and changes nothing. True means the parameters were submitted, not that the track is
             // playing.
             if (mappedTrackInfo != null) {
-                s0_2 trackGroups = mappedTrackInfo.getTrackGroups(type);
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(type);
 
                 // The first argument is a group index with track 0 inside it. The indexes from
                 // getTrackList and getSelectedTrackIndex are group indexes, so only the first
@@ -345,7 +291,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
                 // audio override chosen earlier.
                 if (track < 0) {
                     trackSelector.setParameters(trackSelector.buildUponParameters()
-                            .clearOverrides()
+                            .clearSelectionOverrides()
                             .setRendererDisabled(type, true));
                 } else {
                     trackSelector.setParameters(trackSelector.buildUponParameters()
@@ -363,7 +309,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
     @Override
     public String getDebugInfo() {
-        return "EXO: " + player.a();
+        return "EXO: " + player.getAudioFormat();
     }
 
     @Override
@@ -415,8 +361,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
     @Override
     public int getVideoWidth() {
-        if (player.W() != null) {
-            return player.W().u;
+        if (player.getVideoFormat() != null) {
+            return player.getVideoFormat().width;
         }
 
         return 0;
@@ -424,8 +370,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
     @Override
     public int getVideoHeight() {
-        if (player.W() != null) {
-            return player.W().v;
+        if (player.getVideoFormat() != null) {
+            return player.getVideoFormat().height;
         }
 
         return 0;
@@ -433,10 +379,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
     @Override
     public int getBufferedPercent() {
-        player.g();
-        f0_2 internalPlayer = player.f;
-        internalPlayer.n0();
-        return (int) (internalPlayer.f0 * 100);
+        return (int) (player.getVolume() * 100);
     }
 
     @Override
@@ -457,7 +400,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         RendererOptions rendererOptions = new RendererOptions(context, this);
 
         if (playerOptions.preferExtensionDecoders)
-            rendererOptions.c = 2;
+            rendererOptions.setExtensionRendererMode(2);
 
         // Tunneling parameters are built from a fresh builder rather than from trackSelector's
         // current parameters.
@@ -469,61 +412,41 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         }
 
         if (forceDefaultRenderer){
-            rendererOptions.e = new DefaultRendererFactory();
+            rendererOptions.setMediaCodecSelector(new DefaultRendererFactory());
         }
         else if (playerOptions.useAlternativeDecoder){
-            rendererOptions.e = new SurfaceRendererFactory(this);
+            rendererOptions.setMediaCodecSelector(new SurfaceRendererFactory(this));
         }else if (playerOptions.preferExtensionDecoders){
-            rendererOptions.d = true;
-            rendererOptions.e = new FallbackRendererFactory(this);
+            rendererOptions.setEnableDecoderFallback(true);
+            rendererOptions.setMediaCodecSelector(new FallbackRendererFactory(this));
         }
 
         // Build the player.
-        p_2.b_2 builder = new p_2.b_2(context, rendererOptions);
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, rendererOptions);
 
-        Assertions.checkState(!builder.t);
-        builder.e = new q_2(trackSelector);
+        builder.setTrackSelector(trackSelector);
 
         int bufferInMs = playerOptions.bufferMs;
-        Assertions.checkState(true);
-        // Each call pairs two values with their labels. bufferMs fills the bufferForPlaybackMs
-        // role and is checked against 0 and against the fixed 50000 used as minBufferMs. The
-        // constructor at 444 takes the same numbers, so change both places together.
-        k_2.j(bufferInMs, 0, "bufferForPlaybackMs", "0");
-        k_2.j(0, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        k_2.j(50000, bufferInMs, "minBufferMs", "bufferForPlaybackMs");
-        k_2.j(50000, 0, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        k_2.j(50000, 50000, "maxBufferMs", "minBufferMs");
-        Assertions.checkState(true);
-        o_2 allocator = new o_2();
-        k_2 loadControl = new k_2(allocator, 50000, 50000, bufferInMs, 0);
-        Assertions.checkState(!builder.t);
-        builder.f = new r_2(loadControl);
-        Assertions.checkState(!builder.t);
-        builder.q = 1000L;
-        Assertions.checkState(!builder.t);
-        builder.t = true;
+        // bufferMs is the buffer needed to start playback; minBufferMs and maxBufferMs are both
+        // 50000. The builder rejects a bufferMs above 50000 or below 0.
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(50000, 50000, bufferInMs, 0).build();
+        builder.setLoadControl(loadControl);
+        builder.setReleaseTimeoutMs(1000L);
 
-        player = new r1_2(builder);
+        player = builder.build();
 
         // A volume set with setVolume before init is applied here. The level runs from 0 to 100
         // and is scaled to 0 to 1, so 75 gives 0.75.
         if (volumeOverridden) {
             logDebug("Setting audio volume (1) to: " + volumeLevel);
-            player.j(1f * volumeLevel / 100);
+            player.setVolume(1f * volumeLevel / 100);
         }
 
         Surface sFactory = null;
         if (playerOptions.surfaceReference != null)
             sFactory = (Surface) playerOptions.surfaceReference.get();
 
-        player.g();
-        f0_2 internalPlayer = player.f;
-        internalPlayer.n0();
-        internalPlayer.r();
-        internalPlayer.v(sFactory);
-        int surfaceSize = sFactory == null ? 0 : -1;
-        internalPlayer.p(surfaceSize, surfaceSize);
+        player.setVideoSurface(sFactory);
 
         if (playerOptions.getSurfaceView() != null) {
             if (playerOptions.getCoverView() != null)
@@ -537,61 +460,22 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
             playerOptions.getSubtitleView().setVisibility(View.VISIBLE);
 
             SurfaceView surfaceView = playerOptions.getSurfaceView();
-            player.g();
-            f0_2 surfaceOwner = player.f;
-            surfaceOwner.n0();
-            if (surfaceView instanceof j_2) {
-                surfaceOwner.r();
-                surfaceOwner.W = (j_2) surfaceView;
-                i1_2 message = surfaceOwner.i(surfaceOwner.B);
-                Assertions.checkState(!message.g);
-                message.d = 10000;
-                j_2 sphericalView = surfaceOwner.W;
-                Assertions.checkState(!message.g);
-                message.e = sphericalView;
-                message.c();
-                j_2 listenerView = surfaceOwner.W;
-                f0_2.b_2 componentListener = surfaceOwner.A;
-                listenerView.e.add(componentListener);
-                surfaceOwner.v(surfaceOwner.W.getVideoSurface());
-                SurfaceHolder holder = surfaceView.getHolder();
-                surfaceOwner.X = false;
-                surfaceOwner.V = holder;
-                holder.addCallback(surfaceOwner.A);
-                Surface holderSurface = surfaceOwner.V.getSurface();
-                // The holder may not have a valid surface before it is created. The size is
-                // reported as 0x0 until then.
-                if (holderSurface != null && holderSurface.isValid()) {
-                    Rect surfaceFrame = surfaceOwner.V.getSurfaceFrame();
-                    surfaceOwner.p(surfaceFrame.width(), surfaceFrame.height());
-                } else {
-                    surfaceOwner.p(0, 0);
-                }
-            } else {
-                surfaceOwner.w(surfaceView != null ? surfaceView.getHolder() : null);
-            }
+            player.setVideoSurfaceView(surfaceView);
 
             SurfaceHolder surfaceHolder = playerOptions.getSurfaceView().getHolder();
-            player.g();
-            player.f.w(surfaceHolder);
+            player.setVideoSurfaceHolder(surfaceHolder);
         }
 
         // This class receives the player callbacks, such as the state, size, cue and error
         // handlers below. The EventLogger is added only when the callback reports debug enabled.
-        player.G(this);
+        player.addListener(this);
         if (playerCallback != null && playerCallback.isDebugEnabled()) {
-            EventLogger eventLogger = new EventLogger();
-            player.g();
-            f0_2 analyticsOwner = player.f;
-            Assertions.checkNotNull(eventLogger);
-            analyticsOwner.u.H(eventLogger);
+            EventLogger eventLogger = new EventLogger(trackSelector);
+            player.addAnalyticsListener(eventLogger);
         }
 
         PlayerEventListener eventListener = new PlayerEventListener(this);
-        player.g();
-        f0_2 listenerOwner = player.f;
-        Assertions.checkNotNull(eventListener);
-        listenerOwner.u.H(eventListener);
+        player.addAnalyticsListener(eventListener);
 
         logDebug("Mediaplayer: initMediaPlayer finished");
     }
@@ -605,76 +489,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     public void releaseMedia(boolean full) {
         if (player != null && full) {
             logDebug("Mediaplayer: releaseMedia");
-            player.g();
-            f0_2 internalPlayer = player.f;
-            StringBuilder releaseLog = new StringBuilder().append("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(internalPlayer))).append(" [").append("ExoPlayerLib/2.18.1")
-                    .append("] [").append(Util.DEVICE_DEBUG_INFO).append("] [");
-            HashSet<String> modules = l0_2.a;
-            String registeredModules;
-            synchronized (l0_2.class) {
-                registeredModules = l0_2.b;
-            }
-            Log.i("ExoPlayerImpl", releaseLog.append(registeredModules).append("]").toString());
-            internalPlayer.n0();
-            if (Util.SDK_INT < 21) {
-                AudioTrack audioTrack = internalPlayer.S;
-                if (audioTrack != null) {
-                    audioTrack.release();
-                    internalPlayer.S = null;
-                }
-            }
-            internalPlayer.C.a();
-            t1_2 volumeManager = internalPlayer.E;
-            t1_2.b_2 volumeReceiver = volumeManager.e;
-            if (volumeReceiver != null) {
-                // Unregistering a receiver that is not registered throws a RuntimeException.
-                // Catching it lets the rest of the release run.
-                try {
-                    volumeManager.a.unregisterReceiver(volumeReceiver);
-                } catch (RuntimeException e) {
-                    Log.w("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-                }
-                volumeManager.e = null;
-            }
-            b1.d_2 audioFocusManager = internalPlayer.D;
-            audioFocusManager.c = null;
-            audioFocusManager.a();
-            k0_2 playbackThread = internalPlayer.n;
-            boolean playerReleased;
-            // A release message is sent only while the internal thread is alive and not yet
-            // released. If the wait ends with D still false, listeners get an event through o
-            // before o is released.
-            synchronized (playbackThread) {
-                if (!playbackThread.D && playbackThread.m.isAlive()) {
-                    playbackThread.l.sendEmptyMessage(7);
-                    playbackThread.f0(new i0_2(playbackThread), playbackThread.z);
-                    playerReleased = playbackThread.D;
-                } else {
-                    playerReleased = true;
-                }
-            }
-            if (!playerReleased) {
-                internalPlayer.o.sendEvent(10, new androidx.constraintlayout.core.state.h_2(2));
-            }
-            internalPlayer.o.release();
-            internalPlayer.l.removeCallbacksAndMessages(null);
-            internalPlayer.w.d(internalPlayer.u);
-            f1_2 playbackInfo = internalPlayer.l0.e(1);
-            internalPlayer.l0 = playbackInfo;
-            f1_2 resetInfo = playbackInfo.a(playbackInfo.b);
-            internalPlayer.l0 = resetInfo;
-            resetInfo.p = resetInfo.r;
-            internalPlayer.l0.q = 0L;
-            internalPlayer.u.release();
-            internalPlayer.k.release();
-            internalPlayer.r();
-            Surface ownedSurface = internalPlayer.U;
-            if (ownedSurface != null) {
-                ownedSurface.release();
-                internalPlayer.U = null;
-            }
-            int emptyCues = j2.c_2.f;
+            player.release();
             logDebug("Mediaplayer: releaseMedia finished");
         }else{
             logDebug("Mediaplayer: releaseMedia skipped");
@@ -684,7 +499,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     @Override
     public void resume() {
         // playRequested mirrors the value passed to P. isPlaying depends on it.
-        player.P(true);
+        player.setPlayWhenReady(true);
         playRequested = true;
 
         logDebugState(PlayerEvent.PLAYING_AFTER_PAUSE);
@@ -758,7 +573,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         logDebug("POS: Seek to " + currentPositionSeconds);
         // The 1L makes the multiplication long. In int arithmetic, any value above 2147483 seconds
         // (about 24.8 days) would overflow.
-        player.A(player.a0(), currentPositionSeconds * 1L * 1000);
+        player.seekTo(player.getCurrentWindowIndex(), currentPositionSeconds * 1L * 1000);
 
         this.logDebugState(PlayerEvent.MOVIEPOSITION_SET);
     }
@@ -786,20 +601,20 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
         new Date().getTime();
 
-        player.P(true);
+        player.setPlayWhenReady(true);
         playRequested = true;
-        c2.w_2 mediaSource = this.createMediaSource();
+        MediaSource mediaSource = this.createMediaSource();
 
         if (mediaSource != null) {
-            t0_2 mediaItem = mediaSource.h();
-            player.i(Collections.singletonList(mediaItem));
-            player.b();
+            MediaItem mediaItem = mediaSource.getMediaItem();
+            player.setMediaItems(Collections.singletonList(mediaItem));
+            player.prepare();
             logDebug("Mediaplayer: create and start stream finished");
         }
     }
 
     @Override
-    public void onCues(List<j2.a_2> cues) {
+    public void onCues(List<Cue> cues) {
         SubtitleView sView = playerOptions.getSubtitleView();
 
         if (sView != null) {
@@ -809,8 +624,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onPlayerError(e1_2 error) {
-        int type = error.e;
+    public void onPlayerError(ExoPlaybackException error) {
+        int type = error.type;
 
         String errorString = "";
         // Other error types leave errorString empty. lastError joins the two parts with no
@@ -855,7 +670,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
                 }
 
                 if (volumeOverridden) {
-                    player.j(1f * volumeLevel / 100);
+                    player.setVolume(1f * volumeLevel / 100);
                     logDebug("Setting audio volume (4) to: " + volumeLevel);
                 }
             }
@@ -865,10 +680,10 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onVideoSizeChanged(w2.o_2 videoSize) {
-        int videoWidth = videoSize.e;
-        int videoHeight = videoSize.f;
-        float pixRatioOrig = videoSize.h;
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        int videoWidth = videoSize.width;
+        int videoHeight = videoSize.height;
+        float pixRatioOrig = videoSize.pixelWidthHeightRatio;
 
         logDebug("Mediaplayer: Trace: onVideoSizeChanged " + videoWidth + "/" + videoHeight + "/" + pixRatioOrig);
 
@@ -899,7 +714,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
     @Override
     public void pause() {
-        player.P(false);
+        player.setPlayWhenReady(false);
         playRequested = false;
 
         logDebugState(PlayerEvent.PAUSED);
@@ -983,7 +798,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
 
         if (player != null) {
             logDebug("Setting audio volume (3) to: " + vol);
-            player.j(1f * vol / 100);
+            player.setVolume(1f * vol / 100);
         }
     }
 
@@ -1038,7 +853,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         if (newPosition < 0)
             newPosition = 0;
 
-        player.A(player.a0(), newPosition);
+        player.seekTo(player.getCurrentWindowIndex(), newPosition);
 
         logDebug("POS: Current: " + " " + player.getCurrentPosition());
 
@@ -1057,11 +872,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         if (player != null) {
             logDebug("Mediaplayer: stopMedia");
 
-            player.g();
-            f0_2 internalPlayer = player.f;
-            internalPlayer.n0();
-            internalPlayer.D(false);
-            player.h();
+            player.stop();
+            player.clearMediaItems();
 
             if (isMediaLoaded())
                 clearLoadedMedia();
@@ -1100,23 +912,20 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
      * indexes. It returns -1 when no track is selected or no mapping exists yet.
      */
     public int getSelectedTrackIndex(int trackType) {
-        player.g();
-        f0_2 internalPlayer = player.f;
-        internalPlayer.n0();
-        TrackSelectionArray trackSelections = new TrackSelectionArray(internalPlayer.l0.i.selections);
+        TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
 
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             int rendererCount = mappedTrackInfo.getRendererCount();
             for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
                 if (rendererIndex == trackType) {
-                    s0_2 rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                    TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                     TrackSelection trackSelection = trackSelections.get(rendererIndex);
 
-                    if (rendererTrackGroups.e > 0) {
-                        for (int groupIndex = 0; groupIndex < rendererTrackGroups.e; groupIndex++) {
-                            r0_2 trackGroup = rendererTrackGroups.a(groupIndex);
-                            for (int trackIndex = 0; trackIndex < trackGroup.e; trackIndex++) {
+                    if (rendererTrackGroups.length > 0) {
+                        for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+                            TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
+                            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                                 logDebug("Track active: Renderer/Group " + rendererIndex + " / " + groupIndex + "/" +  (trackSelection != null && trackSelection.getTrackGroup() == trackGroup && trackSelection.indexOf(trackIndex) != -1));
                                 boolean trackIsActive = trackSelection != null && trackSelection.getTrackGroup() == trackGroup && trackSelection.indexOf(trackIndex) != -1;
                                 if (trackIsActive) {
@@ -1131,19 +940,6 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
         }
 
         return -1;
-    }
-
-    /**
-     * Same as the list overload, with the cue list taken from field e.
-     */
-    @Override
-    public void onCues(j2.c_2 cues) {
-        SubtitleView sView = playerOptions.getSubtitleView();
-
-        if (sView != null) {
-            logDebug("Subtitle: Cues " + cues.e.size());
-            sView.setCues(cues.e);
-        }
     }
 
     @Override
@@ -1224,12 +1020,12 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onAvailableCommandsChanged(h1_2.a_2 availableCommands) {
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
 
     }
 
     @Override
-    public void onDeviceInfoChanged(b1.n_2 deviceInfo) {
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
 
     }
 
@@ -1239,7 +1035,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onEvents(h1_2 player, h1_2.b_2 events) {
+    public void onEvents(Player player, Player.Events events) {
 
     }
 
@@ -1249,12 +1045,12 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onMediaItemTransition(t0_2 mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
     }
 
     @Override
-    public void onMediaMetadataChanged(u0_2 mediaMetadata) {
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
 
     }
 
@@ -1269,7 +1065,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onPlaybackParametersChanged(g1_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -1284,17 +1080,12 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onPlayerErrorChanged(e1_2 error) {
-
-    }
-
-    @Override
     public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void onPositionDiscontinuity(h1_2.d_2 oldPosition, h1_2.d_2 newPosition, int reason) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
     }
 
@@ -1309,12 +1100,12 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements n_2, h1_2.c
     }
 
     @Override
-    public void onTimelineChanged(v1_2 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
     @Override
-    public void onTracksChanged(w1_2 trackGroups) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 

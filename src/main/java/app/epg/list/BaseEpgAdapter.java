@@ -1312,7 +1312,7 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
             }
 
             button.setVisibility(View.VISIBLE);
-            // The button is collapsed to 1 px until PiconLoadListener receives both candidate
+            // The button is collapsed to 1 px until BitmapLoadCallback receives both candidate
             // widths and sizes it.
             button.getLayoutParams().width = 1;
             String ref2 	= AppController.getInstance(activity).findServiceByNameOrRef(null, serviceRef).parentRef;
@@ -1324,8 +1324,8 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
                         // collapsed button.
                         throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                     }
-                    ((com.bumptech.glide.h_2) com.bumptech.glide.c_2.b(mainActivity).j.b(mainActivity).m(ref2).u(new ImageTransform()))
-                            .C(new PiconLoadListener(this, ref2, button, serviceName, button2, largeWidth, width, clickable, serviceRef, event, numberView)).A(button);
+                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(mainActivity).load(ref2).transform(new ImageTransform()))
+                            .listener(new BitmapLoadCallback(this, ref2, button, serviceName, button2, largeWidth, width, clickable, serviceRef, event, numberView)).into(button);
                 } catch (Exception ignored) {
                 }
             }

@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import app.database.DatabaseHelper;
 import app.epg.AppController;
 import app.model.EpgEvent;
@@ -19,7 +24,7 @@ import app.task.PiconDownloadTask;
  * Picon request callback for a BaseEpgAdapter row. It can also store the received drawable in the
  * database as a bitmap under cacheKey.
  */
-public final class BitmapLoadCallback implements e0.e_2<Drawable> {
+public final class BitmapLoadCallback implements RequestListener<Drawable> {
     public final BaseEpgAdapter owner;
     public final TextView titleView;
     public final ImageButton imageButton;
@@ -52,7 +57,7 @@ public final class BitmapLoadCallback implements e0.e_2<Drawable> {
      * Shows imageButton and, when clickable, routes its taps to owner.handleClick with cacheKey.
      */
     @Override
-    public final void a(Object obj) {
+    public final boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
         imageButton.setVisibility(View.VISIBLE);
         if (titleView != null) {
@@ -105,6 +110,8 @@ public final class BitmapLoadCallback implements e0.e_2<Drawable> {
                 db.savePicon(cacheKey, bitmap, false);
             }
         }
+        // Glide still puts the picon into the view
+        return false;
     }
 
     /**
@@ -113,7 +120,7 @@ public final class BitmapLoadCallback implements e0.e_2<Drawable> {
      * large-picon setting.
      */
     @Override
-    public final void j(@Nullable o.r_2 volleyError) {
+    public final boolean onLoadFailed(@Nullable GlideException volleyError, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (titleView != null) {
             imageButton.setVisibility(View.GONE);
             String str = text;
@@ -149,5 +156,6 @@ public final class BitmapLoadCallback implements e0.e_2<Drawable> {
                 imageButton.getLayoutParams().width = owner.piconBaseWidth + narrowWidth;
             }
         }
+        return false;
     }
 }

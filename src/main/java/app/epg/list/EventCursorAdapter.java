@@ -395,7 +395,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 			if (menuPlaySvc != null)
 			{
-				menuPlaySvc.setVisible(!multiSelect && !AppController.getInstance(ctx).isZapDisabled());
+				menuPlaySvc.setVisible(!multiSelect && !AppController.getInstance(ctx).isStreamingOnly());
 			}
 
 			if (menuStreamSvc != null)
@@ -813,7 +813,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 		iconWidth = AppController.dpToPx(20);
 
-		AppController.isLegacyDeviceMode();
+		AppController.getInstance(activity).isLegacyDevice();
 
 		// True for screens of at least 7 inches diagonal.
 		isNewAndroid = AppController.getScreenSizeInch(activity) >= 7.0;
@@ -1455,17 +1455,17 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				}
 
 				// Try to load logo
-				com.bumptech.glide.h_2 tapTarget = (com.bumptech.glide.h_2) com.bumptech.glide.c_2.b(context).j
-						.c(context).m(AppController.getInstance(context).findServiceByNameOrRef(null, serviceReference).parentRef).n();
+				com.bumptech.glide.RequestBuilder tapTarget = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+						.load(AppController.getInstance(context).findServiceByNameOrRef(null, serviceReference).parentRef).dontAnimate();
 
-				com.bumptech.glide.h_2 transformRequestBuilder = (com.bumptech.glide.h_2) tapTarget.u(new ImageTransform());
+				com.bumptech.glide.RequestBuilder transformRequestBuilder = (com.bumptech.glide.RequestBuilder) tapTarget.transform(new ImageTransform());
 
 				LogoLoadCallback drawableImageViewTarget = new LogoLoadCallback(this, serviceReference,
 						serviceText, serviceIcon, landscapeWidth, portraitWidth, clickable,
 						event, serviceName, titleView);
 
-				transformRequestBuilder.C(drawableImageViewTarget)
-				.A(serviceIcon);
+				transformRequestBuilder.listener(drawableImageViewTarget)
+				.into(serviceIcon);
 			}
 
 			return true;
@@ -1888,7 +1888,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 		cursor.moveToPrevious();
 		if (!cursor.isBeforeFirst())
 		{
-			event.prevEvent = readItem(cursor, ev);
+			event.previousEvent = readItem(cursor, ev);
 		}
 
 	}
@@ -1955,7 +1955,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				{
 					EpgEvent currentEvent = readItem(cursor, ev);
 
-					if (currentEvent.getEventId() == eventId.intValue())
+					if (eventId.toString().equals(currentEvent.getEventId()))
 					{
 						// Skip the events of the same group
 
@@ -2014,7 +2014,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				{
 					EpgEvent currentEvent = readItem(cursor, ev);
 
-					if (currentEvent.getEventId() == eventId.intValue())
+					if (eventId.toString().equals(currentEvent.getEventId()))
 					{
 						// Skip the events of the same group
 

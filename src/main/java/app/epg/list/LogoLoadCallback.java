@@ -8,12 +8,17 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import app.epg.AppController;
 import app.model.EpgEvent;
 
 // Callback of a picon image request for a row of EventCursorAdapter.
 public final class LogoLoadCallback
-        implements e0.e_2<Drawable> {
+        implements RequestListener<Drawable> {
 
     public final EventCursorAdapter owner;
     public final String key;
@@ -44,7 +49,7 @@ public final class LogoLoadCallback
      * iconWidth 48 and wideWidth 20 give 68 px for both imageButton and label.
      */
     @Override
-    public final void a(Object obj) {
+    public final boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
         if (clickable) {
             imageButton.setOnClickListener(new ChannelTapListener(this));
@@ -65,6 +70,8 @@ public final class LogoLoadCallback
                 label.getLayoutParams().width = owner.iconWidth + narrowWidth;
             }
         }
+        // Glide still puts the picon into the view
+        return false;
     }
 
     /**
@@ -72,7 +79,7 @@ public final class LogoLoadCallback
      * (0 is View.VISIBLE) and sized by owner.useWideLayout rather than the large-picon setting.
      */
     @Override
-    public final void j(@Nullable o.r_2 volleyError) {
+    public final boolean onLoadFailed(@Nullable GlideException volleyError, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (button != null) {
             if (clickable) {
                 button.setOnClickListener(new ChannelClickListener(this));
@@ -86,5 +93,6 @@ public final class LogoLoadCallback
                 imageButton.getLayoutParams().width = owner.iconWidth + narrowWidth;
             }
         }
+        return false;
     }
 }

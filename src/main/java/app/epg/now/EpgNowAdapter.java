@@ -235,7 +235,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
         // cursorItem must be the ColumnIndices built by getColumnMap, or this cast throws
         // ClassCastException.
         ColumnIndices columnIndices = (ColumnIndices) cursorItem;
-        epgEvent.currentTimeStr = cursor.getString(columnIndices.currentTimeIndex);
+        epgEvent.currentTime = cursor.getString(columnIndices.currentTimeIndex);
         epgEvent.setTitle(cursor.getString(columnIndices.titleIndex));
         epgEvent.setDescription(cursor.getString(columnIndices.descriptionIndex));
         epgEvent.setExtendedDescription(cursor.getString(columnIndices.extendedDescriptionIndex));
@@ -246,7 +246,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
         epgEvent.nextTitle = cursor.getString(columnIndices.nextTitleIndex);
         epgEvent.movieFlag = cursor.getInt(columnIndices.movieIndex);
         epgEvent.timerFlag = cursor.getInt(columnIndices.timerIndex);
-        epgEvent.genreCode = cursor.getInt(columnIndices.genreIndex);
+        epgEvent.genre = cursor.getInt(columnIndices.genreIndex);
         // An unparsable start or end is skipped rather than failing the row. The sort date then
         // takes whatever getStartDate returns.
         try {
@@ -488,7 +488,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                     epgEvent.getServiceName();
                     this.notifiedIds.add(epgEvent.getServiceRef());
                     String who = new StringBuilder("EPG Update ").append(epgEvent.getServiceName()).toString();
-                    int station = epgEvent.getSource();
+                    ServiceItem station = epgEvent.getSource();
                     DataUpdateTask dataUpdateTask = new DataUpdateTask(who, 5, station, false, false, false, true, false);
                     TaskManager.getInstanceWithContext(this.activity2).addTaskDelayed(dataUpdateTask, 3000);
                 }

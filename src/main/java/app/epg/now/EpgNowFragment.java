@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.Bouquet;
+import app.model.ServiceList;
 import app.model.EpgEvent;
 import app.model.ServiceItem;
 
@@ -61,7 +61,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
 
    public final void refresh() {
       if (isPageReady()) {
-         AppController.getInstance(mainActivity).getTuners(false);
+         AppController.getInstance(mainActivity).buildOverviewList(false);
          pageIndicator.invalidate();
       }
 
@@ -297,7 +297,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
          if (event.getNewValue() != null) {
             this.setService((ServiceItem)event.getNewValue());
             MainActivity activity = mainActivity;
-            Bouquet bouquet = this.getBouquet();
+            ServiceList bouquet = this.getBouquet();
             ServiceItem service = this.getService();
             ViewPager pager = this.viewPager;
             // The current page view is found by an id equal to its page index.
@@ -320,7 +320,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
       } else if ("TIME_DATALIST_CHANGED".equals(event.getPropertyName())) {
          // Cached events are cleared before tuners are requested again.
          AppController.getInstance(mainActivity).eventMap.clear();
-         AppController.getInstance(mainActivity).getTuners(false);
+         AppController.getInstance(mainActivity).buildOverviewList(false);
          pageIndicator.invalidate();
       }
 

@@ -243,7 +243,7 @@ public final class EpgSearchQuery extends AutoTimer {
             if (i > 0) {
                 sb.append(",");
             }
-            sb.append(DatabaseHelper.escapeServiceRef(s));
+            sb.append(DatabaseHelper.stripBouquetSuffix(s));
             i++;
         }
 
@@ -330,13 +330,11 @@ public final class EpgSearchQuery extends AutoTimer {
         this.title = title;
     }
 
-    @Override
-    public String getEndTime() {
+    public String getEndTimeText() {
         return endTime;
     }
 
-    @Override
-    public String getStartTime() {
+    public String getStartTimeText() {
         return startTime;
     }
 

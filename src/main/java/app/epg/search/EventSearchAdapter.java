@@ -208,7 +208,7 @@ public final class EventSearchAdapter extends BaseEpgAdapter<EventSearchAdapter.
         // includes a start or end that createEvent left unset after a parse failure.
         try {
             Date start = event.start;
-            eventViewHolder.timeView.setText(AppController.getInstance(context).getDayLabel(start, false) + " " + DatabaseHelper.getTimeFormat().format(start)
+            eventViewHolder.timeView.setText(AppController.getInstance(context).formatDate(start, false) + " " + DatabaseHelper.getTimeFormat().format(start)
                             + " - " + DatabaseHelper.getTimeFormat().format(event.end) + " "
             );
         } catch (Exception ex) {
@@ -381,7 +381,7 @@ public final class EventSearchAdapter extends BaseEpgAdapter<EventSearchAdapter.
             builder.append(DatabaseHelper.getDateFormat().format(calendar.getTime()));
             builder.append("\" OR ");
             builder.append("serviceref != \"");
-            builder.append(DatabaseHelper.escapeServiceRef(referenceEvent.getServiceRef()));
+            builder.append(DatabaseHelper.stripBouquetSuffix(referenceEvent.getServiceRef()));
             builder.append("\") ");
         }
         // Profile 0 rows carry a NULL pid. Other profiles match their id exactly.

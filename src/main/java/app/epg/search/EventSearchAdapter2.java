@@ -72,7 +72,7 @@ public final class EventSearchAdapter2 extends EventCursorAdapter {
 			Date eventStart = parseDate(cursor.getString(holder.startIndex));
 			Date eventEnd = parseDate(cursor.getString(holder.endIndex));
 
-			holder.timeLabel.setText(AppController.getInstance(context).formatTime(eventStart, false) + " " + DatabaseHelper.getTimeFormat().format(eventStart) + " - " +
+			holder.timeLabel.setText(AppController.getInstance(context).formatDate(eventStart, false) + " " + DatabaseHelper.getTimeFormat().format(eventStart) + " - " +
 					DatabaseHelper.getTimeFormat().format(eventEnd) + " " + context.getString(R.string.oclock));
 		} catch (ParseException e) {
 			holder.timeLabel.setText(R.string.unknown);

@@ -114,7 +114,7 @@ public final class ServiceSearchAdapter extends BaseEpgAdapter<ServiceSearchAdap
         DatabaseHelper database = AppController.getInstance(activity).database;
         // The query goes into the SQL text itself, so it must pass through escapeSql. For "news"
         // the clause is title LIKE "%news%".
-        String selection = "title LIKE \"%" + DatabaseHelper.escapeSql(query) + "%\"";
+        String selection = "title LIKE \"%" + DatabaseHelper.escapeSqlString(query) + "%\"";
         // Grouping by serviceref gives each service one row. In SQLite the bouquet shown then
         // comes from one of that service's matching rows. Rows sort by bqid, then title, then
         // serviceref.

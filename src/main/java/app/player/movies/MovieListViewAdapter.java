@@ -238,7 +238,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
                     final MovieCounts movieCounts = new MovieCounts();
                     movieCounts.count = cursor.getCount();
                     movieCounts.sizeGb = DatabaseHelper.totalSizeGb(cursor);
-                    movieCounts.index = -2 + this.listType;
+                    movieCounts.locationIndex = -2 + this.listType;
                     AppController.getInstance(this.appContext).saveLocations(movieCounts, "MOVIES_COUNT_OTHER");
                 }
             }
@@ -509,13 +509,13 @@ public final class MovieListViewAdapter extends EventCursorAdapter
             epgEvent.setTime(this.parseDate(cursor.getString(movieViewHolder.time)));
         }
         catch (ParseException ex) {}
-        epgEvent.length = cursor.getInt(movieViewHolder.length);
+        epgEvent.duration = cursor.getInt(movieViewHolder.length);
         // Runs only after time and length are set. The status is computed only after seen is set.
         epgEvent.updateDerived();
         epgEvent.setLocation(cursor.getString(movieViewHolder.path));
         epgEvent.filePath = cursor.getString(movieViewHolder.file);
         epgEvent.serviceRefFile = cursor.getString(movieViewHolder.srefmulti);
-        epgEvent.sizeBytes = cursor.getLong(movieViewHolder.size);
+        epgEvent.size = cursor.getLong(movieViewHolder.size);
         epgEvent.tags = cursor.getString(movieViewHolder.tags);
         epgEvent.setSeen(cursor.getInt(movieViewHolder.seen));
         epgEvent.setStatus(epgEvent.computeStatus());

@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver
            Preferences.init(context).changed = false;
 
            // Runs before the WiFi check, so it happens even when the service start is skipped.
-           AppController.getInstance(context).autoUpdate(context, true);
+           AppController.getInstance(context).acquireWakeLock(context, true);
 
             if (Preferences.init(context).getBoolean2("check_only_wifi", false))
             {

@@ -3,6 +3,7 @@ package de.zenrotec.dreamepg;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
+import app.core.AppState;
 import app.epg.AppController;
 import app.main.Preferences;
 
@@ -15,6 +16,7 @@ public class ApplicationPlayer extends MultiDexApplication
     public void onCreate()
     {
         super.onCreate();
+        AppState.appContext = getApplicationContext();
 
         // Every uncaught exception in any thread is logged and ends the process.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()

@@ -226,7 +226,7 @@ public class BackgroundService extends Service {
 			// Not updated now
 			Preferences.init(this).setBoolean("lastUpdateFailed", false);
 
-			AppController.getInstance(this).autoUpdate(this, false);
+			AppController.getInstance(this).acquireWakeLock(this, false);
 
 			try {
 				boolean zapBefore = false;
@@ -387,7 +387,7 @@ public class BackgroundService extends Service {
 						// Manual runs leave the list empty, so only the extras select. "#31#"
 						// restores commas inside names: "News,Sports#31#HD" becomes ["News",
 						// "Sports,HD"].
-						AppController.getInstance(this).getDatabase().prepareEpgUpdate();
+						AppController.getInstance(this).getDatabase().deleteOldEpgData();
 						ArrayList<String> bouquetList = new ArrayList<String>();
 
 						if (isAutoDataUpdate) {

@@ -653,7 +653,7 @@ public class MainActivityPlayer extends MainActivity
     public final void onCreate(Bundle savedInstanceState)
     {
         AppController.getInstance(this);
-        ThemeManager.init(this);
+        ThemeManager.getInstance(this);
         AppController.log("MainActivityPlayer.onCreate()", false, false, false);
         if (AdsManager.getInstance().isAdFree())
         {
@@ -1060,12 +1060,12 @@ public class MainActivityPlayer extends MainActivity
             // error is reported and the item still counts as handled.
             if (purchaseManager.billingClient != null && purchaseManager.billingClient.isReady())
             {
-                purchaseManager.billingClient.queryPurchases(purchaseManager);
+                purchaseManager.billingClient.queryPurchasesAsync(com.android.billingclient.api.BillingClient.SkuType.INAPP, purchaseManager);
             }
             else
             {
                 // Reported when no ready billing client is available.
-                purchaseManager.reportError("4 - Response code: 0");
+                purchaseManager.showUnavailableDialog("4 - Response code: 0");
             }
             return true;
         }
@@ -1086,7 +1086,7 @@ public class MainActivityPlayer extends MainActivity
     @Override
     public final void reloadProfile()
     {
-        ThemeManager.init(this).applyTheme(this);
+        ThemeManager.getInstance(this).applyTheme(this);
     }
 
 

@@ -354,6 +354,6 @@ public final boolean isValidFragment(String fragmentName)
 public final void registerCallbacks()
 {
     ThemeManager.getInstance(getApplicationContext()).applyTheme(this);
-    AppController.getInstance(getApplicationContext()).applyThemeStyle(this);
+    AppController.getInstance(getApplicationContext()).applySettingsTheme(this);
 }
 }

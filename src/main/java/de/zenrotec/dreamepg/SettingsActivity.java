@@ -265,7 +265,7 @@ public class SettingsActivity extends SettingsActivity2 {
 
     public void registerCallbacks() {
         AppController.getInstance(this).applyTheme(this);
-        AppController.getInstance(this).applyThemeStyle(this);
+        AppController.getInstance(this).applySettingsTheme(this);
     }
 
     @Override
@@ -2676,7 +2676,7 @@ public class SettingsActivity extends SettingsActivity2 {
                 builder.setCancelable(false);
                 // On failure, the controller's last error message is appended to the generic error
                 // text.
-                builder.setMessage(activity.getResources().getText(R.string.TextError) + " " + DreamEpgConnection.getInstance().errorMessage);
+                builder.setMessage(activity.getResources().getText(R.string.TextError) + " " + DreamEpgConnection.getInstance().getLastResult());
                 builder.setNeutralButton(R.string.ok, new DismissDialogListener2());
                 builder.show();
             }

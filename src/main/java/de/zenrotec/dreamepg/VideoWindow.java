@@ -24,7 +24,8 @@ import shared.base.media.VlcHelper;
 
 import de.zenrotec.dreamepg.player.R;
 
-import i.a.a.b.h_2;
+import wei.mark.standout.constants.StandOutFlags;
+import wei.mark.standout.ui.Window;
 
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -143,7 +144,7 @@ public class VideoWindow extends StandOutWindow implements
     }
 
     @Override
-    public StandOutLayoutParams a(int id, h_2 window) {
+    public StandOutLayoutParams a(int id, Window window) {
         if (this.invisible) {
             // An invisible window keeps a fixed 100 by 100 size at the origin instead of the video
             // size.
@@ -172,7 +173,7 @@ public class VideoWindow extends StandOutWindow implements
     }
 
     @Override
-    public boolean d(int id, h_2 window) {
+    public boolean d(int id, Window window) {
         AppHelper.log("Hide", false, false, false);
         // Set before cancelling so the wait loop exits even if the interrupt lands between sleeps.
         stopRequested = true;
@@ -198,7 +199,7 @@ public class VideoWindow extends StandOutWindow implements
     }
 
     @Override
-    public boolean c(int id, h_2 window) {
+    public boolean c(int id, Window window) {
         AppHelper.log("onClose", false, false, false);
 
         if (this.isMovie) {
@@ -226,7 +227,7 @@ public class VideoWindow extends StandOutWindow implements
     }
 
     @Override
-    public boolean c(int id, h_2 window, View view, MotionEvent event) {
+    public boolean c(int id, Window window, View view, MotionEvent event) {
         return true;
     }
 
@@ -253,16 +254,16 @@ public class VideoWindow extends StandOutWindow implements
 
     @Override
     public int f(int id) {
-        int flags = i.a.a.a.a_2.b
-                | i.a.a.a.a_2.f
-                | i.a.a.a.a_2.g
-                | i.a.a.a.a_2.i
-                | i.a.a.a.a_2.j
-                | i.a.a.a.a_2.l
-                | i.a.a.a.a_2.k;
+        int flags = StandOutFlags.FLAG_DECORATION_SYSTEM
+                | StandOutFlags.FLAG_BODY_MOVE_ENABLE
+                | StandOutFlags.FLAG_WINDOW_HIDE_ENABLE
+                | StandOutFlags.FLAG_WINDOW_BRING_TO_FRONT_ON_TAP
+                | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE
+                | StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE
+                | StandOutFlags.FLAG_WINDOW_ASPECT_RATIO_ENABLE;
 
         if (this.invisible)
-            flags |= i.a.a.a.a_2.r;
+            flags |= StandOutFlags.FLAG_ADD_FUNCTIONALITY_DROP_DOWN_DISABLE;
 
         return flags;
     }
@@ -402,7 +403,7 @@ public class VideoWindow extends StandOutWindow implements
     }
 
     @Override
-    public void b(int id, h_2 window, View view, MotionEvent event) {
+    public void b(int id, Window window, View view, MotionEvent event) {
         if (this.mediaPlayer != null && this.mediaPlayer.getVLCVout() != null)
             this.mediaPlayer.getVLCVout().setWindowSize(window.getWidth(), window.getHeight());
     }

@@ -13,7 +13,7 @@ public class VideoWindowPlayer extends VideoWindow
 	public final Cursor queryEpgCursor()
 		{
 		// Cursor over the bouquet held by the base window; both flags are passed as false.
-		Cursor epgCursor = AppController.getInstance(VideoWindowPlayer.this).database.getBouquetCursor(bouquet, false, false);
+		Cursor epgCursor = AppController.getInstance(VideoWindowPlayer.this).database.queryBouquetEvents(bouquet, false, false);
 		return epgCursor;
 		}
 

@@ -1,9 +1,10 @@
 package de.zenrotec.dreamepg.chromecast;
 
-import a.a.b.f_2;
-import a.a.b.m;
-import a.a.b.o;
-import a.a.b.s;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,36 +17,36 @@ import android.net.NetworkInfo;
 import common.app.base.livedata.ListLiveData;
 import common.app.base.logging.Logger;
 
-import de.zenrotec.dreamepg.ApplicationPlayer;
+import app.core.AppState;
 
 import java.util.List;
 
-public class ExternalMonitor extends BroadcastReceiver implements f_2 {
-    public static volatile m<Boolean> connectedState = new m<>();
+public class ExternalMonitor extends BroadcastReceiver implements LifecycleObserver {
+    public static volatile MutableLiveData<Boolean> connectedState = new MutableLiveData<>();
     public static final ExternalMonitor instance = new ExternalMonitor();
     public static ListLiveData<UsbDevice> usbDevices = new ListLiveData();
     public ConnectivityManager connectivityManager;
 
     public ExternalMonitor() {
         this.connectivityManager = null;
-        s.a_5.g.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    @o(a.a.b.d_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public static void register() {
         Logger.log("Chromecast ExternalMonitor register()", false, false, false);
-        Context context = ApplicationPlayer.appContext;
+        Context context = AppState.appContext;
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         context.registerReceiver(instance, intentFilter);
     }
 
-    @o(a.a.b.d_2.a_2.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public static void unregister() {
         Logger.log("Chromecast ExternalMonitor unregister()", false, false, false);
         // Unregistering a receiver that is not registered throws, and so does a null list here;
         // either is swallowed, and any reset steps after the failing call are skipped.
         try {
-            ApplicationPlayer.appContext.unregisterReceiver(instance);
+            AppState.appContext.unregisterReceiver(instance);
             connectedState.setValue(false);
             // The held list is cleared in place and set back, so the same list object stays in
             // use.
@@ -70,7 +71,7 @@ public class ExternalMonitor extends BroadcastReceiver implements f_2 {
             Logger.log("Chromecast Connectivity Action", false, false, false);
             // Looked up once, on the first connectivity broadcast, then reused.
             if (this.connectivityManager == null) {
-                this.connectivityManager = (ConnectivityManager) ApplicationPlayer.appContext.getSystemService("connectivity");
+                this.connectivityManager = (ConnectivityManager) AppState.appContext.getSystemService("connectivity");
             }
             NetworkInfo activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
             // No active network counts as disconnected.

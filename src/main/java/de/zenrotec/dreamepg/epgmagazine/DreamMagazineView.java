@@ -46,6 +46,7 @@ import app.task.ZapTask;
 import timeline.TimelineChannel;
 import timers.ServiceTimer;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -403,7 +404,7 @@ public class DreamMagazineView extends View {
 	/**
 	 * null or empty text gives null, and addEvent then drops the row.
 	 */
-	public static Date parseDate(String date) {
+	public static Date parseDate(String date) throws ParseException {
 		if (date != null && date.length() > 0) {
 			return DateParser.parse(date, DatabaseHelper.getDateTimeParser().format.pattern);
 		} else {
@@ -1000,7 +1001,7 @@ public class DreamMagazineView extends View {
 
 			event.setEnd(end3);
 			boolean isMovie = cursor.getInt(movieColumn) == 1;
-			event.movie = isMovie;
+			event.movie = isMovie ? 1 : 0;
 
 			ServiceTimer st = AppController.getInstance(context).findOverlappingTimer(event);
 			if (st != null) event.hasTimer = true;
