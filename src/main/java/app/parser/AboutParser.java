@@ -19,6 +19,7 @@ public final class AboutParser extends BaseXmlHandler {
     @Override
     public final void createItem() {
         this.current = new BouquetEntry();
+        this.inTuner = false;
     }
 
     @Override

@@ -26,6 +26,7 @@ public final class AllServicesParser extends BaseXmlHandler {
     public final void createItem() {
         this.current = new ServiceList(this.max);
         this.services.clear();
+        this.service = null;
     }
 
     @Override

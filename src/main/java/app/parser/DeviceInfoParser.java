@@ -22,6 +22,8 @@ public final class DeviceInfoParser extends BaseXmlHandler {
     @Override
     public final void createItem() {
         this.current = new NetworkInfo2();
+        this.inFrontend = false;
+        this.networkInterface = null;
     }
 
     @Override

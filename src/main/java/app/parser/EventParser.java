@@ -8,7 +8,7 @@ import java.util.Date;
  * Reads the receiver's EPG lists (/web/epgservice, /web/epgnownext, /web/epgnow, /web/epgsearch)
  * into one EpgEvent per record element. With nowNext, an event that follows one of the same
  * service becomes that event's nextEvent instead of a record of its own, so the list holds the
- * current events with their successors linked.
+ * current events with their successors linked. Texts lose the DVB control codes (cleanText).
  */
 public final class EventParser extends BaseXmlHandler {
     public final boolean nowNext;
@@ -45,15 +45,15 @@ public final class EventParser extends BaseXmlHandler {
             } else if ("e2eventcurrenttime".equals(localName)) {
                 event.currentTime = readText();
             } else if ("e2eventtitle".equals(localName)) {
-                event.setTitle(readText());
+                event.setTitle(EpgEvent.cleanText(readText()));
             } else if ("e2eventdescription".equals(localName)) {
-                event.setDescription(readText());
+                event.setDescription(EpgEvent.cleanText(readText()));
             } else if ("e2eventdescriptionextended".equals(localName)) {
-                event.setDescriptionExtended(readText());
+                event.setDescriptionExtended(EpgEvent.cleanText(readText()));
             } else if ("e2eventservicereference".equals(localName)) {
                 event.setServiceReference(readText());
             } else if ("e2eventservicename".equals(localName)) {
-                event.setServiceName(readText());
+                event.setServiceName(EpgEvent.cleanText(readText()));
             } else if ("e2eventgenreid".equals(localName) || "e2eventgenre".equals(localName)) {
                 try {
                     event.genre = Integer.parseInt(readText());

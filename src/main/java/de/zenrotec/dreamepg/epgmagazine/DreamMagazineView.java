@@ -44,7 +44,7 @@ import app.task.PiconDownloadTask;
 import app.task.TaskManager;
 import app.task.ZapTask;
 import timeline.TimelineChannel;
-import timers.ServiceTimer;
+import app.timers.TimerEntry;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -1003,7 +1003,7 @@ public class DreamMagazineView extends View {
 			boolean isMovie = cursor.getInt(movieColumn) == 1;
 			event.movie = isMovie ? 1 : 0;
 
-			ServiceTimer st = AppController.getInstance(context).findOverlappingTimer(event);
+			TimerEntry st = AppController.getInstance(context).findOverlappingTimer(event);
 			if (st != null) event.hasTimer = true;
 			else {
 				event.hasTimer = false;
@@ -1324,10 +1324,10 @@ public class DreamMagazineView extends View {
 					}
 
 					if (isRecord && !isSelected) {
-						ServiceTimer st = AppController.getInstance(this.getContext()).findOverlappingTimer(eventReference);
+						TimerEntry st = AppController.getInstance(this.getContext()).findOverlappingTimer(eventReference);
 						paint.setColor(recordColor);
 
-						if (st != null && st.state == 1) {
+						if (st != null && st.status == 1) {
 							paint.setColor(favColor);
 							isEnabled = true;
 						}
