@@ -520,14 +520,14 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
      */
     public final void setListAdapter(EpgPage list, boolean useFallback) {
         if (list != null && this.currentEvent != null) {
-            AppController.log("setListAdapter " + list.getPageTitle() + " " + (list.getListView() != null ? Integer.valueOf(list.getListView().getId()) : ""), false, false, false);
+            AppController.log("setListAdapter " + list.getTitle() + " " + (list.getListView() != null ? Integer.valueOf(list.getListView().getId()) : ""), false, false, false);
             EpgEvent event = this.currentEvent;
             Integer position = event.position;
             EpgEvent found;
             if (position != null) {
-                found = list.getEventByPosition(position);
+                found = list.getItemAt(position);
             } else if (useFallback) {
-                found = list.findSimilarEvent(event);
+                found = list.updateItem(event);
                 AppController.log("setListAdapter fallback event " + (this.currentEvent != null ? this.currentEvent.getTitle() : "null"), false, false, false);
             } else {
                 found = null;
@@ -563,7 +563,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
     public final void showPreviousEvent(EpgEvent event) {
         EpgPage list = this.eventListFragment;
         if (list != null) {
-            EpgEvent target = list.getNextEvent(event.position);
+            EpgEvent target = list.getNextItem(event.position);
             if (target != null) {
                 setEvent(target);
                 setCoverVisible(target.isMovie());
@@ -580,7 +580,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
     public final void showNextEvent(EpgEvent event) {
         EpgPage list = this.eventListFragment;
         if (list != null) {
-            EpgEvent target = list.getPreviousEvent(event.position);
+            EpgEvent target = list.getPreviousItem(event.position);
             if (target != null) {
                 setEvent(target);
                 setCoverVisible(target.isMovie());

@@ -959,7 +959,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		cv.put("tags", timer.getTags());
 		cv.put("exclude", timer.getExclude());
 		cv.put("include", timer.getInclude());
-		cv.put("servicerefs", timer.getServiceRefs());
+		cv.put("servicerefs", timer.getServiceRefsString());
 		// A zero profile id leaves pid out of the values, matching the pid IS NULL rule used for
 		// profile 0.
 		if (i != 0) {
@@ -3362,8 +3362,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
             while (!cursor.isAfterLast()) {
                ProfileEntry entry = new ProfileEntry();
-               entry.key = cursor.getString(keyIndex);
-               entry.value = cursor.getString(valueIndex);
+               entry.path = cursor.getString(keyIndex);
+               entry.label = cursor.getString(valueIndex);
                configs.add(entry);
                cursor.moveToNext();
             }

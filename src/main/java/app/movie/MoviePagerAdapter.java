@@ -59,7 +59,7 @@ public final class MoviePagerAdapter extends SimpleEPGPagerAdapter implements Pr
 
     @NonNull
     public static MovieAdapter createMovieAdapter(RecyclerView recyclerView, int i, int i2, boolean z, Activity activity, DreamFragment dreamFragment, String str, String str2, boolean z2, EpgEvent epgEvent, BaseEPGPagerAdapter bTPagerAdapter) {
-        return new MovieAdapter(activity, i2, activity, dreamFragment, recyclerView, str, epgEvent, str2, new HttpRequest(), z, z2, bTPagerAdapter, i);
+        return new MovieAdapter(activity, i2, activity, dreamFragment, recyclerView, str, epgEvent, str2, new MovieDiffCallback(), z, z2, bTPagerAdapter, i);
     }
 
     @Override

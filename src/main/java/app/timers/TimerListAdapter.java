@@ -55,7 +55,7 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
     public TimerListAdapter(Context context, int itemLayoutId, Activity activity,
                             DreamFragment fragment, RecyclerView recyclerView, String searchText,
                             EpgEvent pinnedTimer, String bouquetKey, int sortOrder,
-                            HeaderProvider headerProvider, boolean loadImmediately, boolean readOnly,
+                            TimerDiffCallback headerProvider, boolean loadImmediately, boolean readOnly,
                             BaseEPGPagerAdapter pagerAdapter, int pageSize, EpgEvent filterEvent) {
         super(activity, fragment, recyclerView, headerProvider, pagerAdapter, pageSize);
         this.sortOrder = sortOrder;

@@ -326,7 +326,7 @@ public final class TimerPagerAdapter extends SimpleEPGPagerAdapter implements Pr
                 {
                     if (getCurrentPageFragment() != null)
                     {
-                        DreamFragment.saveViewPosition(getCurrentPageFragment().getListView(), getCurrentPageFragment().getPositionKey());
+                        DreamFragment.saveViewPosition(getCurrentPageFragment().getListView(), getCurrentPageFragment().getSelectedName());
                         loadCurrent(false, true);
                         AppController.getInstance(activity).saveLocations(EpgFragment.class.toString(), "REFRESH_FINISHED");
                     }

@@ -254,7 +254,7 @@ public class DataUpdateWizardFragment extends WizardFragment implements Property
 
         // The picker reports back through setTimeText. Its tag is the time field's id as text.
         timePicker.listener = this;
-        timePicker.setTime(time);
+        timePicker.setTimeFromString(time);
         timePicker.show(getAppActivity().getFragmentManager(), Integer.valueOf(R.id.editTextWizardTime).toString());
     }
 

@@ -78,7 +78,7 @@ public final class ManualSetupDialog extends BaseDialogFragment {
                             // The new entry goes to index 0, and the adapter is rebuilt over the
                             // same list so it is shown first.
                             DeviceListHolder.devices.add(0, h);
-                            DeviceListHolder.adapter = new DeviceListAdapter(WizardFragment.getCurrentActivity(), DeviceListHolder.devices);
+                            DeviceListHolder.deviceListAdapter = new DeviceListAdapter(WizardFragment.getCurrentActivity(), DeviceListHolder.devices);
 
                             // Only the material wizard advances. Any other activity stays on the
                             // current slide.

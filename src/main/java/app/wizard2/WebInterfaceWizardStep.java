@@ -570,7 +570,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
         });
 
         TextView textViewDescription = (TextView) view.findViewById(R.id.textViewDesciption);
-        if (WizardFragment.wizardActivity().isProfileEdit() && Preferences.init(WizardFragment.currentActivity()).activeProfile != 0) {
+        if (WizardFragment.wizardActivity().isProfileMode() && Preferences.init(WizardFragment.currentActivity()).activeProfile != 0) {
             textViewDescription.setText(getAppResources().getString(R.string.web_interface_host));
         } else {
             textViewDescription.setText(getAppResources().getString(R.string.web_interface_host_internal));

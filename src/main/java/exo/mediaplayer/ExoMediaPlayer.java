@@ -62,7 +62,7 @@ import app.player.PlayerCallback;
 import app.player.PlayerEvent;
 import app.player.PlayerOptions;
 import mediaplayer.PositionStore;
-import mediaplayer.TrackInfo;
+import app.player.AudioTrackInfo;
 
 import app.datasource.FileDataSource;
 
@@ -93,8 +93,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
      * the group index. For example, "[x] (audio/mp4a-latm)" loses "audio/" and then becomes "[x]
      * (LATM)".
      */
-    public ArrayList<TrackInfo> getTrackList(int trackType) {
-        ArrayList<TrackInfo> retList = new ArrayList<>();
+    public ArrayList<AudioTrackInfo> getTrackList(int trackType) {
+        ArrayList<AudioTrackInfo> retList = new ArrayList<>();
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (mappedTrackInfo != null) {
@@ -121,7 +121,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
                     formatTmp = formatVideoTrackName(formatTmp);
                 }
 
-                retList.add(new TrackInfo(i, formatTmp));
+                retList.add(new AudioTrackInfo(i, formatTmp));
             }
         }
 
@@ -331,8 +331,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
     }
 
     @Override
-    public ArrayList<TrackInfo> getSubtitleTracks() {
-        ArrayList<TrackInfo> subTracks = getTrackList(3);
+    public ArrayList<AudioTrackInfo> getSubtitleTracks() {
+        ArrayList<AudioTrackInfo> subTracks = getTrackList(3);
 
         // Remove teletext
         for (int i = subTracks.size() - 1; i >= 0; i--) {
@@ -343,9 +343,9 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
         // Index -1 always comes first. Its label depends on whether any tracks are left after
         // teletext removal.
         if (subTracks.size() > 0) {
-            subTracks.add(0, new TrackInfo(-1, contextReference.get().getString(R.string.disable_subtitles)));
+            subTracks.add(0, new AudioTrackInfo(-1, contextReference.get().getString(R.string.disable_subtitles)));
         } else
-            subTracks.add(0, new TrackInfo(-1, contextReference.get().getString(R.string.no_subtitles_short)));
+            subTracks.add(0, new AudioTrackInfo(-1, contextReference.get().getString(R.string.no_subtitles_short)));
 
         return subTracks;
     }
@@ -395,18 +395,18 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
 
         logDebug("Mediaplayer: initMediaPlayer EXO");
 
-        boolean decoders = playerOptions.preferExtensionDecoders;
+        boolean decoders = playerOptions.ffmpegAudio;
 
         RendererOptions rendererOptions = new RendererOptions(context, this);
 
-        if (playerOptions.preferExtensionDecoders)
+        if (playerOptions.ffmpegAudio)
             rendererOptions.setExtensionRendererMode(2);
 
         // Tunneling parameters are built from a fresh builder rather than from trackSelector's
         // current parameters.
         trackSelector = new DefaultTrackSelector(context);
 
-        if(playerOptions.tunnelingEnabled) {
+        if(playerOptions.tunneled) {
             trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder()
                     .setTunnelingEnabled(true).build());
         }
@@ -414,9 +414,9 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
         if (forceDefaultRenderer){
             rendererOptions.setMediaCodecSelector(new DefaultRendererFactory());
         }
-        else if (playerOptions.useAlternativeDecoder){
+        else if (playerOptions.exoSoftware){
             rendererOptions.setMediaCodecSelector(new SurfaceRendererFactory(this));
-        }else if (playerOptions.preferExtensionDecoders){
+        }else if (playerOptions.ffmpegAudio){
             rendererOptions.setEnableDecoderFallback(true);
             rendererOptions.setMediaCodecSelector(new FallbackRendererFactory(this));
         }
@@ -443,8 +443,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
         }
 
         Surface sFactory = null;
-        if (playerOptions.surfaceReference != null)
-            sFactory = (Surface) playerOptions.surfaceReference.get();
+        if (playerOptions.surfaceExo != null)
+            sFactory = (Surface) playerOptions.surfaceExo.get();
 
         player.setVideoSurface(sFactory);
 
@@ -803,16 +803,16 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
     }
 
     @Override
-    public ArrayList<TrackInfo> getAudioTracks() {
-        ArrayList<TrackInfo> audios = getTrackList(1);
+    public ArrayList<AudioTrackInfo> getAudioTracks() {
+        ArrayList<AudioTrackInfo> audios = getTrackList(1);
 
         // The -1 entry always comes first. When no groups are known, a placeholder with index 0 is
         // added, so the list always has at least two entries.
         if (audios.size() > 0) {
-            audios.add(0, new TrackInfo(-1, contextReference.get().getString(R.string.disable_audio)));
+            audios.add(0, new AudioTrackInfo(-1, contextReference.get().getString(R.string.disable_audio)));
         } else {
-            audios.add(0, new TrackInfo(-1, contextReference.get().getString(R.string.disable_audio)));
-            audios.add(1, new TrackInfo(0, contextReference.get().getString(R.string.audio_track) + " 1"));
+            audios.add(0, new AudioTrackInfo(-1, contextReference.get().getString(R.string.disable_audio)));
+            audios.add(1, new AudioTrackInfo(0, contextReference.get().getString(R.string.audio_track) + " 1"));
         }
 
         return audios;
@@ -886,11 +886,11 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
 
     @Override
     public String getCurrentAudioTrackName() {
-        ArrayList<TrackInfo> trackList = getAudioTracks();
-        for (TrackInfo tmp : trackList) {
+        ArrayList<AudioTrackInfo> trackList = getAudioTracks();
+        for (AudioTrackInfo tmp : trackList) {
             // If no track is selected, -1 matches the "disable audio" entry. If nothing matches,
             // an empty string is returned.
-            if (tmp.index == getSelectedTrackIndex(1))
+            if (tmp.id == getSelectedTrackIndex(1))
                 return tmp.name;
         }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Forwards every click to target.onAction; the clicked view is ignored.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    public final PageNavigation target;
+    public final IntroActivityBase target;
 
-    public ActionClickListener(final PageNavigation target) {
+    public ActionClickListener(final IntroActivityBase target) {
         this.target = target;
     }
 

@@ -3,17 +3,17 @@ package ui.navigation;
 import android.view.View;
 
 public final class PageAdvanceClickListener implements View.OnClickListener {
-    public final PageNavigation target;
+    public final IntroActivityBase target;
 
-    public PageAdvanceClickListener(final PageNavigation target) {
+    public PageAdvanceClickListener(final IntroActivityBase target) {
         this.target = target;
     }
 
     @Override
     public final void onClick(View v) {
-        final PageNavigation target = this.target;
+        final IntroActivityBase target = this.target;
 
-        int mode = target.mode;
+        int mode = target.buttonBackFunction;
         // Only modes 2 and 1 react to a click; any other mode does nothing. In mode 2, if current
         // is 3 and pages 3 and 4 load but 5 fails, the pager scrolls to 5. If every page loads, it
         // scrolls to pageCount, one past the last page.

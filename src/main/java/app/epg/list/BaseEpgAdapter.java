@@ -594,7 +594,6 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
      * The position argument is ignored. All pages are dropped and the cursor is closed, so the
      * next access queries again.
      */
-    @Override
     public final void clearCache(int position) {
         pageCache.clear();
         if (cachedCursor != null) {
@@ -614,13 +613,12 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
         return event;
     }
 
-    @Override
     public final void setCurrentItem(EpgEvent event) {
         selectedEvent = event;
     }
 
     @Override
-    public final void cancelLoad() {
+    public final void releaseItems() {
         try {
             // Cancelling with interruption can end the background sleep early. Setting loadTask to
             // null lets the next startLoad create a new task. Any exception here is swallowed.
@@ -645,6 +643,56 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
             cachedCursor = null;
         }
 
+    }
+
+    /**
+     * Prepares a reload of the page at this pager position: the next page load queries afresh,
+     * while the rows already shown stay until it arrives.
+     */
+    @Override
+    public final void refreshRow(int position) {
+        refreshAll();
+    }
+
+    /**
+     * Refreshes the list and reloads the page of the first visible row. Subclasses add their own
+     * position keeping.
+     */
+    @Override
+    public void setRowPosition(int position) {
+        refreshRow(position);
+        reloadPage(null, null, false);
+    }
+
+    @Override
+    public final boolean isLoading() {
+        return loading;
+    }
+
+    /**
+     * Like the cursor lists, a changed event only becomes the selected one; the page keeps its rows
+     * until the next load.
+     */
+    @Override
+    public final void removeItem(EpgEvent event) {
+        selectedEvent = event;
+    }
+
+    /** Label of the link to the previous event in the details; none by default. */
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    /** Label of the link to the next event in the details; none by default. */
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
+
+    /** A paged list has no collapsed form, so there is nothing to expand. */
+    @Override
+    public final void setExpanded(boolean expanded) {
     }
 
     /**
@@ -841,13 +889,11 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
     public void setScrollPosition(int i) {
     }
 
-    @Override
     public final void reload(boolean f) {
         // Reloads with no bouquet or service, from the page of the first visible row.
         reloadPage(null, null, f);
     }
 
-    @Override
     public boolean isGridMode() {
         return false;
     }
@@ -1162,12 +1208,10 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
         return R.menu.menu_actionbar_baseepg;
     }
 
-    @Override
     public String getSubtitleText() {
         return "";
     }
 
-    @Override
     public String getTitleText() {
         return "";
     }
@@ -1388,8 +1432,8 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
 
                     button2.setText(serviceName);
                     if (clickable) {
-                        button2.setOnClickListener(new TextClickListener(this, serviceRef, event));
-                        button2.setOnLongClickListener(new TextLongClickListener(this, serviceRef, event));
+                        button2.setOnClickListener(new PiconClickListener(this, serviceRef, event));
+                        button2.setOnLongClickListener(new PiconLongClickListener(this, serviceRef, event));
                     }
                 } else {
                     // 0 is View.VISIBLE.

@@ -127,7 +127,7 @@ public final class BitmapLoadCallback implements RequestListener<Drawable> {
             View button = this.button;
             TextView titleView = this.titleView;
             if (titleView != null) {
-                titleView.setText(BaseEpgAdapter.formatTitle(str));
+                titleView.setText(BaseEpgAdapter.getShortCode(str));
                 titleView.setVisibility(View.VISIBLE);
                 if (button != null) {
                     button.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public interface EpgPage {
      * calls refreshAll.
      */
     void releaseItems();
-    void reloadItems();
+    void selectAll();
     /**
      * BaseEPGPagerAdapter.updatePages passes the page's own pager position here.
      */

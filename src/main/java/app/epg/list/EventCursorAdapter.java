@@ -757,7 +757,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	}
 
 	@Override
-	public final void release()
+	public final void releaseItems()
 	{
 		try
 		{
@@ -1155,7 +1155,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 		if (headerProvider != null)
 		{
 			// When set, headerProvider must be a LoadingPageState.
-			tv = ((LoadingPageState) headerProvider).getLoadingView(columnIndex);
+			tv = ((BaseEPGPagerAdapter) headerProvider).getLoadingView(columnIndex);
 		}
 
 		return tv;
@@ -1902,7 +1902,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	}
 
 	@Override
-	public final String getCurrentBouquet()
+	public final String getSelectedName()
 	{
 		return currentBouquet;
 	}
@@ -2067,7 +2067,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	}
 
 	@Override
-	public final void reloadItems()
+	public final void selectAll()
 	{
 		if (isMultiSelectMode())
 		{

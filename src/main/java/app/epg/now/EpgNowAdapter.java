@@ -13,13 +13,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.DatabaseHelper;
 import app.datepicker.DreamFragment;
 import app.epg.AppController;
 import app.epg.list.BaseEpgAdapter;
-import app.epg.list.ChipRunnable;
+import app.epg.list.BaseEPGPagerAdapter;
 import app.epg.list.CursorItem;
 import app.main.MainActivity;
 import app.main.Preferences;
@@ -130,7 +131,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
      * Preferences are read once here; a changed setting needs a new adapter. viewId comes from the
      * RecyclerView's id and chooses the list type in queryCursor.
      */
-    public EpgNowAdapter(Activity activity2, EpgNowFragment fileFragment, RecyclerView parentRecyclerView, ServiceList serviceList, ChannelLongClickListener bouquetChangeListener, boolean showChannelNumber, ChipRunnable chipRunnable, int layoutType) {
+    public EpgNowAdapter(Activity activity2, EpgNowFragment fileFragment, RecyclerView parentRecyclerView, ServiceList serviceList, DiffUtil.ItemCallback<EpgEvent> bouquetChangeListener, boolean showChannelNumber, BaseEPGPagerAdapter chipRunnable, int layoutType) {
         super(activity2, fileFragment, parentRecyclerView, bouquetChangeListener, chipRunnable, layoutType);
         this.notifiedIds = new ArrayList();
         this.skipPositions = null;

@@ -237,7 +237,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
       // is cleared before the screen is opened, so it runs only once.
       if (pendingBouquetSetup) {
          pendingBouquetSetup = false;
-         showSingleEpgView(mainActivity, this.getBouquet(), this.getService(), (View)null, (EpgEvent)null);
+         showSingleEpgView(mainActivity, this.getBouquet(), this.getService(), (View)null, (String)null);
       } else if (pendingServiceSetup) {
          pendingServiceSetup = false;
          // A service request without a pending event is dropped, but its flag is still cleared.
@@ -302,7 +302,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
             ViewPager pager = this.viewPager;
             // The current page view is found by an id equal to its page index.
             View pageView = pager.findViewById(pager.getCurrentItem());
-            showSingleEpgView(activity, bouquet, service, pageView, this.pageAdapter.getCurrentPageFragment().getSelectedEvent());
+            showSingleEpgView(activity, bouquet, service, pageView, this.pageAdapter.getCurrentPageFragment().getSelectedName());
          }
       } else if ("EPG_NOW_TIME_SELECTED".equals(event.getPropertyName())) {
          if (this.timeSheet != null) {

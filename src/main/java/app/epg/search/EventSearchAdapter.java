@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.DatabaseHelper;
@@ -110,7 +111,7 @@ public final class EventSearchAdapter extends BaseEpgAdapter<EventSearchAdapter.
     public EventSearchAdapter(Activity activity, Activity ownerActivity, DreamFragment fragment, RecyclerView recyclerView,
                               String searchText, EpgEvent referenceEvent,
                               boolean titleOnly, boolean showTimerButton, boolean filterByPid, boolean repeatSearch,
-                              String bouquetKey, EventItemCallbacks callbacks, BaseEPGPagerAdapter pagerAdapter, int checksum) {
+                              String bouquetKey, DiffUtil.ItemCallback<EpgEvent> callbacks, BaseEPGPagerAdapter pagerAdapter, int checksum) {
 
         super(ownerActivity, fragment, recyclerView, callbacks, pagerAdapter, checksum);
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.datepicker.DreamFragment;
@@ -45,7 +46,7 @@ public final class ServiceSearchAdapter extends BaseEpgAdapter<ServiceSearchAdap
 
     public ServiceSearchAdapter(Activity context, Activity activity, DreamFragment fragment,
                                 RecyclerView recyclerView, String query, boolean hideLogo,
-                                String bouquetId, EventLoader eventLoader,
+                                String bouquetId, DiffUtil.ItemCallback<EpgEvent> eventLoader,
                                 BaseEPGPagerAdapter outerAdapter, int type) {
         super(activity, fragment, recyclerView, eventLoader, outerAdapter, type);
         this.bouquetKey = bouquetId;

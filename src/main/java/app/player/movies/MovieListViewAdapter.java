@@ -23,6 +23,7 @@ import app.epg.search.EventSearchAdapter;
 import app.database.DatabaseHelper;
 import app.main.MainActivity;
 import app.main.Preferences;
+import app.datepicker.DreamFragment;
 import app.model.EpgEvent;
 import app.model.LocationList;
 import app.model.MovieCounts;
@@ -56,7 +57,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
     public boolean showCoverList;
     public final Integer piconSize;
     
-    public MovieListViewAdapter(final Activity activity, final int layout, final String[] from, final int[] to, final Activity parentActivity, final ChannelLongClickListener channelLongClickListener, final ListView listView, final TextView emptyView)
+    public MovieListViewAdapter(final Activity activity, final int layout, final String[] from, final int[] to, final Activity parentActivity, final DreamFragment channelLongClickListener, final ListView listView, final TextView emptyView)
     {
         super(activity, layout, from, to, parentActivity, channelLongClickListener, listView, null, 0);
         // This key is passed with the list id when the saved scroll position is looked up after

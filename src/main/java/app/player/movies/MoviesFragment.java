@@ -83,7 +83,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
         public final void onClick(TreeNode node, Object value) {
             IconTreeItemHolder.IconTreeItem selectedItem = (IconTreeItemHolder.IconTreeItem) value;
             if (MoviesFragment.this.treeMode) {
-                if (selectedItem.toggleOnly) {
+                if (selectedItem.expandable) {
                     if (selectedItem.node.isExpanded()) {
                         MoviesFragment.this.treeView.collapseNode(selectedItem.node);
                         return;
@@ -98,7 +98,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
                 }
 
                 // Pages 0 and 1 hold no location, so location id 3 opens page 5.
-                final int id = selectedItem.locationId + 2;
+                final int id = selectedItem.typeId + 2;
                 // The pager and adapter move only when the page differs; the tree closes either
                 // way.
                 if (MoviesFragment.this.viewPager.getCurrentItem() != id) {

@@ -325,7 +325,7 @@ public class WizardActivityMaterial extends IntroActivityBase implements Propert
 			page.getFragment().bindView(customView);
 
 		// updateButtons runs after each flag so each change is applied in turn.
-		buttonCtaVisible = (page.ctaVisible);
+		buttonCtaVisible = (page.buttonVisible);
 		updateButtons();
 		buttonNextFunction = 2;
 		buttonNextVisible = (page.nextVisible);
@@ -525,8 +525,9 @@ public class WizardActivityMaterial extends IntroActivityBase implements Propert
 
 			hideKeyboard();
 			Page page = (Page) slideModel.getPages().get(currentPage);
-			if (page.getFragment() != null)
-				page.getFragment().onLeave();
+			// A page that moved the wizard back itself returns false.
+			if (page.getFragment() != null && !page.getFragment().onLeave())
+				return;
 
 			if (--currentPage < 0)
 				currentPage = 0;
@@ -659,7 +660,8 @@ public class WizardActivityMaterial extends IntroActivityBase implements Propert
 			slideBuilder.background = R.color.colorPrimaryCustomGrey;
 			slideBuilder.backgroundDark = R.color.colorPrimaryDarkCustomGrey;
 
-			slideBuilder.buttonCtaVisible = page.ctaVisible;
+			slideBuilder.buttonCtaVisible = page.buttonVisible;
+			slideBuilder.buttonCtaLabel = page.buttonLabel;
 			// Slides start locked both ways; the navigation methods unlock them.
 			slideBuilder.canGoForward = false;
 			slideBuilder.canGoBackward = false;

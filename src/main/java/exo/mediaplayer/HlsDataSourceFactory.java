@@ -1,0 +1,10 @@
+package exo.mediaplayer;
+
+import android.net.Uri;
+
+/** Data sources for the playlist and segments of an HLS stream; credentials come from the player's URL. */
+public final class HlsDataSourceFactory extends LoadRequest {
+    public HlsDataSourceFactory(ExoMediaPlayer player) {
+        super(player, player.getMediaUrl() != null ? Uri.parse(player.getMediaUrl()) : null);
+    }
+}

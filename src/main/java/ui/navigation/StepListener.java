@@ -1,0 +1,9 @@
+package ui.navigation;
+
+/**
+ * Told each time the intro pager moves to another step.
+ */
+public interface StepListener
+{
+    void onStepChanged();
+}
