@@ -12,12 +12,12 @@ import java.util.Map;
  * Authorization header) with every request it opens.
  */
 public final class DefaultHttpDataSource extends com.google.android.exoplayer2.upstream.DefaultHttpDataSource implements DataSource {
-    public final RequestProperties requestProperties;
+    public final app.datasource.RequestProperties requestProperties;
 
     public DefaultHttpDataSource(String userAgent, int connectTimeoutMillis, int readTimeoutMillis,
-                                 boolean allowCrossProtocolRedirects, @Nullable RequestProperties defaultRequestProperties) {
+                                 boolean allowCrossProtocolRedirects, @Nullable app.datasource.RequestProperties defaultRequestProperties) {
         super(userAgent, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects, null);
-        this.requestProperties = defaultRequestProperties != null ? defaultRequestProperties : new RequestProperties();
+        this.requestProperties = defaultRequestProperties != null ? defaultRequestProperties : new app.datasource.RequestProperties();
     }
 
     @Override

@@ -212,7 +212,7 @@ public final class EpgSingleAdapter extends EventCursorAdapter {
 
                 // Progress is shown only while refreshTime lies inside the event and viewMode is
                 // at most 1.
-                if (showProgress && isBetween(refreshTime, startTime, endTime) && EpgFragment.viewMode <= 1) {
+                if (showProgress && isInRange(refreshTime, startTime, endTime) && EpgFragment.viewMode <= 1) {
                     String durationStr = cursor.getString(epgSingleViewHolder.durationColumn);
                     if (durationStr != null && endTime != null) {
                         try {
@@ -284,7 +284,7 @@ public final class EpgSingleAdapter extends EventCursorAdapter {
         }
 
         // Runs for placeholder and normal rows alike.
-        updateSelection(view, epgEvent);
+        updateItemBackground(view, epgEvent);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class EpgSingleFragment extends SimpleEPGPagerAdapter implements Pr
         int indexCounter = 0;
 
         for (Map.Entry entry : (Set<Map.Entry>) fragmentsByPosition.entrySet()) {
-            ServiceItem otherService = ((EpgSingleAdapter2) entry.getValue()).getService();
+            ServiceItem otherService = ((EpgSingleAdapter2) entry.getValue()).getDefaultService();
             if (service != null && service.getReference() != null && otherService != null && otherService.getReference() != null && service.getReference().equals(otherService.getReference())) {
                 return indexCounter;
             }
@@ -268,7 +268,7 @@ public final class EpgSingleFragment extends SimpleEPGPagerAdapter implements Pr
     }
 
     @Override
-    public final void setCurrentPage(int currentIndex) {
+    public final void setPosition(int currentIndex) {
         this.currentIndex = currentIndex;
         // Kept in both fields; the static copy is what getCurrentPage and the neighbour lookups in
         // propertyChange use.

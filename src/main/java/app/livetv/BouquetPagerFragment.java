@@ -88,7 +88,7 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
         super.onViewStateRestored(bundle);
         CustomTitlePageIndicator pageIndicator = this.pageIndicator;
         if (pageIndicator != null) {
-            pageIndicator.updatesEnabled = false;
+            pageIndicator.restoring = false;
         }
     }
 
@@ -201,7 +201,7 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
 
         CustomTitlePageIndicator pageIndicator = this.pageIndicator;
         if (pageIndicator != null) {
-            pageIndicator.updatesEnabled = false;
+            pageIndicator.restoring = false;
         }
     }
 
@@ -323,7 +323,7 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
     public final EpgEvent getCurrentEvent() {
         // Both getters return null before onCreateView has created the adapter.
         if (this.pageAdapter != null) {
-            return this.pageAdapter.getCurrentPage2();
+            return this.pageAdapter.getCurrentItem();
         } else {
             return null;
         }

@@ -173,7 +173,7 @@ public final class TimerFragment extends DreamFragment {
         super.onStart();
         if (this.pageIndicator != null) {
             // Page-change handling is switched back on each time the fragment becomes visible.
-            this.pageIndicator.ignorePageChange = false;
+            this.pageIndicator.restoring = false;
         }
     }
 
@@ -181,7 +181,7 @@ public final class TimerFragment extends DreamFragment {
     public final void onViewStateRestored(final Bundle bundle) {
         super.onViewStateRestored(bundle);
         if (this.pageIndicator != null) {
-            this.pageIndicator.ignorePageChange = false;
+            this.pageIndicator.restoring = false;
             // Restores the tab stored in TimerPagerAdapter.selectedTab after the state is
             // restored.
             this.pageIndicator.setCurrentItem(TimerPagerAdapter.selectedTab);
@@ -190,7 +190,7 @@ public final class TimerFragment extends DreamFragment {
 
     @Override
     public final EpgEvent getCurrentEvent() {
-        return this.pagerAdapter.getCurrentPage2();
+        return this.pagerAdapter.getCurrentItem();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class LanguageWizardStep extends WizardFragment {
     public void setupView(View view) {
 
         AppController.debugMode = true;
-        Preferences.init(getCurrentActivity()).setInt(0);
+        Preferences.init(getCurrentActivity()).setActiveProfileIndex(0);
 
         final Spinner spinnerLang = (Spinner) view.findViewById(R.id.spinner_wizard_lang);
         // Falls back to "en" when no language is stored.

@@ -143,7 +143,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
      * and callers then skip preparing.
      */
     public BaseMediaSource createMediaSource() {
-        String url = getMediaUrl();
+        String url = getCurrentUrl();
 
         if (url != null && url.startsWith("rtsp:")) {
             RtspMediaSource.Factory rtspFactory = new RtspMediaSource.Factory();
@@ -592,7 +592,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
      */
     @Override
     public void startStream() {
-        logDebug("Mediaplayer: create and start stream: " + getMediaUrl());
+        logDebug("Mediaplayer: create and start stream: " + getCurrentUrl());
 
         playbackStarted = false;
         setSubtitlesEnabled(false);

@@ -226,7 +226,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
       super.onStart();
       // Clears any drag state left from before the fragment stopped.
       if (pageIndicator != null) {
-         pageIndicator.dragging = false;
+         pageIndicator.restoring = false;
       }
 
    }
@@ -257,7 +257,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
    public final void onViewStateRestored(Bundle savedInstanceState) {
       super.onViewStateRestored(savedInstanceState);
       if (pageIndicator != null) {
-         pageIndicator.dragging = false;
+         pageIndicator.restoring = false;
       }
 
    }
@@ -330,7 +330,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
     * Returns null when no adapter exists yet.
     */
    public final EpgEvent getCurrentEvent() {
-      return this.pageAdapter != null ? this.pageAdapter.getCurrentPage2() : null;
+      return this.pageAdapter != null ? this.pageAdapter.getCurrentItem() : null;
    }
 
    public final List<EpgEvent> getEvents() {

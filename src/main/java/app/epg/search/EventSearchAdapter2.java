@@ -31,10 +31,10 @@ public final class EventSearchAdapter2 extends EventCursorAdapter {
 	public final TextView emptyView;
 	public final boolean showChannelNumber;
 	public final boolean showChannelName;
-	public final SearchRequest filter;
+	public final EpgSearchQuery filter;
 
 	public EventSearchAdapter2(Activity p, String[] from, int[] to, Activity host, SearchFragment c,
-							   ListView listView, SearchRequest filter, TextView emptyView) {
+							   ListView listView, EpgSearchQuery filter, TextView emptyView) {
 		super(p, R.layout.listitem_event_search, from, to, host, c, listView, null, 0);
 		// Fixed key under which the scroll position is saved in setRowPosition and read back in
 		// onPostExecute, so both must use this same value.
@@ -50,7 +50,7 @@ public final class EventSearchAdapter2 extends EventCursorAdapter {
 
 	@Override
 	public final Cursor queryCursor() {
-		return AppController.getInstance(context).database.queryEventsSorted(filter, SearchOrder.CURRENT, false);
+		return AppController.getInstance(context).database.queryEventsSorted(filter, filter.sortMode, false);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public final class EventSearchAdapter2 extends EventCursorAdapter {
 
 		EpgEvent epgEvent = readItem(cursor, holder);
 
-		applySelection(view, epgEvent);
+		updateItemBackground(view, epgEvent);
 
 		holder.nameLabel.setText(cursor.getString(holder.titleIndex));
 
@@ -80,7 +80,7 @@ public final class EventSearchAdapter2 extends EventCursorAdapter {
 
 		// Set channel number
 		bindPiconByName(cursor.getString(holder.serviceRefIndex), cursor.getString(holder.serviceNameIndex), holder.logoImageButton, holder.logoButton, cursor.getPosition(), false,
-				holder.channelLabel, showChannelNumber, showChannelName, -1, displayMode);
+				holder.channelLabel, showChannelNumber, showChannelName, -1, useWideLayout);
 
 		// The placeholder view is shown only when setupTimerButton returns false, so it takes the
 		// timer button's place in the row.

@@ -230,7 +230,7 @@ public final class SearchFragment extends DreamFragment {
     @Override
     public final EpgEvent getCurrentEvent() {
         if (this.adapter != null) {
-            return this.adapter.getCurrentPage2();
+            return this.adapter.getCurrentItem();
         }
         return null;
     }

@@ -176,7 +176,7 @@ public final class SearchRequestFragment extends DreamFragment {
     public final void onStart() {
         super.onStart();
         if (this.pageIndicator != null) {
-            this.pageIndicator.locked = false;
+            this.pageIndicator.restoring = false;
         }
     }
 
@@ -206,7 +206,7 @@ public final class SearchRequestFragment extends DreamFragment {
         super.onViewStateRestored(bundle);
         // The indicator is unlocked and moved back to the adapter's static current page.
         if (this.pageIndicator != null) {
-            this.pageIndicator.locked = false;
+            this.pageIndicator.restoring = false;
             this.pageIndicator.setCurrentItem(SearchRequestPagerAdapter.currentPage);
         }
     }
@@ -224,7 +224,7 @@ public final class SearchRequestFragment extends DreamFragment {
     @Override
     public final EpgEvent getCurrentEvent() {
         if (this.adapter != null) {
-            return this.adapter.getCurrentPage2();
+            return this.adapter.getCurrentItem();
         }
         return null;
     }

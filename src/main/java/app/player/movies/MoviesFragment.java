@@ -688,7 +688,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
         super.onStart();
         // Resets dragging so the indicator does not start in a drag state left over from before.
         if (this.pageIndicator != null) {
-            this.pageIndicator.dragging = false;
+            this.pageIndicator.restoring = false;
         }
     }
 
@@ -696,7 +696,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
     public final void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (this.pageIndicator != null) {
-            this.pageIndicator.dragging = false;
+            this.pageIndicator.restoring = false;
         }
     }
 
@@ -793,7 +793,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
 
     @Override
     public final EpgEvent getCurrentEvent() {
-        return pagerAdapter.getCurrentPage2();
+        return pagerAdapter.getCurrentItem();
     }
 
     @Override

@@ -48,8 +48,7 @@ import app.epg.AppController;
 import app.epg.DreamEpgConnection;
 import app.main.CancelDialogListener;
 import app.main.DialogClickListener;
-import app.main.DismissDialogListener;
-import app.main.DismissDialogListener2;
+import app.main.DismissClickListener;
 import app.main.EditorDialogClickListener;
 import app.main.MainActivity2;
 import app.main.MovieUpdateClickListener;
@@ -1705,17 +1704,17 @@ public class SettingsActivity extends SettingsActivity2 {
                     Uri uri = data.getData();
                     if (uri != null) {
                         ImportExportDialog exportDialog = new ImportExportDialog();
-                        exportDialog.importMode = true;
-                        exportDialog.exportMode = false;
+                        exportDialog.cancelable = true;
+                        exportDialog.showQuestion = false;
                         Activity parent = getActivity();
                         // When the fragment is no longer attached, getActivity() is null and the
                         // controller's current activity is used as the dialog's owner.
                         if (parent == null)
                             parent = AppController.getInstanceWithoutContext().getActivity();
 
-                        exportDialog.activity = parent;
+                        exportDialog.hostActivity = parent;
                         exportDialog.uri = uri;
-                        exportDialog.restartClass = getRestartClass();
+                        exportDialog.targetClass = getRestartClass();
                         try {
                             exportDialog.show(getFragmentManager(), "fragment_import_export");
                         } catch (Exception e) {
@@ -2669,7 +2668,7 @@ public class SettingsActivity extends SettingsActivity2 {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppController.getInstance(activity).getDialogTheme());
                 builder.setCancelable(false);
                 builder.setMessage(activity.getResources().getText(R.string.TextOK));
-                builder.setNeutralButton(R.string.ok, new DismissDialogListener());
+                builder.setNeutralButton(R.string.ok, new DismissClickListener());
                 builder.show();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppController.getInstance(activity).getDialogTheme());
@@ -2677,7 +2676,7 @@ public class SettingsActivity extends SettingsActivity2 {
                 // On failure, the controller's last error message is appended to the generic error
                 // text.
                 builder.setMessage(activity.getResources().getText(R.string.TextError) + " " + DreamEpgConnection.getInstance().getLastResult());
-                builder.setNeutralButton(R.string.ok, new DismissDialogListener2());
+                builder.setNeutralButton(R.string.ok, new DismissClickListener());
                 builder.show();
             }
         }
