@@ -63,7 +63,7 @@ public final class BouquetListAdapter extends EventCursorAdapter {
         ListItemViewsA views = (ListItemViewsA) getViewHolder(cursor, view);
 		ServiceList item = (ServiceList) readItem(cursor, views);
         bindClickListeners(view, item);
-		bindItemStyle(view, item);
+		updateItemBackground(view, item);
 
 		// views.flags holds the index of the "title" column, as set in createHolder.
 		String title = cursor.getString(views.flags);

@@ -170,7 +170,7 @@ public final class BouquetServiceAdapter extends EventCursorAdapter {
         super.bindView(view, context, cursor);
         ListItemViewsB viewHolder = (ListItemViewsB) getViewHolder(cursor, view);
         final ServiceItem serviceItem = (ServiceItem) readItem(cursor, viewHolder);
-        bindItemState(view, serviceItem);
+        updateItemBackground(view, serviceItem);
         if (this.editMode) {
             viewHolder.selectBox.setVisibility(this.editMode ? View.VISIBLE : View.GONE);
             // Row views are recycled, so the checkbox is reset from checkedRefs on every bind.

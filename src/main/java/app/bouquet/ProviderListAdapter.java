@@ -59,7 +59,7 @@ public final class ProviderListAdapter extends EventCursorAdapter {
 		
 		ListItemViewsB views = (ListItemViewsB) getViewHolder(cursor, view);
 		ServiceItem item = (ServiceItem) readItem(cursor, views);
-		bindItemStyle(view, item);
+		updateItemBackground(view, item);
 		
 		// views.bouquetPosition holds the "title" column index here, as set in createHolder.
 		String title = cursor.getString(views.bouquetPosition);

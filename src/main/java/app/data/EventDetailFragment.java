@@ -37,11 +37,16 @@ import app.model.ServiceList;
 import app.database.DatabaseHelper;
 import app.main.MainActivity;
 import app.main.Preferences;
-import app.main.ViewClickListener;
+import app.main.ViewClickHandler;
 import app.bouquet.ClickHandler;
 import app.bouquet.ServiceRowClickListener;
 import app.bouquet.ServiceTextClickListener;
+import app.task.DeleteTimerTask;
+import app.task.StreamRequest;
 import app.task.TaskManager;
+import app.task.TimerRequest;
+import app.task.ZapTask;
+import app.timers.TimerEntry;
 import app.task.WaitTask;
 import app.common.ProfileChangeRunnable;
 import app.pager.PagerStyler;
@@ -163,6 +168,65 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             } else if (action == 3) {
                 performFourthAction();
             }
+        }
+    }
+
+    /** Whether the shown event is on air now; the first action plays it live only then. */
+    public boolean running;
+
+    public final void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    /** The event the details show: currentEvent, else the shared defaultEvent. */
+    public final EpgEvent getShownEvent() {
+        return this.currentEvent != null ? this.currentEvent : defaultEvent;
+    }
+
+    /** Action 0: plays the shown event, a recording from its file and a running event as its live service; an event to come is recorded. */
+    public final void performFirstAction() {
+        EpgEvent event = getShownEvent();
+        if (event == null) {
+            return;
+        }
+        if (event.isMovie() && event.fileName != null) {
+            boolean transcode = Preferences.getInstance().getBoolean2("transcoding_enabled", false);
+            TaskManager.getInstance(mainActivity).addTask(new StreamRequest("Stream file", event.fileName, transcode, event.getName(), event));
+        } else if (running && event.getService() != null) {
+            AppController.getInstance(mainActivity).streamService(event.getService(), mainActivity);
+        } else if (!running) {
+            // An event still to come cannot be watched yet: it is recorded instead
+            TaskManager.getInstance(mainActivity).addTask(new TimerRequest("Add timer", 2, event, false));
+        }
+    }
+
+    /** Action 1: switches the receiver to the shown event's service. */
+    public final void performSecondAction() {
+        EpgEvent event = getShownEvent();
+        if (event != null && event.getService() != null) {
+            TaskManager.getInstance(mainActivity).addTask(new ZapTask("Zap to " + event.getServiceName(), 2, event.getService(), true));
+        }
+    }
+
+    /** Action 2: opens the timer editor for the shown event, on its timer when it has one. */
+    public final void performThirdAction() {
+        EpgEvent event = getShownEvent();
+        if (event != null) {
+            showTimerEditor(mainActivity, false, resolveTimerEvent(event));
+        }
+    }
+
+    /** Action 3: records the shown event, or deletes its timer when it has one. */
+    public final void performFourthAction() {
+        EpgEvent event = getShownEvent();
+        if (event == null) {
+            return;
+        }
+        TimerEntry timer = AppController.getInstance(mainActivity).findOverlappingTimer(event);
+        if (timer != null) {
+            TaskManager.getInstance(mainActivity).addTask(new DeleteTimerTask("Delete timer", timer.toTimer(), false));
+        } else {
+            TaskManager.getInstance(mainActivity).addTask(new TimerRequest("Add timer", 2, event, false));
         }
     }
 
@@ -415,7 +479,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             final EpgEvent event2 = this.currentEvent == null ? defaultEvent : this.currentEvent;
             final ImageView iconNext = (ImageView) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.imageViewEventIcon);
             iconNext.setVisibility(8);
-            iconNext.setOnClickListener(new ViewClickListener(this, 1));
+            iconNext.setOnClickListener(new ViewClickHandler(this, 1));
             iconNext.setOnLongClickListener(new LongClickListener(this));
             ImageView iconPrevNext = (ImageView) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.imageViewPrev);
             iconPrevNext.setOnClickListener(new EventNavClickListener(this, event2, 1));

@@ -751,9 +751,9 @@ public abstract class DreamFragment extends Fragment {
             if (isTranscoding && (1 == Preferences.init(DreamFragment.mainActivity).getInt2(0, "transcoding_behaviour"))) {
                 final TranscodingDialog transDialog = new TranscodingDialog();
                 transDialog.activity = DreamFragment.mainActivity;
-                transDialog.file = file;
+                transDialog.filePath = file;
                 transDialog.streamName = streamName;
-                transDialog.event = this.getCurrentEvent();
+                transDialog.playbackSource = this.getCurrentEvent();
                 try {
                     transDialog.show(DreamFragment.mainActivity.getFragmentManager(), "fragment_transcoding_dialog");
                 } catch (final Exception e) {

@@ -29,7 +29,7 @@ public final class DataPolicyDialog extends BaseDialogFragment {
          // A null base URL loads the HTML with no origin; if the policy cannot be read, the dialog
          // still opens with an empty page.
          webView.loadDataWithBaseURL(null, AppController.getInstance(this.getSafeActivity()).loadDataPolicy(this.getSafeActivity(), "background-color:#ffffff;color:#000000", this.withAds), "text/html", "utf-8", null);
-      } catch (IOException e) {
+      } catch (IllegalStateException e) {
       }
       AlertDialog.Builder builder = (new AlertDialog.Builder(this.getSafeActivity())).setTitle(R.string.datapolicy).setView(view).setCancelable(true);
       // A plain close button appears only when the policy was already accepted in ad mode; ad-free

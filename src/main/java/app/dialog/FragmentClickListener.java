@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 
-import app.activity.EpgActivity;
+import app.datepicker.DreamFragment;
 import app.epg2.EpgFragment;
 import app.epg.AppController;
 
@@ -50,19 +50,19 @@ public final class FragmentClickListener implements View.OnClickListener {
          break;
       case 1:
          EpgFragment epgFragment = (EpgFragment)this.fragment;
-         ServiceSelectDialog selectDialog = new ServiceSelectDialog();
+         ServiceDialogFragment selectDialog = new ServiceDialogFragment();
          // Stored on the fragment before showing, because the show tag is read back from it.
          epgFragment.serviceSelectDialog = selectDialog;
-         selectDialog.caller = epgFragment;
+         selectDialog.listener = epgFragment;
          selectDialog.eventName = "EPG_SINGLE_SERVICE_SELECTED";
          try {
             // If showing fails, the selection dialog is simply not shown.
-            selectDialog.show(EpgActivity.current.getSupportFragmentManager(), epgFragment.serviceSelectDialog.getTag());
+            selectDialog.show(DreamFragment.mainActivity.getSupportFragmentManager(), epgFragment.serviceSelectDialog.getTag());
          } catch (Exception e) {
          }
          break;
       default:
-         AppController.getInstance(EpgActivity.current).saveLocations(null, "TIMELINE_CAL_CLICKED");
+         AppController.getInstance(DreamFragment.mainActivity).saveLocations(null, "TIMELINE_CAL_CLICKED");
       }
 
    }

@@ -150,7 +150,7 @@ public final class VpsDialog extends BaseDialogFragment implements PropertyChang
                 NavigationRequest setup = VpsDialog.this.vpsSetup;
                 if (setup != null) {
                     boolean enabled = VpsDialog.this.vpsEnabled;
-                    Preferences.init(DreamFragment.activity).setBoolean("check_timer_vps", enabled);
+                    Preferences.init(DreamFragment.mainActivity).setBoolean("check_timer_vps", enabled);
                     ((Switch) setup.rootView.findViewById(R.id.switchVPS)).setChecked(enabled);
                 } else {
                     Preferences.init(getSafeActivity()).setBoolean("check_timer_vps", VpsDialog.this.vpsEnabled);

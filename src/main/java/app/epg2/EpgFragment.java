@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.datepicker.DreamFragment;
 import app.dialog.FragmentClickListener;
-import app.dialog.ServiceSelectDialog;
+import app.dialog.ServiceDialogFragment;
 import app.epg.AppController;
 import app.model.EpgEvent;
 import app.model.ServiceItem;
@@ -37,7 +37,7 @@ public final class EpgFragment extends DreamFragment {
      */
     public static int viewMode;
 
-    public ServiceSelectDialog serviceSelectDialog;
+    public ServiceDialogFragment serviceSelectDialog;
     public View rootView;
     public ViewPager viewPager;
     public EpgSingleFragment pagerAdapter;

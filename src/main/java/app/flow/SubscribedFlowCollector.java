@@ -36,7 +36,7 @@ public final class SubscribedFlowCollector<T> implements FlowCollector<T> {
             cont = (SubscribeContinuation) completion;
             cont.label -= Integer.MIN_VALUE;
         } else {
-            cont = new SubscribeContinuation((SubscribedFlowCollector<Object>) (SubscribedFlowCollector) this, completion);
+            cont = new SubscribeContinuation((SubscribedFlowCollector<Object>) (SubscribedFlowCollector) this, (Continuation) completion);
         }
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         switch (cont.label) {

@@ -17,7 +17,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
             case 0:
                 break;
             default:
-                int dialogState = PiconUpdateDialog.dialogState;
+                int dialogState = PiconUpdateDialog.NONE_FLAG;
                 dialogInterface.cancel();
                 break;
         }

@@ -36,17 +36,17 @@ public final class SleepTimerRunnable implements Runnable {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 Preferences.init(SleepTimerRunnable.this.host).setString("sleeptimer_manual", "");
                 SleepTimerRunnable.this.host.lastUserActivity = new Date();
-                SleepTimerRunnable.this.host.manualSleepTimer.cancel();
+                SleepTimerRunnable.this.host.manualTimer.cancel();
             }
         });
         try {
             builder.create().show();
             // Any earlier timer is cancelled first so only one shutdown timer exists.
-            Timer timer = this.host.manualSleepTimer;
+            Timer timer = this.host.manualTimer;
             if (timer != null) {
                 timer.cancel();
             }
-            this.host.manualSleepTimer = new Timer();
+            this.host.manualTimer = new Timer();
             TimerTask sleepTask = new TimerTask() {
                 @Override
                 public final void run() {
@@ -66,7 +66,7 @@ public final class SleepTimerRunnable implements Runnable {
             };
             // First fires 30 s after showing, then every 30 s. If show throws, no new timer is
             // armed.
-            this.host.manualSleepTimer.schedule(sleepTask, 30000, 30000);
+            this.host.manualTimer.schedule(sleepTask, 30000, 30000);
         } catch (Exception e) {
         }
     }

@@ -22,7 +22,6 @@ import android.widget.ImageButton;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
 import app.hwdecoder.VlcPlayer;
-import app.model.ContinuationFlags;
 import app.model.EpgEvent;
 import app.player.MediaPlayerBase;
 import app.player.PlayerCallback;
@@ -45,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import media.MediaNotificationController;
 
 import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.constants.StandOutFlags;
 import wei.mark.standout.ui.Window;
 
 public class VideoWindow extends StandOutWindow implements PlayerCallback {
@@ -93,8 +93,8 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	public final void H() {
 		// The controller is detached with null before its reference is dropped.
 		if (this.player != null) {
-			this.player.stop();
-			this.player.release(true);
+			this.player.stopMedia();
+			this.player.releaseMedia(true);
 		}
 
 		if (null != notificationController) {
@@ -128,6 +128,11 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	 * Restarts the countdown. The cancelled task never reaches onPostExecute, so the bar hides
 	 * 3000 ms after the last call only.
 	 */
+	/** The button bar came back on a touch: it hides again 3000 ms later. */
+	public final void onButtonBarShown() {
+		startHideTimer();
+	}
+
 	public final void startHideTimer() {
 		if (hideTimerTask != null) {
 			hideTimerTask.cancel(true);
@@ -231,14 +236,14 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 
 		PlayerOptions playerOptions = new PlayerOptions();
 
-		playerOptions.bufferSize = Preferences.init(getApplicationContext()).getInt2(1000, "settings_buffer");
+		playerOptions.bufferMs = Preferences.init(getApplicationContext()).getInt2(1000, "settings_buffer");
 		playerOptions.deblocking = Preferences.init(getApplicationContext()).getInt2(0, "settings_deblocking");
 		Preferences.init(getApplicationContext()).getInt2(2, "settings_chroma");
 		playerOptions.frameSkip = Preferences.init(getApplicationContext()).getBoolean2("frame_skip", true);
 		playerOptions.audioStretch = Preferences.init(getApplicationContext()).getBoolean2("audio_stretch", false);
 		playerOptions.resampler = Preferences.init(getApplicationContext()).getInt2(-1, "resampler");
-		playerOptions.deinterlacingTv = Preferences.init(getApplicationContext()).getBoolean2("deinterlacing_tv", false);
-		playerOptions.openGlTv = Preferences.init(getApplicationContext()).getInt2(-1, "opengl_tv");
+		playerOptions.deinterlacing = Preferences.init(getApplicationContext()).getBoolean2("deinterlacing_tv", false);
+		playerOptions.glMode = Preferences.init(getApplicationContext()).getInt2(-1, "opengl_tv");
 		playerOptions.retryEnabled = AppController.getInstance(getApplicationContext()).retryEnabled;
 		playerOptions.forceSoftware = false;
 
@@ -250,10 +255,10 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 
 		playerOptions.loggingActive = AppController.isLoggingActive();
 
-		playerOptions.deinterlacingMode = (Preferences.init(getApplicationContext()).getString2("deinterlacing_mode", "x"));
+		playerOptions.deinterlaceMode = (Preferences.init(getApplicationContext()).getString2("deinterlacing_mode", "x"));
 
 		// Hardware decoding is enabled only when the stored value is exactly 1.
-		playerOptions.hwDecoder = (Preferences.init(getApplicationContext()).getInteger(0, "m2hwnew")) == 1;
+		playerOptions.m2hw = (Preferences.init(getApplicationContext()).getInteger(0, "m2hwnew")) == 1;
 
 		playerOptions.lowLatency = false;
 		playerOptions.dropLateFrames = false;
@@ -261,18 +266,18 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 		playerOptions.networkCaching = 2;
 		playerOptions.customArgs = null;
 
-		playerOptions.advancedMode = AppController.getInstance(this).advancedMode;
-		playerOptions.hardwareSetting = Preferences.init(getApplicationContext()).getInt2(0, "settings_hardware");
+		playerOptions.advanced = AppController.getInstance(this).advancedMode;
+		playerOptions.hardwareMode = Preferences.init(getApplicationContext()).getInt2(0, "settings_hardware");
 
 		playerOptions.ffmpegAudio = Preferences.init(this).getBoolean2("ffmpeg_audio", true);
 
-		playerOptions.tunneledPlayback = Preferences.init(this).getBoolean2("tunneled_playback", false);
+		playerOptions.tunneled = Preferences.init(this).getBoolean2("tunneled_playback", false);
 
 		playerOptions.activityRef = new WeakReference<>(null);
 		// Requires surfaceView. Within this class, f() sets it before either caller runs.
-		playerOptions.surfaceRef = new WeakReference<>(this.surfaceView.getHolder().getSurface());
+		playerOptions.surfaceVlc = new WeakReference<>(this.surfaceView.getHolder().getSurface());
 		playerOptions.contextRef = new WeakReference<>(null);
-		playerOptions.surfaceViewRef = new WeakReference<>(this.surfaceView);
+		playerOptions.surfaceViewVlc = new WeakReference<>(this.surfaceView);
 		playerOptions.holderRef = new WeakReference<>(null);
 		playerOptions.textureRef = new WeakReference<>(null);
 		playerOptions.width = videoWidth;
@@ -312,7 +317,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 			while (!epgCursor.isAfterLast() && endReached == 0) {
 				String sRefP = epgCursor.getString(epgCursor.getColumnIndexOrThrow("serviceref"));
 				if (AppController.getInstance(this).isVerboseActive() && DreamEpgConnection.isStreamUrl(sRefP)) {
-					if (DreamEpgConnection.getIptvUrl(sRefP, null).startsWith(player.channelPrefix))
+					if (DreamEpgConnection.getIptvUrl(sRefP, null).startsWith(player.streamPrefix))
 						streamListDuplicate++;
 				}
 
@@ -382,7 +387,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 
 			this.player
 					.playUrl(url, serviceName, PlayerActivity.currentEvent != null ? duration : 0, isMovie);
-			this.player.startPlaying();
+			this.player.startStream();
 			O(getNowPlayingTitle());
 
 			setupNotification();
@@ -400,7 +405,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 		if (null != url) {
 			this.player
 					.playUrl(url, serviceName, PlayerActivity.currentEvent != null ? duration : 0, isMovie);
-			this.player.startPlaying();
+			this.player.startStream();
 			O(getNowPlayingTitle());
 
 			setupNotification();
@@ -431,7 +436,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 		videoHeight = Math.min(AppController.getInstance(getApplicationContext()).getFreeTuners(), 339);
 
 		this.player = new VlcPlayer(null);
-		this.player.initialize(this, buildPlayerOptions(), this);
+		this.player.initPlayer(this, buildPlayerOptions(), this);
 
 		// Runs after the player exists, because the controller is handed this.player.
 		setupNotification();
@@ -466,8 +471,8 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	public final void i() {
 		// Marked stopped first, so a running wait task exits without raising TIMEOUT.
 		this.stopped = true;
-		this.player.stop();
-		this.player.release(true);
+		this.player.stopMedia();
+		this.player.releaseMedia(true);
 
 		Intent intent = new Intent(getApplicationContext(), getPlayerActivityClass());
 		intent.setAction(Intent.ACTION_VIEW);
@@ -519,16 +524,16 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 
 			// moviePosition takes precedence. moviePositionEvent is in minutes, so 12 seeks to 720
 			// s. Neither value is cleared here, so each PLAYING event repeats the seek.
-			if (this.player != null && this.player.hasMedia() && this.moviePosition > 0) {
+			if (this.player != null && this.player.isMediaLoaded() && this.moviePosition > 0) {
 				this.player.seekTo(this.moviePosition);
-			} else if (this.player != null && this.player.hasMedia() && this.moviePositionEvent > 0) {
+			} else if (this.player != null && this.player.isMediaLoaded() && this.moviePositionEvent > 0) {
 				this.player.seekToSeconds(this.moviePositionEvent * 60);
 			}
 
 			// "-1" or blank leaves the track alone. A non-numeric value makes Integer.parseInt
 			// throw NumberFormatException.
 			if (null != this.audioTrack && this.audioTrack.trim().length() > 0 && Integer.parseInt(this.audioTrack) != -1
-					&& this.player.getAudioTrack() != Integer.parseInt(this.audioTrack)) {
+					&& this.player.getCurrentAudioTrackIndex() != Integer.parseInt(this.audioTrack)) {
 				AppController.log("Setting audiotrack " + this.audioTrack, false, false, false);
 				this.player.setAudioTrack(Integer.parseInt(this.audioTrack));
 			}
@@ -547,18 +552,18 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 		} else if (PlayerEvent.ACTION_NEXT.equals(event)) {
 			// Movies seek 30 s forward or back instead of switching services.
 			if (this.isMovie)
-				this.player.seekRelative(30, false, 0);
+				this.player.skipSeconds(30, false, 0);
 			else
 				this.playNextService();
 		} else if (PlayerEvent.ACTION_PREV.equals(event)) {
 			if (this.isMovie)
-				this.player.seekRelative(-30, false, 0);
+				this.player.skipSeconds(-30, false, 0);
 			else
 				this.playPreviousService();
 		} else if (PlayerEvent.ACTION_PAUSE.equals(event)) {
 			this.player.pause();
 		} else if (PlayerEvent.ACTION_PLAY.equals(event)) {
-			this.player.play();
+			this.player.resume();
 		}
 	}
 
@@ -566,8 +571,8 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	public final void onDestroy() {
 		this.stopped = true;
 		if (this.player != null) {
-			this.player.stop();
-			this.player.release(true);
+			this.player.stopMedia();
+			this.player.releaseMedia(true);
 		}
 
 		if (null != hideTimerTask)
@@ -612,14 +617,14 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 	public final int r() {
 		// Invisible windows can only be moved and never take focus. Visible ones also get edge
 		// limits, bring-to-front on tap, hiding and resizing.
-		int flags = ContinuationFlags.FLAG_BODY_MOVE_ENABLE | ContinuationFlags.FLAG_WINDOW_FOCUSABLE_DISABLE;
+		int flags = StandOutFlags.FLAG_BODY_MOVE_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE;
 		int decoration;
 		if (this.invisible) {
-			decoration = ContinuationFlags.FLAG_DECORATION_SYSTEM;
+			decoration = StandOutFlags.FLAG_DECORATION_SYSTEM;
 		} else {
-			flags = flags | ContinuationFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE | ContinuationFlags.FLAG_WINDOW_BRING_TO_FRONT_ON_TAP
-					| ContinuationFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | ContinuationFlags.FLAG_WINDOW_HIDE_ENABLE;
-			decoration = ContinuationFlags.FLAG_WINDOW_RESIZE_ENABLE;
+			flags = flags | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE | StandOutFlags.FLAG_WINDOW_BRING_TO_FRONT_ON_TAP
+					| StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_HIDE_ENABLE;
+			decoration = StandOutFlags.FLAG_WINDOW_RESIZE_ENABLE;
 		}
 		return flags | decoration;
 	}
@@ -819,7 +824,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 			int millis = this.pollIntervalMs;
 
 			// Wait for loaded time out or max. x seconds
-			int max = ((this.player.getBufferMillis() / 100) + 100);
+			int max = ((this.player.getVideoBufferSize() / 100) + 100);
 
 			// Polls every pollIntervalMs (50 ms) for at most bufferMillis / 100 + 100 extra
 			// rounds. A 1000 ms buffer gives max = 110, so up to 111 sleeps, about 5.5 s. An

@@ -33,7 +33,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             default:
                 EventDetailFragment eventDetailFragment = (EventDetailFragment) obj;
                 EpgEvent epgEvent = EventDetailFragment.defaultEvent;
-                eventDetailFragment.handleMenuAction("movie_icon_short");
+                eventDetailFragment.performActionForPreference("movie_icon_short");
                 break;
         }
     }

@@ -708,12 +708,12 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 		else if (NavigationRequest.pending)
 		{
 			NavigationRequest.pending = false;
-			showTimerEditor(mainActivity, NavigationRequest.pendingTimer, NavigationRequest.pendingExtra);
+			showTimerEditor(mainActivity, NavigationRequest.createMode, NavigationRequest.event);
 		}
 		else if (AutoTimerEditFragment.pending)
 		{
 			AutoTimerEditFragment.pending = false;
-			showAutoTimerEditor(mainActivity, AutoTimerEditFragment.pendingAutoTimer, AutoTimerEditFragment.pendingExtra, false);
+			showAutoTimerEditor(mainActivity, AutoTimerEditFragment.autoTimer, AutoTimerEditFragment.newEntry, false);
 		}
 	}
 	

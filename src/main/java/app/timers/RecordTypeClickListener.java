@@ -13,7 +13,7 @@ import app.datepicker.DreamFragment;
 import de.zenrotec.dreamepg.player.R;
 
 /**
- * Maps the chosen list position onto the pair recordType and recordFlag.
+ * Maps the chosen list position onto the pair justPlay and alwaysZap (record, zap, record and zap).
  */
 public final class RecordTypeClickListener implements View.OnClickListener {
     public final NavigationRequest screen;
@@ -39,14 +39,14 @@ public final class RecordTypeClickListener implements View.OnClickListener {
                 // Position 0 stores ("0", "0"). Position 2 stores ("0", "1"). Every other
                 // position, including 1 and 3, stores ("1", "0").
                 if (n == 0) {
-                    NavigationRequest.getCurrentTimer().recordType = "0";
-                    NavigationRequest.getCurrentTimer().recordFlag = "0";
+                    NavigationRequest.getCurrentTimer().justPlay = "0";
+                    NavigationRequest.getCurrentTimer().alwaysZap = "0";
                 } else if (n == 2) {
-                    NavigationRequest.getCurrentTimer().recordType = "0";
-                    NavigationRequest.getCurrentTimer().recordFlag = "1";
+                    NavigationRequest.getCurrentTimer().justPlay = "0";
+                    NavigationRequest.getCurrentTimer().alwaysZap = "1";
                 } else {
-                    NavigationRequest.getCurrentTimer().recordType = "1";
-                    NavigationRequest.getCurrentTimer().recordFlag = "0";
+                    NavigationRequest.getCurrentTimer().justPlay = "1";
+                    NavigationRequest.getCurrentTimer().alwaysZap = "0";
                 }
             }
         });

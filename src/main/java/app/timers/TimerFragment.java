@@ -46,7 +46,7 @@ public final class TimerFragment extends DreamFragment {
         final BaseEPGPagerAdapter adapter = this.pagerAdapter;
         if (adapter.getCurrentPageFragment() != null) {
             if (adapter.getCurrentPageFragment() instanceof TimerListAdapter) {
-                ((TimerListAdapter) adapter.getCurrentPageFragment()).tabIndex = tabIndex;
+                ((TimerListAdapter) adapter.getCurrentPageFragment()).sortOrder = tabIndex;
             }
             adapter.updatePages(false);
         }
@@ -135,11 +135,11 @@ public final class TimerFragment extends DreamFragment {
         }
         else if (NavigationRequest.pending) {
             NavigationRequest.pending = false;
-            showTimerEditor(DreamFragment.mainActivity, NavigationRequest.newTimer, NavigationRequest.draft);
+            showTimerEditor(DreamFragment.mainActivity, NavigationRequest.createMode, NavigationRequest.event);
         }
         else if (AutoTimerEditFragment.pending) {
             AutoTimerEditFragment.pending = false;
-            showAutoTimerEditor(DreamFragment.mainActivity, AutoTimerEditFragment.autoTimer, AutoTimerEditFragment.isNew, false);
+            showAutoTimerEditor(DreamFragment.mainActivity, AutoTimerEditFragment.autoTimer, AutoTimerEditFragment.newEntry, false);
         }
     }
 
@@ -151,6 +151,11 @@ public final class TimerFragment extends DreamFragment {
     @Override
     public final void onFinishAction() {
         this.pagerAdapter.clearCurrentPage();
+    }
+
+    /** The tab titles show the counts of their lists. */
+    public final void onCountsChanged() {
+        invalidateIndicator();
     }
 
     @Override

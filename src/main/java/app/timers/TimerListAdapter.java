@@ -320,7 +320,7 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
                 if (listType <= 0 || (previousBegin != null && previousBegin.getDate() == begin.getDate())) {
                     viewHolder.daySeparatorLabel.setVisibility(View.GONE);
                 } else {
-                    int themeMode = this.themeMode;
+                    int themeMode = this.piconBackground;
                     // textColor is nonzero only in theme mode 2, so the separator text color is
                     // set only in dark theme, and only when that theme's background is nonzero.
                     int backgroundColor = themeMode == 1 ? piconBackgroundLight : themeMode == 2 ? piconBackgroundDark : 0;

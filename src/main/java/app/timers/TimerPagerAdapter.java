@@ -32,7 +32,7 @@ import java.util.HashMap;
 /**
  * Pager for the timer tabs. It listens to AppController events to refresh pages and tab counts.
  */
-public final class TimerPagerAdapter extends SimpleEPGPagerAdapter implements PropertyChangeListener
+public final class TimerPagerAdapter extends SimpleEPGPagerAdapter implements PropertyChangeListener, TimerCache
 {
     public final TimerFragment listener;
     /**
@@ -258,7 +258,7 @@ public final class TimerPagerAdapter extends SimpleEPGPagerAdapter implements Pr
                 adapter = new AutoTimerAdapter(activity, layoutResId, activity, listener, rv, new AutoTimerDiffCallback(), this, viewType);
             } else
             {
-                adapter = createTimerAdapter(rv, viewType, layoutResId, autoFetch, activity, listener, null, TimerFragment.selectedTab, "Timer", false, this, null, null);
+                adapter = createTimerAdapter(rv, viewType, layoutResId, autoFetch, activity, listener, null, TimerFragment.tabIndex, "Timer", false, this, null, null);
             }
             adapterCache.put(viewType, adapter);
         } else

@@ -128,9 +128,9 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 
     public void showBouquetDialog() {
         bouquetDialog = new BouquetDialog();
-        bouquetDialog.type = this;
+        bouquetDialog.listener = this;
         // This name is fired back through propertyChange when a bouquet is chosen.
-        bouquetDialog.fragment = "EPG_TIMELINE_BOUQUET_SELECTED";
+        bouquetDialog.eventName = "EPG_TIMELINE_BOUQUET_SELECTED";
         bouquetDialog.show(mainActivity.getSupportFragmentManager(), bouquetDialog.getTag());
     }
 
@@ -529,14 +529,14 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 // No anchor view is passed, so the detail view opens without one.
                 showDetailEpgView(mainActivity, pendingEvent, null, null, false, false);
             }
-        } else if (NavigationRequest.editPending) {
-            NavigationRequest.editPending = false;
+        } else if (NavigationRequest.pending) {
+            NavigationRequest.pending = false;
 
-            showTimerEditor(mainActivity, NavigationRequest.pendingTimer, NavigationRequest.pendingOrigin);
-        } else if (AutoTimerEditFragment.editPending) {
-            AutoTimerEditFragment.editPending = false;
+            showTimerEditor(mainActivity, NavigationRequest.createMode, NavigationRequest.event);
+        } else if (AutoTimerEditFragment.pending) {
+            AutoTimerEditFragment.pending = false;
 
-            showAutoTimerEditor(mainActivity, AutoTimerEditFragment.pendingAutoTimer, AutoTimerEditFragment.pendingOrigin, false);
+            showAutoTimerEditor(mainActivity, AutoTimerEditFragment.autoTimer, AutoTimerEditFragment.newEntry, false);
         }
     }
 

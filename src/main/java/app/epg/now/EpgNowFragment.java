@@ -244,12 +244,12 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
          if (pendingEvent != null) {
             showDetailEpgView(mainActivity, pendingEvent, null, null, false, false);
          }
-      } else if (NavigationRequest.pendingTimerEdit) {
-         NavigationRequest.pendingTimerEdit = false;
-         showTimerEditor(mainActivity, NavigationRequest.pendingTimer, NavigationRequest.pendingTimerDate);
-      } else if (AutoTimerEditFragment.pendingAutoTimerEdit) {
-         AutoTimerEditFragment.pendingAutoTimerEdit = false;
-         showAutoTimerEditor(mainActivity, AutoTimerEditFragment.pendingAutoTimer, AutoTimerEditFragment.pendingTimerEvent, false);
+      } else if (NavigationRequest.pending) {
+         NavigationRequest.pending = false;
+         showTimerEditor(mainActivity, NavigationRequest.createMode, NavigationRequest.event);
+      } else if (AutoTimerEditFragment.pending) {
+         AutoTimerEditFragment.pending = false;
+         showAutoTimerEditor(mainActivity, AutoTimerEditFragment.autoTimer, AutoTimerEditFragment.newEntry, false);
       }
 
    }

@@ -189,12 +189,12 @@ public final class SearchRequestFragment extends DreamFragment {
             skipAutoLoad = false;
             return;
         }
-        if (NavigationRequest.pendingShow) {
-            NavigationRequest.pendingShow = false;
-            showTimerEditor(mainActivity, NavigationRequest.timer, NavigationRequest.isNew);
-        } else if (AutoTimerEditFragment.pendingShow) {
-            AutoTimerEditFragment.pendingShow = false;
-            showAutoTimerEditor(mainActivity, AutoTimerEditFragment.autoTimer, AutoTimerEditFragment.isNew, false);
+        if (NavigationRequest.pending) {
+            NavigationRequest.pending = false;
+            showTimerEditor(mainActivity, NavigationRequest.createMode, NavigationRequest.event);
+        } else if (AutoTimerEditFragment.pending) {
+            AutoTimerEditFragment.pending = false;
+            showAutoTimerEditor(mainActivity, AutoTimerEditFragment.autoTimer, AutoTimerEditFragment.newEntry, false);
         } else if (DetailFragment.pendingShow) {
             DetailFragment.pendingShow = false;
             showEditor(DetailFragment.query, DetailFragment.isNew);

@@ -8,7 +8,7 @@ public class DownloadServicePlayer extends DownloadService
 	 * Ties the shared download service to this app's main activity.
 	 */
 	@Override
-	public Class<?> getMainActivityClass()
+	public Class<?> getTargetActivity()
 	{
         return MainActivityPlayer.class;
 	}
