@@ -135,7 +135,7 @@ public final class BouquetDetailFragment extends EventDetailFragment {
 			// ClassCastException.
 			final int id = ((ListView) this.detailAdapter.listView).getId();
 			final int count = ((ListView) this.detailAdapter.listView).getCount();
-			DreamFragment.scrollToPosition(id, ((Integer) propertyChangeEvent.getNewValue()).intValue() + count, this.detailAdapter.currentBouquet);
+			DreamFragment.putPosition(id, ((Integer) propertyChangeEvent.getNewValue()).intValue() + count, this.detailAdapter.currentBouquet);
 		} else if ("BOUQUET_DATA_AVAILABLE".equals(propertyChangeEvent.getPropertyName())) {
 			final EventCursorAdapter adapter = this.detailAdapter;
 			// The scroll position is saved before the row position is reset to 0.

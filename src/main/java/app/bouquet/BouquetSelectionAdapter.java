@@ -55,7 +55,7 @@ public final class BouquetSelectionAdapter extends CursorListAdapter<BouquetSele
 
     public BouquetSelectionAdapter(FragmentActivity ac, RecyclerView list, DreamFragment navigator, String initialFilter, boolean includeAll) {
         super(ac, list, new BouquetDiffCallback());
-        this.listTag = "BouquetSelection";
+        this.bouquetKey = "BouquetSelection";
         this.initialFilter = initialFilter;
         this.includeAll = includeAll;
         this.tvIcon = AppController.getInstance(ac).getThemeDrawable(R.attr.icon_bq_tv);
@@ -64,11 +64,11 @@ public final class BouquetSelectionAdapter extends CursorListAdapter<BouquetSele
         this.navigator = navigator;
         this.excludedId = null;
 
-        this.loadItems(null, null, false);
+        this.reloadPage(null, null, false);
     }
 
     @Override
-    public final BaseEpgAdapter.PageResult buildItems(int pageSize, int totalPages, ServiceList list, ServiceItem item) {
+    public final BaseEpgAdapter.PageResult loadPage(int pageSize, int totalPages, ServiceList list, ServiceItem item) {
         BaseEpgAdapter.PageResult pageResult = new BaseEpgAdapter.PageResult();
         ArrayList<EpgEvent> result = new ArrayList<>();
 
@@ -108,7 +108,7 @@ public final class BouquetSelectionAdapter extends CursorListAdapter<BouquetSele
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SelectionViewHolder viewHolder = (SelectionViewHolder) holder;
 
-        ServiceList item = (ServiceList) getItemAt(position, true);
+        ServiceList item = (ServiceList) getItem(position, true);
 
         viewHolder.label.setText(item.bouquetName);
 
@@ -140,7 +140,7 @@ public final class BouquetSelectionAdapter extends CursorListAdapter<BouquetSele
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
+        View view = LayoutInflater.from(activity).inflate(itemLayout, parent, false);
         return new SelectionViewHolder(view);
     }
 
@@ -152,7 +152,7 @@ public final class BouquetSelectionAdapter extends CursorListAdapter<BouquetSele
 
     @Override
     public final void setRowPosition(int position) {
-        loadItems(null, null, false);
+        reloadPage(null, null, false);
     }
 
     @Override

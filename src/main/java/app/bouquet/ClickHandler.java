@@ -28,7 +28,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The position is read at click time, so it follows the row after items move. It
                 // is RecyclerView.NO_POSITION (-1) while the row is not in the adapter.
                 int position = holder.getAdapterPosition();
-                ServiceList bouquet = (ServiceList)selectionAdapter.getItemAt(position, true);
+                ServiceList bouquet = (ServiceList)selectionAdapter.getItem(position, true);
                 if (selectionAdapter.navigator != null) {
                     selectionAdapter.navigator.setActiveBouquet(bouquet);
                 }

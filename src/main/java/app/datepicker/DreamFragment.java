@@ -852,6 +852,15 @@ public abstract class DreamFragment extends Fragment {
         }
     }
 
+    /**
+     * Called before a stream starts from this screen's list: the list position is kept for the
+     * return from the player, and the selection is dropped.
+     */
+    public final void prepareForPlayback() {
+        saveCurrentPosition();
+        onFinishAction();
+    }
+
     public void openSingleEpgView() {
         if (this.getCurrentEvent() != null) {
             this.showSingleEpgView(DreamFragment.mainActivity, this.getBouquet(), this.getCurrentEvent().getService(), null, null);

@@ -10,7 +10,7 @@ import app.model.ServiceList;
 
 import de.zenrotec.dreamepg.player.R;
 
-import app.stream.StreamFragment;
+import app.livetv.BouquetPagerFragment;
 import app.zapper.ZapperFragment;
 
 /**
@@ -60,8 +60,8 @@ public abstract class ServiceListFragment extends ProviderAllFragment {
 	    	
 	    	// Cleared so the stream and zapper fragments initialize and restore their position
 	    	// again for the new bouquet.
-	    	StreamFragment.initialized = false;
-	    	StreamFragment.positionRestored = false;
+	    	BouquetPagerFragment.initialized = false;
+	    	BouquetPagerFragment.positionRestored = false;
 	    	ZapperFragment.initialized = false;
 	    	ZapperFragment.positionRestored = false;
 		} else {

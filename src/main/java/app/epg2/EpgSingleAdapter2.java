@@ -499,7 +499,7 @@ public final class EpgSingleAdapter2 extends BaseEpgAdapter<EpgSingleAdapter2.Ev
                 @Override
                 public void onClick(View v) {
 
-                    host.prepareStream();
+                    host.prepareForPlayback();
                     ServiceItem foundService = AppController.getInstance(EpgSingleAdapter2.this.activity).findServiceByNameOrRef(null, event.getServiceRef());
                     if (foundService != null) {
                         AppController.getInstance(DreamFragment.mainActivity).startStreamCheck(foundService, DreamFragment.mainActivity, false, null, event);

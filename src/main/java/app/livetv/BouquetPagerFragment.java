@@ -47,6 +47,13 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
      * Time of the last update per page index
      */
     public static HashMap lastUpdateTimes;
+    /**
+     * The pager shows the bouquet made active from outside (ServiceListFragment.replaceWith clears
+     * it); the next resume moves to that bouquet's page.
+     */
+    public static boolean initialized;
+    /** The lists are back at their saved positions; cleared with initialized. */
+    public static boolean positionRestored;
     public ViewPager viewPager;
     public View v;
     public TextView textViewBouquets;
@@ -115,7 +122,7 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
 
         if (this.pageHost != null) {
             // pageHost is cast to BouquetsPager, so it must hold one whenever it is non-null.
-            if (this.needsRefresh(((BouquetsPager) this.pageHost).currentPage)) {
+            if (this.needsRefresh(BouquetsPager.selectedPosition)) {
                 this.pageAdapter.setRefreshing(true);
             }
         }
@@ -150,9 +157,9 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
 
         // The adapter's current item is set before the pager receives it. The indicator is bound
         // last, once the pager has its adapter and position.
-        this.pageAdapter.setCurrentItem(BouquetsPager.currentPage, false);
+        this.pageAdapter.setCurrentItem(BouquetsPager.selectedPosition, false);
         this.viewPager.setAdapter(this.pageAdapter);
-        this.viewPager.setCurrentItem(BouquetsPager.currentPage);
+        this.viewPager.setCurrentItem(BouquetsPager.selectedPosition);
         this.pageIndicator.setViewPager(this.viewPager);
 
         return this.v;
@@ -181,14 +188,35 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
             }
         }
 
+        if (!initialized && this.pageAdapter != null) {
+            initialized = true;
+            ServiceList active = this.bouquet;
+            List<ServiceList> bouquets = AppController.getInstance(mainActivity).getBouquets();
+            for (int index = 0; active != null && bouquets != null && index < bouquets.size(); index++) {
+                if (active.getReference() != null && active.getReference().equals(bouquets.get(index).getReference())) {
+                    BouquetPagerFragment.selectedPage = index + 1;
+                    this.pageAdapter.setCurrentItem(index, true);
+                    this.viewPager.setCurrentItem(index);
+                    this.textViewBouquets.setText(bouquets.get(index).bouquetName);
+                    break;
+                }
+            }
+        }
+
         if (this.isPageReady()) {
             this.refresh();
         } else if (this.pageAdapter != null) {
             this.pageAdapter.updatePages(false);
         }
 
+        if (!positionRestored && this.pageAdapter != null) {
+            // Loading the pages again brings each list back to its saved position.
+            positionRestored = true;
+            this.pageAdapter.updatePages(true);
+        }
+
         if (this.pageHost != null) {
-            if (this.needsRefresh(((BouquetsPager) this.pageHost).currentPage)) {
+            if (this.needsRefresh(BouquetsPager.selectedPosition)) {
                 AppController.log("Calling pageAdapter refresh", false, false, false);
                 this.pageAdapter.setRefreshing(true);
             }
@@ -257,7 +285,7 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
                 this.pageAdapter.setRefreshing(true);
             }
 
-            this.viewPager.setCurrentItem(BouquetsPager.currentPage);
+            this.viewPager.setCurrentItem(BouquetsPager.selectedPosition);
             if (this.bouquetBottomSheet != null) {
                 this.bouquetBottomSheet.dismiss();
             }

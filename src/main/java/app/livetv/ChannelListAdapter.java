@@ -118,7 +118,7 @@ public final class ChannelListAdapter extends EventCursorAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.playEvent(clickEvent);
+                    callback.setActiveService(clickEvent);
                 }
             });
         } else {
@@ -149,7 +149,7 @@ public final class ChannelListAdapter extends EventCursorAdapter {
                         if (clickEvent.bouquet == null && bouquet != null) {
                             clickEvent.bouquet = bouquet.bouquetName;
                         }
-                        callback.playEvent(clickEvent);
+                        callback.setActiveService(clickEvent);
                     }
                 });
             }
@@ -216,11 +216,11 @@ public final class ChannelListAdapter extends EventCursorAdapter {
             }
 
             if (AppController.getInstance(activity).isVerboseActive()) {
-                bindLogoExtended(cursor.getString(holder.serviceRefIndex), cursor.getString(holder.serviceNameIndex),
+                bindPiconInternal(cursor.getString(holder.serviceRefIndex), cursor.getString(holder.serviceNameIndex),
                         holder.logoImage, holder.logoButton, cursor.getPosition(), true,
                         currentItem, null, false, false, 0, false, true);
             } else {
-                bindLogo(cursor.getString(holder.serviceRefIndex), cursor.getString(holder.serviceNameIndex),
+                bindPicon(cursor.getString(holder.serviceRefIndex), cursor.getString(holder.serviceNameIndex),
                         holder.logoImage, holder.logoButton, cursor.getPosition(), true,
                         currentItem, null, false, false, 0, false);
             }
@@ -244,7 +244,7 @@ public final class ChannelListAdapter extends EventCursorAdapter {
 
         // currentItem stays null only for markers, so marker rows are never highlighted.
         if (currentItem != null) {
-            highlightSelection(view, currentItem);
+            updateItemBackground(view, currentItem);
         }
     }
 
@@ -382,14 +382,14 @@ public final class ChannelListAdapter extends EventCursorAdapter {
                 if (result != null) {
                     owner.changeCursor(result);
                 }
-                if (owner.listOwner != null) {
+                if (owner.host != null) {
                     // Restore the previously saved scroll position of this list
-                    int position = DreamFragment.getSavedPosition(((ListView) owner.listView).getId(), owner.currentBouquet);
+                    int position = DreamFragment.getPosition(((ListView) owner.listView).getId(), owner.currentBouquet);
                     // A negative saved position means nothing was stored, and the list keeps its
                     // scroll position.
                     if (position >= 0) {
                         ((ListView) owner.listView).setSelectionFromTop(position, 0);
-                        owner.listOwner.onListPositionRestored((ListView) owner.listView);
+                        owner.host.updateSwipeRefreshForPage((ListView) owner.listView);
                     }
                 }
                 TextView label = owner.emptyLabel;

@@ -77,7 +77,7 @@ public final class EpgNowNextAdapter extends EventCursorAdapter {
         if (load) {
             listView.getId();
             this.loadTask = new RefreshTask(this);
-            this.loadTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)), new Void[0]);
+            ((RefreshTask) this.loadTask).executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)), new Void[0]);
         }
     }
 
@@ -231,14 +231,14 @@ public final class EpgNowNextAdapter extends EventCursorAdapter {
                         + DatabaseHelper.getTimeFormat().format(endDate) + " " + context.getString(R.string.oclock) + " ("
                         + duration + " " + context.getString(R.string.minutes_short) + ")");
 
-                if (!isBetween(this.nowTime, startDate, endDate)) {
+                if (!isInRange(this.nowTime, startDate, endDate)) {
                     holder.nameLabel.setTextColor(this.textColorDescription);
                     holder.timeLabel.setTextColor(this.textColorDescription);
                     holder.afterLabel2.setTextColor(this.textColorDescription);
                 }
 
                 // Set progress
-                if (!isBetween(this.nowTime, startDate, endDate)) {
+                if (!isInRange(this.nowTime, startDate, endDate)) {
                     holder.progressBar.setMax(0);
                     holder.progressBar.setProgress(0);
                 } else if (duration != null && endDate != null) {
@@ -297,7 +297,7 @@ public final class EpgNowNextAdapter extends EventCursorAdapter {
         }
 
         if (item != null) {
-            markSelected(v, item);
+            updateItemBackground(v, item);
         }
 
     }
@@ -318,7 +318,7 @@ public final class EpgNowNextAdapter extends EventCursorAdapter {
         now.setSeconds(0);
         this.nowTime = now;
         this.loadTask = new RefreshTask(this);
-        this.loadTask.execute(new Void[0]);
+        ((RefreshTask) this.loadTask).execute(new Void[0]);
 
     }
 

@@ -384,6 +384,11 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
             showFragment(new SearchRequestFragment(), "SEARCHREQUEST", true);
         } else if ("de.zenrotec.dreamepg.widget.EVENT_ID".equals(action)) {
             showServiceEpg(intent.getStringExtra("de.zenrotec.dreamepg.widget.EVENT_SERVICEREF"));
+        } else if ("de.zenrotec.dreamepg.widget.STREAM_SERVICE".equals(action)) {
+            // A stream widget's channel; "CURRENT" (or none) streams what the receiver shows
+            String ref = intent.getStringExtra("de.zenrotec.dreamepg.widget.stream.ITEM_SVCREF");
+            ServiceItem service = ref == null || "CURRENT".equals(ref) ? null : AppController.getInstance(this).findServiceByNameOrRef(null, ref);
+            AppController.getInstance(this).startStreamCheck(service, this, false, null, null);
         } else if ("DATAUPDATE".equals(action) && BackgroundService.updateRunning) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, AppController.getInstance(this).getDialogTheme2());
             builder.setTitle(R.string.dataupdate_title);

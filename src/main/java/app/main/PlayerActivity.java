@@ -1838,7 +1838,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 				String posString = "3:" + (ticks < 0L ? 0L : ticks);
 				if (movieInfo != null) {
 					StringBuilder cutString = new StringBuilder();
-					for (Map.Entry rec : (Set<Map.Entry>) movieInfo.cuts.entrySet()) {
+					for (Map.Entry rec : (Set<Map.Entry>) (Set) movieInfo.cuts.entrySet()) {
 						if (((Integer) rec.getKey()).intValue() != 3) {
 							for (Long pMark : (List<Long>) rec.getValue()) {
 								if (cutString.length() > 0)
@@ -1942,7 +1942,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 				mediaPlayer.startStream();
 			}
 		} else if (PlayerEvent.ERROR.equals(event) || PlayerEvent.TIMEOUT.equals(event)) {
-			AppController.logError("Error playing " + mediaPlayer.getCurrentUrl() + " / Details: " + getErrorDetails());
+			AppController.logFlagged("Error playing " + mediaPlayer.getCurrentUrl() + " / Details: " + getErrorDetails());
 
 			resetPlayback();
 

@@ -357,7 +357,8 @@ public final class MovieAdapter extends BaseEpgAdapter<MovieAdapter.MovieViewHol
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull final MovieViewHolder holder, final int position) {
+    public final void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
+        final MovieViewHolder holder = (MovieViewHolder) viewHolder;
         final EpgEvent event = getItem(position, true);
 
         // Placeholder rows blank every view and return early. Holders are recycled, so each view
@@ -518,7 +519,7 @@ public final class MovieAdapter extends BaseEpgAdapter<MovieAdapter.MovieViewHol
 
                 // The timer button shows for a running timer, state 1 or an active timer, and for
                 // every row during a non-empty search. Otherwise it is hidden.
-                if (active || (timer != null && timer.state == 1) || (timer != null && timer.isActive()))
+                if (active || (timer != null && timer.status == 1) || (timer != null && timer.active))
                     hasTimer = this.bindTimerButton(holder.timerButton, event, active);
                 else if(this.searchQuery != null && this.searchQuery.length() > 0)
                     hasTimer = this.bindTimerButton(holder.timerButton, event, active);

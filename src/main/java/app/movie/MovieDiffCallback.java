@@ -19,8 +19,8 @@ public final class MovieDiffCallback extends DiffUtil.ItemCallback<EpgEvent>
     @Override
     public boolean areContentsTheSame(EpgEvent oldItem, @NonNull EpgEvent newItem)
     {
-        // Start is compared in whole units of 60, so 120 and 179 match. A null title always counts
+        // Start is compared in whole minutes, so 20:15:00 and 20:15:59 match. A null title always counts
         // as changed.
-        return oldItem.getTitle() != null && oldItem.getTitle().equals(newItem.getTitle()) && oldItem.start / 60 == newItem.start / 60 && Objects.equals(oldItem.description, newItem.description);
+        return oldItem.getTitle() != null && oldItem.getTitle().equals(newItem.getTitle()) && oldItem.getStartMillis() / 60000 == newItem.getStartMillis() / 60000 && Objects.equals(oldItem.description, newItem.description);
     }
 }

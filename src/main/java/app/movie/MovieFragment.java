@@ -125,7 +125,7 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 			{
 				LocationTreeHelper helper = fragment.locationTree;
 				page -= 2;
-				currentLocation = LocationTreeHelper.findNode(helper.getLocation(page), helper.locations);
+				currentLocation = LocationTreeHelper.findNode(helper.getLocationAtPosition(page), helper.locations);
 			}
 			else
 				currentLocation = null;
@@ -177,7 +177,7 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 				// down to so the current location is visible.
 				TreeNode selected = fragment.selectedNode;
 				if (selected != null)
-					LocationTreeHelper.expandToNode(fragment.treeView, selected);
+					LocationTreeHelper.expandParents(fragment.treeView, selected);
 
 				fragment.treeVisible = true;
 				fragment.adjustTreeHeight();
@@ -824,7 +824,7 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 	@Override
 	public EpgEvent getCurrentEvent()
 	{
-		return pagerAdapter.getCurrentPage();
+		return pagerAdapter.getCurrentItem();
 	}
 	
 	@Override

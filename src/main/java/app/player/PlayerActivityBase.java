@@ -52,6 +52,10 @@ public abstract class PlayerActivityBase extends VideoActivityBase {
     public GestureDetector gestureDetector;
     public int refreshTicks;
     public boolean endReported;
+    public boolean dialogShown;
+    /** Times of the event shown in the info. */
+    public Date infoStart;
+    public Date infoEnd;
     public final SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
     public final Runnable autohideRunnable = new Runnable() {
@@ -545,9 +549,15 @@ public abstract class PlayerActivityBase extends VideoActivityBase {
         showControls(true);
     }
 
-    /** A dialog is open over the screen (the window lost the focus to it). */
+    /** A dialog is open over the screen: the window lost the focus to it. */
     public boolean isDialogVisible() {
-        return !hasWindowFocus() && !pipMode && !isFinishing();
+        return dialogShown;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        dialogShown = !hasFocus && !pipMode && !isFinishing();
     }
 
     public void setSwipeVolume(String value) {
@@ -611,6 +621,8 @@ public abstract class PlayerActivityBase extends VideoActivityBase {
         if (serviceName != null && !movieMode)
             times = times.length() > 0 ? serviceName + "  " + times : serviceName;
         ((TextView) findViewById(R.id.textViewEventTime)).setText(times);
+        infoStart = isMovie ? null : start;
+        infoEnd = isMovie ? null : end;
         ImageView piconView = (ImageView) findViewById(R.id.imageViewPicon);
         piconView.setImageBitmap(picon);
         piconView.setVisibility(picon != null ? View.VISIBLE : View.GONE);
@@ -657,6 +669,7 @@ public abstract class PlayerActivityBase extends VideoActivityBase {
             position.setVisibility(View.VISIBLE);
         } else {
             position.setVisibility(View.GONE);
+            setEventProgress(infoStart, infoEnd);
         }
     }
 
@@ -671,6 +684,8 @@ public abstract class PlayerActivityBase extends VideoActivityBase {
         if (start != null && end != null && end.after(start)) {
             long now = System.currentTimeMillis();
             progress.setProgress((int) Math.max(0, Math.min(1000, (now - start.getTime()) * 1000 / (end.getTime() - start.getTime()))));
+        } else {
+            progress.setProgress(0);
         }
     }
 

@@ -177,7 +177,7 @@ public abstract class VideoActivityBase extends AppCompatActivity implements Pla
         return Math.max(0, Math.min(100, percent));
     }
 
-    /** Keeps a picon-style drawable from the resources. */
+    /** A drawable of the app's resources in the current theme. */
     public Drawable getThemeDrawable(int drawableRes) {
         return ContextCompat.getDrawable(this, drawableRes);
     }

@@ -82,7 +82,7 @@ public final class RemoteAdapter extends BaseAdapter {
     public RemoteAdapter(final MainActivity activity, View view) {
         int paddingButtonsHeight = 0;
 
-        Preferences prefs = Preferences.getInstance(activity);
+        Preferences prefs = Preferences.init(activity);
         boolean fitToScreen = prefs.getBoolean("remotecontrol_fit", false);
 
         boolean landscape = false;
@@ -302,6 +302,16 @@ public final class RemoteAdapter extends BaseAdapter {
                     currentButton.setScaleType(ScaleType.FIT_CENTER);
                 }
             }
+        }
+    }
+
+    /**
+     * After a remote command: every button shows its plain label again, without the pressed
+     * highlight.
+     */
+    public final void loadLabelTexts() {
+        for (Object button : this.buttons) {
+            ((ImageButton) button).setBackgroundDrawable(null);
         }
     }
 

@@ -105,7 +105,7 @@ public final class EditTimerFragment extends NavigationRequest
 
         final Switch switchView = (Switch) contentView.findViewById(R.id.switchTimerState);
         // The switch is checked when the timer is disabled.
-        switchView.setChecked(!getCurrentTimer().isEnabled());
+        switchView.setChecked(getCurrentTimer().isDisabled());
 
         this.setupRepeatField();
         this.setupAfterEventField();

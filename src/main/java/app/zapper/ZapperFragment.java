@@ -46,6 +46,10 @@ public final class ZapperFragment extends DreamFragment implements PropertyChang
    public static boolean hideStandby;
    public static int previewHeight;
    public static boolean showBouquetOnly;
+   /** The picon grid shows the active bouquet; cleared when another bouquet is chosen. */
+   public static boolean initialized;
+   /** The grid is back at the row it showed last; cleared with initialized. */
+   public static boolean positionRestored;
    public PiconAdapter piconAdapter;
    public View rootView;
 
@@ -176,8 +180,9 @@ public final class ZapperFragment extends DreamFragment implements PropertyChang
       ParallaxScrollView scrollView = (ParallaxScrollView)this.rootView.findViewById(androidx.transition.R.id.scrollView);
       // rootView must be inflated first, since these steps look up views in it.
       this.setupPiconGrid();
+      initialized = true;
       this.hideLoadingIndicator();
-      this.initViews(this.rootView, null, null, null);
+      this.setupScrolling(this.rootView, null, null, null);
       return this.rootView;
    }
 
@@ -194,8 +199,28 @@ public final class ZapperFragment extends DreamFragment implements PropertyChang
    @Override
    public void onResume() {
       super.onResume();
+      if (!initialized) {
+         initialized = true;
+         positionRestored = false;
+         this.setupPiconGrid();
+      }
+      GridView gridView = (GridView)this.rootView.findViewById(R.id.gridViewPicons);
+      if (!positionRestored) {
+         int position = DreamFragment.getPosition(gridView.getId(), "ZapperPicons");
+         if (position >= 0) {
+            gridView.setSelection(position);
+         }
+         positionRestored = true;
+      }
       // Every resume queues a fresh refresh.
       this.refresh();
+   }
+
+   @Override
+   public void onPause() {
+      GridView gridView = (GridView)this.rootView.findViewById(R.id.gridViewPicons);
+      DreamFragment.putPosition(gridView.getId(), gridView.getFirstVisiblePosition(), "ZapperPicons");
+      super.onPause();
    }
 
    /**

@@ -81,7 +81,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
     public void refresh() {
         today =  Calendar.getInstance(AppController.getConfiguredTimeZone());
         if (timelineView != null) {
-            timelineView.redraw();
+            timelineView.refreshNow();
         }
 
         AppController.getInstance(mainActivity).saveLocations(EpgFragment.class.toString(), "REFRESH_FINISHED");
@@ -95,14 +95,14 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         // Only layouts with a detail pane move the timeline.
         if (act.findViewById(R.id.fragmentDetail) != null) {
             if (curr != null) {
-                timelineView.detailEvent = curr;
+                timelineView.selectedEvent = curr;
                 Date start = curr.startDate;
                 // Worked example: an event 90 minutes after startTime gives offsetX = -(90 × 12) =
                 // -1080, which scrolls it to the left edge. Events before startTime give a
                 // positive offset.
-                if (start != null && timelineView.startTime != null) {
+                if (start != null && DreamTimelineView.currentDate != null) {
                     // Scroll so that the event starts at the left edge (12 px per minute)
-                    timelineView.offsetX = Math.round((start.getTime() - timelineView.startTime.getTimeInMillis()) / 1000.0F / 60.0F) * -1 * 12;
+                    timelineView.scrollX = Math.round((start.getTime() - DreamTimelineView.currentDate.getTimeInMillis()) / 1000.0F / 60.0F) * -1 * 12;
                     timelineView.invalidate();
                 }
             }
@@ -113,17 +113,17 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         if (timelineView != null) {
             // currentBouquet is static, so the choice is shared by every timeline view. Vertical
             // scroll restarts at the top.
-            DreamTimelineView.currentBouquet = input;
-            DreamTimelineView.verticalOffset = 0.0F;
+            DreamTimelineView.selectedBouquet = input;
+            DreamTimelineView.scrollY = 0.0F;
             // startTime must already be set, or this throws.
-            timelineView.load(timelineView.startTime.getTime(), input);
+            timelineView.initialize(DreamTimelineView.currentDate.getTime(), input);
         }
     }
 
     @Override
     public void onFinishAction() {
         if (timelineView != null)
-            timelineView.finishAction();
+            timelineView.clearSelectionState();
     }
 
     public void showBouquetDialog() {
@@ -337,7 +337,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         AppController.getInstance(mainActivity).addListener(this);
 
         // Set before the view loads so the first load uses the fragment's bouquet.
-        DreamTimelineView.currentBouquet = getBouquet();
+        DreamTimelineView.selectedBouquet = getBouquet();
 
         fragmentView = inflater.inflate(
                 R.layout.fragment_epg_timeline, container,
@@ -372,17 +372,17 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                                 // skipAutoRefresh suppresses exactly one tick: the skipped tick
                                 // clears it. A tick while another fragment is shown also clears
                                 // it.
-                                if (!DreamTimelineView.skipAutoRefresh && isCurrentFragment()) {
+                                if (!DreamTimelineView.touched && isCurrentFragment()) {
                                     AppController.log("Timeline Autorefresh triggered", false, false, false);
 
                                     // Refresh data
                                     today = Calendar.getInstance(AppController.getConfiguredTimeZone());
                                     if (timelineView != null) {
-                                        timelineView.reloadData();
+                                        timelineView.refreshData();
                                     }
 
                                 } else {
-                                    DreamTimelineView.skipAutoRefresh = false;
+                                    DreamTimelineView.touched = false;
                                 }
                             }
                         });
@@ -409,7 +409,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 timelineView.setCurrentDate(now);
 
                 FloatingActionMenu fabMenu = fragmentView.findViewById(R.id.fab_menu);
-                fabMenu.a(true);
+                fabMenu.close(true);
             }
         });
 
@@ -427,7 +427,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 timelineView.setCurrentDate(currentDate);
 
                 FloatingActionMenu fabMenu = fragmentView.findViewById(R.id.fab_menu);
-                fabMenu.a(true);
+                fabMenu.close(true);
             }
         });
 
@@ -445,7 +445,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 timelineView.setCurrentDate(currentDate);
 
                 FloatingActionMenu fabMenu = fragmentView.findViewById(R.id.fab_menu);
-                fabMenu.a(true);
+                fabMenu.close(true);
             }
         });
 
@@ -503,7 +503,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                     && resumed) {
                 // "resumed" starts false, so the first resume always takes the reload branch
                 // below.
-                timelineView.redraw();
+                timelineView.refreshNow();
             } else {
                 // Refresh needed
                 resumed = true;
@@ -511,7 +511,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 // Day labels are rebuilt too, since the date may have changed while the fragment
                 // was paused.
                 setupDayButtons();
-                timelineView.reloadData();
+                timelineView.refreshData();
             }
         }
     }
@@ -560,7 +560,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
             } else if ("EVENT_SELECTED".equals(event.getPropertyName()) && timelineView != null) {
                 // Clear the selected event
                 timelineView.setSelectedEvent(null);
-                timelineView.redraw();
+                timelineView.refreshNow();
             } else if ("TIMELINE_CURRENTDATE_CHANGED".equals(event.getPropertyName()) && timelineView != null) {
                 // Day highlighting is skipped while another fragment is shown.
                 if (isCurrentFragment())
@@ -583,7 +583,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
             } else if (timelineView != null && "EPG_SINGLE_DATA_AVAILABLE".equals(event.getPropertyName())) {
                 mainActivity.runOnUiThread(
                         () -> {
-                            timelineView.reloadData();
+                            timelineView.refreshData();
                             timelineView.invalidate();
                         }
                 );
@@ -595,7 +595,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 if (isCurrentFragment()) {
                     mainActivity.runOnUiThread(
                             () -> {
-                                timelineView.reloadData();
+                                timelineView.refreshData();
                                 timelineView.invalidate();
                             }
                     );
@@ -607,8 +607,8 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 
                 mainActivity.runOnUiThread(
                         () -> {
-                            timelineView.fontSize = value;
-                            timelineView.load(timelineView.startTime.getTime(), DreamTimelineView.currentBouquet);
+                            timelineView.fontLevel = value;
+                            timelineView.initialize(DreamTimelineView.currentDate.getTime(), DreamTimelineView.selectedBouquet);
                         }
                 );
             } else if (timelineView != null && "TIMELINE_HEIGHT_CHANGED".equals(event.getPropertyName())) {
@@ -617,7 +617,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 mainActivity.runOnUiThread(
                         () -> {
                             timelineView.rowHeight = value;
-                            timelineView.load(timelineView.startTime.getTime(), DreamTimelineView.currentBouquet);
+                            timelineView.initialize(DreamTimelineView.currentDate.getTime(), DreamTimelineView.selectedBouquet);
                         }
                 );
             } else if (timelineView != null && "TIMELINE_SETTINGS_CHANGED".equals(event.getPropertyName())) {
@@ -625,8 +625,8 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 
                 mainActivity.runOnUiThread(
                         () -> {
-                            timelineView.settingsMode = value;
-                            timelineView.load(timelineView.startTime.getTime(), DreamTimelineView.currentBouquet);
+                            timelineView.showDescription = value;
+                            timelineView.initialize(DreamTimelineView.currentDate.getTime(), DreamTimelineView.selectedBouquet);
                         }
                 );
             } else if ("TIMELINE_CAL_CLICKED".equals(event.getPropertyName())) {
@@ -645,7 +645,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                     mainActivity.invalidateOptionsMenu();
                     // Reloads at the current start time so the new view settings take effect
                     // without moving the timeline.
-                    timelineView.load(timelineView.startTime.getTime(), DreamTimelineView.currentBouquet);
+                    timelineView.initialize(DreamTimelineView.currentDate.getTime(), DreamTimelineView.selectedBouquet);
                     timelineView.invalidate();
                 }
             } else if ("BOUQUET_DATA_CHANGED".equals(event.getPropertyName())) {

@@ -665,7 +665,7 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
     }
 
     @Override
-    public final boolean isLoading() {
+    public boolean isLoading() {
         return loading;
     }
 

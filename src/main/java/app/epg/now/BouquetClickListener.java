@@ -39,12 +39,12 @@ public final class BouquetClickListener implements View.OnClickListener {
       default:
          BouquetPagerFragment pagerFragment = (BouquetPagerFragment)this.owner;
          int selectedPage = BouquetPagerFragment.selectedPage;
-         pagerFragment.bouquetSheet = new BouquetDialog();
-         pagerFragment.bouquetSheet.listener = pagerFragment;
-         pagerFragment.bouquetSheet.eventName = "EPG_NOW_BOUQUET_SELECTED";
+         pagerFragment.bouquetBottomSheet = new BouquetDialog();
+         pagerFragment.bouquetBottomSheet.listener = pagerFragment;
+         pagerFragment.bouquetBottomSheet.eventName = "EPG_NOW_BOUQUET_SELECTED";
 
          try {
-            pagerFragment.bouquetSheet.show(DreamFragment.mainActivity.getSupportFragmentManager(), pagerFragment.bouquetSheet.getTag());
+            pagerFragment.bouquetBottomSheet.show(DreamFragment.mainActivity.getSupportFragmentManager(), pagerFragment.bouquetBottomSheet.getTag());
          } catch (Exception ignored) {
          }
       }

@@ -44,12 +44,12 @@ public final class EpgNowClickListener implements View.OnClickListener {
       case 1:
          BouquetPagerFragment pagerFragment = (BouquetPagerFragment)this.owner;
          int selectedPage = BouquetPagerFragment.selectedPage;
-         pagerFragment.serviceSheet = new ServiceDialogFragment();
-         pagerFragment.serviceSheet.listener = pagerFragment;
-         pagerFragment.serviceSheet.eventName = "EPG_NOW_SERVICE_SELECTED";
+         pagerFragment.serviceBottomSheet = new ServiceDialogFragment();
+         pagerFragment.serviceBottomSheet.listener = pagerFragment;
+         pagerFragment.serviceBottomSheet.eventName = "EPG_NOW_SERVICE_SELECTED";
 
          try {
-            pagerFragment.serviceSheet.show(DreamFragment.mainActivity.getSupportFragmentManager(), pagerFragment.serviceSheet.getTag());
+            pagerFragment.serviceBottomSheet.show(DreamFragment.mainActivity.getSupportFragmentManager(), pagerFragment.serviceBottomSheet.getTag());
          } catch (Exception ignored) {
          }
          break;

@@ -295,7 +295,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
 
          // A null value only closes the sheet.
          if (event.getNewValue() != null) {
-            this.setService((ServiceItem)event.getNewValue());
+            this.setActiveService((ServiceItem)event.getNewValue());
             MainActivity activity = mainActivity;
             ServiceList bouquet = this.getBouquet();
             ServiceItem service = this.getService();

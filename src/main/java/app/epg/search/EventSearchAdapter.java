@@ -301,7 +301,7 @@ public final class EventSearchAdapter extends BaseEpgAdapter<EventSearchAdapter.
     }
 
     @Override
-    public Cursor queryEvent() {
+    public Cursor queryCursor() {
 
         DatabaseHelper databaseHelper = AppController.getInstance(activity).databaseHelper;
         String searchText           = this.searchText;

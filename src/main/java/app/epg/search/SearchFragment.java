@@ -127,7 +127,7 @@ public final class SearchFragment extends DreamFragment {
     }
 
     @Override
-    public final void showDefaultEpg() {
+    public final void openSingleEpgView() {
         // A bouquet named on the event overrides the fragment's own bouquet when opening the
         // single EPG view.
         if (getCurrentEvent() != null) {

@@ -107,7 +107,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
         // Every adapter starts loading at once. The cursor arrives later on the UI thread through
         // LoadMoviesTask.onPostExecute.
         this.loadTask = new LoadMoviesTask(this);
-        this.loadTask.execute(new Void[0]);
+        ((LoadMoviesTask) this.loadTask).execute(new Void[0]);
     }
     
     /**
@@ -156,7 +156,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
     public final void setRowPosition(int ignored)
     {
         loadTask = new LoadMoviesTask(this);
-        this.loadTask.execute(new Void[0]);
+        ((LoadMoviesTask) this.loadTask).execute(new Void[0]);
     }
     
     @Override
@@ -283,7 +283,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
                 host.streamCurrent();
             }
         });
-        setupRowButtons(view, item);
+        updateItemBackground(view, item);
         final TextView titleView = viewHolderMovies.titleView;
         String title = cursor.getString(viewHolderMovies.title);
         if (title == null)

@@ -202,9 +202,9 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
         // and its sort mode differs, so choosing the same mode again does not reload.
         MoviesFragment.sortMode = position;
         BaseEPGPagerAdapter adapter = this.pagerAdapter;
-        if (adapter.getListAdapter() != null && MovieListAdapter.sortMode != position) {
-            adapter.getListAdapter().setSortMode(position);
-            adapter.refreshList(false);
+        if (adapter.getCurrentPageFragment() != null && MovieListViewAdapter.sortOrder != position) {
+            MovieListViewAdapter.sortOrder = position;
+            adapter.getCurrentPageFragment().setRowPosition(adapter.getCurrentPage());
         }
     }
 

@@ -250,5 +250,12 @@ public class CustomTitlePageIndicator extends View implements ViewPager.OnPageCh
     public void onRestoreInstanceState(Parcelable state) {
         restoring = true;
         super.onRestoreInstanceState(state);
+        // The restore pass ends with this message loop turn at the latest.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                restoring = false;
+            }
+        });
     }
 }

@@ -30,7 +30,7 @@ public final class a_2 implements View.OnClickListener {
                 BouquetSelectionAdapter adapter = (BouquetSelectionAdapter) owner;
                 // Read at click time, so it follows the row after items move
                 int position = ((RecyclerView.ViewHolder) value).getAdapterPosition();
-                ServiceList bouquet = (ServiceList) adapter.getItemAt(position, true);
+                ServiceList bouquet = (ServiceList) adapter.getItem(position, true);
                 if (adapter.navigator != null) {
                     adapter.navigator.setActiveBouquet(bouquet);
                 }
