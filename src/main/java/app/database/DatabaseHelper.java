@@ -312,11 +312,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				try {
 					// Each parse in this group depends on the previous one, so a bad start leaves
 					// end and prepare time unset, but the row is still read below.
-					timer.startTime = DateParser.parse(cursor.getString(cursor.getColumnIndex("start")), getDateTimeParser().parser.timeZone);
-					timer.startValue = TimerEntry.convert(timer.startTime);
-					timer.endTime = DateParser.parse(cursor.getString(cursor.getColumnIndex("end")), getDateTimeParser().parser.timeZone);
-					timer.endValue = TimerEntry.convert(timer.endTime);
-					timer.prepareTime = DateParser.parse(cursor.getString(cursor.getColumnIndex("startprepare")), getDateTimeParser().parser.timeZone);
+					timer.begin = DateParser.parse(cursor.getString(cursor.getColumnIndex("start")), getDateTimeParser().parser.timeZone);
+					timer.startTimestamp = TimerEntry.toMinuteMillis(timer.begin);
+					timer.end = DateParser.parse(cursor.getString(cursor.getColumnIndex("end")), getDateTimeParser().parser.timeZone);
+					timer.endTimestamp = TimerEntry.toMinuteMillis(timer.end);
+					timer.lastUpdate = DateParser.parse(cursor.getString(cursor.getColumnIndex("startprepare")), getDateTimeParser().parser.timeZone);
 				}catch (Exception e) {}
 
 				try {

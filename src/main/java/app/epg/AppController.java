@@ -1099,7 +1099,7 @@ public final class AppController {
     		{
     			// Entries with repeated equal to 1 are skipped. Begin must lie strictly before now
     			// and end strictly after. A null list gives an empty list.
-    			if (timerEntry.repeated != 1 && timerEntry.begin != null && timerEntry.begin.before(now) && timerEntry.end != null && timerEntry.end.after(now))
+    			if (timerEntry.index != 1 && timerEntry.begin != null && timerEntry.begin.before(now) && timerEntry.end != null && timerEntry.end.after(now))
     			{
     				activeTimers.add(timerEntry);	    				
     			}

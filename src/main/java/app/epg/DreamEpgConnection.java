@@ -1629,7 +1629,7 @@ public class DreamEpgConnection {
 		        		    	// above cannot reject this change, and workaround=false so it may
 		        		    	// still retry once. Its failure is only logged; the timer already
 		        		    	// exists, so the method still returns true.
-		        		    	if (!writeTimer(selectedItem, ct, foundTimer.toEpgEvent(), true, false))
+		        		    	if (!writeTimer(selectedItem, ct, foundTimer.toTimer(), true, false))
 		        		    		AppController.log("VPS Timer change failed. Ignoring it", false, false, false);
 		        		    }
 		        		    else

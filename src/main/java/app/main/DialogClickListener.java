@@ -12,7 +12,7 @@ import app.dialog.UpdateProgressDialog;
 import app.epg.AppController;
 
 /**
- * Mode sets the payload type. 0 is MainActivity, 1 is SettingsItemClickHandler, otherwise
+ * Mode sets the payload type. 0 is MainActivity, 1 is the admin settings fragment, otherwise
  * TimerConflictDialog. A wrong payload throws ClassCastException.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -47,7 +47,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 new MainActivity.ProgressTask(mainActivity, mainActivity, MainActivity.progressDialog).executeOnExecutor(AppController.getInstance(mainActivity).getThreadPool());
                 return;
             case 1:
-                AppController.restartApplication(((SettingsActivity.SettingsItemClickHandler) this.payload).owner.getActivity());
+                AppController.restartApplication(((android.preference.PreferenceFragment) this.payload).getActivity());
                 return;
             default:
                 TimerConflictDialog timerConflictDialog = (TimerConflictDialog) this.payload;

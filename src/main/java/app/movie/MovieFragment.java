@@ -125,7 +125,7 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 			{
 				LocationTreeHelper helper = fragment.locationTree;
 				page -= 2;
-				currentLocation = LocationTreeHelper.findNode(helper.getLocationAtPosition(page), helper.locations);
+				currentLocation = LocationTreeHelper.findNodeByName(helper.getLocationAtPosition(page), helper.locations);
 			}
 			else
 				currentLocation = null;

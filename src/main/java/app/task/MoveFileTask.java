@@ -46,7 +46,7 @@ public final class MoveFileTask extends Task {
                 AppController.getInstance(activity).saveLocations(newPath, "MOVIE_LOCATION_CURSOR_REFRESH");
 
                 // Deliver modified movie
-                movie.pid = newMoviePid;
+                movie.filePath = newMoviePid;
                 AppController.getInstance(activity).saveLocations(movie, "MOVIE_FILE_MOVED");
 
             } else {

@@ -43,7 +43,7 @@ public final class MoveMovieTask extends Task {
             AppController.getInstance(activity).saveLocations(newPath, "MOVIE_LOCATION_CURSOR_REFRESH");
 
             // Deliver modified movie
-            movie.pid = newMoviePid;
+            movie.filePath = newMoviePid;
             // At this point movie carries the pid returned by moveMovie.
             AppController.getInstance(activity).saveLocations(movie, "MOVIE_FILE_MOVED");
         } else {

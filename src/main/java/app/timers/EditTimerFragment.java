@@ -27,17 +27,17 @@ public final class EditTimerFragment extends NavigationRequest
      * space; for example, an offsetBefore of 5 shows the before-label followed by " 5".
      */
     public final void updateOffsetLabels() {
-        if (event.offsetBefore == null) {
+        if (event.priority == null) {
             this.findTextView(R.id.textViewOffsetBefore).setText(R.string.autotimer_no_offset_before);
         }
         else {
-            this.findTextView(R.id.textViewOffsetBefore).setText((CharSequence) (this.getString(R.string.autotimer_offset_before) + " " + event.offsetBefore));
+            this.findTextView(R.id.textViewOffsetBefore).setText((CharSequence) (this.getString(R.string.autotimer_offset_before) + " " + event.priority));
         }
-        if (event.offsetAfter == null) {
+        if (event.retries == null) {
             this.findTextView(R.id.textViewOffsetAfter).setText(R.string.autotimer_no_offset_after);
         }
         else {
-            this.findTextView(R.id.textViewOffsetAfter).setText((CharSequence) (this.getString(R.string.autotimer_offset_after) + " " + event.offsetAfter));
+            this.findTextView(R.id.textViewOffsetAfter).setText((CharSequence) (this.getString(R.string.autotimer_offset_after) + " " + event.retries));
         }
     }
 
@@ -113,8 +113,8 @@ public final class EditTimerFragment extends NavigationRequest
         // A new timer takes its offsets from the timer_before and timer_after preferences,
         // replacing any draft values. This must happen before updateOffsetLabels.
         if (NavigationRequest.createMode) {
-            event.offsetBefore = Preferences.init(DreamFragment.mainActivity).getInt2(2, "timer_before");
-            event.offsetAfter = Preferences.init(DreamFragment.mainActivity).getInt2(7, "timer_after");
+            event.priority = Preferences.init(DreamFragment.mainActivity).getInt2(2, "timer_before");
+            event.retries = Preferences.init(DreamFragment.mainActivity).getInt2(7, "timer_after");
         }
         this.updateOffsetLabels();
         findTextView(R.id.textViewOffsetBefore).setOnClickListener(new OffsetBeforeClickListener(this));

@@ -29,7 +29,7 @@ public final class OffsetAfterClickListener implements View.OnClickListener {
         // A new field is built on each click, so it always shows the current draft value, or "0"
         // when none is set.
         final EditText view2 = new EditText(DreamFragment.mainActivity);
-        final Integer offsetAfter = NavigationRequest.event.offsetAfter;
+        final Integer offsetAfter = NavigationRequest.event.retries;
         if (offsetAfter != null) {
             view2.setText((CharSequence) String.valueOf(offsetAfter));
         }
@@ -42,14 +42,14 @@ public final class OffsetAfterClickListener implements View.OnClickListener {
         builder.setView((View) view2);
         builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
-                NavigationRequest.event.offsetAfter = Integer.valueOf(view2.getText().toString());
+                NavigationRequest.event.retries = Integer.valueOf(view2.getText().toString());
                 screen.updateOffsetLabels();
             }
         });
         builder.setNeutralButton(R.string.remove_entry, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 // null means no offset; updateOffsetLabels then shows the "no offset after" text.
-                NavigationRequest.event.offsetAfter = null;
+                NavigationRequest.event.retries = null;
                 screen.updateOffsetLabels();
             }
         });

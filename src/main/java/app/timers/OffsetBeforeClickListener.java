@@ -29,7 +29,7 @@ public final class OffsetBeforeClickListener implements View.OnClickListener {
         // A new field is built on each click, so it always shows the current draft value, or "0"
         // when none is set.
         final EditText view2 = new EditText(DreamFragment.mainActivity);
-        final Integer offsetBefore = NavigationRequest.event.offsetBefore;
+        final Integer offsetBefore = NavigationRequest.event.priority;
         if (offsetBefore != null) {
             view2.setText((CharSequence) String.valueOf(offsetBefore));
         }
@@ -42,14 +42,14 @@ public final class OffsetBeforeClickListener implements View.OnClickListener {
         builder.setView((View) view2);
         builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
-                NavigationRequest.event.offsetBefore = Integer.valueOf(view2.getText().toString());
+                NavigationRequest.event.priority = Integer.valueOf(view2.getText().toString());
                 screen.updateOffsetLabels();
             }
         });
         builder.setNeutralButton(R.string.remove_entry, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 // null means no offset; updateOffsetLabels then shows the "no offset before" text.
-                NavigationRequest.event.offsetBefore = null;
+                NavigationRequest.event.priority = null;
                 screen.updateOffsetLabels();
             }
         });

@@ -1846,7 +1846,7 @@ public class SettingsActivity extends SettingsActivity2 {
                         builder.setTitle(title);
                         builder.setMessage(msg);
 
-                        builder.setPositiveButton(yes, new DialogClickListener(this, 1));
+                        builder.setPositiveButton(yes, new DialogClickListener(AdminPreferenceFragment.this, 1));
                         builder.setNegativeButton(no, new CancelDialogListener(0));
 
                         Dialog dialog = builder.create();
