@@ -1,0 +1,53 @@
+package testutil;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.epg.AppController;
+import app.epg.DreamEpgConnection;
+import app.main.Preferences;
+
+import java.io.File;
+
+import receiver.ReceiverStandIn;
+
+/**
+ * Test set-up shared by the job tests: a receiver stand-in on loopback and the app's own
+ * preferences pointing at it, with the app's singletons fresh for each test.
+ */
+public final class Receiver {
+    private Receiver() {
+    }
+
+    /** Starts the stand-in on free loopback ports (SSH on 22, the port the app's client uses, when asked). */
+    public static ReceiverStandIn start(boolean ssh) throws Exception {
+        return new ReceiverStandIn(new File("stubs/receiver/receiver-data.xml"), null).start(0, 0, 0, ssh ? 22 : 0);
+    }
+
+    /** Drops the singletons a previous test left, so this test's application context is used. */
+    public static Context freshApp() {
+        Preferences.instance = null;
+        Preferences.prefs = null;
+        AppController.instance = null;
+        DreamEpgConnection.instance = null;
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Sets up a profile for the stand-in through the app's preferences, as the wizard leaves it. */
+    public static Context pointAt(ReceiverStandIn r) {
+        Context context = freshApp();
+        Preferences p = Preferences.init(context);
+        p.setString("edittext_host_internal", "127.0.0.1");
+        p.setString("edittext_port_internal", String.valueOf(r.getWebPort()));
+        p.setString("edittext_host_ftp", "127.0.0.1");
+        p.setString("edittext_portftp", String.valueOf(r.getFtpPort()));
+        p.setString("edittext_user_ftp", "root");
+        p.setString("edittext_password_ftp", "dreambox");
+        p.setString("edittext_host_streaming", "127.0.0.1");
+        p.setString("edittext_port_streaming_service", String.valueOf(r.getStreamPort()));
+        p.setString("global_player", "EXO");
+        p.setBoolean("setup_complete", true);
+        return context;
+    }
+}
