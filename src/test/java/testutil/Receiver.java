@@ -46,6 +46,7 @@ public final class Receiver {
         p.setString("edittext_password_ftp", "dreambox");
         p.setString("edittext_host_streaming", "127.0.0.1");
         p.setString("edittext_port_streaming_service", String.valueOf(r.getStreamPort()));
+        p.setString("edittext_port_streaming_movie", String.valueOf(r.getWebPort()));
         p.setString("global_player", "EXO");
         p.setBoolean("setup_complete", true);
         return context;

@@ -1017,10 +1017,10 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 		if (filePath != null) {
 			if (filePath.contains("file=")) {
 				String filePath2 = filePath.substring(filePath.lastIndexOf("file=") + 5);
-				event.streamRef = "1:0:0:0:0:0:0:0:0:0:" + filePath2;
+				event.serviceRefFile = "1:0:0:0:0:0:0:0:0:0:" + filePath2;
 				event.filePath = filePath2;
 			} else {
-				event.streamRef = filePath;
+				event.serviceRefFile = filePath;
 				event.filePath = filePath;
 			}
 		}
@@ -1599,7 +1599,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 							// The progress extra is multiplied by 60 before the conversion. The
 							// result divided by 100 is a 0..1 fraction for the player, and
 							// setProgress gets it back as 0..100.
-							float percent = percentForPosition(0.0F, Integer.parseInt(duration), Integer.parseInt(progress) * 60) / 100.0F;
+							float percent = percentForPosition(0.0F, Integer.parseInt(duration), (int) Float.parseFloat(progress) * 60) / 100.0F;
 
 							currentEvent.setProgress(100.0F * percent);
 							getPlayer().setPosition(currentEvent.getMovieId(), percent);
@@ -1802,7 +1802,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 			currentEvent.setProgress(percent);
 
 			DatabaseHelper database = AppController.getInstance(this).database;
-			String file = currentEvent.streamRef;
+			String file = currentEvent.serviceRefFile;
 			Integer duration = currentEvent.durationSeconds;
 			Float position = pos;
 			database.db.beginTransaction();
@@ -1856,7 +1856,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 					}
 				}
 
-				TaskManager.getInstance(this).addTask(new MoviePositionTask("Movie position save task " + currentEvent.streamRef, currentEvent.streamRef, posString));
+				TaskManager.getInstance(this).addTask(new MoviePositionTask("Movie position save task " + currentEvent.serviceRefFile, currentEvent.serviceRefFile, posString));
 			}
 		}
 	}
@@ -2513,7 +2513,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 
 		if (currentEvent != null && currentEvent.isMovie()) {
 			if (!AppController.movieInfoDisabled && !AppController.restrictedMode && !AppController.webMode) {
-				TaskManager.getInstance(this).addTask(new MovieInfoTask("Movie info task " + currentEvent.streamRef, currentEvent.streamRef));
+				TaskManager.getInstance(this).addTask(new MovieInfoTask("Movie info task " + currentEvent.serviceRefFile, currentEvent.serviceRefFile));
 			}
 		}
 

@@ -145,10 +145,11 @@ public class EpgEvent {
     // ---- recording and playback
     /** Path of the recording's file. */
     public String filePath;
-    /** The recording's own service reference ("1:0:0:0:0:0:0:0:0:0:/hdd/movie/x.ts"). */
+    /**
+     * The recording's own service reference ("1:0:0:0:0:0:0:0:0:0:/hdd/movie/x.ts"); the player
+     * stores the position under it.
+     */
     public String serviceRefFile;
-    /** Reference the player streams and stores the position under. */
-    public String streamRef;
     public String streamUrl;
     /** File size in bytes. */
     public Long size;
@@ -158,7 +159,7 @@ public class EpgEvent {
     public Bitmap cover;
     public String pictureUrl;
     /** Played part in percent. */
-    public Float progress;
+    public Float progress = 0F;
 
     public EpgEvent() {
     }
@@ -245,7 +246,6 @@ public class EpgEvent {
         offsetEnd = other.offsetEnd;
         filePath = other.filePath;
         serviceRefFile = other.serviceRefFile;
-        streamRef = other.streamRef;
         streamUrl = other.streamUrl;
         size = other.size;
         seenMinutes = other.seenMinutes;
@@ -900,7 +900,7 @@ public class EpgEvent {
 
     /** Key the player stores a recording's position under. */
     public String getMovieId() {
-        return streamRef != null ? streamRef : filePath;
+        return serviceRefFile != null ? serviceRefFile : filePath;
     }
 
     /** A recording played before, to be continued at the stored position. */

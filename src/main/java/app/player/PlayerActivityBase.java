@@ -787,13 +787,24 @@ public abstract class PlayerActivityBase extends VideoActivityBase {
         teletext.setBackgroundColor(isTeletextTransparent() ? Color.TRANSPARENT : 0xAA000000);
     }
 
-    /** Lays the video out for the screen's size and the aspect mode. */
+    /**
+     * Lays the video out for the screen's size and the aspect mode. The engine reports the new
+     * surface size (SURFACE_SIZE_CHANGED) while it lays out, which leads back here: that nested call
+     * has nothing left to do.
+     */
     public void updateVideoLayout() {
-        if (mediaPlayer != null && !mediaPlayer.released) {
-            mediaPlayer.aspectMode = aspectRatio;
-            mediaPlayer.resizeSurfaceFrame();
+        if (mediaPlayer != null && !mediaPlayer.released && !layingOut) {
+            layingOut = true;
+            try {
+                mediaPlayer.aspectMode = aspectRatio;
+                mediaPlayer.resizeSurfaceFrame();
+            } finally {
+                layingOut = false;
+            }
         }
     }
+
+    private boolean layingOut;
 
     /** Hides the controls before the stream moves to picture-in-picture or the floating window. */
     public void switchToPip(boolean noAlerts) {
