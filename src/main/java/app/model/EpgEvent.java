@@ -66,7 +66,7 @@ public class EpgEvent {
     /** Length in seconds. */
     public int duration;
     /** Length in seconds, as the player sets and reads it. */
-    public Integer durationSeconds;
+    public Integer durationSeconds = 0;
     /** Duration column text as read from a cursor, in minutes. */
     public String durationText;
     public String displayDuration;
