@@ -337,7 +337,8 @@ public final class TaskManager {
             task.success = client.checkVpsOpenWebif(getActivity());
         } else if (task instanceof TimerRequest) {
             TimerRequest timer = (TimerRequest) task;
-            timer.success = client.writeTimer(timer.timer, ctx, null, timer.recreate, false);
+            timer.success = timer.oldTimer != null ? client.updateTimer(timer.timer, timer.oldTimer, ctx)
+                    : client.writeTimer(timer.timer, ctx, null, timer.recreate, false);
             timer.message = client.getLastResult();
         } else if (task instanceof DeleteTimerTask) {
             DeleteTimerTask timer = (DeleteTimerTask) task;

@@ -18,6 +18,10 @@ public final class TimerRequest extends Task {
      * Passed to the receiver client so a changed VPS setting is written without a refusal.
      */
     public final boolean recreate;
+    /**
+     * The timer this one replaces when the editor changes a timer; null for a new timer.
+     */
+    public EpgEvent oldTimer;
 
     public TimerRequest(String name, EpgEvent timer) {
         this(name, 2, timer, false);

@@ -367,10 +367,12 @@ public class NavigationRequest extends BaseTimerFragment {
             AppController.getInstance(mainActivity).showErrorDialog(mainActivity, getString(R.string.edit_timer), getString(R.string.timer_missing_fields), true);
             return;
         }
+        TimerRequest request = new TimerRequest("Add timer", 2, event, false);
+        // A changed timer replaces the original one on the receiver.
         if (!createMode) {
-            TaskManager.getInstance(mainActivity).addTask(new DeleteTimerTask("Delete timer", originalEvent, true));
+            request.oldTimer = originalEvent;
         }
-        TaskManager.getInstance(mainActivity).addTask(new TimerRequest("Add timer", 2, event, false));
+        TaskManager.getInstance(mainActivity).addTask(request);
         close();
     }
 
