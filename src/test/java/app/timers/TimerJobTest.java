@@ -145,6 +145,34 @@ public class TimerJobTest {
     }
 
     @Test
+    public void clientRulesForTimers() throws Exception {
+        DreamEpgConnection client = DreamEpgConnection.getInstance();
+        AppController.getInstance(context).saveBouquetData(0, false, null);
+        EpgEvent timer = event(SPORT, "Sport Highlights");
+        // Without a reference the service is found by its name; the default movie folder is not sent.
+        timer.setServiceRef(null);
+        timer.setServiceName("sport live hd");
+        timer.dirname = "/hdd/movie";
+        assertTrue(client.writeTimer(timer, context, null, false, false));
+        ReceiverState.Timer t = stored("Sport Highlights");
+        assertEquals(SPORT, t.serviceRef);
+        assertEquals("", t.location);
+        timer.setServiceName("No Such Channel");
+        assertFalse(client.writeTimer(timer, context, null, false, false));
+
+        // A timer already gone counts as deleted.
+        timer.setServiceRef(SPORT);
+        assertTrue(client.deleteTimer(timer));
+        assertTrue(client.deleteTimer(timer));
+        assertEquals(null, stored("Sport Highlights"));
+
+        // The EPG refresh plugin's timers are not listed.
+        receiver.state.timers.get(0).name = "EPGRefresh";
+        for (TimerEntry e : client.getTimers(false, false))
+            assertFalse("EPGRefresh".equals(e.title));
+    }
+
+    @Test
     public void timerIsAddedListedAndDeleted() throws Exception {
         EpgEvent highlights = event(SPORT, "Sport Highlights");
         assertTrue(Jobs.run(context, new TimerRequest("Add timer", highlights)).success);
