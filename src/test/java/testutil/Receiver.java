@@ -31,6 +31,13 @@ public final class Receiver {
         Preferences.prefs = null;
         AppController.instance = null;
         DreamEpgConnection.instance = null;
+        try { // the task executor keeps the context of the test that first used it
+            java.lang.reflect.Field tasks = app.task.TaskManager.class.getDeclaredField("instance");
+            tasks.setAccessible(true);
+            tasks.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return ApplicationProvider.getApplicationContext();
     }
 

@@ -1043,7 +1043,8 @@ public class DreamEpgConnection {
                 for (String f : tags2) {
                     TimerName t = new TimerName();
                     t.name = f;
-                    if (!containsGroup((List<TimerName>) getresult, t)) {
+                    // Deleting takes the tags the movie has; adding or replacing the ones it lacks.
+                    if (containsGroup((List<TimerName>) getresult, t) == delete) {
                         if (delete) {
                             delete2.add(t);
                         } else {
