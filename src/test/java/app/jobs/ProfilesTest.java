@@ -1,0 +1,113 @@
+package app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.epg.AppController;
+import app.epg.DreamEpgConnection;
+import app.main.AutoProfileSwitcher;
+import app.main.Preferences;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import receiver.ReceiverStandIn;
+import testutil.Receiver;
+
+/** Receiver profiles: each profile keeps its own receiver settings, and the switcher finds the one that answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+    private ReceiverStandIn receiver;
+    private Context context;
+    private Preferences p;
+
+    @Before
+    public void setUp() throws Exception {
+        receiver = Receiver.start(false);
+        context = Receiver.pointAt(receiver);
+        p = Preferences.init(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        receiver.close();
+    }
+
+    /** A port nothing listens on. */
+    private static String closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return String.valueOf(s.getLocalPort());
+        }
+    }
+
+    /** A second profile as the wizard's profile page creates it. */
+    private int addProfile(String name, String type) {
+        int id = p.createProfileId();
+        p.setActiveProfile(id);
+        p.addProfile(id, name);
+        p.setString("profile_name", name);
+        p.setString("profile_type", type);
+        return id;
+    }
+
+    @Test
+    public void profileSettingsAreKeptPerProfile() throws Exception {
+        p.getPrefs().edit().putString("edittext_host_internal_2", "left over").commit();
+        int id = addProfile("Living, room", "Other");
+        assertEquals(2, id);
+        assertEquals("", p.getString2("edittext_host_internal", ""));
+        assertEquals(Arrays.asList("0", "2"), p.getProfileKeys());
+        assertEquals("Living room", p.getActiveProfileName());
+        // Receiver keys carry the profile, other settings are shared.
+        p.setString("edittext_host_internal", "127.0.0.1");
+        p.setString("edittext_port_internal", closedPort());
+        p.setString("language_id", "en");
+        assertEquals(2, p.getOtherProfileId());
+        assertNull(DreamEpgConnection.getInstance().getDeviceAbout());
+        p.saveProfile(id, "Bedroom");
+        assertEquals(Arrays.asList("Default", "Bedroom"), p.getProfileList(false));
+
+        p.setActiveProfile(0);
+        assertEquals(String.valueOf(receiver.getWebPort()), p.getString2("edittext_port_internal", ""));
+        assertEquals("en", p.getString2("language_id", ""));
+        assertEquals(0, p.getOtherProfileId());
+        assertNotNull(DreamEpgConnection.getInstance().getDeviceAbout());
+        assertEquals(3, p.createProfileId());
+    }
+
+    @Test
+    public void switcherPicksTheProfileWhoseReceiverAnswers() throws Exception {
+        int id = addProfile("Holiday flat", "External");
+        p.setString("edittext_host_internal", "127.0.0.1");
+        p.setString("edittext_port_internal", String.valueOf(receiver.getWebPort()));
+        p.setActiveProfile(0);
+        p.setString("edittext_port_internal", closedPort());
+        // The player variant keeps its profile on a check; the switching variants are tested here.
+        AppController.getInstance(context);
+        boolean advanced = AppController.advancedMode;
+        AppController.advancedMode = false;
+        try {
+            AutoProfileSwitcher.instance = null;
+            AutoProfileSwitcher.getInstance(context).checkAndAutoSwitchProfile();
+            assertTrue(Receiver.await(() -> !AutoProfileSwitcher.profileCheckRunning));
+        } finally {
+            AppController.advancedMode = advanced;
+        }
+        assertEquals(id, p.getActiveProfile());
+        assertFalse(p.isChanged());
+        // 1: the receiver is on; the menu shows its service.
+        assertEquals(1, AutoProfileSwitcher.getInstance(context).powerState);
+        assertEquals("Channel One HD", AutoProfileSwitcher.getInstance(context).activeProfileName);
+    }
+}
