@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import receiver.ReceiverStandIn;
+import receiver.ReceiverState;
 import testutil.Receiver;
 
 /** Data update as the background service runs it: bouquets, EPG, timers, movies, locations and tags into SQLite. */
@@ -55,10 +56,19 @@ public class BackgroundUpdateTest {
                 .putExtra("UPDATE_BOUQUETS", true).putExtra("UPDATE_EPG", true).putExtra("Favourites (TV)", true)
                 .putExtra("UPDATE_TIMER", true).putExtra("UPDATE_MOVIES", true).putExtra("UPDATE_MOVIELOCATIONS", true)
                 .putExtra("UPDATE_TAGS", true);
+        // The EPG refresh plugin's own timer is not one of the user's.
+        ReceiverState.Timer refresh = new ReceiverState.Timer();
+        refresh.serviceRef = "1:0:19:1002:3F1:1:C00000:0:0:0:";
+        refresh.name = "EPGRefresh";
+        refresh.begin = ReceiverState.now() + 7200;
+        refresh.end = refresh.begin + 600;
+        refresh.justplay = 1;
+        receiver.state.timers.add(refresh);
         // The setup wizard has stored the bouquets before the first update.
         AppController.getInstance(context).saveBouquetData(0, false, null);
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
         assertTrue("service stopped after its update", Receiver.await(() -> Shadows.shadowOf(service.get()).isStoppedBySelf()));
+        service.destroy();
         SQLiteDatabase db = AppController.getInstance(context).database.database;
         assertTrue(count(db, "select count(*) from events where serviceref=? and title=?", "1:0:19:1001:3F1:1:C00000:0:0:0:", "Quiz Night") > 0);
         assertEquals(0, count(db, "select count(*) from events where serviceref=?", "1:0:19:1003:3F2:1:C00000:0:0:0:"));

@@ -11,6 +11,9 @@ import app.model.ServiceList;
 import app.task.EpgUpdateTask;
 import app.task.TaskManager;
 
+import de.zenrotec.dreamepg.player.R;
+
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +63,9 @@ public class LiveTvNowNextTest {
         controller.saveBouquetData(0, false, null);
         ServiceList favourites = controller.getBouquets().get(0);
         assertTrue(rows(favourites).isEmpty());
+        // A service without EPG: the receiver answers "None" for it.
+        String kids = "1:0:1:1005:3F3:1:C00000:0:0:0:";
+        receiver.state.events.removeIf(e -> e.serviceRef.equals(kids));
 
         TaskManager.getInstance(context).addTask(new EpgUpdateTask("Event update bq " + favourites.bouquetName, favourites));
         assertTrue(Receiver.await(() -> !rows(favourites).isEmpty()));
@@ -70,5 +76,7 @@ public class LiveTvNowNextTest {
         long now = ReceiverState.now();
         assertEquals(receiver.state.eventAt(ref, now, false).title, rows.get(ref)[0]);
         assertEquals(receiver.state.eventAt(ref, now, true).title, rows.get(ref)[1]);
+        String noDetails = context.getString(R.string.no_details);
+        assertEquals(Arrays.asList(noDetails, noDetails), Arrays.asList(rows.get(kids)));
     }
 }

@@ -10,6 +10,9 @@ import android.database.Cursor;
 import app.epg.AppController;
 import app.main.Preferences;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +40,7 @@ public class PiconsTest {
     }
 
     @Test
-    public void receiverPiconsAreStoredPerService() {
+    public void receiverPiconsAreStoredPerService() throws Exception {
         // As the wizard's picon page leaves it with "picons from the receiver".
         Preferences p = Preferences.init(context);
         p.setBoolean("check_usepicons", true);
@@ -46,6 +49,11 @@ public class PiconsTest {
         p.setString("edittext_picon_dir", "/usr/share/enigma2/picon");
         AppController controller = AppController.getInstance(context);
         controller.saveBouquetData(0, false, null);
+
+        // Picons named by the service's name (as picon packs name them) are found too.
+        Path dir = receiver.store.box("/usr/share/enigma2/picon/");
+        Files.move(dir.resolve("1_0_19_1002_3F1_1_C00000_0_0_0.png"), dir.resolve("news24.png"));
+        Files.move(dir.resolve("1_0_19_1003_3F2_1_C00000_0_0_0.png"), dir.resolve("Sport-Live HD.png"));
 
         controller.updatePicons();
 

@@ -98,6 +98,9 @@ public class ProfilesTest {
         boolean advanced = AppController.advancedMode;
         AppController.advancedMode = false;
         try {
+            // No wizard open (its pages hold the check off), no check left running.
+            AppController.debugMode = false;
+            AutoProfileSwitcher.profileCheckRunning = false;
             AutoProfileSwitcher.instance = null;
             AutoProfileSwitcher.getInstance(context).checkAndAutoSwitchProfile();
             assertTrue(Receiver.await(() -> !AutoProfileSwitcher.profileCheckRunning));
