@@ -10,6 +10,18 @@ import android.content.Context;
 
 import app.main.Preferences;
 import app.model.ServiceItem;
+import app.parser.TimerXmlHandler;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +74,58 @@ public class ReceiverClientTest {
 
         p.setString("edittext_password_internal", "wrong");
         assertNull(client.getDeviceAbout());
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /** A tuner host that asks for Digest (qop auth) with user tvh / password secret. */
+    private static HttpServer digestHost() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            Map<String, String> a = new HashMap<>();
+            Matcher m = Pattern.compile("(\\w+)=\"?([^\",]*)\"?").matcher(auth == null ? "" : auth);
+            while (m.find())
+                a.put(m.group(1), m.group(2));
+            boolean ok;
+            try {
+                ok = auth != null && auth.startsWith("Digest ") && a.get("uri").equals(ex.getRequestURI().getPath())
+                        && a.get("response").equals(md5(md5("tvh:tvh:secret") + ":n0nce:" + a.get("nc") + ":" + a.get("cnonce")
+                        + ":auth:" + md5("GET:" + a.get("uri"))));
+            } catch (Exception e) {
+                ok = false;
+            }
+            byte[] body = "<e2powerstate><e2instandby>false</e2instandby></e2powerstate>".getBytes(StandardCharsets.UTF_8);
+            if (!ok)
+                ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"tvh\", qop=\"auth\", nonce=\"n0nce\", opaque=\"0p\"");
+            ex.sendResponseHeaders(ok ? 200 : 401, ok ? body.length : -1);
+            if (ok)
+                ex.getResponseBody().write(body);
+            ex.close();
+        });
+        host.start();
+        return host;
+    }
+
+    @Test
+    public void tunerHostAnswers401WithDigest() throws Exception {
+        HttpServer host = digestHost();
+        String port = String.valueOf(host.getAddress().getPort());
+        DreamEpgConnection client = DreamEpgConnection.getInstance();
+        boolean variant = AppController.hdIconEnabled;
+        // The retry with Digest belongs to the variant whose tuner host asks for it.
+        AppController.hdIconEnabled = true;
+        try {
+            assertEquals(1, client.callUrlForObjects("/web/powerstate", new TimerXmlHandler("e2powerstate", 0), false,
+                    "tvh", "secret", "127.0.0.1", port, null, false, "", 5000).size());
+            assertNull(client.callUrlForObjects("/web/powerstate", new TimerXmlHandler("e2powerstate", 0), false,
+                    "tvh", "wrong", "127.0.0.1", port, null, false, "", 5000));
+        } finally {
+            AppController.hdIconEnabled = variant;
+            host.stop(0);
+        }
     }
 
     @Test

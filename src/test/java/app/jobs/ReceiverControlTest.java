@@ -12,6 +12,7 @@ import app.model.ServiceItem;
 import app.model.TimerSettings;
 import app.task.PowerTask;
 import app.task.RefreshCommand;
+import app.task.RefreshTask;
 import app.task.TaskManager;
 import app.task.ZapTask;
 
@@ -54,6 +55,10 @@ public class ReceiverControlTest {
         TaskManager.getInstance(context).addTask(new ZapTask("Zap to " + sport.serviceName, 2, sport, true));
         assertTrue(Receiver.await(() -> events.containsKey("CONTROL_ZAP_FINISHED")));
         assertEquals("1:0:19:1003:3F2:1:C00000:0:0:0:", receiver.state.currentRef);
+        // The zapper then shows the service the receiver is on.
+        TaskManager.getInstance(context).addTask(new RefreshTask(4));
+        assertTrue(Receiver.await(() -> events.containsKey("ACTIVE_SERVICE_INFORMATION")));
+        assertEquals(sport, events.get("ACTIVE_SERVICE_INFORMATION"));
     }
 
     @Test
