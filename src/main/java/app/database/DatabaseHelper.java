@@ -5120,6 +5120,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 				request.startTime = cursor.getString(cursor.getColumnIndex("lastbegin"));
 				request.endTime = cursor.getString(cursor.getColumnIndex("endtime"));
+				// buildWhereClause reads the search text, its type and the full text flag under
+				// their AutoTimer names.
+				request.setMatch(request.serviceName);
+				request.matchMode = request.sortMode;
+				request.searchDescription = request.caseSensitive;
 
 				result.add(request);
 

@@ -617,7 +617,7 @@ public final class TaskManager {
 
     /**
      * Puts a receiver woken for the update back to standby, restores the profile and records the
-     * end of the update.
+     * end of the update, after which the saved searches run.
      */
     private static void finishDataUpdate(TaskRequest task, AppController controller, DreamEpgConnection client, Context ctx) {
         Preferences preferences = Preferences.init(ctx);
@@ -628,6 +628,8 @@ public final class TaskManager {
         if ("Started".equals(preferences.getString2("updateStatus", ""))) {
             preferences.setString("updateStatus", "Finished");
             preferences.setString("updateStatusEnd", DatabaseHelper.getDateTimeWeekdayFormat().format(new Date()));
+            // The saved searches run over the new EPG and notify their matches.
+            controller.executeSearchRequests(ctx);
         }
         controller.releaseWakeLocks();
         task.success = true;

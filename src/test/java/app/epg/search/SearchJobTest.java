@@ -1,0 +1,124 @@
+package app.epg.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import app.epg.AppController;
+import app.main.MainActivity;
+import app.main.Preferences;
+import app.task.TaskRequest;
+import de.zenrotec.dreamepg.MainActivityPlayer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import receiver.ReceiverStandIn;
+import receiver.ReceiverState;
+import testutil.Jobs;
+import testutil.Receiver;
+
+/** Search over the stored EPG, and saved searches that notify their matches after a data update. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobTest {
+    private ReceiverStandIn receiver;
+    private Context context;
+    private AppController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        receiver = Receiver.start(false);
+        context = Receiver.pointAt(receiver);
+        controller = Jobs.fillEpg(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        receiver.close();
+    }
+
+    /** The receiver's events whose title holds the text, still to begin or (with running) not yet ended. */
+    private int upcoming(String text, boolean running) {
+        int n = 0;
+        long now = System.currentTimeMillis() / 1000;
+        for (ReceiverState.Event e : receiver.state.events)
+            if (e.title.contains(text) && (running ? e.start + e.duration : e.start) > now)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void searchListsMatchingEvents() throws Exception {
+        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+            MainActivity activity = c.get();
+            activity.showSearchFragment(0, "Detective");
+            ShadowLooper.idleMainLooper();
+            PagerState pages = ((SearchFragment) activity.getFragmentManager().findFragmentByTag("SEARCH")).adapter;
+            assertTrue(Jobs.await(() -> pages.getPage(0) != null && ((EventSearchAdapter) pages.getPage(0)).getItemCount() > 0));
+            EventSearchAdapter events = (EventSearchAdapter) pages.getPage(0);
+            assertEquals(upcoming("Detective", true), events.getItemCount());
+            for (int i = 0; i < events.getItemCount(); i++)
+                assertEquals("The Detective", events.getItem(i, false).getTitle());
+        }
+    }
+
+    @Test
+    public void savedSearchNotifiesItsMatchesOnce() throws Exception {
+        EpgSearchQuery query = new EpgSearchQuery();
+        query.title = "Crime";
+        query.serviceName = "Detective";
+        controller.database.saveSearchRequests(0, new ArrayList<>(Collections.singletonList(query)), true);
+
+        // The end of a data update runs the saved searches.
+        Preferences.init(context).setString("updateStatus", "Started");
+        Jobs.run(context, new TaskRequest("DATA_UPDATE_FINISHED", 5, false, -1));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("Crime"));
+        assertEquals(upcoming("Detective", false) + " new events found", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Matches already notified are not reported again.
+        manager.cancelAll();
+        controller.executeSearchRequests(context);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    /** Hits of a saved search stored with this text, type and full text flag, read back as the app reads it. */
+    private int hits(String text, int type, boolean fulltext) {
+        EpgSearchQuery query = new EpgSearchQuery();
+        query.title = type + text + fulltext;
+        query.serviceName = text;
+        query.sortMode = type;
+        query.caseSensitive = fulltext;
+        controller.database.saveSearchRequests(0, new ArrayList<>(Collections.singletonList(query)), true);
+        try (android.database.Cursor c = controller.database.queryEventsSorted(controller.database.getSearchRequestByTitle(query.title), 0, false)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void savedSearchTypes() {
+        // Title contains, starts with, equals, one of several terms; full text also reads the descriptions.
+        assertEquals(upcoming("News", false), hits("News", 0, false));
+        assertEquals(upcoming("Evening News", false), hits("Evening", 1, false));
+        assertEquals(0, hits("News", 2, false));
+        assertEquals(upcoming("Evening News", false), hits("Evening News", 2, false));
+        assertEquals(upcoming("Quiz", false) + upcoming("Cartoon", false), hits("Quiz,Cartoon", 3, false));
+        assertEquals(0, hits("harbour", 0, false));
+        assertEquals(upcoming("The Detective", false), hits("harbour", 0, true));
+    }
+}
