@@ -1,11 +1,24 @@
 package app.epg2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.epg.list.BaseEpgAdapter;
+import app.epg.magazine.MagazineFragment;
+import app.epg.now.EpgNowFragment;
 import app.main.MainActivity;
+import app.model.EpgEvent;
 import de.zenrotec.dreamepg.MainActivityPlayer;
+import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
+import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
+import de.zenrotec.dreamepg.player.R;
+import epg.timeline.WeakContextHolder;
+import timeline.TimelineChannel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,15 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
 import testutil.Jobs;
 import testutil.Receiver;
 
-/** EPG views: each view shows the events the data update stored. */
+/** EPG views: single channel, now/next, timeline and magazine show the events the data update stored. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgViewsTest {
+    private static final String ONE = "1:0:19:1001:3F1:1:C00000:0:0:0:";
     private ReceiverStandIn receiver;
     private Context context;
 
@@ -38,28 +51,66 @@ public class EpgViewsTest {
         receiver.close();
     }
 
-    static String texts(android.view.View v) {
-        if (v instanceof android.widget.TextView)
-            return ((android.widget.TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
+    /** The titles a list page shows, once it has loaded. */
+    private static List<String> titles(BaseEpgAdapter<?> page) throws Exception {
+        Jobs.await(() -> page.getItemCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < page.getItemCount(); i++)
+            titles.add(page.getItem(i, false).getTitle());
+        return titles;
     }
 
     @Test
     public void viewsShowStoredEvents() throws Exception {
         try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
             MainActivity a = c.get();
-            ShadowLooper.idleMainLooper();
-            System.out.println("CURRENT " + a.findCurrentFragment(false) + texts(a.getWindow().getDecorView()));
-            a.selectDrawerItem(de.zenrotec.dreamepg.player.R.id.drawer_single);
-            Jobs.await(() -> false);
-            System.out.println("CURRENT " + a.findCurrentFragment(false) + texts(a.getWindow().getDecorView()));
-            a.selectDrawerItem(de.zenrotec.dreamepg.player.R.id.drawer_timeline);
-            Jobs.await(() -> false);
-            System.out.println("CURRENT " + a.findCurrentFragment(false) + texts(a.getWindow().getDecorView()));
+
+            // Single channel: the first service's programme, in order.
+            a.selectDrawerItem(R.id.drawer_single);
+            Jobs.await(() -> a.findCurrentFragment(false) instanceof EpgFragment);
+            EpgSingleFragment pages = ((EpgFragment) a.findCurrentFragment(false)).pagerAdapter;
+            Jobs.await(() -> pages.getPage(0) != null);
+            List<String> single = titles((BaseEpgAdapter<?>) pages.getPage(0));
+            assertTrue(single.toString(), single.size() > 4);
+            int i = single.indexOf("The Detective");
+            assertEquals("Evening News", single.get(i + 1));
+            assertEquals("Quiz Night", single.get(i + 2));
+
+            // Overview: the first page lists each service's next programme, the third what runs now.
+            EpgNowFragment now = (EpgNowFragment) a.showFragment(new EpgNowFragment(), "NOW", false);
+            Jobs.await(() -> now.pageAdapter != null && now.pageAdapter.getPage(0) != null);
+            List<String> soon = titles((BaseEpgAdapter<?>) now.pageAdapter.getPage(0));
+            assertTrue(soon.toString(), soon.contains("Evening News") && !soon.contains("The Detective"));
+            now.viewPager.setCurrentItem(2);
+            Jobs.await(() -> now.pageAdapter.getPage(2) != null);
+            List<String> running = titles((BaseEpgAdapter<?>) now.pageAdapter.getPage(2));
+            assertTrue(running.toString(), running.contains("The Detective") && running.contains("Cartoon Time"));
+
+            // Timeline: a row per service holding its events.
+            a.selectDrawerItem(R.id.drawer_timeline);
+            assertTrue(Jobs.await(() -> timeline(ONE).contains("The Detective")));
+
+            // Magazine: a column per service holding its events.
+            a.showFragment(new MagazineFragment(), "MAGAZINE", false);
+            assertTrue(Jobs.await(() -> magazine(ONE).contains("Quiz Night")));
         }
+    }
+
+    private static List<String> timeline(String ref) {
+        List<String> titles = new ArrayList<>();
+        for (WeakContextHolder row : DreamTimelineView.channelList)
+            if (ref.equals(row.title))
+                for (EpgEvent e : row.items)
+                    titles.add(e.getTitle());
+        return titles;
+    }
+
+    private static List<String> magazine(String ref) {
+        List<String> titles = new ArrayList<>();
+        for (TimelineChannel column : DreamMagazineView.channelList)
+            if (ref.equals(column.reference))
+                for (EpgEvent e : column.events)
+                    titles.add(e.getTitle());
+        return titles;
     }
 }

@@ -481,10 +481,10 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
         if (Preferences.init(this.activity2).getBoolean2("smart_update", true)) {
             for (EpgEvent epgEvent : list) {
                 String title = epgEvent.title;
-                if ("*****".equals(title)) {
+                // A service without any event (a marker too) comes with no title.
+                if (title == null || "*****".equals(title)) {
                     title = "";
                 }
-                // epgEvent.title must not be null here, or length() throws.
                 if (title.length() == 0 && !this.notifiedIds.contains(epgEvent.getServiceRef()) && !epgEvent.isMarker()) {
                     epgEvent.getServiceName();
                     this.notifiedIds.add(epgEvent.getServiceRef());
