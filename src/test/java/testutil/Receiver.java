@@ -7,8 +7,12 @@ import androidx.test.core.app.ApplicationProvider;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
 import app.main.Preferences;
+import app.task.TaskManager;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
 
@@ -31,8 +35,8 @@ public final class Receiver {
         Preferences.prefs = null;
         AppController.instance = null;
         DreamEpgConnection.instance = null;
-        try { // the task executor keeps the context of the test that first used it
-            java.lang.reflect.Field tasks = app.task.TaskManager.class.getDeclaredField("instance");
+        try {
+            java.lang.reflect.Field tasks = TaskManager.class.getDeclaredField("instance");
             tasks.setAccessible(true);
             tasks.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -56,5 +60,14 @@ public final class Receiver {
         p.setString("global_player", "EXO");
         p.setBoolean("setup_complete", true);
         return context;
+    }
+
+    /** Runs the main looper until done holds (the app's background work has handed its result back), at most 30 s. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return done.getAsBoolean();
     }
 }

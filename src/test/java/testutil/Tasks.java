@@ -8,8 +8,7 @@ import app.task.Task;
 import app.task.TaskManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import org.robolectric.shadows.ShadowLooper;
+import java.util.function.BooleanSupplier;
 
 /** Runs tasks through the app's TaskManager and waits, idling the main looper, until their results are handled. */
 public final class Tasks {
@@ -33,12 +32,7 @@ public final class Tasks {
     }
 
     /** Idles the main looper until the condition holds, for at most 30 s. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", Receiver.await(condition));
     }
 }

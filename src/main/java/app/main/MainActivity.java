@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
     /** Downloads the fragment's current recording into the Downloads folder. */
     public void saveVideoFile(DreamFragment fragment) {
         EpgEvent event = fragment != null ? fragment.getCurrentEvent() : null;
-        if (event == null || event.fileName == null || event.fileName.length() == 0) {
+        if (event == null || event.filePath == null || event.filePath.length() == 0) {
             return;
         }
         if (!AppController.hasStoragePermission(this)) {
@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
             return;
         }
         Intent intent = new Intent(this, detailActivityClass());
-        intent.putExtra("URI", "/file?file=" + DreamEpgConnection.urlEncode(event.fileName));
+        intent.putExtra("URI", "/file?file=" + DreamEpgConnection.urlEncode(event.filePath));
         intent.putExtra("DIRECTORY", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
-        intent.putExtra("FILENAME", event.fileName.substring(event.fileName.lastIndexOf('/') + 1));
-        intent.putExtra("ID", event.fileName);
+        intent.putExtra("FILENAME", event.filePath.substring(event.filePath.lastIndexOf('/') + 1));
+        intent.putExtra("ID", event.filePath);
         ContextCompat.startForegroundService(this, intent);
         fragment.onFinishAction();
     }

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.dialog.EditorDialogFragment;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
 import app.main.Preferences;
@@ -29,6 +30,7 @@ import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.player.R;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,6 +127,10 @@ public class RecordingsTest {
         assertEquals("Crime Harbour", receiver.store.meta(receiver.store.box(renamed))[4]);
         assertTrue(client.renameMovie(renamed, newRef, null, null, "Crime", false, true));
         assertEquals("Harbour", receiver.store.meta(receiver.store.box(renamed))[4]);
+
+        // The tag editor's list replaces the receiver's /etc/enigma2/movietags.
+        assertTrue(client.saveMovieTags(EditorDialogFragment.parseTags("Crime\n News \n\nCrime")));
+        assertEquals(Arrays.asList("Crime", "News"), Files.readAllLines(receiver.store.box("/etc/enigma2/movietags")));
     }
 
     @Test
