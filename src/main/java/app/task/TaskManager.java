@@ -337,7 +337,8 @@ public final class TaskManager {
             task.success = client.checkVpsOpenWebif(getActivity());
         } else if (task instanceof TimerRequest) {
             TimerRequest timer = (TimerRequest) task;
-            timer.success = client.writeTimer(timer.timer, ctx, null, timer.recreate, false);
+            timer.success = timer.oldTimer != null ? client.updateTimer(timer.timer, timer.oldTimer, ctx)
+                    : client.writeTimer(timer.timer, ctx, null, timer.recreate, false);
             timer.message = client.getLastResult();
         } else if (task instanceof DeleteTimerTask) {
             DeleteTimerTask timer = (DeleteTimerTask) task;
@@ -577,7 +578,8 @@ public final class TaskManager {
                     event.setReference(item.getReference());
             }
         }
-        controller.database.saveNowNextEvents(events, bouquet, ctx.getString(R.string.no_details), AppController.advancedMode || AppController.hdIconEnabled);
+        // Rows of pid 999 are for the lists that read them (verbose and HD icon variants), as in ChannelListAdapter.
+        controller.database.saveNowNextEvents(events, bouquet, ctx.getString(R.string.no_details), AppController.isVerboseActive() || AppController.hdIconEnabled);
         task.success = true;
         controller.saveLocations(bouquet, "EVENTLIST_NOW_NEXT");
     }
@@ -616,7 +618,7 @@ public final class TaskManager {
 
     /**
      * Puts a receiver woken for the update back to standby, restores the profile and records the
-     * end of the update.
+     * end of the update, after which the saved searches run.
      */
     private static void finishDataUpdate(TaskRequest task, AppController controller, DreamEpgConnection client, Context ctx) {
         Preferences preferences = Preferences.init(ctx);
@@ -627,6 +629,8 @@ public final class TaskManager {
         if ("Started".equals(preferences.getString2("updateStatus", ""))) {
             preferences.setString("updateStatus", "Finished");
             preferences.setString("updateStatusEnd", DatabaseHelper.getDateTimeWeekdayFormat().format(new Date()));
+            // The saved searches run over the new EPG and notify their matches.
+            controller.executeSearchRequests(ctx);
         }
         controller.releaseWakeLocks();
         task.success = true;
