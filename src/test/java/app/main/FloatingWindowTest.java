@@ -1,6 +1,7 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,8 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.epg.AppController;
-import app.model.ServiceItem;
 import app.model.ServiceList;
+import app.task.EpgUpdateTask;
+import app.task.TaskManager;
 import de.zenrotec.dreamepg.PlayerVideoActivity;
 import de.zenrotec.dreamepg.VideoWindowPlayer;
 
@@ -42,7 +44,6 @@ public class FloatingWindowTest {
         receiver = Receiver.start(false);
         context = Receiver.pointAt(receiver);
         AppController.getInstance(context).saveBouquetData(0, false, null);
-        AppController.getInstance(context); AppController.debugMode2 = true; org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -55,9 +56,8 @@ public class FloatingWindowTest {
         AppController controller = AppController.getInstance(context);
         ServiceList favourites = controller.findBouquetByName("Favourites (TV)");
         // the bouquet's now and next programmes, as the main screen loads them
-        app.task.TaskManager.getInstance(context).addTask(new app.task.EpgUpdateTask("Event update", favourites));
-        for (int i = 0; i < 200 && controller.database.queryBouquetEvents(favourites.bouquetName, false, false).getCount() == 0; i++)
-            Thread.sleep(25);
+        TaskManager.getInstance(context).addTask(new EpgUpdateTask("Event update", favourites));
+        assertTrue(Receiver.await(() -> controller.database.queryBouquetEvents(favourites.bouquetName, false, false).getCount() == 4));
         String url = "http://127.0.0.1:" + receiver.getStreamPort() + "/";
         // a channel as the main screen hands it to the player, here without programme details
         Intent play = new Intent(context, PlayerVideoActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(url + CHANNEL_ONE))
@@ -75,7 +75,7 @@ public class FloatingWindowTest {
             assertEquals("Favourites (TV)", show.getStringExtra("bq"));
 
             VideoWindowPlayer window = Robolectric.buildService(VideoWindowPlayer.class, show).create().get();
-            window.bouquet = show.getStringExtra("bq");
+            window.bouquet = show.getStringExtra("bq"); // as its SHOW command sets it, before the window (libVLC) opens
             assertEquals(url + CHANNEL_ONE, window.buildStreamUrl());
             // the window's next and previous channel buttons: neighbours in the bouquet, wrapping round
             PlayerActivity.currentEvent = window.findAdjacentService(false);
