@@ -745,7 +745,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 			CastDevice castDevice = CastManager.getInstance(this, null).castDevice;
 			TaskManager.getInstance(this).addTask(new AndroidTvStreamTask("Stream Android TV " + stream,
 					currentEvent.isMovie() ? null : currentEvent.getServiceRef(), false,
-					castDevice != null ? castDevice.name : null,
+					castDevice != null ? castDevice.host : null,
 					currentEvent.isMovie() ? currentEvent.filePath : null, currentEvent));
 		}
 	}
@@ -1777,7 +1777,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 	public final void onTvAction(String action, Integer keyCode) {
 		CastDevice castDevice = CastManager.getInstance(this, null).castDevice;
 		TaskManager.getInstance(this).addTask(new AndroidTvActionTask("Action on Android TV " + action + "/" + keyCode, action, keyCode,
-				castDevice != null ? castDevice.name : null));
+				castDevice != null ? castDevice.host : null));
 	}
 
 	@Override

@@ -1,0 +1,148 @@
+package app.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.epg.AppController;
+import app.main.Preferences;
+import app.task.AndroidTvStreamTask;
+import app.tvcast.CastDevice;
+import app.tvcast.CastManager;
+import com.sun.net.httpserver.HttpServer;
+import de.zenrotec.dreamepg.MainActivityPlayer;
+import de.zenrotec.dreamepg.PlayerVideoActivity;
+import de.zenrotec.dreamepg.player.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import receiver.ReceiverStandIn;
+import testutil.Receiver;
+import testutil.Tasks;
+
+/**
+ * Casting to the TV companion app: the cast chooser lists the installed TV apps with their
+ * availability (/available) and the player sends its stream to the chosen one. The Cast SDK's own
+ * (Chromecast) discovery needs Google Play services, which don't run here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastingTest {
+    private static final String CHANNEL_ONE = "1:0:19:1001:3F1:1:C00000:0:0:0:";
+    private ReceiverStandIn receiver;
+    private Context context;
+    private HttpServer tv;
+    /** What the TV app was sent: "GET /available", "POST /" followed by the form body. */
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The TV app's answer to every request. */
+    private volatile String answer = "OK";
+
+    @Before
+    public void setUp() throws Exception {
+        receiver = Receiver.start(false);
+        context = Receiver.pointAt(receiver);
+        AppController.getInstance(context).saveBouquetData(0, false, null);
+        CastManager.instance = null;
+        Preferences.getInstance().setString("DEVICES_INSTALLED", "127.0.0.1");
+        Preferences.getInstance().setString("DEVICES_INSTALLED_NAMES", "Living room");
+        // The TV app answers on its fixed port (6767 for this variant).
+        tv = HttpServer.create(new InetSocketAddress("127.0.0.1", 6767), 0);
+        tv.createContext("/", ex -> {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+            try (InputStream in = ex.getRequestBody()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                if (body.size() > 0)
+                    requests.add(body.toString(StandardCharsets.UTF_8));
+            }
+            byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        tv.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CastManager.instance = null;
+        tv.stop(0);
+        receiver.close();
+    }
+
+    @Test
+    public void playerCastsToTheTvApp() throws Exception {
+        try (ActivityController<MainActivityPlayer> main = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+            // the cast chooser lists the installed TV apps and asks each whether it is there
+            CastChooserDialog chooser = new CastChooserDialog(main.get());
+            chooser.show();
+            ListView tvApps = chooser.findViewById(R.id.mr_chooser_list_tv);
+            CastDeviceAdapter<?> adapter = (CastDeviceAdapter<?>) tvApps.getAdapter();
+            assertTrue(Receiver.await(() -> adapter.getItem(0).available));
+            assertEquals("GET /available", requests.get(0));
+            tvApps.performItemClick(null, 0, 0);
+            assertEquals("127.0.0.1", CastManager.getInstance(context, null).castDevice.host);
+        }
+        requests.clear();
+        // with Chromecast off the player keeps its own engine and sends the stream to the TV app
+        Preferences.getInstance().setBoolean("use_chromecast", false);
+        String url = "http://127.0.0.1:" + receiver.getStreamPort() + "/" + CHANNEL_ONE;
+        Intent play = new Intent(context, PlayerVideoActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(url))
+                .putExtra("url", url).putExtra("type", "svc").putExtra("svcRef", CHANNEL_ONE)
+                .putExtra("svcName", "Channel One HD").putExtra("bq", "Favourites (TV)");
+        try (ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
+            assertTrue(Receiver.await(() -> requests.size() >= 2));
+            assertEquals("POST /", requests.get(0));
+            assertTrue(requests.get(1), requests.get(1).matches("(?s).*name=\"svcref\".*\\Q" + CHANNEL_ONE + "\\E.*name=\"action\".*PLAY_SVC.*"));
+        }
+    }
+
+    @Test
+    public void tvAppThatDoesNotAnswerOkIsNotUsed() throws Exception {
+        answer = "BUSY";
+        try (ActivityController<MainActivityPlayer> main = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+            ArrayList<CastDevice> devices = new ArrayList<>();
+            devices.add(new CastDevice("Living room", "127.0.0.1", false));
+            CastDeviceAdapter<?> adapter = new CastDeviceAdapter<>(main.get(), devices);
+            ListView tvApps = new ListView(main.get());
+            tvApps.setAdapter(adapter);
+            tvApps.setOnItemClickListener(adapter);
+            assertTrue(Receiver.await(() -> requests.size() == 1));
+            ShadowLooper.idleMainLooper();
+            // offline: greyed out and marked, and a tap connects nothing
+            View row = adapter.getView(0, null, tvApps);
+            assertEquals("Living room (Offline)", ((TextView) row.findViewById(R.id.mr_chooser_route_name)).getText().toString());
+            assertFalse(row.isEnabled());
+            tvApps.performItemClick(null, 0, 0);
+            assertNull(CastManager.getInstance(context, null).castDevice);
+            // a stream the TV app does not confirm with "OK" fails
+            AndroidTvStreamTask stream = Tasks.run(main.get(), new AndroidTvStreamTask("Stream Android TV", CHANNEL_ONE, false, "127.0.0.1", null, null));
+            assertEquals("POST /", requests.get(1));
+            assertFalse(stream.success);
+        }
+    }
+}
