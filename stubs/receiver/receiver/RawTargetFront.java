@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Front of the receiver stand-in's web port (for tests and the start command). The app writes
@@ -38,7 +39,7 @@ final class RawTargetFront implements Closeable {
                 try {
                     Socket client = server.accept();
                     pool.execute(() -> relay(client));
-                } catch (IOException e) {
+                } catch (IOException | RejectedExecutionException e) {
                     // closed
                 }
             }
@@ -70,8 +71,8 @@ final class RawTargetFront implements Closeable {
             toBack.flush();
             pool.execute(() -> copy(in, toBack));
             copy(back.getInputStream(), c.getOutputStream());
-        } catch (IOException e) {
-            // the client or the server went away
+        } catch (IOException | RejectedExecutionException e) {
+            // the client or the server went away, or the front was closed meanwhile
         }
     }
 
