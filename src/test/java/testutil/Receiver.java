@@ -42,6 +42,8 @@ public final class Receiver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The app ends the process on an uncaught exception; a thread left by an earlier test must not end the test run.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         return ApplicationProvider.getApplicationContext();
     }
 

@@ -359,7 +359,7 @@ public final class ChannelListAdapter extends EventCursorAdapter {
                         AppController.log("EPGNowNext save for " + this.bouquet.bouquetName, false, false, false);
                         AppController.getInstance(context).database.saveNowNextEvents(
                                 events, this.bouquet, noDetails,
-                                AppController.getInstance(context).isVerboseActive()
+                                AppController.getInstance(context).advancedMode
                                         || AppController.getInstance(context).hdIconEnabled);
                         this.result = this.owner.queryCursor();
                     }

@@ -578,8 +578,7 @@ public final class TaskManager {
                     event.setReference(item.getReference());
             }
         }
-        // Rows of pid 999 are for the lists that read them (verbose and HD icon variants), as in ChannelListAdapter.
-        controller.database.saveNowNextEvents(events, bouquet, ctx.getString(R.string.no_details), AppController.isVerboseActive() || AppController.hdIconEnabled);
+        controller.database.saveNowNextEvents(events, bouquet, ctx.getString(R.string.no_details), AppController.advancedMode || AppController.hdIconEnabled);
         task.success = true;
         controller.saveLocations(bouquet, "EVENTLIST_NOW_NEXT");
     }

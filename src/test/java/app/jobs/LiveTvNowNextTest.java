@@ -27,7 +27,7 @@ import receiver.ReceiverStandIn;
 import receiver.ReceiverState;
 import testutil.Receiver;
 
-/** Live TV home page: with no events stored, a refresh reads now/next of the bouquet and the page's query shows them. */
+/** Live TV: with no events stored, a refresh reads now/next of the bouquet into the rows kept apart for now/next (pid 999 in this variant). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvNowNextTest {
     private ReceiverStandIn receiver;
@@ -46,7 +46,7 @@ public class LiveTvNowNextTest {
 
     private Map<String, String[]> rows(ServiceList bouquet) {
         Map<String, String[]> rows = new HashMap<>();
-        Cursor c = AppController.getInstance(context).database.queryBouquetEvents(bouquet.bouquetName, false, false);
+        Cursor c = AppController.getInstance(context).database.queryBouquetEvents(bouquet.bouquetName, true, false);
         try {
             while (c.moveToNext())
                 rows.put(c.getString(c.getColumnIndex("serviceref")),
