@@ -38,8 +38,8 @@ final class RawTargetFront implements Closeable {
                 try {
                     Socket client = server.accept();
                     pool.execute(() -> relay(client));
-                } catch (IOException e) {
-                    // closed
+                } catch (IOException | RuntimeException e) {
+                    // closed (a connection arriving while closing is refused by the pool)
                 }
             }
         });
@@ -70,8 +70,8 @@ final class RawTargetFront implements Closeable {
             toBack.flush();
             pool.execute(() -> copy(in, toBack));
             copy(back.getInputStream(), c.getOutputStream());
-        } catch (IOException e) {
-            // the client or the server went away
+        } catch (IOException | RuntimeException e) {
+            // the client or the server went away, or the front is closing
         }
     }
 

@@ -44,7 +44,7 @@ public final class BouquetListAdapter extends EventCursorAdapter {
         // Loading runs on the app thread pool. bouquetCount stays 0 until the task's onPostExecute
         // sets it.
         loadTask = new BouquetLoadTask(this, this.context);
-        loadTask.executeOnExecutor(AppController.getInstance(this.context).getThreadPool());
+        ((BouquetLoadTask) loadTask).executeOnExecutor(AppController.getInstance(this.context).getThreadPool());
     }
 
 	@Override
@@ -142,7 +142,7 @@ public final class BouquetListAdapter extends EventCursorAdapter {
 
 		// Reloading refreshes both the cursor and bouquetCount.
 		loadTask = new BouquetLoadTask(this, context);
-		loadTask.executeOnExecutor(AppController.getInstance(context).getThreadPool());
+		((BouquetLoadTask) loadTask).executeOnExecutor(AppController.getInstance(context).getThreadPool());
 	}
 
 	@Override

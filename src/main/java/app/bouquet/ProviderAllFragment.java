@@ -1,11 +1,13 @@
 package app.bouquet;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +77,13 @@ public class ProviderAllFragment extends DreamFragment implements PropertyChange
                 if (provider != null) {
                     loadProviders();
                 }
+            }
+        });
+        // A tap on a provider row lists its services; its adapter binds no row clicks itself.
+        providerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showDetailEpgView(mainActivity, providerAdapter.readItem((Cursor) providerAdapter.getItem(position), null), view, null, false, false);
             }
         });
         View addButton = rootView.findViewById(R.id.fab_add_services);

@@ -18,7 +18,7 @@ import app.task.TaskManager;
  * Picks a new position (1 to bouquetCount) for a bouquet and queues the move on the receiver.
  */
 public final class PositionDialog extends BaseDialogFragment {
-    /** Row of the bouquet in the list, from 0. */
+    /** Position of the bouquet as the list shows it, from 1. */
     public int position;
     public ServiceList bouquet;
     /** The entry moved is a bouquet (the only kind this dialog moves). */
@@ -30,9 +30,7 @@ public final class PositionDialog extends BaseDialogFragment {
         final NumberPicker picker = new NumberPicker(getSafeActivity());
         picker.setMinValue(1);
         picker.setMaxValue(Math.max(1, bouquetCount));
-        // The bouquet's stored position, or its row when none is stored
-        int current = bouquet != null && bouquet.version > 0 ? bouquet.version : position + 1;
-        picker.setValue(Math.max(1, Math.min(current, picker.getMaxValue())));
+        picker.setValue(Math.max(1, Math.min(position, picker.getMaxValue())));
         return new AlertDialog.Builder(getSafeActivity(), AppController.getInstance(getSafeActivity()).getDialogTheme2())
                 .setTitle(bouquet != null ? bouquet.getBouquetName() : getSafeActivity().getString(R.string.change_bouquet))
                 .setView(picker)
@@ -40,7 +38,8 @@ public final class PositionDialog extends BaseDialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int target = picker.getValue();
+                        // The picker counts from 1, bouquet positions from 0.
+                        int target = picker.getValue() - 1;
                         if (bouquetMode && bouquet != null && target != bouquet.version) {
                             TaskManager.getInstance(getSafeActivity()).addTask(new MoveBouquetEvent("Move bq " + bouquet.getBouquetName() + " to " + target, bouquet, bouquet.getBouquetName(), target, !bouquet.radio));
                         }

@@ -272,6 +272,8 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
         }
 
         DreamFragment.mainActivity = this;
+        // The receiver client takes the texts of its list entries and messages from here.
+        DreamEpgConnection.getInstance().resources = getResources();
         if (!Preferences.init(this).getBoolean2("setup_complete", false)) {
             startWizard();
             return;

@@ -67,6 +67,10 @@ public class ServiceList extends EpgEvent {
         super.setBouquetName(bouquetName);
         this.name = bouquetName;
         this.title = bouquetName;
+        // Radio bouquets are stored and listed under a "Radio: " prefix.
+        if (bouquetName != null && bouquetName.startsWith("Radio: ")) {
+            this.radio = true;
+        }
         syncIds();
     }
 
