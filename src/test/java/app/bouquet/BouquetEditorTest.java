@@ -1,6 +1,8 @@
 package app.bouquet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.epg.DreamEpgConnection;
 import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.player.R;
 
@@ -122,6 +125,21 @@ public class BouquetEditorTest {
                 return receiver.state.bouquet("Sport").items.size() == 3;
             }
         });
+    }
+
+    @Test
+    public void editorAnswersAreReadAsTheReceiverMeansThem() {
+        DreamEpgConnection client = DreamEpgConnection.getInstance();
+        String sport = "1:7:1:0:0:0:0:0:0:0:FROM BOUQUET \"userbouquet.sport.tv\" ORDER BY bouquet";
+        // A service the bouquet has already counts as added.
+        assertTrue(client.addServiceToBouquet("Sport", "1:0:19:1003:3F2:1:C00000:0:0:0:", true));
+        // A refused move keeps the receiver's reason.
+        assertFalse(client.moveBouquet(1, "userbouquet.none.tv", true));
+        assertTrue(client.getLastResult().contains("not found"));
+        assertTrue(client.removeBouquet(sport, true));
+        assertEquals(List.of("Favourites (TV)"), onReceiver());
+        // Removing a bouquet the receiver no longer lists counts as done.
+        assertTrue(client.removeBouquet(sport, true));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
