@@ -1345,8 +1345,8 @@ public final class AppController {
     
     public static void log(String message, boolean forceLog, boolean error, boolean debug)
     {
-    	// Nothing is logged unless experimental mode, active logging or forceLog applies.
-    	if (experimental || isLoggingActive() || forceLog)
+    	// Nothing is logged unless experimental mode, file logging, active logging or forceLog applies.
+    	if (experimental || logToFile || isLoggingActive() || forceLog)
     	{
     		if (message != null && message.length() > 0)
     		{
@@ -1394,7 +1394,7 @@ public final class AppController {
     		// The file logger is created on first use, capped at 1 MiB, and starts a new file each
     		// process because append is false. Debug messages never reach the file or the memory
     		// buffer.
-    		if (experimental && !debug)
+    		if ((experimental || logToFile) && !debug)
     		{
 	    		try
 	    		{
