@@ -745,7 +745,7 @@ public abstract class DreamFragment extends Fragment {
      */
     public final void streamCurrent() {
         if (this.getCurrentEvent() != null) {
-            final String file = this.getCurrentEvent().fileName;
+            final String file = this.getCurrentEvent().filePath;
             final String streamName = this.getCurrentEvent().getName();
             final boolean isTranscoding = Preferences.init(DreamFragment.mainActivity).getBoolean2("transcoding_enabled", false);
             if (isTranscoding && (1 == Preferences.init(DreamFragment.mainActivity).getInt2(0, "transcoding_behaviour"))) {

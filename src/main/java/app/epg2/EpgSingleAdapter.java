@@ -295,7 +295,7 @@ public final class EpgSingleAdapter extends EventCursorAdapter {
         refreshTime = new Date();
         host.saveViewPosition((ListView) listView, currentBouquet);
         loadTask = new LoadCursorTask(this);
-        loadTask.executeOnExecutor(AppController.getInstance(context).getThreadPool());
+        ((LoadCursorTask) loadTask).executeOnExecutor(AppController.getInstance(context).getThreadPool());
     }
 
     /**

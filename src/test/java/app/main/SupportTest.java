@@ -43,6 +43,8 @@ public class SupportTest {
     @Test
     @SuppressWarnings("removal")
     public void crashIsKeptAndOfferedOnceOnTheNextStart() throws Exception {
+        // The handler the application installed at its start (the harness replaces it afterwards).
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         try (ReceiverStandIn receiver = Receiver.start(false)) {
             Context context = Receiver.pointAt(receiver);
             // The application's handler stores the trace before it ends the process.
@@ -58,7 +60,7 @@ public class SupportTest {
                 }
             });
             try {
-                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+                appHandler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             } catch (SecurityException exited) {
                 assertEquals("exit 1", exited.getMessage());
             } finally {
