@@ -100,10 +100,14 @@ public final class DetailPagerAdapter extends SimpleEPGPagerAdapter {
         addPage(adapter, index);
     }
 
-    /** Both pages are bound with their data as they are created. */
+    /** Both pages are bound with their data as they are shown. */
     @Override
     public final void loadPage(int index) {
         currentPage = index;
+        // A neighbour is not bound while the pager preloads it: it is bound as it is shown.
+        if (getPage(index) == null) {
+            loadCurrent(false, false);
+        }
     }
 
     /** An action on the page's selection is done: the selection is cleared. */

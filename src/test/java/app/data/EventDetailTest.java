@@ -47,8 +47,8 @@ public class EventDetailTest {
         receiver.close();
     }
 
-    /** Opens the details of the first "Quiz Night" of the single channel list, as its details action does. */
-    private static EpgEvent openDetails(MainActivity a) throws Exception {
+    /** The first "Quiz Night" of the single channel list. */
+    private static EpgEvent quiz(MainActivity a) throws Exception {
         a.selectDrawerItem(R.id.drawer_single);
         Jobs.await(() -> a.findCurrentFragment(false) instanceof EpgFragment);
         EpgFragment single = (EpgFragment) a.findCurrentFragment(false);
@@ -58,11 +58,15 @@ public class EventDetailTest {
         for (int i = 0; i < list.getItemCount() && quiz == null; i++)
             if ("Quiz Night".equals(list.getItem(i, false).getTitle()))
                 quiz = list.getItem(i, false);
-        single.showDetailEpgView(a, quiz, null, null, false, false);
+        return quiz;
+    }
+
+    /** Opens the event's details from the list, as its details action does. */
+    private static void openDetails(MainActivity a, EpgEvent quiz) throws Exception {
+        a.findCurrentFragment(false).showDetailEpgView(a, quiz, null, null, false, false);
         Jobs.await(() -> a.getFragmentManager().findFragmentByTag("LIST_DETAIL") != null);
         EventDetailFragment detail = (EventDetailFragment) a.getFragmentManager().findFragmentByTag("LIST_DETAIL");
         assertEquals("Quiz Night", ((TextView) detail.getView().findViewById(R.id.textViewEventTitle)).getText().toString());
-        return quiz;
     }
 
     @Test
@@ -70,12 +74,26 @@ public class EventDetailTest {
         try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
             // The versions with the details sheet (this player leaves it out) page the title's airings.
             AppController.advancedMode = false;
-            openDetails(c.get());
+            EpgEvent quiz = quiz(c.get());
+            // Another channel records at the same time.
+            EpgEvent other = new EpgEvent(quiz);
+            other.setServiceRef("1:0:19:1003:3F2:1:C00000:0:0:0:");
+            other.setTitle("Overlap");
+            assertTrue(Jobs.run(c.get(), new app.task.TimerRequest("Add timer", other)).success);
+            Jobs.run(c.get(), new app.task.DelayedJob(4));
+            openDetails(c.get(), quiz);
             assertTrue(Jobs.await(() -> EventDetailFragment.pagerAdapter.getPage(1) != null
                     && ((BaseEpgAdapter<?>) EventDetailFragment.pagerAdapter.getPage(1)).getItemCount() > 1));
             BaseEpgAdapter<?> repeats = (BaseEpgAdapter<?>) EventDetailFragment.pagerAdapter.getPage(1);
             for (int i = 0; i < repeats.getItemCount(); i++)
                 assertEquals("Quiz Night", repeats.getItem(i, false).getTitle());
+            // Swiped to the timers at the event's time.
+            EventDetailFragment.pagerAdapter.pager.setCurrentItem(0);
+            assertTrue(Jobs.await(() -> EventDetailFragment.pagerAdapter.getPage(0) != null
+                    && ((BaseEpgAdapter<?>) EventDetailFragment.pagerAdapter.getPage(0)).getItemCount() > 0));
+            BaseEpgAdapter<?> timers = (BaseEpgAdapter<?>) EventDetailFragment.pagerAdapter.getPage(0);
+            assertEquals(1, timers.getItemCount());
+            assertEquals("Overlap", timers.getItem(0, false).getTitle());
         }
     }
 
@@ -83,7 +101,8 @@ public class EventDetailTest {
     public void detailsShowTheEventAndRecordIt() throws Exception {
         try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
             MainActivity a = c.get();
-            EpgEvent quiz = openDetails(a);
+            EpgEvent quiz = quiz(a);
+            openDetails(a, quiz);
             // Record from the details' menu: the main screen queues the timer.
             shadowOf(a).clickMenuItem(R.id.menu_record);
             assertTrue(Jobs.await(() -> timer("Quiz Night") != null));

@@ -120,10 +120,14 @@ public class PagerState extends SimpleEPGPagerAdapter implements PropertyChangeL
         setupFab(recyclerView, pager);
     }
 
-    /** The pages are bound with the query as they are created; a shown page keeps its rows. */
+    /** The pages are bound with the query as they are shown; a shown page keeps its rows. */
     @Override
     public void loadPage(int index) {
         selectedMode = index;
+        // A neighbour is not bound while the pager preloads it: it is bound as it is shown.
+        if (getPage(index) == null) {
+            loadCurrent(false, false);
+        }
     }
 
     @Override

@@ -91,6 +91,9 @@ public final class SearchRequestPagerAdapter extends SimpleEPGPagerAdapter imple
     public final void loadPage(int index) {
         if (getPage(index) != null) {
             getPage(index).setRowPosition(index);
+        } else {
+            // A neighbour is not bound while the pager preloads it: it is bound as it is shown.
+            loadCurrent(false, false);
         }
     }
 

@@ -64,14 +64,22 @@ public class SearchJobTest {
     public void searchListsMatchingEvents() throws Exception {
         try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
             MainActivity activity = c.get();
-            activity.showSearchFragment(0, "Detective");
+            activity.showSearchFragment(0, "News");
             ShadowLooper.idleMainLooper();
             PagerState pages = ((SearchFragment) activity.getFragmentManager().findFragmentByTag("SEARCH")).adapter;
             assertTrue(Jobs.await(() -> pages.getPage(0) != null && ((EventSearchAdapter) pages.getPage(0)).getItemCount() > 0));
             EventSearchAdapter events = (EventSearchAdapter) pages.getPage(0);
-            assertEquals(upcoming("Detective", true), events.getItemCount());
-            for (int i = 0; i < events.getItemCount(); i++)
-                assertEquals("The Detective", events.getItem(i, false).getTitle());
+            assertEquals(upcoming("News", true), events.getItemCount());
+            // The rows of the loaded first page.
+            for (int i = 0; events.getItem(i, false) != null; i++)
+                assertTrue(events.getItem(i, false).getTitle().contains("News"));
+
+            // The services tab, swiped to, lists the services whose name holds the text.
+            pages.pager.setCurrentItem(1);
+            assertTrue(Jobs.await(() -> pages.getPage(1) != null && ((ServiceSearchAdapter) pages.getPage(1)).getItemCount() > 0));
+            ServiceSearchAdapter services = (ServiceSearchAdapter) pages.getPage(1);
+            for (int i = 0; i < services.getItemCount(); i++)
+                assertEquals("News 24", services.getItem(i, false).getServiceName());
         }
     }
 
@@ -90,6 +98,18 @@ public class SearchJobTest {
         Notification n = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("Crime"));
         assertEquals(upcoming("Detective", false) + " new events found", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Tapping it opens the saved searches, the page of this one listing its matches.
+        android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class, open).setup()) {
+            ShadowLooper.idleMainLooper();
+            SearchRequestPagerAdapter pages = ((SearchRequestFragment) c.get().getFragmentManager().findFragmentByTag("SEARCHREQUEST")).adapter;
+            assertEquals("Crime", pages.getPageTitle(1));
+            // Swiped to the saved search's page.
+            pages.pager.setCurrentItem(1);
+            assertTrue(Jobs.await(() -> pages.getPage(1) != null && ((SearchDetailAdapter) pages.getPage(1)).getCount() > 0));
+            assertEquals(upcoming("Detective", false), ((SearchDetailAdapter) pages.getPage(1)).getCount());
+        }
 
         // Matches already notified are not reported again.
         manager.cancelAll();
