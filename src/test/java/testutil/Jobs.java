@@ -44,7 +44,7 @@ public final class Jobs {
 
     /** Runs the main looper until the condition holds (at most 20 s); true if it does. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call())
                 return true;

@@ -83,6 +83,11 @@ public class AutotimerJobTest {
             assertTrue(Jobs.run(a, new RefreshAutotimerTask(true)).success);
             assertEquals("The Detective#1", rows().get("Detective"));
             assertEquals(2, rows().size());
+            // The timer screen's autotimer tab lists them.
+            app.timers.TimerFragment screen = (app.timers.TimerFragment) c.get().showFragment(new app.timers.TimerFragment(), "TIMER", false);
+            int tab = app.timers.TimerPagerAdapter.tabIndexToType(3);
+            assertTrue(Jobs.await(() -> screen.pagerAdapter.getPage(tab) != null && ((app.timers.AutoTimerAdapter) screen.pagerAdapter.getPage(tab)).getItemCount() == 2));
+            assertEquals("Detective", ((app.timers.AutoTimerAdapter) screen.pagerAdapter.getPage(tab)).getItem(0, false).getTitle());
 
             AutoTimer sport = new AutoTimer();
             sport.setTitle("Highlights");

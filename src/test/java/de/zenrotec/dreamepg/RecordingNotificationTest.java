@@ -15,6 +15,9 @@ import android.content.Intent;
 import app.epg.AppController;
 import app.model.EpgEvent;
 import app.task.TimerRequest;
+import app.timers.TimerFragment;
+import app.timers.TimerListAdapter;
+import app.timers.TimerPagerAdapter;
 import de.zenrotec.dreamepg.player.R;
 
 import java.util.Date;
@@ -84,6 +87,17 @@ public class RecordingNotificationTest {
         Notification n = shadowOf(manager).getNotification(alarm.getIntExtra("timerid", 0));
         assertEquals(context.getString(R.string.timer_recording_progress), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Breaking News", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Its show action opens the timer list, where the recording is listed.
+        Intent show = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class, show).setup()) {
+            ShadowLooper.idleMainLooper();
+            TimerPagerAdapter tabs = ((TimerFragment) c.get().getFragmentManager().findFragmentByTag("TIMER")).pagerAdapter;
+            assertTrue(Jobs.await(() -> tabs.getPage(TimerPagerAdapter.tabIndexToType(2)) != null
+                    && ((TimerListAdapter) tabs.getPage(TimerPagerAdapter.tabIndexToType(2))).getItemCount() == 3));
+            TimerListAdapter timers = (TimerListAdapter) tabs.getPage(TimerPagerAdapter.tabIndexToType(2));
+            assertEquals("Breaking News", timers.getItem(0, false).getTitle());
+        }
 
         // Its hide action opens the main screen, which removes it.
         Intent hide = shadowOf(n.actions[1].actionIntent).getSavedIntent();
