@@ -12,7 +12,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Front of the receiver stand-in's web port (for tests and the start command). The app writes
@@ -39,8 +38,8 @@ final class RawTargetFront implements Closeable {
                 try {
                     Socket client = server.accept();
                     pool.execute(() -> relay(client));
-                } catch (IOException | RejectedExecutionException e) {
-                    // closed
+                } catch (IOException | RuntimeException e) {
+                    // closed (a connection arriving while closing is refused by the pool)
                 }
             }
         });
@@ -71,8 +70,8 @@ final class RawTargetFront implements Closeable {
             toBack.flush();
             pool.execute(() -> copy(in, toBack));
             copy(back.getInputStream(), c.getOutputStream());
-        } catch (IOException | RejectedExecutionException e) {
-            // the client or the server went away, or the front was closed meanwhile
+        } catch (IOException | RuntimeException e) {
+            // the client or the server went away, or the front is closing
         }
     }
 
