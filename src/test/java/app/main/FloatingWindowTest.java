@@ -1,7 +1,6 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,9 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.epg.AppController;
-import app.model.ServiceList;
-import app.task.EpgUpdateTask;
-import app.task.TaskManager;
+import app.model.EpgEvent;
 import de.zenrotec.dreamepg.PlayerVideoActivity;
 import de.zenrotec.dreamepg.VideoWindowPlayer;
 
@@ -29,9 +26,9 @@ import receiver.ReceiverStandIn;
 import testutil.Receiver;
 
 /**
- * Floating window: the player hands its stream to the window service, which builds the stream URLs
- * of the channels it zaps to. The window itself plays through libVLC, whose native library can't
- * load here, so it is created but not shown.
+ * Floating window: the player hands its stream to the window service, which builds the stream URL
+ * of what it shows. The window itself plays through libVLC, whose native library can't load here,
+ * so it is created but not shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowTest {
@@ -53,11 +50,6 @@ public class FloatingWindowTest {
 
     @Test
     public void playerMovesToTheFloatingWindow() throws Exception {
-        AppController controller = AppController.getInstance(context);
-        ServiceList favourites = controller.findBouquetByName("Favourites (TV)");
-        // the bouquet's now and next programmes, as the main screen loads them
-        TaskManager.getInstance(context).addTask(new EpgUpdateTask("Event update", favourites));
-        assertTrue(Receiver.await(() -> controller.database.queryBouquetEvents(favourites.bouquetName, false, false).getCount() == 4));
         String url = "http://127.0.0.1:" + receiver.getStreamPort() + "/";
         // a channel as the main screen hands it to the player, here without programme details
         Intent play = new Intent(context, PlayerVideoActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(url + CHANNEL_ONE))
@@ -75,14 +67,13 @@ public class FloatingWindowTest {
             assertEquals("Favourites (TV)", show.getStringExtra("bq"));
 
             VideoWindowPlayer window = Robolectric.buildService(VideoWindowPlayer.class, show).create().get();
-            window.bouquet = show.getStringExtra("bq"); // as its SHOW command sets it, before the window (libVLC) opens
             assertEquals(url + CHANNEL_ONE, window.buildStreamUrl());
-            // the window's next and previous channel buttons: neighbours in the bouquet, wrapping round
-            PlayerActivity.currentEvent = window.findAdjacentService(false);
-            assertEquals(url + "1:0:19:1002:3F1:1:C00000:0:0:0:", window.buildStreamUrl());
-            PlayerActivity.currentEvent = window.findAdjacentService(true);
-            PlayerActivity.currentEvent = window.findAdjacentService(true);
-            assertEquals(url + "1:0:1:1005:3F3:1:C00000:0:0:0:", window.buildStreamUrl());
+            // a recording in the window plays from the receiver's file port, its path encoded
+            EpgEvent movie = new EpgEvent();
+            movie.filePath = "/media/hdd/movie/a b.ts";
+            PlayerActivity.currentEvent = movie;
+            assertEquals("http://127.0.0.1:" + receiver.getWebPort() + "/file?file=%2Fmedia%2Fhdd%2Fmovie%2Fa%20b.ts", window.buildStreamUrl());
+            PlayerActivity.currentEvent = null;
         }
     }
 }

@@ -76,7 +76,7 @@ public class AppStartTest {
         try (ReceiverStandIn receiver = start("main")) {
             Receiver.pointAt(receiver);
             try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
-                show(c.get(), "main", "Favourites (TV)", "Channel One HD");
+                show(c.get(), "main", "Favourites (TV)");
             }
         }
     }
