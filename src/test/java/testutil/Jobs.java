@@ -42,14 +42,19 @@ public final class Jobs {
         return controller;
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s); true if it does. */
+    /** Runs the main looper until the condition holds (at most 30 s); true if it does. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call())
                 return true;
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Like await, and fails the test when the condition never holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        org.junit.Assert.assertTrue("timed out", await(condition));
     }
 }

@@ -10,9 +10,6 @@ import app.main.Preferences;
 import app.task.TaskManager;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
 
@@ -63,14 +60,5 @@ public final class Receiver {
         p.setString("global_player", "EXO");
         p.setBoolean("setup_complete", true);
         return context;
-    }
-
-    /** Runs the main looper until done holds (the app's background work has handed its result back), at most 30 s. */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return done.getAsBoolean();
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import receiver.ReceiverStandIn;
 import receiver.ReceiverState;
 import testutil.Receiver;
-import testutil.Tasks;
+import testutil.Jobs;
 
 /** Bouquet editor: the bouquet list's actions change the receiver's bouquets through its bouquet editor interface. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class BouquetEditorTest {
         Receiver.pointAt(receiver);
         activity = Robolectric.buildActivity(MainActivityPlayer.class).setup().get();
         activity.showFragment(new BouquetListFragment(), "BOUQUETS", true);
-        Tasks.waitFor(() -> (list = activity.findViewById(R.id.listViewBouquets)) != null && list.getChildCount() == 3);
+        Jobs.waitFor(() -> (list = activity.findViewById(R.id.listViewBouquets)) != null && list.getChildCount() == 3);
     }
 
     @After
@@ -78,49 +78,49 @@ public class BouquetEditorTest {
     public void bouquetsAreAddedAndMoved() throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.fab).performClick();
-        Tasks.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != before);
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.editTextBouquet)).setText("Kids");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Tasks.waitFor(() -> list.getChildCount() == 4);
+        Jobs.waitFor(() -> list.getChildCount() == 4);
         assertEquals(List.of("Favourites (TV)", "Sport", "Kids"), onReceiver());
 
         // The down button of the first bouquet swaps it with the second.
         list.getChildAt(0).findViewById(R.id.imageButtonDown).performClick();
-        Tasks.waitFor(() -> shown().get(0).equals("Sport"));
+        Jobs.waitFor(() -> shown().get(0).equals("Sport"));
         assertEquals(List.of("Sport", "Favourites (TV)", "Kids"), onReceiver());
 
         // The position shown under a bouquet opens a picker counting from 1.
         Dialog moved = ShadowDialog.getLatestDialog();
         list.getChildAt(2).findViewById(R.id.textViewPosition).performClick();
-        Tasks.waitFor(() -> ShadowDialog.getLatestDialog() != moved);
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != moved);
         AlertDialog position = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker picker = find(position.getWindow().getDecorView(), NumberPicker.class);
         assertEquals(3, picker.getValue());
         picker.setValue(1);
         position.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Tasks.waitFor(() -> shown().get(0).equals("Kids"));
+        Jobs.waitFor(() -> shown().get(0).equals("Kids"));
         assertEquals(List.of("Kids", "Sport", "Favourites (TV)"), onReceiver());
     }
 
     @Test
     public void servicesAreAddedThroughTheBouquetsDetails() throws Exception {
         list.getChildAt(1).performClick();
-        Tasks.waitFor(() -> activity.findViewById(R.id.ListViewBouquetDetail) instanceof ListView
+        Jobs.waitFor(() -> activity.findViewById(R.id.ListViewBouquetDetail) instanceof ListView
                 && ((ListView) activity.findViewById(R.id.ListViewBouquetDetail)).getChildCount() == 2);
         activity.findViewById(R.id.fab_detail).performClick();
         // All services and the providers, then the services of one; the ticked ones go into the bouquet.
-        Tasks.waitFor(() -> activity.findViewById(R.id.listViewProviders) instanceof ListView
+        Jobs.waitFor(() -> activity.findViewById(R.id.listViewProviders) instanceof ListView
                 && ((ListView) activity.findViewById(R.id.listViewProviders)).getChildCount() == 3);
         ListView providers = activity.findViewById(R.id.listViewProviders);
         for (int i = 0; i < providers.getChildCount(); i++)
             if (find(providers.getChildAt(i), TextView.class).getText().toString().contains("Private"))
                 providers.performItemClick(providers.getChildAt(i), i, providers.getItemIdAtPosition(i));
         ListView services = activity.findViewById(R.id.listViewServices);
-        Tasks.waitFor(() -> services.getChildCount() > 0);
+        Jobs.waitFor(() -> services.getChildCount() > 0);
         services.getChildAt(0).performClick();
         activity.findViewById(R.id.fab_add_services).performClick();
-        Tasks.waitFor(() -> {
+        Jobs.waitFor(() -> {
             synchronized (receiver.state) {
                 return receiver.state.bouquet("Sport").items.size() == 3;
             }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
 import testutil.Receiver;
-import testutil.Tasks;
+import testutil.Jobs;
 
 /**
  * Casting to the TV companion app: the cast chooser lists the installed TV apps with their
@@ -102,7 +102,7 @@ public class CastingTest {
             chooser.show();
             ListView tvApps = chooser.findViewById(R.id.mr_chooser_list_tv);
             CastDeviceAdapter<?> adapter = (CastDeviceAdapter<?>) tvApps.getAdapter();
-            assertTrue(Receiver.await(() -> adapter.getItem(0).available));
+            assertTrue(Jobs.await(() -> adapter.getItem(0).available));
             assertEquals("GET /available", requests.get(0));
             tvApps.performItemClick(null, 0, 0);
             assertEquals("127.0.0.1", CastManager.getInstance(context, null).castDevice.host);
@@ -115,7 +115,7 @@ public class CastingTest {
                 .putExtra("url", url).putExtra("type", "svc").putExtra("svcRef", CHANNEL_ONE)
                 .putExtra("svcName", "Channel One HD").putExtra("bq", "Favourites (TV)");
         try (ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
-            assertTrue(Receiver.await(() -> requests.size() >= 2));
+            assertTrue(Jobs.await(() -> requests.size() >= 2));
             assertEquals("POST /", requests.get(0));
             assertTrue(requests.get(1), requests.get(1).matches("(?s).*name=\"svcref\".*\\Q" + CHANNEL_ONE + "\\E.*name=\"action\".*PLAY_SVC.*"));
         }
@@ -131,7 +131,7 @@ public class CastingTest {
             ListView tvApps = new ListView(main.get());
             tvApps.setAdapter(adapter);
             tvApps.setOnItemClickListener(adapter);
-            assertTrue(Receiver.await(() -> requests.size() == 1));
+            assertTrue(Jobs.await(() -> requests.size() == 1));
             ShadowLooper.idleMainLooper();
             // offline: greyed out and marked, and a tap connects nothing
             View row = adapter.getView(0, null, tvApps);
@@ -140,7 +140,7 @@ public class CastingTest {
             tvApps.performItemClick(null, 0, 0);
             assertNull(CastManager.getInstance(context, null).castDevice);
             // a stream the TV app does not confirm with "OK" fails
-            AndroidTvStreamTask stream = Tasks.run(main.get(), new AndroidTvStreamTask("Stream Android TV", CHANNEL_ONE, false, "127.0.0.1", null, null));
+            AndroidTvStreamTask stream = Jobs.run(main.get(), new AndroidTvStreamTask("Stream Android TV", CHANNEL_ONE, false, "127.0.0.1", null, null));
             assertEquals("POST /", requests.get(1));
             assertFalse(stream.success);
         }

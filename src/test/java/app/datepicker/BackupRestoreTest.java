@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import receiver.ReceiverStandIn;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** Backup and restore of the settings, as the Admin settings' buttons run them. */
@@ -57,7 +58,7 @@ public class BackupRestoreTest {
             export.uri = uri;
             export.targetClass = MainActivityPlayer.class;
             export.show(activity.getFragmentManager(), "fragment_import_export");
-            Receiver.await(() -> file.length() > 0 && activity.getFragmentManager().findFragmentByTag("fragment_import_export") == null);
+            Jobs.await(() -> file.length() > 0 && activity.getFragmentManager().findFragmentByTag("fragment_import_export") == null);
             String backup = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(backup.contains("edittext_port_internal\t" + receiver.getWebPort()));
             assertFalse(backup.contains("s3cret") || backup.contains("LAST_CRASH"));
@@ -70,7 +71,7 @@ public class BackupRestoreTest {
             AppController.getInstance(activity).showImportExportDialog(activity, true, uri, MainActivityPlayer.class);
             Dialog question = ShadowDialog.getLatestDialog();
             ((AlertDialog) question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(Receiver.await(() -> ShadowDialog.getLatestDialog() != question
+            assertTrue(Jobs.await(() -> ShadowDialog.getLatestDialog() != question
                     && ShadowDialog.getLatestDialog() instanceof AlertDialog));
             assertEquals(String.valueOf(receiver.getWebPort()), prefs.getString2("edittext_port_internal", ""));
             assertEquals("s3cret\tpass", prefs.getString2("edittext_password_internal", ""));

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import receiver.ReceiverStandIn;
 import receiver.ReceiverState;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** Data update as the background service runs it: bouquets, EPG, timers, movies, locations and tags into SQLite. */
@@ -67,7 +68,7 @@ public class BackgroundUpdateTest {
         // The setup wizard has stored the bouquets before the first update.
         AppController.getInstance(context).saveBouquetData(0, false, null);
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
-        assertTrue("service stopped after its update", Receiver.await(() -> Shadows.shadowOf(service.get()).isStoppedBySelf()));
+        assertTrue("service stopped after its update", Jobs.await(() -> Shadows.shadowOf(service.get()).isStoppedBySelf()));
         service.destroy();
         SQLiteDatabase db = AppController.getInstance(context).database.database;
         assertTrue(count(db, "select count(*) from events where serviceref=? and title=?", "1:0:19:1001:3F1:1:C00000:0:0:0:", "Quiz Night") > 0);

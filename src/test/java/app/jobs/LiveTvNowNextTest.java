@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import receiver.ReceiverStandIn;
 import receiver.ReceiverState;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** Live TV: with no events stored, a refresh reads now/next of the bouquet into the rows kept apart for now/next (pid 999 in this variant). */
@@ -68,7 +69,7 @@ public class LiveTvNowNextTest {
         receiver.state.events.removeIf(e -> e.serviceRef.equals(kids));
 
         TaskManager.getInstance(context).addTask(new EpgUpdateTask("Event update bq " + favourites.bouquetName, favourites));
-        assertTrue(Receiver.await(() -> !rows(favourites).isEmpty()));
+        assertTrue(Jobs.await(() -> !rows(favourites).isEmpty()));
 
         Map<String, String[]> rows = rows(favourites);
         assertEquals(4, rows.size());

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import receiver.ReceiverStandIn;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** Receiver profiles: each profile keeps its own receiver settings, and the switcher finds the one that answers. */
@@ -103,7 +104,7 @@ public class ProfilesTest {
             AutoProfileSwitcher.profileCheckRunning = false;
             AutoProfileSwitcher.instance = null;
             AutoProfileSwitcher.getInstance(context).checkAndAutoSwitchProfile();
-            assertTrue(Receiver.await(() -> !AutoProfileSwitcher.profileCheckRunning));
+            assertTrue(Jobs.await(() -> !AutoProfileSwitcher.profileCheckRunning));
         } finally {
             AppController.advancedMode = advanced;
         }

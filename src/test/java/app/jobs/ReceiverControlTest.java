@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import receiver.ReceiverStandIn;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** Zapper, signal meter and power menu: tasks on the task manager change or read the receiver. */
@@ -53,18 +54,18 @@ public class ReceiverControlTest {
         controller.saveBouquetData(0, false, null);
         ServiceItem sport = controller.findServiceByNameOrRef(null, "1:0:19:1003:3F2:1:C00000:0:0:0:");
         TaskManager.getInstance(context).addTask(new ZapTask("Zap to " + sport.serviceName, 2, sport, true));
-        assertTrue(Receiver.await(() -> events.containsKey("CONTROL_ZAP_FINISHED")));
+        assertTrue(Jobs.await(() -> events.containsKey("CONTROL_ZAP_FINISHED")));
         assertEquals("1:0:19:1003:3F2:1:C00000:0:0:0:", receiver.state.currentRef);
         // The zapper then shows the service the receiver is on.
         TaskManager.getInstance(context).addTask(new RefreshTask(4));
-        assertTrue(Receiver.await(() -> events.containsKey("ACTIVE_SERVICE_INFORMATION")));
+        assertTrue(Jobs.await(() -> events.containsKey("ACTIVE_SERVICE_INFORMATION")));
         assertEquals(sport, events.get("ACTIVE_SERVICE_INFORMATION"));
     }
 
     @Test
     public void signalMeterReadsTheTunedService() throws Exception {
         TaskManager.getInstance(context).addTask(new RefreshCommand());
-        assertTrue(Receiver.await(() -> events.containsKey("SIGNAL_INFO_AVAILABLE")));
+        assertTrue(Jobs.await(() -> events.containsKey("SIGNAL_INFO_AVAILABLE")));
         TimerSettings signal = (TimerSettings) events.get("SIGNAL_INFO_AVAILABLE");
         // Channel One HD: SNR 78 %, BER 0, AGC 91 %.
         assertEquals(78, signal.begin);
@@ -79,9 +80,9 @@ public class ReceiverControlTest {
     public void powerMenuSendsStandbyAndWakeUp() throws Exception {
         // Menu entry 1 is standby, entry 0 wakes the receiver up.
         TaskManager.getInstance(context).addTask(new PowerTask("Change power", 2, 1));
-        assertTrue(Receiver.await(() -> receiver.state.standby));
+        assertTrue(Jobs.await(() -> receiver.state.standby));
         TaskManager.getInstance(context).addTask(new PowerTask("Change power", 2, 0));
-        assertTrue(Receiver.await(() -> !receiver.state.standby));
+        assertTrue(Jobs.await(() -> !receiver.state.standby));
         assertFalse(receiver.state.deepStandby);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import receiver.ReceiverStandIn;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** Remote control: keys reach the receiver, and its screen comes back as a picture. */
@@ -50,11 +51,11 @@ public class RemoteControlTest {
         TaskManager tasks = TaskManager.getInstance(context);
         tasks.addTask(new RemoteCommandTask("RC command 352", 2, new RemoteCommand("OK", "352", 0), null));
         tasks.addTask(new RemoteCommandTask("RC command LONG139", new RemoteCommand("Menu", "139", 0), null));
-        assertTrue(Receiver.await(() -> receiver.state.remoteKeys.size() == 2));
+        assertTrue(Jobs.await(() -> receiver.state.remoteKeys.size() == 2));
         assertEquals(Arrays.asList("352", "139 long"), receiver.state.remoteKeys);
 
         tasks.addTask(new PreviewTask(640, true, true));
-        assertTrue(Receiver.await(() -> events.containsKey("ACTIVE_SCREENSHOT")));
+        assertTrue(Jobs.await(() -> events.containsKey("ACTIVE_SCREENSHOT")));
         Bitmap screen = (Bitmap) events.get("ACTIVE_SCREENSHOT");
         assertEquals(640, screen.getWidth());
         assertEquals(360, screen.getHeight());

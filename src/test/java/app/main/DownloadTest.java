@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import receiver.ReceiverStandIn;
 import testutil.Receiver;
-import testutil.Tasks;
+import testutil.Jobs;
 
 /** Download of a recording: the movie's download action starts the download service, which fetches the file over HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +56,15 @@ public class DownloadTest {
     public void recordingIsDownloadedFromItsDetails() throws Exception {
         MainActivityPlayer activity = Robolectric.buildActivity(MainActivityPlayer.class).setup().get();
         activity.selectDrawerItem(R.id.drawer_movie);
-        Tasks.waitFor(() -> activity.findViewById(2) instanceof ListView && ((ListView) activity.findViewById(2)).getChildCount() == 2);
+        Jobs.waitFor(() -> activity.findViewById(2) instanceof ListView && ((ListView) activity.findViewById(2)).getChildCount() == 2);
         ((ListView) activity.findViewById(2)).getChildAt(0).performClick();
-        Tasks.waitFor(() -> activity.findCurrentFragment(true).getCurrentEvent() != null);
+        Jobs.waitFor(() -> activity.findCurrentFragment(true).getCurrentEvent() != null);
         String file = activity.findCurrentFragment(true).getCurrentEvent().filePath;
         RoboMenuItem download = new RoboMenuItem(R.id.menu_movie_download);
 
         // Downloads are premium: the free app offers the upgrade and starts nothing.
         activity.onOptionsItemSelected(download);
-        Tasks.waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment_buy_dialog") != null);
+        Jobs.waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment_buy_dialog") != null);
         assertNull(shadowOf(activity).getNextStartedService());
 
         PurchaseManager.getInstance(activity).finishPurchase();
@@ -75,7 +75,7 @@ public class DownloadTest {
         Robolectric.buildService(DownloadServicePlayer.class, start).create().startCommand(0, 1);
         File target = new File(start.getStringExtra("DIRECTORY"), start.getStringExtra("FILENAME"));
         byte[] recording = Files.readAllBytes(receiver.store.box(file));
-        Tasks.waitFor(() -> target.length() == recording.length);
+        Jobs.waitFor(() -> target.length() == recording.length);
         assertArrayEquals(recording, Files.readAllBytes(target.toPath()));
     }
 
@@ -83,13 +83,13 @@ public class DownloadTest {
     public void failedDownloadsReportAndWriteNothingOutside() throws Exception {
         File dir = Files.createTempDirectory("dl").toFile();
         // A missing file answers 404.
-        FolderTask missing = Tasks.run(context, new FolderTask("Missing", "x.ts", dir.getPath(), "/file?file=/hdd/movie/none.ts", 0));
+        FolderTask missing = Jobs.run(context, new FolderTask("Missing", "x.ts", dir.getPath(), "/file?file=/hdd/movie/none.ts", 0));
         assertFalse(missing.success);
         assertNotNull(DownloadUtil.lastError);
         // A file name leaving the target folder is refused.
         String path = "/file?file=" + DreamEpgConnection.urlEncode((String) receiver.store.list("/hdd/movie/").get(0)[0]);
-        assertTrue(Tasks.run(context, new FolderTask("Inside", "in.ts", dir.getPath(), path, 0)).success);
-        assertFalse(Tasks.run(context, new FolderTask("Escape", "../escaped.ts", dir.getPath(), path, 0)).success);
+        assertTrue(Jobs.run(context, new FolderTask("Inside", "in.ts", dir.getPath(), path, 0)).success);
+        assertFalse(Jobs.run(context, new FolderTask("Escape", "../escaped.ts", dir.getPath(), path, 0)).success);
         assertFalse(new File(dir.getParentFile(), "escaped.ts").exists());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import receiver.ReceiverStandIn;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** TV companion app: the wizard's TV page finds the app on a host and sends it the receiver settings. */
@@ -80,12 +81,12 @@ public class TvCompanionTest {
 
             TvConnectionWizardPage page = new TvConnectionWizardPage();
             page.onViewCreated(LayoutInflater.from(wizard.get()).inflate(R.layout.wizard_tv_02_connection, null));
-            assertTrue(Receiver.await(() -> TvConnectionWizardPage.searchTask == null));
+            assertTrue(Jobs.await(() -> TvConnectionWizardPage.searchTask == null));
             assertTrue(((HostInfo) TvConnectionWizardPage.deviceAdapter.getItem(0)).connected);
 
             // The wizard's "finish" on this page.
             page.validate();
-            assertTrue(Receiver.await(() -> requests.size() == 4));
+            assertTrue(Jobs.await(() -> requests.size() == 4));
             assertEquals(List.of("GET /available", "GET /setup", "POST /"), requests.subList(0, 3));
             String form = requests.get(3);
             assertTrue(form.contains("name=\"setup\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\ntrue\r\n"));

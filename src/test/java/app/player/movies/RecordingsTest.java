@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import receiver.ReceiverStandIn;
 import testutil.Receiver;
-import testutil.Tasks;
+import testutil.Jobs;
 
 /** Recordings: the movie list, delete, rename, tags, copy and move, folders and covers on the receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class RecordingsTest {
         MainActivityPlayer activity = Robolectric.buildActivity(MainActivityPlayer.class).setup().get();
         activity.selectDrawerItem(R.id.drawer_movie);
         // Page 2 is the default folder; opening the screen reads it from the receiver.
-        Tasks.waitFor(() -> activity.findViewById(2) instanceof ListView && ((ListView) activity.findViewById(2)).getCount() == 2);
+        Jobs.waitFor(() -> activity.findViewById(2) instanceof ListView && ((ListView) activity.findViewById(2)).getCount() == 2);
         Cursor rows = ((MovieListViewAdapter) ((ListView) activity.findViewById(2)).getAdapter()).getCursor();
         // Newest first (movie_sort 3).
         rows.moveToFirst();
@@ -87,7 +87,7 @@ public class RecordingsTest {
 
         MainActivityPlayer activity = Robolectric.buildActivity(MainActivityPlayer.class).setup().get();
         activity.selectDrawerItem(R.id.drawer_movie);
-        Tasks.waitFor(() -> activity.findViewById(2) instanceof ListView && ((ListView) activity.findViewById(2)).getCount() == 2);
+        Jobs.waitFor(() -> activity.findViewById(2) instanceof ListView && ((ListView) activity.findViewById(2)).getCount() == 2);
         Cursor rows = ((MovieListViewAdapter) ((ListView) activity.findViewById(2)).getAdapter()).getCursor();
         rows.moveToFirst();
         String file = rows.getString(rows.getColumnIndex("file"));
@@ -95,22 +95,22 @@ public class RecordingsTest {
         movie.setTitle("Space Journey");
         String trash = AppController.getInstance(context).getTrashDir();
         // Moving to the trash renames the recording and its companions over FTP.
-        assertTrue(Tasks.run(activity, new MoveFileTask("Trash", 6, file, trash, "x", 1L, null, movie)).success);
+        assertTrue(Jobs.run(activity, new MoveFileTask("Trash", 6, file, trash, "x", 1L, null, movie)).success);
         String trashed = trash + file.substring(file.lastIndexOf('/') + 1);
         assertTrue(onReceiver(trashed) && onReceiver(trashed + ".meta") && !onReceiver(file));
 
         Dialog help = ShadowDialog.getLatestDialog();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_trash));
-        Tasks.waitFor(() -> ShadowDialog.getLatestDialog() != help);
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != help);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Tasks.waitFor(() -> !onReceiver(trashed));
+        Jobs.waitFor(() -> !onReceiver(trashed));
         assertTrue(onReceiver(DETECTIVE));
     }
 
     @Test
     public void deleteRenameAndTagsChangeTheRecordings() throws Exception {
         start(false);
-        DeleteRequest delete = Tasks.run(context, new DeleteRequest("Delete", SPACE, "Space Journey", false));
+        DeleteRequest delete = Jobs.run(context, new DeleteRequest("Delete", SPACE, "Space Journey", false));
         assertTrue(delete.success);
         assertFalse(onReceiver(SPACE));
         assertFalse(onReceiver(SPACE + ".meta"));
@@ -139,24 +139,24 @@ public class RecordingsTest {
         // A name with a quote must reach the shell as one word.
         String quoted = "/hdd/movie/It's on.ts";
         Files.copy(receiver.store.box(SPACE), receiver.store.box(quoted));
-        CopyMovieTask copy = Tasks.run(context, new CopyMovieTask("Copy", quoted, "/hdd/movie/Series/", 1L, null));
+        CopyMovieTask copy = Jobs.run(context, new CopyMovieTask("Copy", quoted, "/hdd/movie/Series/", 1L, null));
         assertTrue(copy.success);
         assertTrue(onReceiver("/hdd/movie/Series/It's on.ts") && onReceiver(quoted));
         // A recording larger than the free space that df reports is not copied.
-        assertFalse(Tasks.run(context, new CopyMovieTask("Copy", SPACE, "/hdd/movie/Series/", Long.MAX_VALUE / 2000, null)).success);
+        assertFalse(Jobs.run(context, new CopyMovieTask("Copy", SPACE, "/hdd/movie/Series/", Long.MAX_VALUE / 2000, null)).success);
         assertFalse(onReceiver("/hdd/movie/Series/20240102 2000 - Movie Max - Space Journey.ts"));
 
-        MoveMovieTask move = Tasks.run(context, new MoveMovieTask("Move", DETECTIVE, "/hdd/movie/Series", 1L, null));
+        MoveMovieTask move = Jobs.run(context, new MoveMovieTask("Move", DETECTIVE, "/hdd/movie/Series", 1L, null));
         assertTrue(move.success);
         assertFalse(onReceiver(DETECTIVE));
         assertTrue(onReceiver("/hdd/movie/Series/20240101 2015 - Channel One HD - The Detective.ts"));
         assertTrue(onReceiver("/hdd/movie/Series/20240101 2015 - Channel One HD - The Detective.jpg"));
 
-        assertTrue(Tasks.run(context, new CreateFolderTask("/hdd/movie/", "Films")).success);
+        assertTrue(Jobs.run(context, new CreateFolderTask("/hdd/movie/", "Films")).success);
         assertTrue(Files.isDirectory(receiver.store.box("/hdd/movie/Films")));
         // Without FTP the folder is made with mkdir over SSH, its name kept as typed.
         Preferences.init(context).setString("edittext_portftp", "1");
-        assertTrue(Tasks.run(context, new CreateFolderTask("/hdd/movie", "Kid's \"best\" $1")).success);
+        assertTrue(Jobs.run(context, new CreateFolderTask("/hdd/movie", "Kid's \"best\" $1")).success);
         assertTrue(Files.isDirectory(receiver.store.box("/hdd/movie/Kid's \"best\" $1")));
     }
 
@@ -165,7 +165,7 @@ public class RecordingsTest {
         start(false);
         AppController controller = AppController.getInstance(context);
         controller.updateMovies(controller.getMovieDir(true), false);
-        Tasks.run(context, new CoverUpdateTask());
+        Jobs.run(context, new CoverUpdateTask());
         Cursor rows = controller.database.queryMoviesFiltered(0, "/hdd/movie/", null);
         rows.moveToFirst();
         // Sorted by title: Space Journey has no cover, The Detective has one.
