@@ -2,14 +2,32 @@ package testutil;
 
 import android.content.Context;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import app.epg.AppController;
+import app.livetv.BouquetPagerFragment;
 import app.model.ServiceItem;
 import app.model.ServiceList;
 import app.task.Task;
 import app.task.TaskManager;
 
-import java.util.concurrent.Callable;
+import de.zenrotec.dreamepg.BackgroundService;
+import de.zenrotec.dreamepg.MainActivityPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs app tasks through the app's TaskManager and waits, with a bound, for background work. */
@@ -32,6 +50,28 @@ public final class Jobs {
         return task;
     }
 
+    /**
+     * Starts the main screen as the launcher does and waits until the now/next update that its
+     * live TV page queues on showing a bouquet is through.
+     */
+    public static ActivityController<MainActivityPlayer> startMain(Intent intent) throws Exception {
+        ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class, intent).setup();
+        if (await(() -> !BouquetPagerFragment.lastUpdateTimes.isEmpty()))
+            run(c.get(), new Task("start update", 4) {
+            });
+        return c;
+    }
+
+    /** A data update of the bouquets' EPG as the update alarm starts it: the background service, until it stops itself. */
+    public static void backgroundUpdate(Context context, String... bouquets) throws Exception {
+        Intent intent = new Intent(context, BackgroundService.class).putExtra("UPDATE_EPG", true);
+        for (String bouquet : bouquets)
+            intent.putExtra(bouquet, true);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
     /** The data update's bouquet and EPG steps: bouquets, then every TV service's events, into SQLite. */
     public static AppController fillEpg(Context context) {
         AppController controller = AppController.getInstance(context);
@@ -45,7 +85,9 @@ public final class Jobs {
     /** Runs the main looper until the condition holds (at most 30 s); true if it does. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper();
+            // The main looper's clock goes on with the wall clock, so timed UI work (a snackbar's
+            // duration) ends as on a device.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call())
                 return true;
             Thread.sleep(50);
@@ -56,5 +98,22 @@ public final class Jobs {
     /** Like await, and fails the test when the condition never holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         org.junit.Assert.assertTrue("timed out", await(condition));
+    }
+
+    /** Texts of the text views shown on the screen, top to bottom as the view tree holds them. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), texts);
     }
 }

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
+import app.livetv.BouquetPagerFragment;
 import app.main.Preferences;
 import app.task.TaskManager;
 
@@ -32,6 +33,8 @@ public final class Receiver {
         Preferences.prefs = null;
         AppController.instance = null;
         DreamEpgConnection.instance = null;
+        // A new process has not refreshed any live TV page yet.
+        BouquetPagerFragment.lastUpdateTimes.clear();
         try {
             java.lang.reflect.Field tasks = TaskManager.class.getDeclaredField("instance");
             tasks.setAccessible(true);

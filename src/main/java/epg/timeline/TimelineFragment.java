@@ -277,7 +277,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 
     public void updateSelectedDay() {
         if (timelineView != null) {
-            Calendar currentDate = timelineView.getCurrentDate();
+            Calendar currentDate = (Calendar) timelineView.getCurrentDate().clone();
 
             AppController.log("Update selected button: " + currentDate.getTime(), false, false, false);
 

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,12 +38,18 @@ public class EventDetailTest {
     public void setUp() throws Exception {
         receiver = Receiver.start(false);
         context = Receiver.pointAt(receiver);
-        Jobs.fillEpg(context);
     }
 
     @After
     public void tearDown() throws Exception {
         receiver.close();
+    }
+
+    /** The main screen, once its start is through, with the EPG of a data update stored. */
+    private ActivityController<MainActivityPlayer> start() throws Exception {
+        ActivityController<MainActivityPlayer> c = Jobs.startMain(null);
+        Jobs.fillEpg(context);
+        return c;
     }
 
     /** The first "Quiz Night" of the single channel list. */
@@ -71,7 +76,7 @@ public class EventDetailTest {
 
     @Test
     public void detailsListTheRepeats() throws Exception {
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+        try (ActivityController<MainActivityPlayer> c = start()) {
             // The versions with the details sheet (this player leaves it out) page the title's airings.
             AppController.advancedMode = false;
             EpgEvent quiz = quiz(c.get());
@@ -99,7 +104,7 @@ public class EventDetailTest {
 
     @Test
     public void detailsShowTheEventAndRecordIt() throws Exception {
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+        try (ActivityController<MainActivityPlayer> c = start()) {
             MainActivity a = c.get();
             EpgEvent quiz = quiz(a);
             openDetails(a, quiz);

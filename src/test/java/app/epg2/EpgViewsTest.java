@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.epg.AppController;
 import app.epg.list.BaseEpgAdapter;
 import app.epg.magazine.MagazineFragment;
 import app.epg.now.EpgNowFragment;
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,7 +32,7 @@ import receiver.ReceiverStandIn;
 import testutil.Jobs;
 import testutil.Receiver;
 
-/** EPG views: single channel, now/next, timeline and magazine show the events the data update stored. */
+/** EPG views: after a data update, single channel, now/next, timeline and magazine show the stored events on their first open. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgViewsTest {
     private static final String ONE = "1:0:19:1001:3F1:1:C00000:0:0:0:";
@@ -43,7 +43,6 @@ public class EpgViewsTest {
     public void setUp() throws Exception {
         receiver = Receiver.start(false);
         context = Receiver.pointAt(receiver);
-        Jobs.fillEpg(context);
     }
 
     @After
@@ -62,8 +61,9 @@ public class EpgViewsTest {
 
     @Test
     public void viewsShowStoredEvents() throws Exception {
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+        try (ActivityController<MainActivityPlayer> c = Jobs.startMain(null)) {
             MainActivity a = c.get();
+            Jobs.backgroundUpdate(context, "Favourites (TV)");
 
             // Single channel: the first service's programme, in order.
             a.selectDrawerItem(R.id.drawer_single);
@@ -86,9 +86,13 @@ public class EpgViewsTest {
             List<String> running = titles((BaseEpgAdapter<?>) now.pageAdapter.getPage(2));
             assertTrue(running.toString(), running.contains("The Detective") && running.contains("Cartoon Time"));
 
-            // Timeline: a row per service holding its events.
+            // Timeline: a row per service holding its events (News 24 stands in two bouquets), the grid
+            // showing the time around now.
             a.selectDrawerItem(R.id.drawer_timeline);
             assertTrue(Jobs.await(() -> timeline(ONE).contains("The Detective")));
+            assertTrue(timeline("1:0:19:1002:3F1:1:C00000:0:0:0:").contains("News at the Hour"));
+            long shown = System.currentTimeMillis() - DreamTimelineView.currentDate.getTimeInMillis();
+            assertTrue(shown + " ms", shown >= 0 && shown < AppController.getInstance(context).timelineView.getVisibleMinutes() * 60000L);
 
             // Magazine: a column per service holding its events.
             a.showFragment(new MagazineFragment(), "MAGAZINE", false);

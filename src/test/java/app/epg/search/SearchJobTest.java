@@ -62,8 +62,10 @@ public class SearchJobTest {
 
     @Test
     public void searchListsMatchingEvents() throws Exception {
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+        try (ActivityController<MainActivityPlayer> c = Jobs.startMain(null)) {
             MainActivity activity = c.get();
+            // A data update after the start's now/next reading.
+            Jobs.fillEpg(context);
             activity.showSearchFragment(0, "News");
             ShadowLooper.idleMainLooper();
             PagerState pages = ((SearchFragment) activity.getFragmentManager().findFragmentByTag("SEARCH")).adapter;

@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import de.zenrotec.dreamepg.player.R;
 
@@ -33,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
+import receiver.ReceiverState;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /**
@@ -75,8 +74,15 @@ public class AppStartTest {
     public void main() throws Exception {
         try (ReceiverStandIn receiver = start("main")) {
             Receiver.pointAt(receiver);
+            // The first bouquet's page lists its channels, each with what runs now and next.
+            List<String> expected = new ArrayList<>(Arrays.asList("Favourites (TV)", "Channel One HD", "Movie Max"));
+            long now = ReceiverState.now();
+            for (String ref : Arrays.asList("1:0:19:1001:3F1:1:C00000:0:0:0:", "1:0:19:1004:3F2:1:C00000:0:0:0:")) {
+                expected.add(receiver.state.eventAt(ref, now, false).title);
+                expected.add("After " + receiver.state.eventAt(ref, now, true).title);
+            }
             try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
-                show(c.get(), "main", "Favourites (TV)");
+                show(c.get(), "main", expected.toArray(new String[0]));
             }
         }
     }
@@ -90,8 +96,7 @@ public class AppStartTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
-            texts.clear();
-            collect(root, texts);
+            texts = Jobs.texts(activity);
             if (i >= 5 && texts.containsAll(Arrays.asList(expected)))
                 break;
             Thread.sleep(100);
@@ -107,16 +112,5 @@ public class AppStartTest {
         for (String t : texts)
             System.out.println("  " + t);
         assertTrue("missing on the screen: " + Arrays.toString(expected), texts.containsAll(Arrays.asList(expected)));
-    }
-
-    /** Texts of the text views shown on the screen, top to bottom as the view tree holds them. */
-    private static void collect(View v, List<String> texts) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
-            return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-            texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), texts);
     }
 }
