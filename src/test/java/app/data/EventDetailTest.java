@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.widget.TextView;
 
-import app.epg.AppController;
 import app.epg.list.BaseEpgAdapter;
 import app.epg2.EpgFragment;
 import app.main.MainActivity;
@@ -77,8 +76,6 @@ public class EventDetailTest {
     @Test
     public void detailsListTheRepeats() throws Exception {
         try (ActivityController<MainActivityPlayer> c = start()) {
-            // The versions with the details sheet (this player leaves it out) page the title's airings.
-            AppController.advancedMode = false;
             EpgEvent quiz = quiz(c.get());
             // Another channel records at the same time.
             EpgEvent other = new EpgEvent(quiz);

@@ -94,20 +94,13 @@ public class ProfilesTest {
         p.setString("edittext_port_internal", String.valueOf(receiver.getWebPort()));
         p.setActiveProfile(0);
         p.setString("edittext_port_internal", closedPort());
-        // The player variant keeps its profile on a check; the switching variants are tested here.
         AppController.getInstance(context);
-        boolean advanced = AppController.advancedMode;
-        AppController.advancedMode = false;
-        try {
-            // No wizard open (its pages hold the check off), no check left running.
-            AppController.debugMode = false;
-            AutoProfileSwitcher.profileCheckRunning = false;
-            AutoProfileSwitcher.instance = null;
-            AutoProfileSwitcher.getInstance(context).checkAndAutoSwitchProfile();
-            assertTrue(Jobs.await(() -> !AutoProfileSwitcher.profileCheckRunning));
-        } finally {
-            AppController.advancedMode = advanced;
-        }
+        // No wizard open (its pages hold the check off), no check left running.
+        AppController.debugMode = false;
+        AutoProfileSwitcher.profileCheckRunning = false;
+        AutoProfileSwitcher.instance = null;
+        AutoProfileSwitcher.getInstance(context).checkAndAutoSwitchProfile();
+        assertTrue(Jobs.await(() -> !AutoProfileSwitcher.profileCheckRunning));
         assertEquals(id, p.getActiveProfile());
         assertFalse(p.isChanged());
         // 1: the receiver is on; the menu shows its service.

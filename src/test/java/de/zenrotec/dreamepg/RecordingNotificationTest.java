@@ -70,9 +70,8 @@ public class RecordingNotificationTest {
 
     @Test
     public void runningRecordingIsNotifiedUntilItsEnd() throws Exception {
-        // This player turns timer alarms off (version code 7); the versions with alarms schedule them.
+        // This player turns timer alarms off (version code 10); the versions with alarms schedule them.
         AppController.alarmsDisabled = false;
-        AppController.advancedMode = false;
         EpgEvent running = new EpgEvent();
         running.setServiceRef("1:0:19:1002:3F1:1:C00000:0:0:0:");
         running.setTitle("Breaking News");
