@@ -589,10 +589,15 @@ public final class MovieListViewAdapter extends EventCursorAdapter
                 ((ListView)owner.listView).setSelectionFromTop(pos, 0);
                 owner.host.updateSwipeRefreshForPage(((ListView)owner.listView));
             }
-            // The empty text is set for both a failed query (null) and an empty result.
+            // The empty text is set for both a failed query (null) and an empty result; rows hide it.
             if (owner.emptyView != null && (resultCursor == null || resultCursor.getCount() == 0))
             {
                 owner.emptyView.setText(owner.activity.getString(R.string.no_movies_found));
+                owner.emptyView.setVisibility(View.VISIBLE);
+            }
+            else if (owner.emptyView != null)
+            {
+                owner.emptyView.setVisibility(View.GONE);
             }
         }
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 
 import android.content.DialogInterface;
@@ -79,6 +80,9 @@ public class RecordingsTest {
         assertEquals("Space Journey", rows.getString(rows.getColumnIndex("title")));
         rows.moveToNext();
         assertEquals("The Detective", rows.getString(rows.getColumnIndex("title")));
+        // Its loading/empty text is gone once the rows are there.
+        View page = (View) activity.findViewById(2).getParent();
+        assertEquals(View.GONE, page.findViewById(R.id.textViewMovieEmpty).getVisibility());
     }
 
     @Test
