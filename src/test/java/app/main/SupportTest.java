@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import receiver.ReceiverStandIn;
 import testutil.Receiver;
 
-/** Support: a crash is kept and offered on the next start; the file log is shown and saved from the debug dialog. */
+/** Support: a crash is kept and offered on the next start; About shows the app version; the file log is shown and saved from the debug dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     @Test
@@ -76,6 +76,18 @@ public class SupportTest {
             assertEquals("", Preferences.init(context).getString2("LAST_CRASH", ""));
             Robolectric.buildActivity(MainActivityPlayer.class).setup();
             assertSame(crash, ShadowDialog.getLatestDialog());
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionTheManifestGives() throws Exception {
+        try (ReceiverStandIn receiver = Receiver.start(false)) {
+            Receiver.pointAt(receiver);
+            MainActivityPlayer activity = Robolectric.buildActivity(MainActivityPlayer.class).setup().get();
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_about));
+            ShadowLooper.idleMainLooper();
+            TextView version = ShadowDialog.getLatestDialog().findViewById(R.id.textViewVersion);
+            assertEquals("Version 1.0 (Build 10)", version.getText().toString());
         }
     }
 
