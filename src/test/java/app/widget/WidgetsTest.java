@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -33,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
 import receiver.ReceiverStandIn;
 import receiver.ReceiverState;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /** Home-screen widgets: prime time events from the database, and the stream widgets' service buttons. */
@@ -68,9 +72,20 @@ public class WidgetsTest {
         long prime = System.currentTimeMillis();
         Preferences.init(context).setLong("prime_time", prime);
         int id = widgets.createWidget(PrimeWidgetProvider.class, R.layout.widget_prime_layout);
-        // The bouquet a widget shows is kept under its id, as its settings screen would keep it.
-        context.getSharedPreferences("de.zenrotec.dreamepg.widget.prime.PrimeWidgetProvider", Context.MODE_PRIVATE)
-                .edit().putString("prime_bq" + id, bouquet.bouquetId).commit();
+        // The home screen starts the configure activity the widget's provider info names.
+        XmlResourceParser info = context.getResources().getXml(R.xml.widget_prime_info);
+        String configure = null;
+        while (configure == null && info.next() != XmlPullParser.END_DOCUMENT)
+            if (info.getEventType() == XmlPullParser.START_TAG)
+                configure = info.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+        PrimeSettings settings = (PrimeSettings) Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class),
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        // The user picks the bouquet and saves.
+        assertTrue(Jobs.await(() -> settings.bouquetAdapter.getCount() > 0));
+        settings.bouquetSpinner.setSelection(settings.bouquetAdapter.getPosition(bouquet.bouquetName));
+        settings.findViewById(R.id.buttonSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals(id, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
         Intent adapter = new Intent(context, EventWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(EventWidgetService.class).onGetViewFactory(adapter);
