@@ -44,6 +44,8 @@ public final class SearchDialogFragment extends android.app.DialogFragment {
                     controller.database.deleteSearchRequest(searchText);
                 EpgSearchQuery query = new EpgSearchQuery();
                 query.title = text;
+                // The stored search text ("match") is what the saved search's where clause filters on.
+                query.serviceName = text;
                 ArrayList<EpgSearchQuery> queries = new ArrayList<EpgSearchQuery>();
                 queries.add(query);
                 controller.database.saveSearchRequests(Preferences.init(activity).activeProfile, queries, true);

@@ -6,12 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import app.epg.AppController;
 import app.main.MainActivity;
 import app.main.Preferences;
+import app.task.Task;
 import app.task.TaskRequest;
+import de.zenrotec.dreamepg.PlayerSettingsActivity;
+import de.zenrotec.dreamepg.player.R;
 import de.zenrotec.dreamepg.MainActivityPlayer;
 
 import java.util.ArrayList;
@@ -83,38 +93,66 @@ public class SearchJobTest {
         }
     }
 
+    /** Settings, Miscellaneous, New saved search: the dialog stores the text the user types. */
+    private static void newSavedSearch(String text) throws Exception {
+        try (ActivityController<PlayerSettingsActivity> c = Robolectric.buildActivity(PlayerSettingsActivity.class).setup()) {
+            ListView headers = c.get().getListView();
+            for (int i = 0; i < headers.getCount(); i++)
+                if (c.get().getString(R.string.misc_prefs).equals(String.valueOf(((PreferenceActivity.Header) headers.getItemAtPosition(i)).getTitle(c.get().getResources()))))
+                    headers.performItemClick(null, i, i);
+            ShadowLooper.idleMainLooper();
+            PreferenceFragment fragment = (PreferenceFragment) c.get().getFragmentManager().getFragments().get(0);
+            ListView items = fragment.getView().findViewById(android.R.id.list);
+            for (int i = 0; i < items.getCount(); i++)
+                if (items.getItemAtPosition(i) == fragment.findPreference("button_customsearch"))
+                    items.performItemClick(null, i, i);
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) c.get().getFragmentManager().findFragmentByTag("fragment_search_dialog")).getDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(text);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
     @Test
     public void savedSearchNotifiesItsMatchesOnce() throws Exception {
-        EpgSearchQuery query = new EpgSearchQuery();
-        query.title = "Crime";
-        query.serviceName = "Detective";
-        controller.database.saveSearchRequests(0, new ArrayList<>(Collections.singletonList(query)), true);
+        newSavedSearch("Detective");
+        newSavedSearch("Quiz");
 
-        // The end of a data update runs the saved searches.
+        // The end of a data update runs the saved searches: each notifies its own matches.
         Preferences.init(context).setString("updateStatus", "Started");
         Jobs.run(context, new TaskRequest("DATA_UPDATE_FINISHED", 5, false, -1));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).size());
-        Notification n = shadowOf(manager).getAllNotifications().get(0);
-        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("Crime"));
-        assertEquals(upcoming("Detective", false) + " new events found", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        // Tapping it opens the saved searches, the page of this one listing its matches.
-        android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class, open).setup()) {
-            ShadowLooper.idleMainLooper();
-            SearchRequestPagerAdapter pages = ((SearchRequestFragment) c.get().getFragmentManager().findFragmentByTag("SEARCHREQUEST")).adapter;
-            assertEquals("Crime", pages.getPageTitle(1));
-            // Swiped to the saved search's page.
-            pages.pager.setCurrentItem(1);
-            assertTrue(Jobs.await(() -> pages.getPage(1) != null && ((SearchDetailAdapter) pages.getPage(1)).getCount() > 0));
-            assertEquals(upcoming("Detective", false), ((SearchDetailAdapter) pages.getPage(1)).getCount());
+        assertEquals(2, shadowOf(manager).size());
+        Notification n = null;
+        for (Notification each : shadowOf(manager).getAllNotifications()) {
+            String title = each.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+            String name = title.endsWith("Detective") ? "Detective" : "Quiz";
+            assertTrue(title.endsWith(name));
+            assertEquals(upcoming(name, false) + " new events found", each.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            if (name.equals("Detective"))
+                n = each;
         }
 
         // Matches already notified are not reported again.
         manager.cancelAll();
         controller.executeSearchRequests(context);
         assertEquals(0, shadowOf(manager).size());
+
+        // Tapping it opens the saved searches, the page of this one listing its matches.
+        android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class, open).setup()) {
+            ShadowLooper.idleMainLooper();
+            // The main screen's start refresh stores now/next rows for its bouquet; the full EPG comes after it.
+            Jobs.run(context, new Task("after the start refresh", 4) {
+            });
+            Jobs.fillEpg(context);
+            SearchRequestPagerAdapter pages = ((SearchRequestFragment) c.get().getFragmentManager().findFragmentByTag("SEARCHREQUEST")).adapter;
+            assertEquals("Detective", pages.getPageTitle(1));
+            // Swiped to the saved search's page.
+            pages.pager.setCurrentItem(1);
+            assertTrue(Jobs.await(() -> pages.getPage(1) != null && ((SearchDetailAdapter) pages.getPage(1)).getCount() > 0));
+            assertEquals(upcoming("Detective", false), ((SearchDetailAdapter) pages.getPage(1)).getCount());
+        }
     }
 
     /** Hits of a saved search stored with this text, type and full text flag, read back as the app reads it. */
