@@ -241,7 +241,8 @@ public final class AutoTimerEditFragment extends DreamFragment {
     public final void close() {
         pending = false;
         try {
-            mainActivity.getFragmentManager().popBackStack();
+            // As Back does: the page below becomes the current one, with its title and menu.
+            mainActivity.onBackPressed();
         } catch (Exception ignored) {
         }
     }

@@ -379,7 +379,8 @@ public class NavigationRequest extends BaseTimerFragment {
     public void close() {
         pending = false;
         try {
-            mainActivity.getFragmentManager().popBackStack();
+            // As Back does: the page below becomes the current one, with its title and menu.
+            mainActivity.onBackPressed();
         } catch (Exception ignored) {
         }
     }

@@ -2,17 +2,23 @@ package app.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import app.datepicker.DreamFragment;
 import app.epg.AppController;
 import app.epg.list.BaseEpgAdapter;
 import app.epg2.EpgFragment;
 import app.main.MainActivity;
 import app.model.EpgEvent;
+import app.task.DelayedJob;
+import app.task.Task;
+import app.timers.NavigationRequest;
 import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.player.R;
 import receiver.ReceiverStandIn;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import testutil.Jobs;
 import testutil.Receiver;
@@ -107,6 +114,47 @@ public class EventDetailTest {
             shadowOf(a).clickMenuItem(R.id.menu_record);
             assertTrue(Jobs.await(() -> timer("Quiz Night") != null));
             assertEquals(quiz.getBeginUnix(), timer("Quiz Night").begin);
+        }
+    }
+
+    /** The main screen's start refresh stores now/next rows for its bouquet; the full EPG is filled after it. */
+    private void fullEpg(MainActivity a) throws Exception {
+        Jobs.run(a, new Task("after the start refresh", 4) {
+        });
+        Jobs.fillEpg(context);
+    }
+
+    /** Waits for the timer request sent and for the timer update the app queues after it. */
+    private static void timersStored(MainActivity a) throws Exception {
+        Jobs.run(a, new Task("after the timer request", 2) {
+        });
+        Jobs.run(a, new DelayedJob(4));
+    }
+
+    @Test
+    public void editedTimerLeavesTheDetailsCurrent() throws Exception {
+        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+            MainActivity a = c.get();
+            fullEpg(a);
+            EpgEvent quiz = quiz(a);
+            openDetails(a, quiz);
+            DreamFragment details = MainActivity.currentFragment;
+            shadowOf(a).clickMenuItem(R.id.menu_record);
+            timersStored(a);
+            // Edit timer: a new name, then Save.
+            shadowOf(a).clickMenuItem(R.id.menu_timer_edit);
+            ShadowLooper.idleMainLooper();
+            NavigationRequest editor = (NavigationRequest) a.getFragmentManager().findFragmentByTag("FRAGMENT_TIMER_EDIT");
+            ((EditText) editor.getView().findViewById(R.id.editTextName)).setText("Quiz Final");
+            shadowOf(a).clickMenuItem(R.id.menu_edit_save);
+            timersStored(a);
+            assertNotNull(timer("Quiz Final"));
+            // The details are the current page again, with their title and menu: Delete follows.
+            assertSame(details, MainActivity.currentFragment);
+            assertEquals(details.getTitle(), String.valueOf(a.getSupportActionBar().getTitle()));
+            assertTrue(a.optionsMenu.findItem(R.id.menu_timer_delete).isVisible());
+            a.optionsMenu.performIdentifierAction(R.id.menu_timer_delete, 0);
+            assertTrue(Jobs.await(() -> timer("Quiz Final") == null));
         }
     }
 

@@ -158,7 +158,8 @@ public final class DetailFragment extends DreamFragment {
         query = null;
         originalQuery = null;
         try {
-            mainActivity.getFragmentManager().popBackStack();
+            // As Back does: the page below becomes the current one, with its title and menu.
+            mainActivity.onBackPressed();
         } catch (Exception ignored) {
         }
     }
