@@ -37,6 +37,7 @@ import de.zenrotec.dreamepg.SettingsActivity;
 import de.zenrotec.dreamepg.WizardActivityMaterial;
 import de.zenrotec.dreamepg.player.R;
 
+import app.autotimer.AutoTimer;
 import app.changelog.ChangelogDialog;
 import app.datepicker.DreamFragment;
 import app.dialog.AboutDialog;
@@ -45,6 +46,9 @@ import app.dialog.UpdateProgressDialog;
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
 import app.epg.now.EpgNowFragment;
+import app.epg.search.DetailFragment;
+import app.epg.search.EpgSearchQuery;
+import app.epg.search.PagerState;
 import app.epg.search.SearchFragment;
 import app.epg.search.SearchRequestFragment;
 import app.epg2.EpgFragment;
@@ -746,6 +750,32 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
         } else if (id == R.id.menu_timer_delete && event != null) {
             TaskManager.getInstance(this).addTask(new DeleteTimerTask("Delete timer", fragment.resolveTimerEvent(event), false));
             fragment.onFinishAction();
+        } else if ((id == R.id.menu_timer_enable || id == R.id.menu_timer_disable) && event != null) {
+            // The event's timer is sent again, enabled or disabled, in place of the stored one.
+            EpgEvent timer = fragment.resolveTimerEvent(event);
+            TimerRequest request = new TimerRequest("Add timer", 2, new EpgEvent(timer), false);
+            request.timer.disabled = id == R.id.menu_timer_disable ? "1" : "0";
+            request.oldTimer = timer;
+            TaskManager.getInstance(this).addTask(request);
+            fragment.onFinishAction();
+        } else if (id == R.id.menu_new_autotimer && event != null) {
+            AutoTimer autoTimer = new AutoTimer();
+            autoTimer.setTitle(event.getTitle());
+            autoTimer.setMatch(event.getTitle());
+            fragment.showAutoTimerEditor(this, autoTimer, false, true);
+        } else if (id == R.id.menu_new_searchrequest && event != null) {
+            DetailFragment.query = new EpgSearchQuery();
+            DetailFragment.query.title = event.getTitle();
+            DetailFragment.query.serviceName = event.getTitle();
+            DetailFragment.originalQuery = new EpgSearchQuery(DetailFragment.query);
+            DetailFragment.isNew = true;
+            fragment.onFinishAction();
+            showFragment(new DetailFragment(), "FRAGMENT_SEARCHREQUEST_EDIT", true);
+        } else if (id == R.id.menu_searchevent && event != null) {
+            // The search opens on its events page, listing the title's airings.
+            fragment.onFinishAction();
+            PagerState.selectedMode = 0;
+            showSearchFragment(0, event.getTitle());
         } else if (id == R.id.menu_imdb) {
             fragment.openImdbApp();
         } else if (id == R.id.menu_trailer) {

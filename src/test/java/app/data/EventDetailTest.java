@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import app.datepicker.DreamFragment;
 import app.epg.AppController;
+import app.epg.search.EventSearchAdapter;
+import app.epg.search.PagerState;
+import app.epg.search.SearchFragment;
 import app.epg.list.BaseEpgAdapter;
 import app.epg2.EpgFragment;
 import app.main.MainActivity;
@@ -129,6 +132,60 @@ public class EventDetailTest {
         Jobs.run(a, new Task("after the timer request", 2) {
         });
         Jobs.run(a, new DelayedJob(4));
+    }
+
+    /** Long-presses the first "Quiz Night" row of the single channel list and picks a shown item of its context bar. */
+    private static void contextBar(MainActivity a, int item) throws Exception {
+        quiz(a);
+        BaseEpgAdapter<?> list = (BaseEpgAdapter<?>) ((EpgFragment) a.findCurrentFragment(false)).pagerAdapter.getPage(0);
+        int row = 0;
+        while (!"Quiz Night".equals(list.getItem(row, false).getTitle()))
+            row++;
+        int position = row;
+        Jobs.waitFor(() -> {
+            list.recyclerView.scrollToPosition(position);
+            return list.recyclerView.findViewHolderForAdapterPosition(position) != null;
+        });
+        list.recyclerView.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(list.actionMode.getMenu().findItem(item).isVisible());
+        list.actionMode.getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void contextBarActionsOfAnEvent() throws Exception {
+        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+            MainActivity a = c.get();
+            fullEpg(a);
+            // Record, then disable the timer: the receiver keeps it disabled.
+            contextBar(a, R.id.menu_record);
+            timersStored(a);
+            assertNotNull(timer("Quiz Night"));
+            contextBar(a, R.id.menu_timer_disable);
+            assertTrue(Jobs.await(() -> timer("Quiz Night") != null && timer("Quiz Night").disabled == 1));
+
+            // Other airings: the search page lists the title's airings.
+            contextBar(a, R.id.menu_searchevent);
+            PagerState pages = ((SearchFragment) a.getFragmentManager().findFragmentByTag("SEARCH")).adapter;
+            assertTrue(Jobs.await(() -> pages.getPage(0) != null && ((EventSearchAdapter) pages.getPage(0)).getItemCount() > 1));
+            EventSearchAdapter airings = (EventSearchAdapter) pages.getPage(0);
+            for (int i = 0; airings.getItem(i, false) != null; i++)
+                assertEquals("Quiz Night", airings.getItem(i, false).getTitle());
+
+            // New saved search: its editor opens on the title, Save stores it.
+            contextBar(a, R.id.menu_new_searchrequest);
+            shadowOf(a).clickMenuItem(R.id.menu_edit_save);
+            assertEquals("Quiz Night", AppController.getInstance(a).database.getSearchRequestByTitle("Quiz Night").serviceName);
+
+            // Create autotimer: its editor opens on the title, Save adds it on the receiver.
+            contextBar(a, R.id.menu_new_autotimer);
+            shadowOf(a).clickMenuItem(R.id.menu_edit_save);
+            assertTrue(Jobs.await(() -> {
+                synchronized (receiver.state) {
+                    return receiver.state.autotimers.stream().anyMatch(t -> "Quiz Night".equals(t.attrs.get("match")));
+                }
+            }));
+        }
     }
 
     @Test
