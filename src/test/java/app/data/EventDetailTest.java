@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import testutil.Jobs;
 import testutil.Receiver;
 
@@ -137,16 +139,18 @@ public class EventDetailTest {
     /** Long-presses the first "Quiz Night" row of the single channel list and picks a shown item of its context bar. */
     private static void contextBar(MainActivity a, int item) throws Exception {
         quiz(a);
-        BaseEpgAdapter<?> list = (BaseEpgAdapter<?>) ((EpgFragment) a.findCurrentFragment(false)).pagerAdapter.getPage(0);
+        // The first channel's list as the pager shows it (its view has the page's position as id).
+        RecyclerView shown = ((EpgFragment) a.findCurrentFragment(false)).viewPager.findViewById(0);
+        BaseEpgAdapter<?> list = (BaseEpgAdapter<?>) shown.getAdapter();
         int row = 0;
         while (!"Quiz Night".equals(list.getItem(row, false).getTitle()))
             row++;
         int position = row;
         Jobs.waitFor(() -> {
-            list.recyclerView.scrollToPosition(position);
-            return list.recyclerView.findViewHolderForAdapterPosition(position) != null;
+            shown.scrollToPosition(position);
+            return shown.findViewHolderForAdapterPosition(position) != null;
         });
-        list.recyclerView.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        shown.findViewHolderForAdapterPosition(row).itemView.performLongClick();
         assertTrue(list.actionMode.getMenu().findItem(item).isVisible());
         list.actionMode.getMenu().performIdentifierAction(item, 0);
         ShadowLooper.idleMainLooper();
@@ -162,7 +166,8 @@ public class EventDetailTest {
             timersStored(a);
             assertNotNull(timer("Quiz Night"));
             contextBar(a, R.id.menu_timer_disable);
-            assertTrue(Jobs.await(() -> timer("Quiz Night") != null && timer("Quiz Night").disabled == 1));
+            timersStored(a);
+            assertEquals(1, timer("Quiz Night").disabled);
 
             // Other airings: the search page lists the title's airings.
             contextBar(a, R.id.menu_searchevent);
