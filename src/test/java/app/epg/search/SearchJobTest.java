@@ -18,7 +18,6 @@ import android.widget.ListView;
 import app.epg.AppController;
 import app.main.MainActivity;
 import app.main.Preferences;
-import app.task.Task;
 import app.task.TaskRequest;
 import de.zenrotec.dreamepg.PlayerSettingsActivity;
 import de.zenrotec.dreamepg.player.R;
@@ -142,11 +141,8 @@ public class SearchJobTest {
 
         // Tapping it opens the saved searches, the page of this one listing its matches.
         android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class, open).setup()) {
-            ShadowLooper.idleMainLooper();
-            // The main screen's start refresh stores now/next rows for its bouquet; the full EPG comes after it.
-            Jobs.run(context, new Task("after the start refresh", 4) {
-            });
+        try (ActivityController<MainActivityPlayer> c = Jobs.startMain(open)) {
+            // A data update after the start's now/next reading.
             Jobs.fillEpg(context);
             SearchRequestPagerAdapter pages = ((SearchRequestFragment) c.get().getFragmentManager().findFragmentByTag("SEARCHREQUEST")).adapter;
             assertEquals("Detective", pages.getPageTitle(1));
