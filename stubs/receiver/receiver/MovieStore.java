@@ -65,7 +65,8 @@ public final class MovieStore {
             Path ts = box(m.get("file"));
             Files.createDirectories(ts.getParent());
             int minutes = Integer.parseInt(m.getOrDefault("minutes", "60"));
-            byte[] data = transportStream(m.get("title"), minutes * 4);
+            // four pictures a minute: the stream lasts as long as the recording
+            byte[] data = transportStream(minutes * 4, 15 * 90000);
             Files.write(ts, data);
             long time = ReceiverState.now() / 60 * 60 - 86400L * Integer.parseInt(m.getOrDefault("daysago", "1"));
             writeMeta(ts, new String[] {m.get("service"), m.get("title"), m.get("description"), String.valueOf(time),
@@ -230,19 +231,79 @@ public final class MovieStore {
         Files.write(ts.resolveSibling(ts.getFileName() + ".cuts"), bytes.toByteArray());
     }
 
-    /** A short MPEG transport stream: packets of 188 bytes carrying the text. */
-    public static byte[] transportStream(String text, int packets) {
-        byte[] payload = (text + " ").getBytes(StandardCharsets.UTF_8);
-        byte[] data = new byte[188 * packets];
-        for (int p = 0; p < packets; p++) {
-            int o = p * 188;
-            data[o] = 0x47;
-            data[o + 1] = 0x01;
-            data[o + 3] = (byte) (0x10 | (p & 0x0f));
-            for (int i = 4; i < 188; i++)
-                data[o + i] = payload[(p * 184 + i) % payload.length];
+    /** H.264 parameter sets (baseline, 320x240) and one IDR slice, each behind a start code. */
+    private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e, (byte) 0xda, 0x05, 0x07, (byte) 0xe4};
+    private static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x38, (byte) 0x80};
+    private static final byte[] IDR = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, (byte) 0xc0};
+    private static final byte[] AUD = {0, 0, 0, 1, 0x09, (byte) 0xf0};
+
+    /**
+     * A short MPEG transport stream as a receiver sends it: PAT and PMT (program 1, PMT on PID 0x1000)
+     * before every 25 pictures, and one H.264 video stream on PID 0x100: a picture every frameTicks
+     * (90 kHz; 3600 is 25 a second), each a PES with its PTS in one packet that carries the PCR.
+     */
+    public static byte[] transportStream(int frames, long frameTicks) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int[] cc = new int[3];
+        for (int f = 0; f < frames; f++) {
+            if (f % 25 == 0) {
+                packet(out, 0, cc, 0, -1, section(0x00, 1, new byte[] {0, 1, (byte) 0xf0, 0x00}));
+                packet(out, 0x1000, cc, 1, -1, section(0x02, 1, new byte[] {(byte) 0xe1, 0x00, (byte) 0xf0, 0,
+                        0x1b, (byte) 0xe1, 0x00, (byte) 0xf0, 0}));
+            }
+            long pts = 90000 + f * frameTicks;
+            ByteArrayOutputStream pes = new ByteArrayOutputStream();
+            pes.writeBytes(new byte[] {0, 0, 1, (byte) 0xe0, 0, 0, (byte) 0x80, (byte) 0x80, 5,
+                    (byte) (0x21 | (pts >> 29) & 0x0e), (byte) (pts >> 22), (byte) (0x01 | (pts >> 14) & 0xfe),
+                    (byte) (pts >> 7), (byte) (0x01 | (pts << 1) & 0xfe)});
+            for (byte[] nal : new byte[][] {AUD, SPS, PPS, IDR})
+                pes.writeBytes(nal);
+            packet(out, 0x100, cc, 2, pts - 45000, pes.toByteArray());
         }
-        return data;
+        return out.toByteArray();
+    }
+
+    /** A PSI section (PAT or PMT of table id and id) with its CRC, behind the pointer field. */
+    private static byte[] section(int tableId, int id, byte[] body) {
+        byte[] s = new byte[body.length + 13];
+        s[1] = (byte) tableId;
+        s[2] = (byte) 0xb0;
+        s[3] = (byte) (body.length + 9);
+        s[5] = (byte) id;
+        s[6] = (byte) 0xc1;
+        System.arraycopy(body, 0, s, 9, body.length);
+        int crc = 0xffffffff;
+        for (int i = 1; i < s.length - 4; i++) {
+            crc ^= (s[i] & 0xff) << 24;
+            for (int b = 0; b < 8; b++)
+                crc = crc < 0 ? crc << 1 ^ 0x04c11db7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++)
+            s[s.length - 4 + i] = (byte) (crc >>> (24 - 8 * i));
+        return s;
+    }
+
+    /** One 188-byte packet starting a payload that fits into it, the rest filled by the adaptation field. */
+    private static void packet(ByteArrayOutputStream out, int pid, int[] cc, int counter, long pcr, byte[] payload) {
+        byte[] p = new byte[188];
+        Arrays.fill(p, (byte) 0xff);
+        p[0] = 0x47;
+        p[1] = (byte) (0x40 | pid >> 8);
+        p[2] = (byte) pid;
+        p[3] = (byte) (0x30 | cc[counter]++ & 0x0f);
+        p[4] = (byte) (183 - payload.length);
+        p[5] = 0;
+        if (pcr >= 0) {
+            p[5] = 0x50;
+            p[6] = (byte) (pcr >> 25);
+            p[7] = (byte) (pcr >> 17);
+            p[8] = (byte) (pcr >> 9);
+            p[9] = (byte) (pcr >> 1);
+            p[10] = (byte) (pcr << 7 | 0x7e);
+            p[11] = 0;
+        }
+        System.arraycopy(payload, 0, p, 188 - payload.length, payload.length);
+        out.writeBytes(p);
     }
 
     /** Draws a small image with a text (a picon, a cover, a screenshot) as png or jpg. */

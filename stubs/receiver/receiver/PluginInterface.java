@@ -82,7 +82,7 @@ public final class PluginInterface {
         Service s = state.service(ref);
         if (s == null)
             return Reply.text(404, "text/plain", "Service not found");
-        return new Reply(200, "video/mp2t", MovieStore.transportStream(s.name, 200));
+        return new Reply(200, "video/mp2t", MovieStore.transportStream(200, 3600));
     }
 
     private static Reply json(String text) {

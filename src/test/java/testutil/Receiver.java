@@ -1,6 +1,8 @@
 package testutil;
 
 import android.content.Context;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -10,6 +12,9 @@ import app.main.Preferences;
 import app.task.TaskManager;
 
 import java.io.File;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import receiver.ReceiverStandIn;
 
@@ -59,6 +64,24 @@ public final class Receiver {
         p.setString("edittext_port_streaming_movie", String.valueOf(r.getWebPort()));
         p.setString("global_player", "EXO");
         p.setBoolean("setup_complete", true);
+        addVideoDecoder();
         return context;
+    }
+
+    /**
+     * The H.264 decoder a device has for the stand-in's streams (Robolectric's codec shadow: it takes
+     * the pictures and hands back empty ones), so that ExoPlayer plays them.
+     */
+    public static void addVideoDecoder() {
+        CodecProfileLevel baseline = new CodecProfileLevel();
+        baseline.profile = CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = CodecProfileLevel.AVCLevel31;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.standin.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new CodecProfileLevel[] {baseline})
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
     }
 }

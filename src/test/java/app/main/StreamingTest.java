@@ -1,11 +1,17 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static testutil.Jobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
@@ -15,6 +21,7 @@ import app.task.StreamRequest;
 import app.task.TaskManager;
 import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.PlayerVideoActivity;
+import de.zenrotec.dreamepg.player.R;
 import exo.mediaplayer.ExoMediaPlayer;
 
 import java.util.List;
@@ -27,12 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
 import testutil.Receiver;
 
-/** Streaming: channels and recordings of the receiver play in the app's player (ExoPlayer). */
+/**
+ * Streaming: channels and recordings of the receiver play in the app's player (ExoPlayer, with the
+ * H.264 decoder testutil.Receiver gives the device).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
     private static final String CHANNEL_ONE = "1:0:19:1001:3F1:1:C00000:0:0:0:";
@@ -71,6 +82,20 @@ public class StreamingTest {
         return found[0];
     }
 
+    private static String text(PlayerVideoActivity player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the player's "Video error" dialog came up. */
+    private static boolean videoErrorShown(PlayerVideoActivity player) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            if (message != null && player.getString(R.string.video_error_message).contentEquals(message.getText()))
+                return true;
+        }
+        return false;
+    }
+
     @Test
     public void currentChannelPlaysInThePlayer() throws Exception {
         // a stream widget's "current channel" button: the receiver says what it shows (/web/about)
@@ -82,9 +107,18 @@ public class StreamingTest {
             assertEquals(url, play.getData().toString());
             assertEquals("Channel One HD", play.getStringExtra("svcName"));
             try (ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
-                ShadowLooper.idleMainLooper();
-                ExoMediaPlayer engine = (ExoMediaPlayer) p.get().mediaPlayer;
+                PlayerVideoActivity player = p.get();
+                ExoMediaPlayer engine = (ExoMediaPlayer) player.mediaPlayer;
                 assertEquals(url, engine.player.getCurrentMediaItem().playbackProperties.uri.toString());
+                // ExoPlayer reads the stand-in's transport stream and plays its H.264 video through the decoder
+                waitFor(() -> engine.state.playing);
+                assertNull(engine.lastError);
+                assertFalse(videoErrorShown(player));
+                assertEquals(320, engine.player.getVideoFormat().width);
+                // the overlay: the channel with its programme now and next
+                assertTrue(text(player, R.id.textViewEventTime).startsWith("Channel One HD"));
+                assertTrue(text(player, R.id.textViewEventTitle).endsWith("The Detective"));
+                assertTrue(text(player, R.id.textViewNextEvent).endsWith("Evening News"));
             }
         }
     }
@@ -106,6 +140,10 @@ public class StreamingTest {
                 await(() -> player.movieInfo != null && player.movieInfo.cuts.containsKey(3));
                 assertEquals(movie.serviceRefFile, player.currentEvent.serviceRefFile);
                 assertEquals(162000000L, ((List<?>) player.movieInfo.cuts.get(3)).get(0));
+                // the recording plays on from there
+                waitFor(() -> player.mediaPlayer.state.playing);
+                assertEquals(1800, player.mediaPlayer.getCurrentPositionSeconds());
+                assertFalse(videoErrorShown(player));
             }
         }
     }
