@@ -1,16 +1,21 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Jobs.waitFor;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import app.epg.AppController;
-import app.model.EpgEvent;
+import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.PlayerVideoActivity;
 import de.zenrotec.dreamepg.VideoWindowPlayer;
+import de.zenrotec.dreamepg.player.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,20 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import receiver.ReceiverStandIn;
 import testutil.Receiver;
+import wei.mark.standout.StandOutWindow;
 
 /**
- * Floating window: the player hands its stream to the window service, which builds the stream URL
- * of what it shows. The window itself plays through libVLC, whose native library can't load here,
- * so it is created but not shown.
+ * Floating window: the player's window button hands its stream to the window service, which puts
+ * its window into the window manager, plays the channel there through libVLC (its stand-in here)
+ * and zaps through the bouquet with the window's own buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowTest {
     private static final String CHANNEL_ONE = "1:0:19:1001:3F1:1:C00000:0:0:0:";
+    private static final String NEWS_24 = "1:0:19:1002:3F1:1:C00000:0:0:0:";
     private ReceiverStandIn receiver;
     private Context context;
 
@@ -56,9 +63,12 @@ public class FloatingWindowTest {
                 .putExtra("url", url + CHANNEL_ONE).putExtra("type", "svc").putExtra("svcRef", CHANNEL_ONE)
                 .putExtra("svcName", "Channel One HD").putExtra("bq", "Favourites (TV)");
         ShadowSettings.setCanDrawOverlays(true);
-        try (ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
-            ShadowLooper.idleMainLooper();
-            p.get().onEnterPip();
+        try (ActivityController<MainActivityPlayer> main = Robolectric.buildActivity(MainActivityPlayer.class).setup();
+             ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
+            waitFor(() -> p.get().mediaPlayer.state.playing);
+            // the floating window is premium: a user who bought it taps the player's window button
+            PurchaseManager.getInstance(p.get()).finishPurchase();
+            p.get().findViewById(R.id.imageButtonPiP).performClick();
             Intent show = shadowOf(p.get()).getNextStartedService();
             assertEquals(VideoWindowPlayer.class.getName(), show.getComponent().getClassName());
             assertEquals("SHOW", show.getAction());
@@ -66,14 +76,24 @@ public class FloatingWindowTest {
             assertEquals(CHANNEL_ONE, show.getStringExtra("sRef"));
             assertEquals("Favourites (TV)", show.getStringExtra("bq"));
 
-            VideoWindowPlayer window = Robolectric.buildService(VideoWindowPlayer.class, show).create().get();
-            assertEquals(url + CHANNEL_ONE, window.buildStreamUrl());
-            // a recording in the window plays from the receiver's file port, its path encoded
-            EpgEvent movie = new EpgEvent();
-            movie.filePath = "/media/hdd/movie/a b.ts";
-            PlayerActivity.currentEvent = movie;
-            assertEquals("http://127.0.0.1:" + receiver.getWebPort() + "/file?file=%2Fmedia%2Fhdd%2Fmovie%2Fa%20b.ts", window.buildStreamUrl());
-            PlayerActivity.currentEvent = null;
+            // the window opens over the app and plays the channel; its notification shows the programme
+            ServiceController<VideoWindowPlayer> service = Robolectric.buildService(VideoWindowPlayer.class, show).create().startCommand(0, 1);
+            VideoWindowPlayer window = service.get();
+            assertTrue(StandOutWindow.h.of(VideoWindowPlayer.class).get(0).isAttachedToWindow());
+            waitFor(() -> window.player.isPlaying());
+            assertEquals(url + CHANNEL_ONE, window.player.getCurrentUrl());
+            assertEquals("The Detective", programme());
+            // its next button zaps to the bouquet's next channel
+            window.windowView.findViewById(R.id.imageButtonServiceNext).performClick();
+            waitFor(() -> window.player.isPlaying() && (url + NEWS_24).equals(window.player.getCurrentUrl()));
+            assertEquals("News at the Hour", programme());
+            service.destroy();
         }
+    }
+
+    /** The title of the window's playback notification. */
+    private String programme() {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(2000).extras.getString(Notification.EXTRA_TITLE);
     }
 }
