@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
@@ -46,8 +47,8 @@ import testutil.Jobs;
 
 /**
  * Casting to the TV companion app: the cast chooser lists the installed TV apps with their
- * availability (/available) and the player sends its stream to the chosen one. The Cast SDK's own
- * (Chromecast) discovery needs Google Play services, which don't run here.
+ * availability (/available) and the player's cast button opens it and sends its stream to the
+ * chosen one. The Cast framework is a stand-in here (stubs/android) that finds no Chromecast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastingTest {
@@ -96,28 +97,30 @@ public class CastingTest {
 
     @Test
     public void playerCastsToTheTvApp() throws Exception {
-        try (ActivityController<MainActivityPlayer> main = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
-            // the cast chooser lists the installed TV apps and asks each whether it is there
-            CastChooserDialog chooser = new CastChooserDialog(main.get());
-            chooser.show();
-            ListView tvApps = chooser.findViewById(R.id.mr_chooser_list_tv);
-            CastDeviceAdapter<?> adapter = (CastDeviceAdapter<?>) tvApps.getAdapter();
-            assertTrue(Jobs.await(() -> adapter.getItem(0).available));
-            assertEquals("GET /available", requests.get(0));
-            tvApps.performItemClick(null, 0, 0);
-            assertEquals("127.0.0.1", CastManager.getInstance(context, null).castDevice.host);
-        }
-        requests.clear();
-        // with Chromecast off the player keeps its own engine and sends the stream to the TV app
-        Preferences.getInstance().setBoolean("use_chromecast", false);
+        // the TV app as its wizard leaves it set up: the player finds it there and offers casting
+        Preferences.getInstance().setString("DEVICES", "127.0.0.1");
         String url = "http://127.0.0.1:" + receiver.getStreamPort() + "/" + CHANNEL_ONE;
         Intent play = new Intent(context, PlayerVideoActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(url))
                 .putExtra("url", url).putExtra("type", "svc").putExtra("svcRef", CHANNEL_ONE)
                 .putExtra("svcName", "Channel One HD").putExtra("bq", "Favourites (TV)");
         try (ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
-            assertTrue(Jobs.await(() -> requests.size() >= 2));
-            assertEquals("POST /", requests.get(0));
-            assertTrue(requests.get(1), requests.get(1).matches("(?s).*name=\"svcref\".*\\Q" + CHANNEL_ONE + "\\E.*name=\"action\".*PLAY_SVC.*"));
+            View cast = p.get().findViewById(R.id.imageButtonCast);
+            assertTrue(Jobs.await(() -> cast.getVisibility() == View.VISIBLE));
+            // the cast button opens the chooser: no Chromecast on this machine, the TV app as it answers (/available)
+            cast.performClick();
+            CastChooserDialog chooser = (CastChooserDialog) ShadowDialog.getLatestDialog();
+            assertTrue(chooser.isShowing());
+            assertEquals(View.GONE, chooser.findViewById(R.id.chromecast_layout).getVisibility());
+            ListView tvApps = chooser.findViewById(R.id.mr_chooser_list_tv);
+            CastDeviceAdapter<?> adapter = (CastDeviceAdapter<?>) tvApps.getAdapter();
+            assertTrue(Jobs.await(() -> adapter.getItem(0).available));
+            // choosing the TV app sends the player's stream there
+            tvApps.performItemClick(null, 0, 0);
+            assertEquals("127.0.0.1", CastManager.getInstance(context, null).castDevice.host);
+            assertFalse(chooser.isShowing());
+            assertTrue(Jobs.await(() -> requests.indexOf("POST /") >= 0 && requests.size() > requests.indexOf("POST /") + 1));
+            String form = requests.get(requests.indexOf("POST /") + 1);
+            assertTrue(form, form.matches("(?s).*name=\"svcref\".*\\Q" + CHANNEL_ONE + "\\E.*name=\"action\".*PLAY_SVC.*"));
         }
     }
 
