@@ -33,8 +33,8 @@ import wei.mark.standout.StandOutWindow;
 
 /**
  * Floating window: the player's window button hands its stream to the window service, which puts
- * its window into the window manager, plays the channel there through libVLC (its stand-in here)
- * and zaps through the bouquet with the window's own buttons.
+ * its window into the window manager and plays the channel there through libVLC (its stand-in
+ * here); its playback notification shows the programme and zaps through the bouquet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowTest {
@@ -63,6 +63,7 @@ public class FloatingWindowTest {
                 .putExtra("url", url + CHANNEL_ONE).putExtra("type", "svc").putExtra("svcRef", CHANNEL_ONE)
                 .putExtra("svcName", "Channel One HD").putExtra("bq", "Favourites (TV)");
         ShadowSettings.setCanDrawOverlays(true);
+        // the main screen first: it loads the bouquet's now and next, which the window zaps through
         try (ActivityController<MainActivityPlayer> main = Robolectric.buildActivity(MainActivityPlayer.class).setup();
              ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
             waitFor(() -> p.get().mediaPlayer.state.playing);
@@ -76,24 +77,25 @@ public class FloatingWindowTest {
             assertEquals(CHANNEL_ONE, show.getStringExtra("sRef"));
             assertEquals("Favourites (TV)", show.getStringExtra("bq"));
 
-            // the window opens over the app and plays the channel; its notification shows the programme
+            // the window opens (the button asks for the invisible one, sound only) and plays the channel
             ServiceController<VideoWindowPlayer> service = Robolectric.buildService(VideoWindowPlayer.class, show).create().startCommand(0, 1);
             VideoWindowPlayer window = service.get();
             assertTrue(StandOutWindow.h.of(VideoWindowPlayer.class).get(0).isAttachedToWindow());
             waitFor(() -> window.player.isPlaying());
             assertEquals(url + CHANNEL_ONE, window.player.getCurrentUrl());
-            assertEquals("The Detective", programme());
-            // its next button zaps to the bouquet's next channel
-            window.windowView.findViewById(R.id.imageButtonServiceNext).performClick();
+            assertEquals("The Detective", notification().extras.getString(Notification.EXTRA_TITLE));
+            // the notification's next button zaps to the bouquet's next channel
+            for (Notification.Action action : notification().actions)
+                if ("Next".contentEquals(action.title))
+                    action.actionIntent.send();
             waitFor(() -> window.player.isPlaying() && (url + NEWS_24).equals(window.player.getCurrentUrl()));
-            assertEquals("News at the Hour", programme());
+            assertEquals("News at the Hour", notification().extras.getString(Notification.EXTRA_TITLE));
             service.destroy();
         }
     }
 
-    /** The title of the window's playback notification. */
-    private String programme() {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(2000).extras.getString(Notification.EXTRA_TITLE);
+    /** The window's playback notification. */
+    private Notification notification() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2000);
     }
 }
