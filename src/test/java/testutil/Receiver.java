@@ -69,8 +69,8 @@ public final class Receiver {
     }
 
     /**
-     * The H.264 decoder a device has for the stand-in's streams (Robolectric's codec shadow: it takes
-     * the pictures and hands back empty ones), so that ExoPlayer plays them.
+     * The H.264 decoder a device has for the stand-in's streams (Robolectric's codec shadow, which
+     * passes each picture through as its output), so that ExoPlayer plays them.
      */
     public static void addVideoDecoder() {
         CodecProfileLevel baseline = new CodecProfileLevel();

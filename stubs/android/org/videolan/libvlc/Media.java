@@ -2,10 +2,7 @@ package org.videolan.libvlc;
 
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in of libVLC's media (org.videolan.libvlc.Media): the location to play and the options set on it; it finds no metadata or statistics. */
+/** Stand-in of libVLC's media (org.videolan.libvlc.Media): the location to play; decoding options don't matter, and it finds no metadata or statistics. */
 public final class Media {
     /** Player states as MediaPlayer.getPlayerState() gives them. */
     public static final class State {
@@ -29,8 +26,6 @@ public final class Media {
 
     /** A URL, or a path when the media was made from one. */
     public final String location;
-    public final List<String> options = new ArrayList<>();
-    public boolean hardwareDecoding;
 
     public Media(LibVLC libVlc, String path) {
         location = path;
@@ -41,11 +36,9 @@ public final class Media {
     }
 
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
-        hardwareDecoding = enabled;
     }
 
     public void addOption(String option) {
-        options.add(option);
     }
 
     public String getMeta(int id) {
