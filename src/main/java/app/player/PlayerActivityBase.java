@@ -360,8 +360,10 @@ public abstract class PlayerActivityBase extends VideoActivityBase {
                     showSettings();
                 break;
             case 7:
+                // The user's own switch, alerts allowed: system picture-in-picture where the device
+                // has it, else the floating window over the app.
                 if (!isTvBuild())
-                    onEnterPip();
+                    switchToPip(false);
                 break;
             case 8:
                 showCastRouteDialog();

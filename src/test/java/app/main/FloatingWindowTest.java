@@ -1,6 +1,7 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Jobs.waitFor;
@@ -77,17 +78,17 @@ public class FloatingWindowTest {
             assertEquals(CHANNEL_ONE, show.getStringExtra("sRef"));
             assertEquals("Favourites (TV)", show.getStringExtra("bq"));
 
-            // the window opens (the button asks for the invisible one, sound only) and plays the channel
+            assertFalse(show.getBooleanExtra("invisible", true));
+
+            // the window opens over the app and plays the channel
             ServiceController<VideoWindowPlayer> service = Robolectric.buildService(VideoWindowPlayer.class, show).create().startCommand(0, 1);
             VideoWindowPlayer window = service.get();
             assertTrue(StandOutWindow.h.of(VideoWindowPlayer.class).get(0).isAttachedToWindow());
             waitFor(() -> window.player.isPlaying());
             assertEquals(url + CHANNEL_ONE, window.player.getCurrentUrl());
             assertEquals("The Detective", notification().extras.getString(Notification.EXTRA_TITLE));
-            // the notification's next button zaps to the bouquet's next channel
-            for (Notification.Action action : notification().actions)
-                if ("Next".contentEquals(action.title))
-                    action.actionIntent.send();
+            // the window's own next button zaps to the bouquet's next channel
+            window.windowView.findViewById(R.id.imageButtonServiceNext).performClick();
             waitFor(() -> window.player.isPlaying() && (url + NEWS_24).equals(window.player.getCurrentUrl()));
             assertEquals("News at the Hour", notification().extras.getString(Notification.EXTRA_TITLE));
             service.destroy();
