@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import receiver.ReceiverStandIn;
+import receiver.ReceiverState;
 import testutil.Receiver;
 import wei.mark.standout.StandOutWindow;
 
@@ -90,7 +91,7 @@ public class FloatingWindowTest {
             // the window's own next button zaps to the bouquet's next channel
             window.windowView.findViewById(R.id.imageButtonServiceNext).performClick();
             waitFor(() -> window.player.isPlaying() && (url + NEWS_24).equals(window.player.getCurrentUrl()));
-            assertEquals("News at the Hour", notification().extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(receiver.state.eventAt(NEWS_24, ReceiverState.now(), false).title, notification().extras.getString(Notification.EXTRA_TITLE));
             service.destroy();
         }
     }
