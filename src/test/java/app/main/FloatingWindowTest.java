@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import receiver.ReceiverStandIn;
 import receiver.ReceiverState;
+import testutil.Jobs;
 import testutil.Receiver;
 import wei.mark.standout.StandOutWindow;
 
@@ -66,7 +67,7 @@ public class FloatingWindowTest {
                 .putExtra("svcName", "Channel One HD").putExtra("bq", "Favourites (TV)");
         ShadowSettings.setCanDrawOverlays(true);
         // the main screen first: it loads the bouquet's now and next, which the window zaps through
-        try (ActivityController<MainActivityPlayer> main = Robolectric.buildActivity(MainActivityPlayer.class).setup();
+        try (ActivityController<MainActivityPlayer> main = Jobs.startMain(null);
              ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
             waitFor(() -> p.get().mediaPlayer.state.playing);
             // the floating window is premium: a user who bought it taps the player's window button

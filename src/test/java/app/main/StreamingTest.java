@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
+import testutil.Jobs;
 import testutil.Receiver;
 
 /**
@@ -101,7 +102,7 @@ public class StreamingTest {
         // a stream widget's "current channel" button: the receiver says what it shows (/web/about)
         Intent widget = new Intent(context, MainActivityPlayer.class).setAction("de.zenrotec.dreamepg.widget.STREAM_SERVICE")
                 .putExtra("de.zenrotec.dreamepg.widget.stream.ITEM_SVCREF", "CURRENT");
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class, widget).setup()) {
+        try (ActivityController<MainActivityPlayer> c = Jobs.startMain(widget)) {
             Intent play = playerStartedBy(c.get());
             String url = "http://127.0.0.1:" + receiver.getStreamPort() + "/" + CHANNEL_ONE;
             assertEquals(url, play.getData().toString());
