@@ -63,7 +63,9 @@ public class AutoTimer extends EpgEvent implements Cloneable {
     public final ArrayList<AutoTimerFilter> includeFilters = new ArrayList<>();
     public final ArrayList<AutoTimerFilter> excludeFilters = new ArrayList<>();
 
+    /** No service of its own: the event code compares every event's service reference. */
     public AutoTimer() {
+        serviceRef = "";
     }
 
     /** A copy whose lists are new; the filter objects in them are shared with other. */

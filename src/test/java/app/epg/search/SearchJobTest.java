@@ -18,6 +18,7 @@ import android.widget.ListView;
 import app.epg.AppController;
 import app.main.MainActivity;
 import app.main.Preferences;
+import app.task.DelayedJob;
 import app.task.TaskRequest;
 import de.zenrotec.dreamepg.PlayerSettingsActivity;
 import de.zenrotec.dreamepg.player.R;
@@ -150,6 +151,21 @@ public class SearchJobTest {
             pages.pager.setCurrentItem(1);
             assertTrue(Jobs.await(() -> pages.getPage(1) != null && ((SearchDetailAdapter) pages.getPage(1)).getCount() > 0));
             assertEquals(upcoming("Detective", false), ((SearchDetailAdapter) pages.getPage(1)).getCount());
+
+            // A tap on its row in the list of saved searches, with timers stored, opens its page with its menu.
+            pages.pager.setCurrentItem(0);
+            // The receiver's timers read, as the timers screen reads them.
+            Jobs.run(c.get(), new DelayedJob(4));
+            assertTrue(AppController.getInstance(c.get()).getTimers().size() > 0);
+            ListView list = (ListView) pages.getPage(0).getListView();
+            assertTrue(Jobs.await(() -> list.getChildCount() == 2));
+            list.getChildAt(0).performClick();
+            assertTrue(Jobs.await(() -> MainActivity.currentFragment instanceof SearchRequestDetailFragment
+                    && ((SearchRequestDetailFragment) MainActivity.currentFragment).adapter != null
+                    && ((SearchRequestDetailFragment) MainActivity.currentFragment).adapter.getCount() > 0));
+            assertEquals("Detective", c.get().getSupportActionBar().getTitle());
+            assertEquals(upcoming("Detective", false), ((SearchRequestDetailFragment) MainActivity.currentFragment).adapter.getCount());
+            assertTrue(((androidx.appcompat.widget.Toolbar) c.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_stream) != null);
         }
     }
 
