@@ -41,7 +41,7 @@ public final class EpgSingleFragment extends SimpleEPGPagerAdapter implements Pr
      * clears it.
      */
     public static final HashMap adapterCache = new HashMap();
-    public ServiceList currentBouquet;
+    public static ServiceList currentBouquet;
 
     /**
      * Returns the entry's ordinal in the map's iteration order, not its key. Returns null when no

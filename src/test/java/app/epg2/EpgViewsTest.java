@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg.AppController;
 import app.epg.list.BaseEpgAdapter;
@@ -15,6 +18,7 @@ import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 import de.zenrotec.dreamepg.player.R;
+import epg.timeline.TimelineFragment;
 import epg.timeline.WeakContextHolder;
 import timeline.TimelineChannel;
 
@@ -98,6 +102,39 @@ public class EpgViewsTest {
             a.showFragment(new MagazineFragment(), "MAGAZINE", false);
             assertTrue(Jobs.await(() -> magazine(ONE).contains("Quiz Night")));
         }
+    }
+
+    @Test
+    public void channelEpgFollowsTheBouquetChosenInTheTimeline() throws Exception {
+        try (ActivityController<MainActivityPlayer> c = Jobs.startMain(null)) {
+            MainActivity a = c.get();
+            Jobs.backgroundUpdate(context, "Favourites (TV)", "Sport");
+            a.selectDrawerItem(R.id.drawer_single);
+            assertTrue(single(a).contains("The Detective"));
+
+            // Timeline, bouquet button, "Sport"; then the channel EPG again.
+            a.selectDrawerItem(R.id.drawer_timeline);
+            Jobs.waitFor(() -> a.findViewById(R.id.imageButtonBqs) != null);
+            a.findViewById(R.id.imageButtonBqs).performClick();
+            TimelineFragment timeline = (TimelineFragment) a.findCurrentFragment(false);
+            Jobs.waitFor(() -> timeline.bouquetDialog.getDialog() != null
+                    && ((RecyclerView) timeline.bouquetDialog.getDialog().findViewById(R.id.recyclerViewSheet)).getChildCount() > 1);
+            RecyclerView bouquets = timeline.bouquetDialog.getDialog().findViewById(R.id.recyclerViewSheet);
+            for (int i = 0; i < bouquets.getChildCount(); i++)
+                if ("Sport".equals(((TextView) bouquets.getChildAt(i).findViewById(R.id.bouquetText)).getText().toString()))
+                    bouquets.getChildAt(i).performClick();
+            a.selectDrawerItem(R.id.drawer_single);
+            List<String> sport = single(a);
+            assertTrue(sport.toString(), sport.contains("Football Live") && !sport.contains("The Detective"));
+        }
+    }
+
+    /** The titles of the channel EPG's first page. */
+    private static List<String> single(MainActivity a) throws Exception {
+        Jobs.waitFor(() -> a.findCurrentFragment(false) instanceof EpgFragment);
+        EpgSingleFragment pages = ((EpgFragment) a.findCurrentFragment(false)).pagerAdapter;
+        Jobs.waitFor(() -> pages.getPage(0) != null);
+        return titles((BaseEpgAdapter<?>) pages.getPage(0));
     }
 
     private static List<String> timeline(String ref) {
