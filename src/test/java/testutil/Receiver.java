@@ -8,8 +8,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
+import app.epg2.EpgSingleFragment;
 import app.livetv.BouquetPagerFragment;
 import app.main.Preferences;
+import app.player.movies.MoviePagerAdapter;
+import app.player.movies.MoviesFragment;
 import app.task.TaskManager;
 
 import java.io.File;
@@ -40,6 +43,11 @@ public final class Receiver {
         DreamEpgConnection.instance = null;
         // A new process has not refreshed any live TV page yet.
         BouquetPagerFragment.lastUpdateTimes.clear();
+        // It opens the movies on the default folder and has no channel EPG pages cached.
+        MoviesFragment.selectedPage = 2;
+        MoviePagerAdapter.selectedTab = 2;
+        EpgSingleFragment.adapterCache.clear();
+        EpgSingleFragment.currentBouquet = null;
         try {
             java.lang.reflect.Field tasks = TaskManager.class.getDeclaredField("instance");
             tasks.setAccessible(true);

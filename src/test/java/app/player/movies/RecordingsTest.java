@@ -11,10 +11,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.EditorDialogFragment;
 import app.epg.AppController;
@@ -83,6 +85,19 @@ public class RecordingsTest {
         // Its loading/empty text is gone once the rows are there.
         View page = (View) activity.findViewById(2).getParent();
         assertEquals(View.GONE, page.findViewById(R.id.textViewMovieEmpty).getVisibility());
+
+        // The folder icon opens the tree; a tap on a folder opens its page.
+        activity.findViewById(R.id.icon_folder).performClick();
+        View series = null;
+        for (View v : activity.findViewById(R.id.treecontainer).getTouchables())
+            if (v.hasOnClickListeners() && v.findViewById(R.id.node_value) != null && "Series".contentEquals(((TextView) v.findViewById(R.id.node_value)).getText()))
+                series = v;
+        series.performClick();
+        // Its page is shown and the tree is closed.
+        ViewPager pager = activity.findViewById(R.id.viewpager_movie);
+        Jobs.waitFor(() -> pager.getCurrentItem() == 3);
+        assertEquals("Series", pager.getAdapter().getPageTitle(3));
+        assertEquals(View.GONE, activity.findViewById(R.id.treecontainer).getVisibility());
     }
 
     @Test

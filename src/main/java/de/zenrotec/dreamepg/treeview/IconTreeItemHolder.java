@@ -56,23 +56,23 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
         }
     }
 
-    /** A location of the tree. A support folder only groups locations: a tap opens or closes it. */
+    /** A location of the tree, whose tap opens its page. A folder that only groups locations opens and closes. */
     public static class IconTreeItem {
         /** String resource of the icon glyph. */
         public final int icon;
         public final String text;
         /** Id of the location, i.e. its movie page minus two. */
         public final int typeId;
-        /** True for a support folder, which has no page of its own. */
+        /** True for a folder that only holds other locations and has no page of its own. */
         public final boolean expandable;
         /** The tree node showing this item. */
         public TreeNode node;
 
-        public IconTreeItem(int icon, String text, int typeId, boolean supportFolder) {
+        public IconTreeItem(int icon, String text, int typeId, boolean location) {
             this.icon = icon;
             this.text = text;
             this.typeId = typeId;
-            this.expandable = supportFolder;
+            this.expandable = !location;
         }
     }
 }
