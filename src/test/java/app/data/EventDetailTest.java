@@ -122,6 +122,8 @@ public class EventDetailTest {
             shadowOf(a).clickMenuItem(R.id.menu_record);
             assertTrue(Jobs.await(() -> timer("Quiz Night") != null));
             assertEquals(quiz.getBeginUnix(), timer("Quiz Night").begin);
+            // The task's message shows on the page.
+            Jobs.waitFor(() -> Jobs.texts(a).contains(a.getString(R.string.timer_added) + ": Quiz Night"));
         }
     }
 
