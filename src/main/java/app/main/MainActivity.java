@@ -246,8 +246,7 @@ public class MainActivity extends AppCompatActivity implements PropertyChangeLis
         if (event == null || event.filePath == null || event.filePath.length() == 0) {
             return;
         }
-        if (!AppController.hasStoragePermission(this)) {
-            AppController.checkStoragePermission(this);
+        if (!AppController.checkStoragePermission(this)) {
             return;
         }
         Intent intent = new Intent(this, detailActivityClass());

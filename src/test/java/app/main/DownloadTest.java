@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -67,8 +65,8 @@ public class DownloadTest {
         Jobs.waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment_buy_dialog") != null);
         assertNull(shadowOf(activity).getNextStartedService());
 
+        // Bought, with no storage access granted outside the app: the download starts.
         PurchaseManager.getInstance(activity).finishPurchase();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onOptionsItemSelected(download);
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(DownloadServicePlayer.class.getName(), start.getComponent().getClassName());
