@@ -256,7 +256,7 @@ public final class ReceiverState {
         if (key == null)
             return null;
         for (Bouquet b : bouquets)
-            if (b.ref().equals(key) || b.name.equals(key) || b.file.equals(key) || key.contains("\"" + b.file + "\""))
+            if (b.ref().equals(key) || b.name.equals(key) || (b.radio && key.equals("Radio: " + b.name)) || b.file.equals(key) || key.contains("\"" + b.file + "\""))
                 return b;
         return null;
     }

@@ -7,6 +7,7 @@ import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.player.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -66,6 +67,10 @@ public class LiveTvNowNextTest {
             ((BouquetPagerFragment) a.findCurrentFragment(false)).viewPager.setCurrentItem(1, false);
             List<String> sport = row("Sport Live HD", "1:0:19:1003:3F2:1:C00000:0:0:0:");
             Jobs.waitFor(() -> Jobs.texts(a).containsAll(sport));
+
+            // The radio bouquet's page, listed as "Radio: Radio".
+            ((BouquetPagerFragment) a.findCurrentFragment(false)).viewPager.setCurrentItem(2, false);
+            Jobs.waitFor(() -> Jobs.texts(a).containsAll(Arrays.asList("Radio Classic", "Concert Hall")));
         }
     }
 }
