@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.epg.DreamEpgConnection;
+import app.task.Task;
 import de.zenrotec.dreamepg.MainActivityPlayer;
 import de.zenrotec.dreamepg.player.R;
 
@@ -48,12 +49,24 @@ public class BouquetEditorTest {
         Receiver.pointAt(receiver);
         activity = Robolectric.buildActivity(MainActivityPlayer.class).setup().get();
         activity.showFragment(new BouquetListFragment(), "BOUQUETS", true);
+        bouquetUpdatesThrough();
         Jobs.waitFor(() -> (list = activity.findViewById(R.id.listViewBouquets)) != null && list.getChildCount() == 3);
     }
 
     @After
     public void tearDown() throws Exception {
         receiver.close();
+    }
+
+    /**
+     * Waits until the bouquet updates queued so far have stored what they read: the start's (task
+     * types 3 and 5) and the one an add's result queues (type 5, once the add, type 2, is through).
+     * One still running would store the order it read before a later move.
+     */
+    private void bouquetUpdatesThrough() throws Exception {
+        for (int type : new int[] {2, 3, 5})
+            Jobs.run(activity, new Task("bouquet updates through", type) {
+            });
     }
 
     /** The receiver's TV bouquets in their order. */
@@ -82,6 +95,7 @@ public class BouquetEditorTest {
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.editTextBouquet)).setText("Kids");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        bouquetUpdatesThrough();
         Jobs.waitFor(() -> list.getChildCount() == 4);
         assertEquals(List.of("Favourites (TV)", "Sport", "Kids"), onReceiver());
 
