@@ -71,10 +71,7 @@ public class EpgViewsTest {
 
             // Single channel: the first service's programme, in order.
             a.selectDrawerItem(R.id.drawer_single);
-            Jobs.await(() -> a.findCurrentFragment(false) instanceof EpgFragment);
-            EpgSingleFragment pages = ((EpgFragment) a.findCurrentFragment(false)).pagerAdapter;
-            Jobs.await(() -> pages.getPage(0) != null);
-            List<String> single = titles((BaseEpgAdapter<?>) pages.getPage(0));
+            List<String> single = single(a);
             assertTrue(single.toString(), single.size() > 4);
             int i = single.indexOf("The Detective");
             assertEquals("Evening News", single.get(i + 1));
