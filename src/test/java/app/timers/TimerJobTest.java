@@ -125,11 +125,11 @@ public class TimerJobTest {
             TimerRequest third = Jobs.run(c.get(), new TimerRequest("Add timer", film));
             assertFalse(third.success);
             assertEquals(null, stored("Third"));
-            ShadowLooper.idleMainLooper();
-            TimerConflictDialog dialog = (TimerConflictDialog) c.get().getFragmentManager().findFragmentByTag("fragment_timerconflict_dialog");
-            assertNotNull(dialog);
-            // The dialog lists the stored timers the new one collides with.
-            assertEquals(2, dialog.adapter.getItemCount());
+            // The dialog lists the stored timers the new one collides with, once its list has loaded.
+            Jobs.waitFor(() -> {
+                TimerConflictDialog dialog = (TimerConflictDialog) c.get().getFragmentManager().findFragmentByTag("fragment_timerconflict_dialog");
+                return dialog != null && dialog.adapter.getItemCount() == 2;
+            });
         }
     }
 
