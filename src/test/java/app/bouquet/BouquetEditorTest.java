@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
 import receiver.ReceiverState;
@@ -95,9 +96,13 @@ public class BouquetEditorTest {
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.editTextBouquet)).setText("Kids");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the tap on through its handler: the add is queued once the main looper runs.
+        ShadowLooper.idleMainLooper();
         bouquetUpdatesThrough();
-        Jobs.waitFor(() -> list.getChildCount() == 4);
         assertEquals(List.of("Favourites (TV)", "Sport", "Kids"), onReceiver());
+        List<String> added = List.of("Favourites (TV)", "Sport", "Kids", "Radio");
+        Jobs.await(() -> shown().equals(added));
+        assertEquals(added, shown());
 
         // The down button of the first bouquet swaps it with the second.
         list.getChildAt(0).findViewById(R.id.imageButtonDown).performClick();
