@@ -51,6 +51,9 @@ public final class Receiver {
         try {
             java.lang.reflect.Field tasks = TaskManager.class.getDeclaredField("instance");
             tasks.setAccessible(true);
+            // The previous test's tasks end with its process: queued ones are dropped and their results not shown.
+            if (tasks.get(null) != null)
+                ((TaskManager) tasks.get(null)).cancelAll();
             tasks.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
