@@ -39,6 +39,8 @@ public final class Receiver {
     public static Context freshApp() {
         Preferences.instance = null;
         Preferences.prefs = null;
+        // Bound at once to this test's context, before a thread the previous test left binds it to its own.
+        Preferences.init(ApplicationProvider.getApplicationContext());
         AppController.instance = null;
         DreamEpgConnection.instance = null;
         // A new process has not refreshed any live TV page yet.
