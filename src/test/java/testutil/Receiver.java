@@ -10,14 +10,17 @@ import app.epg.AppController;
 import app.epg.DreamEpgConnection;
 import app.epg2.EpgSingleFragment;
 import app.livetv.BouquetPagerFragment;
+import app.main.AutoProfileSwitcher;
 import app.main.Preferences;
 import app.player.movies.MoviePagerAdapter;
 import app.player.movies.MoviesFragment;
 import app.task.TaskManager;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import receiver.ReceiverStandIn;
@@ -37,6 +40,18 @@ public final class Receiver {
 
     /** Drops the singletons a previous test left, so this test's application context is used. */
     public static Context freshApp() {
+        // A profile check the previous test's screen started (a second after it showed) ends
+        // against that test's settings: an offline mark for its closed receiver stays there.
+        if (AutoProfileSwitcher.instance != null && AutoProfileSwitcher.instance.currentTask != null) {
+            try {
+                AutoProfileSwitcher.instance.currentTask.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                // cancelled or timed out: its result is not delivered
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        AutoProfileSwitcher.instance = null;
+        AutoProfileSwitcher.profileCheckRunning = false;
         Preferences.instance = null;
         Preferences.prefs = null;
         // Bound at once to this test's context, before a thread the previous test left binds it to its own.
