@@ -13,6 +13,7 @@ import app.epg.DreamEpgConnection;
 import app.model.EpgEvent;
 import app.model.ServiceItem;
 import app.task.DeleteTimerTask;
+import app.task.Task;
 import app.task.TimerRequest;
 
 import android.widget.EditText;
@@ -78,7 +79,10 @@ public class TimerJobTest {
 
     private static final String NEWS = "1:0:19:1002:3F1:1:C00000:0:0:0:";
 
-    private TimerEntry row(String title) {
+    private TimerEntry row(String title) throws Exception {
+        // A timer list read an added timer queued (lane 4) ends first: while it runs, this one is skipped.
+        Jobs.run(context, new Task("timer list read", 4) {
+        });
         AppController controller = AppController.getInstance(context);
         controller.updateTimers(false, false);
         for (Object e : DatabaseHelper.readTimers(controller.database.queryTimers(0)))
@@ -120,6 +124,10 @@ public class TimerJobTest {
             film.setServiceRef(SPORT);
             film.setTitle("Overlap");
             assertTrue(Jobs.run(c.get(), new TimerRequest("Add timer", film)).success);
+            // The added timer's list read (lane 4) ends before the next add, as a user's next tap
+            // comes later; while it runs, the dialog's own read of the list is skipped.
+            Jobs.run(c.get(), new Task("timer list read", 4) {
+            });
             film.setServiceRef("1:0:19:1004:3F2:1:C00000:0:0:0:");
             film.setTitle("Third");
             TimerRequest third = Jobs.run(c.get(), new TimerRequest("Add timer", film));
