@@ -129,7 +129,9 @@ public class StreamingTest {
         AppController controller = AppController.getInstance(context);
         controller.updateMovies("/media/hdd/movie/", false);
         EpgEvent movie = controller.database.findMovie("The Detective", null);
-        try (ActivityController<MainActivityPlayer> c = Robolectric.buildActivity(MainActivityPlayer.class).setup()) {
+        // the main screen's start update (lane 4) is through, so the player's movie info read
+        // (lane 4) is not queued behind it while the stream already plays
+        try (ActivityController<MainActivityPlayer> c = Jobs.startMain(null)) {
             // the position the player saves on leaving a recording: 1800 s in 90 kHz ticks
             TaskManager.getInstance(c.get()).addTask(new MoviePositionTask("Movie position", movie.serviceRefFile, "3:162000000"));
             TaskManager.getInstance(c.get()).addTask(new StreamRequest("Stream file", movie.filePath, false, movie.getTitle(), movie));
