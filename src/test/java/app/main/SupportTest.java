@@ -98,9 +98,10 @@ public class SupportTest {
             Preferences.init(context).setBoolean("logToFileNew", true);
             // The log file is set up once per process, in the files folder of the first context.
             AppController.dialogTheme = null;
-            AppController.instance2 = null;
-            // The first line sets the file up (one file per process start).
             AppController.getInstance(context);
+            // The first line sets the file up (one file per process start). Dropped only once the
+            // folder is known: a line another thread logs meanwhile would set it up under "null".
+            AppController.instance2 = null;
             AppController.log("Started");
             MainActivityPlayer activity = Robolectric.buildActivity(MainActivityPlayer.class).setup().get();
             AppController.log("Support test line");
