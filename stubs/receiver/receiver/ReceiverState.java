@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -96,6 +97,8 @@ public final class ReceiverState {
     public final List<String> remoteKeys = new ArrayList<>();
     /** Texts sent to /web/message. */
     public final List<String> messages = new ArrayList<>();
+    /** While set, /file replies (a recording's stream) wait until it is counted down. */
+    public volatile CountDownLatch fileHold;
     /** The last /transcoding settings. */
     public final Map<String, String> transcoding = new LinkedHashMap<>();
 

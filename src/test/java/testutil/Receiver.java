@@ -40,8 +40,18 @@ public final class Receiver {
 
     /** Drops the singletons a previous test left, so this test's application context is used. */
     public static Context freshApp() {
-        // A profile check the previous test's screen started (a second after it showed) ends
-        // against that test's settings: an offline mark for its closed receiver stays there.
+        // The previous test's screen starts its profile check on a java.util.Timer a second after
+        // it shows; the timer's thread ends once the check has begun. Left to fire later, the check
+        // would run in this test against the previous test's screen.
+        long until = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < until && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-")))
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        // A profile check the previous test's screen started ends against that test's settings:
+        // an offline mark for its closed receiver stays there.
         if (AutoProfileSwitcher.instance != null && AutoProfileSwitcher.instance.currentTask != null) {
             try {
                 AutoProfileSwitcher.instance.currentTask.get(10, TimeUnit.SECONDS);

@@ -26,6 +26,7 @@ import exo.mediaplayer.ExoMediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,9 +139,13 @@ public class StreamingTest {
             Intent play = playerStartedBy(c.get());
             assertEquals("http://127.0.0.1:" + receiver.getWebPort() + "/file?file=" + DreamEpgConnection.urlEncode(movie.filePath),
                     play.getData().toString());
+            // A receiver's recording takes longer to start streaming than the info read the player
+            // sends first; the stand-in's short file is held back until that read is in.
+            receiver.state.fileHold = new CountDownLatch(1);
             try (ActivityController<PlayerVideoActivity> p = Robolectric.buildActivity(PlayerVideoActivity.class, play).setup()) {
                 final PlayerVideoActivity player = p.get();
                 await(() -> player.movieInfo != null && player.movieInfo.cuts.containsKey(3));
+                receiver.state.fileHold.countDown();
                 assertEquals(movie.serviceRefFile, player.currentEvent.serviceRefFile);
                 assertEquals(162000000L, ((List<?>) player.movieInfo.cuts.get(3)).get(0));
                 // the recording plays on from there
