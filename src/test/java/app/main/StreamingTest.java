@@ -117,10 +117,11 @@ public class StreamingTest {
                 assertNull(engine.lastError);
                 assertFalse(videoErrorShown(player));
                 assertEquals(320, engine.player.getVideoFormat().width);
-                // the overlay: the channel with its programme now and next
-                assertTrue(text(player, R.id.textViewEventTime).startsWith("Channel One HD"));
-                assertTrue(text(player, R.id.textViewEventTitle).endsWith("The Detective"));
-                assertTrue(text(player, R.id.textViewNextEvent).endsWith("Evening News"));
+                // the overlay: the channel with its programme now and next, once the EPG reads the
+                // player queues have shown it
+                waitFor(() -> text(player, R.id.textViewEventTime).startsWith("Channel One HD")
+                        && text(player, R.id.textViewEventTitle).endsWith("The Detective")
+                        && text(player, R.id.textViewNextEvent).endsWith("Evening News"));
             }
         }
     }
