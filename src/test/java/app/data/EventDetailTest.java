@@ -122,8 +122,9 @@ public class EventDetailTest {
             shadowOf(a).clickMenuItem(R.id.menu_record);
             assertTrue(Jobs.await(() -> timer("Quiz Night") != null));
             assertEquals(quiz.getBeginUnix(), timer("Quiz Night").begin);
-            // The task's message shows on the page.
-            Jobs.waitFor(() -> Jobs.texts(a).contains(a.getString(R.string.timer_added) + ": Quiz Night"));
+            // The task's message shows on the page; a failure lists what the screen shows.
+            boolean shown = Jobs.await(() -> Jobs.texts(a).contains(a.getString(R.string.timer_added) + ": Quiz Night"));
+            assertTrue("the screen shows " + Jobs.texts(a), shown);
         }
     }
 
