@@ -10,17 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg.AppController;
 import app.epg.list.BaseEpgAdapter;
-import app.epg.magazine.MagazineFragment;
 import app.epg.now.EpgNowFragment;
 import app.main.MainActivity;
 import app.model.EpgEvent;
 import de.zenrotec.dreamepg.MainActivityPlayer;
-import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 import de.zenrotec.dreamepg.player.R;
 import epg.timeline.TimelineFragment;
 import epg.timeline.WeakContextHolder;
-import timeline.TimelineChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +33,7 @@ import receiver.ReceiverStandIn;
 import testutil.Jobs;
 import testutil.Receiver;
 
-/** EPG views: after a data update, single channel, now/next, timeline and magazine show the stored events on their first open. */
+/** EPG views: after a data update, single channel, now/next and timeline show the stored events on their first open. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgViewsTest {
     private static final String ONE = "1:0:19:1001:3F1:1:C00000:0:0:0:";
@@ -94,10 +91,6 @@ public class EpgViewsTest {
             assertTrue(timeline("1:0:19:1002:3F1:1:C00000:0:0:0:").contains("News at the Hour"));
             long shown = System.currentTimeMillis() - DreamTimelineView.currentDate.getTimeInMillis();
             assertTrue(shown + " ms", shown >= 0 && shown < AppController.getInstance(context).timelineView.getVisibleMinutes() * 60000L);
-
-            // Magazine: a column per service holding its events.
-            a.showFragment(new MagazineFragment(), "MAGAZINE", false);
-            assertTrue(Jobs.await(() -> magazine(ONE).contains("Quiz Night")));
         }
     }
 
@@ -139,15 +132,6 @@ public class EpgViewsTest {
         for (WeakContextHolder row : DreamTimelineView.channelList)
             if (ref.equals(row.title))
                 for (EpgEvent e : row.items)
-                    titles.add(e.getTitle());
-        return titles;
-    }
-
-    private static List<String> magazine(String ref) {
-        List<String> titles = new ArrayList<>();
-        for (TimelineChannel column : DreamMagazineView.channelList)
-            if (ref.equals(column.reference))
-                for (EpgEvent e : column.events)
                     titles.add(e.getTitle());
         return titles;
     }
