@@ -32,7 +32,9 @@ public final class LocationTreeHelper {
         this.context = context;
         // Each helper gets its own one-thread executor with a one-slot queue, so this load never
         // waits behind tasks in the shared pool.
-        new LocationLoadTask(this, context, maxRecording).executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)));
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true));
+        executor.allowCoreThreadTimeOut(true);
+        new LocationLoadTask(this, context, maxRecording).executeOnExecutor(executor);
     }
 
     public static final class LocationLoadTask extends AsyncTask<Void, Void, Void> {
