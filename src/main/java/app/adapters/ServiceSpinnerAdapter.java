@@ -34,6 +34,7 @@ public final class ServiceSpinnerAdapter extends ArrayAdapter<String> implements
     public final DreamFragment fragment;
     public final Spinner spinner;
     public final String headerText;
+    private volatile ServiceLoadTask loadTask;
 
     /**
      * Collects names and references off the UI thread. The adapter is only changed in
@@ -132,7 +133,8 @@ public final class ServiceSpinnerAdapter extends ArrayAdapter<String> implements
         add(this.headerText);
         this.keys.add("");
         // Runs on the app thread pool. Loaded services are appended after the header.
-        new ServiceLoadTask(this, c, f, bouquetsShowSelected).executeOnExecutor(AppController.getInstance(c).getThreadPool(), new Void[0]);
+        this.loadTask = new ServiceLoadTask(this, c, f, bouquetsShowSelected);
+        this.loadTask.executeOnExecutor(AppController.getInstance(c).getThreadPool(), new Void[0]);
     }
 
     /**
@@ -161,6 +163,9 @@ public final class ServiceSpinnerAdapter extends ArrayAdapter<String> implements
         // A bouquet change or favorites refresh rebuilds the list from the header and empty key.
         // It then reloads only the fragment's current bouquet, never all bouquets.
         if ("EPG_NOW_BOUQUET_SELECTED".equals(evt.getPropertyName()) || "EPG_SINGLE_BOUQUET_SELECTED".equals(evt.getPropertyName()) || "FAVORITES_REFRESHED".equals(evt.getPropertyName())) {
+            if (this.loadTask != null) {
+                this.loadTask.cancel(false);
+            }
             clear();
             this.keys.clear();
             add(getContext().getString(R.string.service2));
@@ -168,7 +173,11 @@ public final class ServiceSpinnerAdapter extends ArrayAdapter<String> implements
             // AsyncTask must be started from the UI thread.
             this.activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    new ServiceLoadTask(ServiceSpinnerAdapter.this, ServiceSpinnerAdapter.this.getContext(), ServiceSpinnerAdapter.this.fragment, false).executeOnExecutor(AppController.getInstance(ServiceSpinnerAdapter.this.getContext()).getThreadPool(), new Void[0]);
+                    if (ServiceSpinnerAdapter.this.loadTask != null) {
+                        ServiceSpinnerAdapter.this.loadTask.cancel(false);
+                    }
+                    ServiceSpinnerAdapter.this.loadTask = new ServiceLoadTask(ServiceSpinnerAdapter.this, ServiceSpinnerAdapter.this.getContext(), ServiceSpinnerAdapter.this.fragment, false);
+                    ServiceSpinnerAdapter.this.loadTask.executeOnExecutor(AppController.getInstance(ServiceSpinnerAdapter.this.getContext()).getThreadPool(), new Void[0]);
                 }
             });
         }
