@@ -129,14 +129,14 @@ public final class BouquetDetailFragment extends EventDetailFragment {
 			if (detailAdapter != null) {
 				detailAdapter.setRowPosition(0);
 			}
-		} else if ("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(propertyChangeEvent.getPropertyName())) {
+		} else if ("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(propertyChangeEvent.getPropertyName()) && this.detailAdapter != null) {
 			// The target position is the event's Integer value plus the current row count. For
 			// example, 3 with 20 rows gives 23. A value that is not an Integer throws
 			// ClassCastException.
 			final int id = ((ListView) this.detailAdapter.listView).getId();
 			final int count = ((ListView) this.detailAdapter.listView).getCount();
 			DreamFragment.putPosition(id, ((Integer) propertyChangeEvent.getNewValue()).intValue() + count, this.detailAdapter.currentBouquet);
-		} else if ("BOUQUET_DATA_AVAILABLE".equals(propertyChangeEvent.getPropertyName())) {
+		} else if ("BOUQUET_DATA_AVAILABLE".equals(propertyChangeEvent.getPropertyName()) && this.detailAdapter != null) {
 			final EventCursorAdapter adapter = this.detailAdapter;
 			// The scroll position is saved before the row position is reset to 0.
 			DreamFragment.saveViewPosition((ListView) adapter.listView, adapter.currentBouquet);
