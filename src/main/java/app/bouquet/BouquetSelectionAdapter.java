@@ -94,6 +94,7 @@ public final class BouquetSelectionAdapter extends CursorListAdapter<BouquetSele
             ServiceList radio = new ServiceList(0);
             radio.setBouquetName(DreamFragment.mainActivity.getString(R.string.all_services_radio));
             radio.bouquetId = "ALL_RADIO";
+            radio.radio = true;
             result.add(radio);
         }
 
