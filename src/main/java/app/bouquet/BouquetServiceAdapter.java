@@ -154,7 +154,7 @@ public final class BouquetServiceAdapter extends EventCursorAdapter {
             bouquetServiceAdapter.notifyDataSetChanged();
             // The filter changed while this task was running, so query again with the current one
             if (!bouquetServiceAdapter.filter.equals(str)) {
-                new ServiceRefreshTask(bouquetServiceAdapter, bouquetServiceAdapter.appContext, bouquetServiceAdapter.provider, bouquetServiceAdapter.radio, str).executeOnExecutor(AppController.getInstance(bouquetServiceAdapter.context).getThreadPool(), new Void[0]);
+                new ServiceRefreshTask(bouquetServiceAdapter, bouquetServiceAdapter.appContext, bouquetServiceAdapter.provider, bouquetServiceAdapter.radio, bouquetServiceAdapter.filter).executeOnExecutor(AppController.getInstance(bouquetServiceAdapter.context).getThreadPool(), new Void[0]);
             }
             // Sent after every refresh, even when the query returned no cursor.
             AppController.getInstance(bouquetServiceAdapter.appContext).saveLocations(null, "PROVIDER_SERVICES_AVAILABLE");
