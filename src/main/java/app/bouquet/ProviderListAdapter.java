@@ -159,7 +159,7 @@ public final class ProviderListAdapter extends EventCursorAdapter {
 			
 			// An empty result with no filter means no provider data is stored yet, so a reload is
 			// queued. With a filter, an empty result only means nothing matched.
-			if (filter.length() == 0 && cursor.getCount() == 0) {
+			if (filter.length() == 0 && (cursor == null || cursor.getCount() == 0)) {
 				AppController.log("Empty provider data. Need to get new", false,false, false);
 				AppController.getInstance(adapter.context5).saveLocations(null, "PROVIDER_WAIT");
 				TaskManager.getInstance(adapter.activity).addTask(new ProviderReloadTask("Prov", 4));
