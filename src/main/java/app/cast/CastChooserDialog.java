@@ -37,9 +37,6 @@ public final class CastChooserDialog extends MediaRouteChooserDialog implements 
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Registered here and unregistered in setOnDismissListener.
-		AppController.getInstance(getContext()).addListener(this);
-
 		ArrayList<CastDevice> devices = new ArrayList<CastDevice>();
 
 		// Both preferences are ';'-separated lists. Names pair with hosts by index only when the
@@ -104,6 +101,21 @@ public final class CastChooserDialog extends MediaRouteChooserDialog implements 
 				params.height = AppController.dpToPx(175);
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		// Registered while shown and unregistered in onStop and setOnDismissListener.
+		AppController.getInstance(getContext()).addListener(this);
+	}
+
+	@Override
+	protected void onStop() {
+		AppController.getInstance(getContext()).removeListener(this);
+
+		super.onStop();
 	}
 
 	@Override
