@@ -303,7 +303,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                     }
                     if (moviedir.length() == 0) {
                         moviedir = getString(de.zenrotec.dreamepg.player.R.string.location_default);
-                    } else if (moviedir.equals(".Trash")) {
+                    } else if (moviedir.equals(".Trash") || moviedir.equals(".Trash/")) {
                         moviedir = getString(de.zenrotec.dreamepg.player.R.string.trash);
                     }
                     String sLocation2 = sLocation + " " + moviedir;
@@ -312,7 +312,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                     }
                     sLocation = sLocation2;
                 }
-                if (sLocation != null && !AppController.getInstance(mainActivity).hdIconEnabled) {
+                if (sLocation.length() > 0 && !AppController.getInstance(mainActivity).hdIconEnabled) {
                     sTags = sTags + "\n" + sLocation;
                 }
                 // Each tag entry already starts with "\n". The extra one leaves a blank line
