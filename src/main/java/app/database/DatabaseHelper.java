@@ -717,11 +717,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			} else if (index == 2) {
 				return "yyyy-MM-dd";
 			} else if (index == 3) {
-				return "MM-dd hh:mm a";
-			} else if (index == 4) {
 				return "EEE yyyy-MM-dd";
-			} else if (index == 5) {
+			} else if (index == 4) {
 				return "EEEE yyyy-MM-dd";
+			} else if (index == 5) {
+				return "MM-dd hh:mm a";
 			} else if (index == 6) {
 				return "EEE yyyy-MM-dd hh:mm a";
 			} else if (index == 7) {
@@ -1726,7 +1726,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final void replaceLocations(int pid, List<Location> locations) {
         database.beginTransactionNonExclusive();
 
-        database.delete("locations", null, null);
+        database.delete("locations", pid != 0 ? "pid = " + pid : "pid IS NULL", null);
 
         ArrayList<ContentValues> values = new ArrayList<ContentValues>();
 
@@ -2928,6 +2928,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
          }
 
+         if (skip) {
+            continue;
+         }
+
          for (ServiceList bouquet : sortOrders.keySet()) {
             ContentValues bouquetValues = new ContentValues(values);
             bouquetValues.put("sortorder", sortOrders.get(bouquet));
@@ -3053,6 +3057,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             selection = c_2.b(selection, " AND pid = 999");
          } else if (Preferences.init(this.context).getOtherProfileId() != 0) {
             selection = android.support.v4.media.d_2.a(selection, " AND pid = ").append(Preferences.init(this.context).getOtherProfileId()).toString();
+         } else {
+            selection = selection + " AND pid IS NULL";
          }
 
          this.database.beginTransactionNonExclusive();
@@ -3296,14 +3302,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
       for (ChipRunnable channel : (ArrayList<ChipRunnable>) channels) {
          ContentValues values = new ContentValues();
-         // Text values are escaped before storing. In the url, "%3A" is turned back into ":" after
-         // escaping.
-         values.put("name", escapeSqlString(channel.name));
-         values.put("tvg_name", escapeSqlString(channel.tvgName));
-         values.put("tvg_id", escapeSqlString(channel.tvgId));
+         // Text values are stored as given. In the url, "%3A" is turned back into ":".
+         values.put("name", channel.name);
+         values.put("tvg_name", channel.tvgName);
+         values.put("tvg_id", channel.tvgId);
          values.put("enabled", channel.enabled);
-         values.put("url", escapeSqlString(channel.url).replace("%3A", ":"));
-         values.put("piconurl", escapeSqlString(channel.piconUrl));
+         values.put("url", channel.url != null ? channel.url.replace("%3A", ":") : null);
+         values.put("piconurl", channel.piconUrl);
          values.put("group_id", channel.groupId);
          values.put("pos", channel.pos);
          values.put("fav_link", channel.favLink);
@@ -3518,14 +3523,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final void saveIptvLists(ArrayList<ChannelFlags> channelFlagsList) {
         // As in saveEpgSources, a null list fails here before the table is touched.
         channelFlagsList.size();
+        int nextListId = queryMax("listid", "iptv_list") + 1;
+        for (ChannelFlags channelFlags : channelFlagsList) {
+            if (channelFlags.listId != null && channelFlags.listId >= nextListId) {
+                nextListId = channelFlags.listId + 1;
+            }
+        }
         database.beginTransactionNonExclusive();
         database.delete("iptv_list", null, null);
         ArrayList<ContentValues> contentValuesList = new ArrayList<>();
         for (ChannelFlags channelFlags : channelFlagsList) {
             ContentValues contentValues = new ContentValues();
-            // A list without listId gets one more than the current maximum in iptv_list. The id is
-            // written back into the caller's object.
-            channelFlags.listId = (channelFlags.listId != null) ? channelFlags.listId : queryMax("listid", "iptv_list") + 1;
+            // Lists without listId get consecutive ids above the highest one in iptv_list and in
+            // the given lists. The id is written back into the caller's object.
+            channelFlags.listId = (channelFlags.listId != null) ? channelFlags.listId : nextListId++;
             contentValues.put("listid", channelFlags.listId);
             contentValues.put("name", escapeSqlString(channelFlags.name));
             contentValues.put("url", escapeSqlString(channelFlags.url));
@@ -4794,7 +4805,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	public final void addSearchHistory(String title) {
 		database.beginTransactionNonExclusive();
 		ContentValues values = new ContentValues();
-		values.put("title", DatabaseHelper.escapeSqlString(title));
+		values.put("title", title);
 		database.insert("searchhistory", null, values);
 		database.setTransactionSuccessful();
 		database.endTransaction();
@@ -4826,8 +4837,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			Date date = new Date();
 			values.put("timestamp", formatter.format(date));
 
-			values.put("title", DatabaseHelper.escapeSqlString(s.title));
-			values.put("match", DatabaseHelper.escapeSqlString(s.serviceName));
+			values.put("title", s.title);
+			values.put("match", s.serviceName != null ? s.serviceName : "");
 			values.put("dt_from", s.eventId);
 			values.put("dt_to", s.serviceFilter);
 			values.put("fulltext", s.caseSensitive);
@@ -5645,6 +5656,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       return this.savePicon(name, bitmap, true);
    }
 
+   private static String escapeSingleQuoted(String value) {
+      return value == null ? "" : value.replace("'", "''");
+   }
+
    public final void updateMovieGroups() {
       this.database.beginTransactionNonExclusive();
 
@@ -5667,16 +5682,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             builder.append(" SET ");
             builder.append("grouptitle");
             builder.append(" = '");
-            builder.append(escapeSqlString(AppController.stripEpisodeInfo(title)));
+            builder.append(escapeSingleQuoted(AppController.stripEpisodeInfo(title)));
             builder.append("' ");
             builder.append("WHERE servicereffile = '");
-            builder.append(escapeSqlString(serviceRefFile));
+            builder.append(escapeSingleQuoted(serviceRefFile));
             builder.append("' ");
             builder.append("AND title = '");
-            builder.append(escapeSqlString(title));
+            builder.append(escapeSingleQuoted(title));
             builder.append("' ");
             builder.append("AND timestamp = '");
-            builder.append(escapeSqlString(timestamp));
+            builder.append(escapeSingleQuoted(timestamp));
             builder.append("' ");
 
             // A failing update is logged and skipped, so one bad row does not stop the remaining
