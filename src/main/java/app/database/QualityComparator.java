@@ -33,7 +33,7 @@ public final class QualityComparator implements Comparator<String>
 		{
 			// With allowRaw set, names containing RAW sort after everything else.
 			if (string1.toUpperCase().contains("RAW"))
-				return 1;
+				return string2.toUpperCase().contains("RAW") ? 0 : 1;
 			if (string2.toUpperCase().contains("RAW"))
 				return -1;
 		}
@@ -42,7 +42,7 @@ public final class QualityComparator implements Comparator<String>
 		if (this.preferHevc)
 		{
 			if (string1.toUpperCase().contains("HEVC"))
-				return 1;
+				return string2.toUpperCase().contains("HEVC") ? 0 : 1;
 			if (string2.toUpperCase().contains("HEVC"))
 				return -1;
 		}
@@ -51,7 +51,7 @@ public final class QualityComparator implements Comparator<String>
 		if (this.preferHevc || this.prefer4k || this.allowRaw)
 		{
 			if (string1.toUpperCase().contains("4K") || string1.toUpperCase().contains("UHD"))
-				return -1;
+				return (string2.toUpperCase().contains("4K") || string2.toUpperCase().contains("UHD")) ? 0 : -1;
 			if (string2.toUpperCase().contains("4K") || string2.toUpperCase().contains("UHD"))
 				return 1;
 		}
@@ -60,7 +60,7 @@ public final class QualityComparator implements Comparator<String>
 		if (this.preferHevc || this.prefer4k || this.preferFhd || this.allowRaw)
 		{
 			if (string1.toUpperCase().contains("FHD"))
-				return -1;
+				return string2.toUpperCase().contains("FHD") ? 0 : -1;
 			if (string2.toUpperCase().contains("FHD"))
 				return 1;
 		}
@@ -69,9 +69,9 @@ public final class QualityComparator implements Comparator<String>
 		if (this.preferHevc || this.prefer4k || this.preferFhd || this.preferHd || this.allowRaw)
 		{
 			// FHD names also contain HD, so they land in this tier whenever the FHD tier is off.
-			// With only preferHd set, "Film FHD" and "Film HD" both return -1 here.
+			// With only preferHd set, "Film FHD" and "Film HD" compare as equal here.
 			if (string1.toUpperCase().contains("HD") || string1.toUpperCase().contains("FHD"))
-				return -1;
+				return (string2.toUpperCase().contains("HD") || string2.toUpperCase().contains("FHD")) ? 0 : -1;
 			if (string2.toUpperCase().contains("HD") || string2.toUpperCase().contains("FHD"))
 				return 1;
 		}
@@ -80,7 +80,7 @@ public final class QualityComparator implements Comparator<String>
 		if (this.preferHevc || this.prefer4k || this.preferFhd || this.preferHd || this.preferSd || this.allowRaw)
 		{
 			if (string1.toUpperCase().contains("SD"))
-				return -1;
+				return string2.toUpperCase().contains("SD") ? 0 : -1;
 			if (string2.toUpperCase().contains("SD"))
 				return 1;
 		}
