@@ -29,7 +29,7 @@ public abstract class BaseHttpDataSourceFactory implements DataSource.Factory {
         if (streamUri != null) {
             // if we have an user/password, then send it as an auth header
             if (streamUri.getUserInfo() != null) {
-                authorizationHeader = "Basic " + Base64.encodeToString(streamUri.getUserInfo().getBytes(), Base64.DEFAULT).trim();
+                authorizationHeader = "Basic " + Base64.encodeToString(streamUri.getUserInfo().getBytes(), Base64.NO_WRAP).trim();
             }
         }
 
