@@ -798,7 +798,7 @@ public abstract class DreamFragment extends Fragment {
         if (this instanceof EpgFragment) {
             TaskManager.getInstance(DreamFragment.mainActivity).addTask(new ZapTask("Zap to " + (this.getService() != null ? this.getService().serviceName : ""), 2, this.getService(), true));
         } else if (this.getCurrentEvent() != null) {
-            TaskManager.getInstance(DreamFragment.mainActivity).addTask(new ZapTask("Zap to " + (this.getService() != null ? this.getService().serviceName : ""), 2, this.getCurrentEvent().getService(), true));
+            TaskManager.getInstance(DreamFragment.mainActivity).addTask(new ZapTask("Zap to " + (this.getCurrentEvent().getService() != null ? this.getCurrentEvent().getService().serviceName : ""), 2, this.getCurrentEvent().getService(), true));
         }
         onFinishAction();
     }
@@ -873,7 +873,6 @@ public abstract class DreamFragment extends Fragment {
             if (AppController.getInstance(activity).isVerboseActive()) {
                 EpgSingleFragment.adapterCache.clear();
             }
-            MainActivity.backStack.add(this);
             ((MainActivity) activity).selectMenuItem(AppController.getInstance(DreamFragment.mainActivity).hdIconEnabled ? 2 : 1, false, false);
 
             // The new single EPG view starts on the first page.
