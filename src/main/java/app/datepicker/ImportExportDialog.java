@@ -37,6 +37,12 @@ public final class ImportExportDialog extends android.app.DialogFragment {
     public Class<?> targetClass;
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        hostActivity = activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept over configuration changes, so the transfer runs once and its fields stay set.
