@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +56,7 @@ public final class DebugDialog extends BaseDialogFragment {
             build = sbfileLines.toString();
         } else {
             // No log file: show the in-memory log lines, one per line
-            build = AppController.logLines.toString().replace(", ", "\n").replace("[", "").replace("]", "");
+            build = TextUtils.join("\n", AppController.logLines);
         }
         return build;
     }
