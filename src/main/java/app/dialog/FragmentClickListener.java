@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import app.datepicker.DreamFragment;
@@ -42,7 +43,7 @@ public final class FragmentClickListener implements View.OnClickListener {
          intent.putExtra("android.intent.extra.TITLE", fileName);
          // The initial folder extra is supplied only on API 26 and later.
          if (Build.VERSION.SDK_INT >= 26) {
-            intent.putExtra("android.provider.extra.INITIAL_URI", "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+            intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
          }
 
          // Request code 100 identifies this result in the activity's result handler.
