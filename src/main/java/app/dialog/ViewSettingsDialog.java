@@ -125,7 +125,9 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
                 // type keeps whatever value is already stored.
                 if ((ViewSettingsDialog.this.provider instanceof EpgNowFragment) || (ViewSettingsDialog.this.provider instanceof EpgFragment) || (ViewSettingsDialog.this.provider instanceof MovieFragment)) {
                     Preferences.init(ViewSettingsDialog.this.getSafeActivity()).setBoolean("check_show_progress", progressBarBox.isChecked());
-                    Preferences.init(ViewSettingsDialog.this.getSafeActivity()).setBoolean("virtual_folder", virtualFolderBox.isChecked());
+                    if (ViewSettingsDialog.this.provider instanceof MovieFragment) {
+                        Preferences.init(ViewSettingsDialog.this.getSafeActivity()).setBoolean("virtual_folder", virtualFolderBox.isChecked());
+                    }
                 }
                 if ((ViewSettingsDialog.this.provider instanceof EpgNowFragment) || (ViewSettingsDialog.this.provider instanceof EpgFragment) || (ViewSettingsDialog.this.provider instanceof TimerFragment) || (ViewSettingsDialog.this.provider instanceof TimelineFragment)) {
                     Preferences.init(ViewSettingsDialog.this.getSafeActivity()).setBoolean("check_show_movie", true);
@@ -414,7 +416,7 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
             timelineRowWidthRow2.setVisibility(8);
             eventPopupSpinner.setVisibility(8);
             timelineEventPopupRow.setVisibility(8);
-            eventPopupRow.setVisibility(0);
+            eventPopupRow.setVisibility(8);
         }
         return alertDialog;
     }
