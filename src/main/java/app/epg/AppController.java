@@ -275,7 +275,7 @@ public final class AppController {
         if (context != null) {
             this.contextRef = new WeakReference<Context>(context);
 
-            if (context instanceof Activity || isActivity) {
+            if (context instanceof Activity) {
                 // With an Activity, contextRef holds the Activity's base context instead of the
                 // Activity itself.
                 this.activityRef = new WeakReference<Activity>((Activity) context);
@@ -323,10 +323,11 @@ public final class AppController {
         }
 
 
-        if (!isDebugBuild)
+        if (!isDebugBuild && contextRef != null)
             Preferences.init(contextRef.get()).getBoolean2("debug_ext", false);
 
-        logToFile = Preferences.init(contextRef.get()).getBoolean2("logToFileNew", false);
+        if (contextRef != null)
+            logToFile = Preferences.init(contextRef.get()).getBoolean2("logToFileNew", false);
 
         if (context != null) {
             database = databaseHelper = new DatabaseHelper(context);
@@ -829,7 +830,7 @@ public final class AppController {
 			// Each character is typed multi-tap style: its key is sent once more than its index in
 			// that key's string. For example "c" is at index 2 of "abc2ABC", so key "3" is sent
 			// three times.
-			for (int i = 0; i < counter + 1; i++)
+			for (int i = 0; foundcode != null && i < counter + 1; i++)
 			{
 				commandList.add(foundcode);
 			}
@@ -1295,7 +1296,8 @@ public final class AppController {
 			if (episodeMatcher.find())
 			{
 				name = episodeMatcher.replaceAll("XXXXXX");
-				name = name.substring(0, name.indexOf("XXXXXX")-1);
+				int marker = name.indexOf("XXXXXX");
+				name = marker > 0 ? name.substring(0, marker - 1) : name.replace("XXXXXX", "").trim();
 			}
 			// cut off part after (
 			if (name.contains("("))
@@ -3771,6 +3773,7 @@ public final ArrayList collectAllEntries() {
 
                 // Wait for wifi connection
                 Thread.sleep(5 * 1000);
+                ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             }
 
             if ((ni != null) && (ni.isConnectedOrConnecting() == false))
@@ -3783,8 +3786,9 @@ public final ArrayList collectAllEntries() {
 
                 // Wait for wifi connection
                 Thread.sleep(10 * 1000);
+                ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                if (ni.isConnectedOrConnecting() == false)
+                if ((ni != null) && (ni.isConnectedOrConnecting() == false))
                 {
                     AppController.log("WiFi not connected or connecting.", false, false, false);
                 }
@@ -5062,6 +5066,9 @@ public final ArrayList collectAllEntries() {
                         wifiManager = (WifiManager) context.getSystemService("wifi");
                     }
                     // Mode 1 is WifiManager.WIFI_MODE_FULL.
+                    if (this.wifiLock != null && this.wifiLock.isHeld()) {
+                        this.wifiLock.release();
+                    }
                     this.wifiLock = wifiManager.createWifiLock(1, "dreamEPG:SyncWifiLock");
                     this.wifiLock.acquire();
                     wifiManager.setWifiEnabled(true);
@@ -5725,7 +5732,9 @@ public final ArrayList collectAllEntries() {
         }
 
         refreshTask = new StreamCheckTask(activity, this, item, verbose, mediaUrl, epgEvent);
-        refreshTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true)));
+        ThreadPoolExecutor checkPool = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
+        refreshTask.executeOnExecutor(checkPool);
+        checkPool.shutdown();
     }
 
     public final void setupSsl(Context context) {
@@ -5835,6 +5844,7 @@ public final ArrayList collectAllEntries() {
             entries.add(e);
             cursor.moveToNext();
         }
+        cursor.close();
 
         AlertDialog.Builder builder = null;
         // An empty trash only shows an information dialog with no delete action.
@@ -6069,17 +6079,19 @@ public final ArrayList collectAllEntries() {
 						// Notification IDs are kept per search title in the static channelCache,
 						// so a repeat hit for the same title replaces its earlier notification
 						// instead of stacking a new one.
+						int notificationId;
 						if (channelCache.containsKey(sr.title)) {
-							log("Using existing notfication ID " + alarmRequestOffset, false, false, false);
-							alarmRequestOffset = (Integer)channelCache.get(sr.title);
+							notificationId = (Integer)channelCache.get(sr.title);
+							log("Using existing notfication ID " + notificationId, false, false, false);
 						}
 						else {
 							// New titles take the next ID after alarmRequestOffset. With the start
 							// value of 1000, the first new title gets 1001.
 							int value = alarmRequestOffset;
 							alarmRequestOffset = value + 1;
-							channelCache.put(sr.title, alarmRequestOffset);
-							log("Using new notfication ID " + alarmRequestOffset, false, false, false);
+							notificationId = alarmRequestOffset;
+							channelCache.put(sr.title, notificationId);
+							log("Using new notfication ID " + notificationId, false, false, false);
 						}
 						Intent notifyIntent = new Intent(context, MainActivity.class);
 						notifyIntent.setAction("INTENT_SEARCHREQUEST");
@@ -6089,11 +6101,11 @@ public final ArrayList collectAllEntries() {
 						notifyIntent.putExtra("title2", "TEST");
 						log("Adding search request title " + sr.title, false, false, false);
 						// Possibility to open search request result list
-						PendingIntent pendingIntent = PendingIntent.getActivity(context, alarmRequestOffset, notifyIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notifyIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 						builder.setContentIntent(pendingIntent);
 						builder.setAutoCancel(true);
 						NotificationManager statusBarNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-						statusBarNotificationManager.notify(alarmRequestOffset, builder.build());
+						statusBarNotificationManager.notify(notificationId, builder.build());
 						// Events are marked seen only after the notification has been posted.
 						this.database.markEventSeen(sr);
 					}
