@@ -154,6 +154,8 @@ public class DreamEpgConnection {
     }
 
     public static boolean containsGroup(List<TimerName> currentTimerGroups, TimerName timerGroup) {
+        if (currentTimerGroups == null)
+            return false;
         for (TimerName timerName : currentTimerGroups) {
             // Groups match by name alone.
             if (timerName.name.equals(timerGroup.name))
@@ -406,9 +408,11 @@ public class DreamEpgConnection {
             DatagramPacket packet = new DatagramPacket(bytes2, bytes2.length, address, 9);
 
             DatagramSocket socket = new DatagramSocket();
-
-            socket.send(packet);
-            socket.close();
+            try {
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
             AppController.log("Sent WOL to IP " + hostname + " MAC: " + macAddress, false, false, false);
         } catch (Exception e) {
             // Any failure in parsing, resolving or sending is logged and reported as false.
@@ -800,6 +804,8 @@ public class DreamEpgConnection {
 
         sb = new StringBuilder();
 
+        Session session = null;
+        Channel channel = null;
         try {
 
             String hostname = Preferences.getInstance().getString2("edittext_host_internal", "");
@@ -817,7 +823,7 @@ public class DreamEpgConnection {
                 throw new JSchException("host must not be null.");
             }
 
-            Session session = jsch.getSession(Preferences.getInstance().getString2("edittext_user_ftp", ""), hostname, 22);
+            session = jsch.getSession(Preferences.getInstance().getString2("edittext_user_ftp", ""), hostname, 22);
             session.setPassword(password);
 
             Properties config = new Properties();
@@ -825,7 +831,7 @@ public class DreamEpgConnection {
             session.setConfig(config);
 
             session.connect(session.getTimeout());
-            Channel channel = session.openChannel("exec");
+            channel = session.openChannel("exec");
             ((ChannelExec) channel).setCommand(command);
 
             // Route error output to System.err
@@ -871,6 +877,11 @@ public class DreamEpgConnection {
         } catch (Exception e) {
             AppController.log("Exception SSH: " + e.getMessage(), false, false, false);
             return false;
+        } finally {
+            if (channel != null)
+                channel.disconnect();
+            if (session != null)
+                session.disconnect();
         }
     }
 
@@ -1019,7 +1030,7 @@ public class DreamEpgConnection {
 
             if (apiAvailable) {
                 // Get current tags
-                String apiUrl = "/web/movietags?sref=" + reference;
+                String apiUrl = "/web/movietags?sref=" + urlEncode(reference);
 
                 List<?> getresult = null;
                 try {
@@ -1229,7 +1240,7 @@ public class DreamEpgConnection {
             apiUrl = baseUrl + "sBouquetRef=" + urlEncode(bouquetRef) + "&sRef=" + urlEncode(ref)
                     + "&sRefBefore=" + urlEncode(refBefore);
         }
-        apiUrl = apiUrl + "&newName=" + newName;
+        apiUrl = apiUrl + "&newName=" + urlEncode(newName);
 
         List<?> checkResult = sendRequest(modeZero ? apiUrl + "&mode=0" : apiUrl + "&mode=1", createResultParser());
 
@@ -2384,7 +2395,7 @@ public class DreamEpgConnection {
 		// Spaces are removed from the tag name before encoding. Request failures are ignored.
 		String url = "/web/movietags?del=" + urlEncode(mti.name.replace(" ", ""));
 		if(sref != null)
-			url += "&sref=" + sref;
+			url += "&sref=" + urlEncode(sref);
 		try {
 			requestXml(url, new TagHandler());
 		} catch (Exception e1) {
@@ -3244,6 +3255,11 @@ public class DreamEpgConnection {
         } catch (IOException e) {
             reportError(e.getMessage());
             return false;
+        } finally {
+            try {
+                client.disconnect();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -3934,7 +3950,7 @@ new EventParser("e2event", true));
 		
 		String url = urlBuilder.toString();
 		if (ref != null) {
-			url += "&sref="+ref;
+			url += "&sref=" + urlEncode(ref);
 		}
 		
 		try {
@@ -4447,8 +4463,8 @@ new EventParser("e2event", true));
 
         AppController acH =  AppController.getInstance(context);
         HashMap internetFileListMap = AppController.buildPiconMap(acH.loadInternetFileList());
+		ExecutorService executor = Executors.newFixedThreadPool(10);
 		try {
-			ExecutorService executor = Executors.newFixedThreadPool(10);
 			// One count per entry: await blocks until every task has counted down once, so a task
 			// that ends without counting down hangs this call. An empty map returns at once.
 			CountDownLatch latch = new CountDownLatch(iconDataMap.size());
@@ -4463,6 +4479,8 @@ new EventParser("e2event", true));
 
 		} catch (Exception e) {
 			AppController.logException("Error downloading picon", e);
+		} finally {
+			executor.shutdown();
 		}
 
 		// The stored maximum only ever grows.
