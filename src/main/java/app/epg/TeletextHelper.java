@@ -27,13 +27,27 @@ public final class TeletextHelper {
     }
 
     /** A subtitle text of the page being decoded. */
-    public static void post(String text) {
+    public static synchronized void post(String text) {
         texts.offer(text != null ? text : "");
+        TeletextHelper.class.notifyAll();
     }
 
     /** The next text of session, or null when none came within timeoutMs or the session ended. */
     public static String next(int session, long timeoutMs) throws InterruptedException {
-        String text = texts.poll(timeoutMs, TimeUnit.MILLISECONDS);
-        return session == TeletextHelper.session ? text : null;
+        long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs);
+        synchronized (TeletextHelper.class) {
+            while (session == TeletextHelper.session) {
+                String text = texts.poll();
+                if (text != null) {
+                    return text;
+                }
+                long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
+                if (left <= 0) {
+                    return null;
+                }
+                TeletextHelper.class.wait(left);
+            }
+            return null;
+        }
     }
 }
