@@ -206,7 +206,7 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
      * each header's title is also copied onto the next non-header event. A header at the end of a
      * page is not carried into the next page.
      */
-    public PageResult loadPage(int pageIndex, int pageSize, ServiceList bouquet, ServiceItem service) {
+    public synchronized PageResult loadPage(int pageIndex, int pageSize, ServiceList bouquet, ServiceItem service) {
         PageResult result = new PageResult();
 
         // Reuse the cached cursor if possible and position it on the requested page.
@@ -521,13 +521,15 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
                 selectedEvents.add(event);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             if (actionMode == null && DreamFragment.mainActivity instanceof MainActivity) {
                 actionMode = ((MainActivity) DreamFragment.mainActivity).startSupportActionMode(actionModeCallback);
             }
 
             String selText = DreamFragment.mainActivity.getResources().getString(R.string.selected);
-            actionMode.setTitle(String.valueOf(selectedEvents.size()) + " " + selText);
+            if (actionMode != null)
+                actionMode.setTitle(String.valueOf(selectedEvents.size()) + " " + selText);
             // This local Menu shadows the field, so the ActionMode itself is reached through
             // this.actionMode.
             Menu actionMode = null;
@@ -594,7 +596,7 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
      * The position argument is ignored. All pages are dropped and the cursor is closed, so the
      * next access queries again.
      */
-    public final void clearCache(int position) {
+    public final synchronized void clearCache(int position) {
         pageCache.clear();
         if (cachedCursor != null) {
             cachedCursor.close();
@@ -625,6 +627,7 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
             if (loadTask != null && !loadTask.isCancelled()) {
                 loadTask.cancel(true);
                 loadTask = null;
+                loading = false;
             }
 
             refreshAll();
@@ -637,7 +640,7 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
      * place.
      */
     @Override
-    public final void refreshAll() {
+    public final synchronized void refreshAll() {
         if (cachedCursor != null && !cachedCursor.isClosed()) {
             cachedCursor.close();
             cachedCursor = null;
@@ -1085,7 +1088,8 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
             }
 
             String selText = DreamFragment.mainActivity.getResources().getString(R.string.selected);
-            actionMode.setTitle(String.valueOf(selectedEvents.size()) + " " + selText);
+            if (actionMode != null)
+                actionMode.setTitle(String.valueOf(selectedEvents.size()) + " " + selText);
             Menu actionMode = null;
             if (this.actionMode != null) {
                 actionMode = this.actionMode.getMenu();
