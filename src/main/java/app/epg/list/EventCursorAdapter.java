@@ -743,6 +743,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 						{
 							String subMenuTitle = ctx.getString(R.string.stream_to_android)
 									.replace("Android TV", splits[i]);
+							menu.removeItem(4000 + i);
 							// Show-as-action 0 keeps the entries in the overflow menu.
 							menu.add(0, 4000 + i, 0, subMenuTitle).setShowAsAction(0);
 						}
@@ -1335,7 +1336,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 			int piconType, boolean useWideLayout)
 	{
 		return bindPicon(serviceReference, serviceName, serviceIcon, serviceText, index, clickable,
-				event, null, false, false, 0, false);
+				event, titleView, showNumber, showTitle, piconType, useWideLayout);
 	}
 
 	public final boolean bindPicon(String serviceReference, String serviceName, ImageButton serviceIcon,
@@ -1818,7 +1819,10 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 			String selected = activity.getResources().getString(R.string.selected);
 
-			actionMode.setTitle("" + selectedEvents.size() + " " + selected);
+			if (actionMode != null)
+			{
+				actionMode.setTitle("" + selectedEvents.size() + " " + selected);
+			}
 
 			updateMenu(this, event, actionMode != null ? actionMode.getMenu() : null, context,
 					selectedEvents);
@@ -2112,7 +2116,10 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 			String selected = activity.getResources().getString(R.string.selected);
 
-			actionMode.setTitle("" + selectedEvents.size() + " " + selected);
+			if (actionMode != null)
+			{
+				actionMode.setTitle("" + selectedEvents.size() + " " + selected);
+			}
 
 			updateMenu(this, ev, actionMode != null ? actionMode.getMenu() : null, context,
 					selectedEvents);
