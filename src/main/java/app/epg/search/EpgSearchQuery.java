@@ -399,7 +399,7 @@ public final class EpgSearchQuery extends AutoTimer {
     @NonNull
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        return new EpgSearchQuery(this);
     }
 
 }
