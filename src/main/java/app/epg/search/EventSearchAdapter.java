@@ -239,6 +239,7 @@ public final class EventSearchAdapter extends BaseEpgAdapter<EventSearchAdapter.
         }
 
         eventViewHolder.afterView.setText(msg);
+        eventViewHolder.afterView.setVisibility(View.VISIBLE);
         // The placeholder keeps the slot filled whenever the timer button is hidden, so rows line
         // up.
         eventViewHolder.placeHolderView.setVisibility(timerVisible ? View.GONE : View.VISIBLE);
