@@ -221,6 +221,9 @@ public final class EventSearchAdapter2 extends EventCursorAdapter {
 					((ListView)adapter.listView).setVisibility(View.GONE);
 					adapter.emptyView.setVisibility(View.VISIBLE);
 					adapter.emptyView.bringToFront();
+				} else {
+					((ListView)adapter.listView).setVisibility(View.VISIBLE);
+					adapter.emptyView.setVisibility(View.GONE);
 				}
 			}
 		}
