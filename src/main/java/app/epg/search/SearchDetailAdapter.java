@@ -181,6 +181,12 @@ public final class SearchDetailAdapter extends EventCursorAdapter implements Mul
 
         @Override
         protected final void onPostExecute(Cursor cursor) {
+            if (adapter.loadTask != this) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             adapter.loadTask = null;
             adapter.changeCursor(cursor);
             int position = DreamFragment.getPosition(adapter.getListView().getId(), adapter.currentBouquet);
