@@ -167,10 +167,14 @@ public final class ServiceSearchAdapter extends BaseEpgAdapter<ServiceSearchAdap
 
         final EpgEvent item = getItem(position, true);
 
-        // Placeholder rows are blanked and return before listeners, background and logo are set.
+        // Placeholder rows are blanked, their listeners cleared, and return before background and
+        // logo are set.
         if (item.placeholder) {
             holder.nameLabel.setText("");
             holder.timeLabel.setText("");
+            holder.afterLabel.setText("");
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             holder.logoImageButton.setVisibility(View.GONE);
             holder.logoButton.setVisibility(View.GONE);
             holder.channelNameLabel.setVisibility(View.GONE);
