@@ -322,6 +322,18 @@ public final class EpgSingleAdapter2 extends BaseEpgAdapter<EpgSingleAdapter2.Ev
             epgHolder.eventDetailsLabel.setText(R.string.waiting_on_update);
 
             epgHolder.movieMiniButton.setVisibility(View.GONE);
+            if (epgHolder.streamButton != null)
+                epgHolder.streamButton.setVisibility(View.GONE);
+            if (!narrow) {
+                if (epgHolder.progressRow != null)
+                    epgHolder.progressRow.setVisibility(View.GONE);
+                if (epgHolder.dayLabel != null)
+                    epgHolder.dayLabel.setVisibility(View.GONE);
+                if (epgHolder.daySeparator != null)
+                    epgHolder.daySeparator.setVisibility(View.GONE);
+            } else if (epgHolder.progressBar != null) {
+                epgHolder.progressBar.setVisibility(View.GONE);
+            }
 
             epgHolder.eventNameLabel.setText(R.string.no_epg_data_dummy);
 
@@ -428,11 +440,11 @@ public final class EpgSingleAdapter2 extends BaseEpgAdapter<EpgSingleAdapter2.Ev
                 if (epgHolder.dayLabel != null && !narrow) {
 
                     if (EpgFragment.viewMode == 0 || EpgFragment.viewMode == 4 || EpgFragment.viewMode == 5) {
+                        EpgEvent previous = position > 0 ? getItem(position - 1, false) : null;
                         if (EpgFragment.viewMode == 5) {
                             // Mode 5 groups by genre, with null mapped to -1. A header shows only
-                            // when the genre differs from the row bound just before.
-                            // lastPrimeTimeValue carries across binds, so the result follows
-                            // binding order.
+                            // when the genre differs from the previous row in the list.
+                            lastPrimeTimeValue = (previous != null && !previous.placeholder && previous.genre != null) ? previous.genre : -1;
                             int prime = event.genre != null ? event.genre : -1;
                             if (lastPrimeTimeValue == -1 || lastPrimeTimeValue != prime) {
                                 epgHolder.dayLabel.setText(AppController.getInstance(this.context).getGenreName(context, prime, true));
@@ -442,10 +454,9 @@ public final class EpgSingleAdapter2 extends BaseEpgAdapter<EpgSingleAdapter2.Ev
                             }
                             lastPrimeTimeValue = prime;
                         } else {
-                            // showDayLabel is set by the previously bound row when it crossed into
+                            // showDayLabel is set when the previous row in the list crossed into
                             // a new day, so the date header lands on the row after the separator.
-                            // It depends on rows being bound in list order and is cleared once
-                            // used.
+                            showDayLabel = previous != null && !previous.placeholder && crossesDay(previous);
                             if (showDayLabel || EpgFragment.viewMode == 4) {
                                 epgHolder.dayLabel.setText(AppController.getInstance(this.context).formatDateWithOptions(start, false, false, false, false, true));
                                 epgHolder.dayLabel.setVisibility(View.VISIBLE);
@@ -507,6 +518,12 @@ public final class EpgSingleAdapter2 extends BaseEpgAdapter<EpgSingleAdapter2.Ev
                 }
             });
         }
+    }
+
+    private static boolean crossesDay(EpgEvent e) {
+        Date start = e.start;
+        Date end = e.end;
+        return start != null && end != null && (start.getDay() != end.getDay() || (end.getHours() == 0 && end.getMinutes() == 0));
     }
 
     @Override
