@@ -156,7 +156,7 @@ public final class BouquetsPager extends BaseEPGPagerAdapter implements Property
 			}
 		} else if ("VIEWSETTINGS_CHANGED".equals(evt.getPropertyName())) {
 
-			if (isFragmentClass(EpgNowFragment.class.getName())) {
+			if (isFragmentClass(BouquetPagerFragment.class.getName())) {
 				loadCurrent(true, true);
 
 			}
