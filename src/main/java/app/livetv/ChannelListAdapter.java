@@ -56,7 +56,9 @@ public final class ChannelListAdapter extends EventCursorAdapter {
         // Each adapter gets its own executor: one core thread, at most two, idle threads dropped
         // after one minute, and a fair queue holding two waiting tasks. Only this one task is
         // submitted to it.
-        task.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+        task.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override
@@ -361,6 +363,7 @@ public final class ChannelListAdapter extends EventCursorAdapter {
                                 events, this.bouquet, noDetails,
                                 AppController.getInstance(context).advancedMode
                                         || AppController.getInstance(context).hdIconEnabled);
+                        this.result.close();
                         this.result = this.owner.queryCursor();
                     }
                 }
