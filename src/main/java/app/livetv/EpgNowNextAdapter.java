@@ -77,7 +77,9 @@ public final class EpgNowNextAdapter extends EventCursorAdapter {
         if (load) {
             listView.getId();
             this.loadTask = new RefreshTask(this);
-            ((RefreshTask) this.loadTask).executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)), new Void[0]);
+            final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+            ((RefreshTask) this.loadTask).executeOnExecutor(executor, new Void[0]);
+            executor.shutdown();
         }
     }
 
