@@ -99,7 +99,9 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
                 currentTask = new ConnectionCheckTask(context, this, false, needToCheck, null);
                 // Each check gets its own single-thread executor with a queue of one, so it does
                 // not wait behind other AsyncTasks on the shared serial executor.
-                currentTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true)), (String[]) null);
+                ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true));
+                currentTask.executeOnExecutor(threadPoolExecutor, (String[]) null);
+                threadPoolExecutor.shutdown();
                 return;
             }
 
@@ -202,7 +204,7 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
                     }
 
                     // In advanced mode probes still run, but the active profile is never changed.
-                    if (connected && !AppController.advancedMode)
+                    if (connected && !AppController.advancedMode && !isCancelled())
                         if (Preferences.getInstance().activeProfile != profileId || Preferences.getInstance().changed)
                         {
                             profileChanged = true;
@@ -230,7 +232,7 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
                     connected = !(powerState == -1 || powerState == 2);
                     checkedIds.add(profileId);
 
-                    if (connected && !AppController.advancedMode)
+                    if (connected && !AppController.advancedMode && !isCancelled())
 
                     {
                         Preferences.init(context).setActiveProfile(profileId);
@@ -258,7 +260,7 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
                                 powerState = DreamEpgConnection.getInstance().getPowerState(Integer.parseInt(profileId1));
                                 connected = !(powerState == -1 || powerState == 2);
 
-                                if (connected && !AppController.advancedMode)
+                                if (connected && !AppController.advancedMode && !isCancelled())
                                 {
                                     AppController.log("CheckConnectionTask: Changed to: " + profileId1, false, false, false);
                                     profileChanged = true;
@@ -296,7 +298,7 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
                                     powerState = DreamEpgConnection.getInstance().getPowerState(Integer.parseInt(profileId1));
                                     connected = !(powerState == -1 || powerState == 2);
 
-                                    if (connected && !AppController.advancedMode)
+                                    if (connected && !AppController.advancedMode && !isCancelled())
                                     {
                                         AppController.log("CheckConnectionTask: Changed to: " + profileId1, false, false, false);
                                         profileChanged = true;
@@ -611,6 +613,7 @@ public final class AutoProfileSwitcher implements PropertyChangeListener
                 currentTask = new ConnectionCheckTask(context, this, true, false, ((String) evt.getNewValue()));
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true));
                 currentTask.executeOnExecutor(threadPoolExecutor, (String[]) null);
+                threadPoolExecutor.shutdown();
             }
         }
     }
