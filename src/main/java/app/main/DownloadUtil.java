@@ -93,6 +93,8 @@ public final class DownloadUtil {
 		InputStream input = null;
 
 		File logFile = null;
+		HttpURLConnection connection = null;
+		OutputStream output = outputStream;
 
 		// Reset the cancel flag of this kind of download
 		if (isTimeshift) {
@@ -112,7 +114,6 @@ public final class DownloadUtil {
 				directory.mkdirs(); // Make sure directory exists
 			}
 
-			final HttpURLConnection connection;
 
 			// Every route uses a 5 s connect timeout and a 6 h read timeout (21600 * 1000 ms).
 			if (AppController.getInstance(ctx).hdIconEnabled && !isTimeshift) {
@@ -142,7 +143,7 @@ public final class DownloadUtil {
 			connection.setRequestMethod("GET");
 			connection.connect();
 
-			OutputStream output = outputStream;
+			output = outputStream;
 
 			if (output == null) {
 				directory = new File(folder);
@@ -294,7 +295,7 @@ public final class DownloadUtil {
 						}
 
 						if (progressInterval > 0 && progress > 100) {
-							throw null;
+							progress = 0;
 						}
                     }
 
@@ -328,7 +329,7 @@ public final class DownloadUtil {
 	            ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(logFile)));
 
             if (isRecord) {
-                throw null;
+                return true;
             }
 
 			return true;
@@ -338,8 +339,17 @@ public final class DownloadUtil {
 			if (isTimeshift)
 				AppController.getInstance(ctx).saveLocations(lastError, "TIMESHIFT_FAILED");
 			if (isRecord) {
-				throw null;
+				return false;
 			}
+		} finally {
+			if (output != null && output != outputStream) {
+				try { output.close(); } catch (IOException ignored) { }
+			}
+			if (input != null) {
+				try { input.close(); } catch (IOException ignored) { }
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 
 		return false;
