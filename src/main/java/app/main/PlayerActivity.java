@@ -196,6 +196,13 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 			return 0;
 	}
 
+	private static ThreadPoolExecutor createTaskExecutor(int maxThreads, int queueSize) {
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(1, maxThreads,
+				1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(queueSize, true));
+		executor.allowCoreThreadTimeOut(true);
+		return executor;
+	}
+
 	@Override
 	@RequiresApi(api = 26)
 	public final ArrayList<RemoteAction> createRemoteActions() {
@@ -377,8 +384,9 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 											// With the newer EPG, a DataUpdateTask is queued only
 											// when the database has no usable event for the
 											// service.
+											EpgEvent endedEvent = currentEvent;
 											if (!refreshCurrentEvent()) {
-												TaskManager.getInstance(PlayerActivity.this).addTask(new DataUpdateTask("EPG Update " + currentEvent.getServiceName(), 4, currentEvent.getService(), false, false, false, true, false));
+												TaskManager.getInstance(PlayerActivity.this).addTask(new DataUpdateTask("EPG Update " + endedEvent.getServiceName(), 4, endedEvent.getService(), false, false, false, true, false));
 											}
 										}
 									}
@@ -472,7 +480,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 
 			bouquetRef = currentEvent.bouquet;
 			// Grouped as (movie mode and null title) or empty title.
-			if (isMovieMode() && event.getTitle() == null || event.getTitle().length() == 0)
+			if ((isMovieMode() && event.getTitle() == null) || (event.getTitle() != null && event.getTitle().length() == 0))
 				event.setTitle(getNoDetailsText());
 
 			updateLastSource();
@@ -814,8 +822,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 				piconTask = new VideoActivityBase.PiconTask(this, item.piconUrl, event.getServiceName());
 				// Each picon task gets its own small executor, so it does not share a queue with
 				// the app's other work.
-				piconTask.executeOnExecutor(new ThreadPoolExecutor(1, 2,
-						1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+				piconTask.executeOnExecutor(createTaskExecutor(2, 2));
 			}
 		}
 	}
@@ -1541,27 +1548,33 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 
 				String title = intent.getStringExtra("title");
 				String duration = null;
-				// start, duration and end may arrive as text or as numbers. If a
-				// ClassCastException surfaces, the extra is read as a number and turned into text,
-				// so createEvent always gets a string. Absent numeric extras become "0", which
-				// createEvent ignores.
+				// start, duration and end may arrive as text or as numbers. If the text read gives
+				// null for an extra that is present, the extra is read as a number and turned into
+				// text, so createEvent gets a string. Absent extras stay null, which createEvent
+				// ignores.
 				try {
 					duration = intent.getStringExtra("duration");
 				} catch (ClassCastException e) {
 					duration = "" + intent.getIntExtra("duration", 0);
 				}
+				if (duration == null && intent.hasExtra("duration"))
+					duration = "" + intent.getIntExtra("duration", 0);
 				String start = null;
 				try {
 					start = intent.getStringExtra("start");
 				} catch (ClassCastException e) {
 					start = "" + intent.getLongExtra("start", 0L);
 				}
+				if (start == null && intent.hasExtra("start"))
+					start = "" + intent.getLongExtra("start", 0L);
 				String end = null;
 				try {
 					end = intent.getStringExtra("end");
 				} catch (ClassCastException e) {
 					end = "" + intent.getLongExtra("end", 0L);
 				}
+				if (end == null && intent.hasExtra("end"))
+					end = "" + intent.getLongExtra("end", 0L);
 				String titleNext = intent.getStringExtra("title_next");
 				String bouquet = intent.getStringExtra("bq");
 
@@ -1963,8 +1976,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 					errorTask.cancel(true);
 				errorDetails = "";
 				errorTask = new VideoActivityBase.ErrorCheckTask(this);
-				errorTask.executeOnExecutor(new ThreadPoolExecutor(1, 2,
-						1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true)));
+				errorTask.executeOnExecutor(createTaskExecutor(2, 3));
 
 				int theme = AppController.getInstance(this).getDialogTheme2();
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this, theme);
@@ -2050,8 +2062,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 			errorShown = false;
 			// A new prepare task replaces any older one, and errorShown is reset so a later error
 			// can show its dialog again.
-			prepareTask.executeOnExecutor(new ThreadPoolExecutor(1, 5,
-					1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true)));
+			prepareTask.executeOnExecutor(createTaskExecutor(5, 3));
 		} else if (PlayerEvent.M3U_EVENT_CHANGED.equals(event) && !isMovieMode()) {
 
 			if (mediaPlayer != null && mediaPlayer.currentItem != null) {
@@ -2671,8 +2682,9 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 		applyDefaultVolume();
 
 		if (!mediaLoaded) {
-			// An EPG refresh is queued when there is no event, the event has no end or has ended,
-			// or it only has the no-details title. The old-EPG path waits 2000 ms.
+			// An EPG refresh is queued when the event has no end or has ended, or it only has the
+			// no-details title. With no event at all, only the old-EPG path queues one. The
+			// old-EPG path waits 2000 ms.
 			if (currentEvent == null || currentEvent.endTime == null || currentEvent.endTime.before(new Date()) || getNoDetailsText().equals(currentEvent.getTitle())) {
 				AppController.log("Need update for bq: " + bouquetRef, false, false, false);
 				ServiceList bq = AppController.getInstance(this).findBouquetByName(bouquetRef);
@@ -2680,7 +2692,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 					AppController.log("Update for bq: " + bouquetRef, false, false, false);
 					if (AppController.oldEpg) {
 						TaskManager.getInstance(this).addTaskDelayed(new EpgUpdateTask("Event update bq " + bq.bouquetName, bq), 2000);
-					} else {
+					} else if (currentEvent != null) {
 						TaskManager.getInstance(this).addTask(new DataUpdateTask("EPG Update " + currentEvent.getServiceName(), 4, currentEvent.getService(), false, false, false, true, false));
 					}
 				}
@@ -3076,8 +3088,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 				replaceTask.cancel(true);
 
 			replaceTask = new MediaReplaceTask(this);
-			replaceTask.executeOnExecutor(new ThreadPoolExecutor(1, 2,
-					1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+			replaceTask.executeOnExecutor(createTaskExecutor(2, 2));
 		}
 	}
 
