@@ -234,7 +234,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity {
 
         try {
             if (headers == null) {
-                this.onBuildHeaders(headers);
+                this.onBuildHeaders(new ArrayList<>());
                 if (headers == null) {
                     headers = new ArrayList<>();
                 }
