@@ -138,8 +138,8 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 			hideTimerTask.cancel(true);
 		}
 		hideTimerTask = new HideControlsTask(this);
-		// Each task gets its own pool, so it never queues behind an earlier task.
-		hideTimerTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)), new Void[0]);
+		// Runs on the shared pool; the cancelled earlier task is interrupted, so it does not hold this one back.
+		hideTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	public final void setupNotification() {
@@ -307,6 +307,8 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 		if (PlayerActivity.currentEvent == null)
 			return null;
 
+		if (null != epgCursor)
+			epgCursor.close();
 		epgCursor = queryEpgCursor();
 
 		int streamListDuplicate = 0;
@@ -547,7 +549,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 			// Cleared before the new wait task starts, because i() and onDestroy set it and its
 			// loop would otherwise exit at once.
 			this.stopped = false;
-			this.preparingTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)),
+			this.preparingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new Void[0]);
 		} else if (PlayerEvent.ACTION_NEXT.equals(event)) {
 			// Movies seek 30 s forward or back instead of switching services.
@@ -577,6 +579,11 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 
 		if (null != hideTimerTask)
 			hideTimerTask.cancel(true);
+
+		if (null != epgCursor) {
+			epgCursor.close();
+			epgCursor = null;
+		}
 
 		if (null != notificationController) {
 			notificationController.c(null);
@@ -850,7 +857,7 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 						try {
 							// Reads only VLC error lines. At most 100 already-buffered lines are
 							// read, and only the last one not starting with "----" is kept.
-							process = Runtime.getRuntime().exec("logcat d VLC:E *:S");
+							process = Runtime.getRuntime().exec("logcat -d VLC:E *:S");
 							bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 						} catch (Exception e) {
 							// Ignore
