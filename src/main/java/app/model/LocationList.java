@@ -72,6 +72,10 @@ public class LocationList {
         if (path == null || base == null || base.length() == 0 || !path.startsWith(base)) {
             return path;
         }
+        if (path.length() > base.length() && !base.endsWith("/") && !base.endsWith("\\")
+                && path.charAt(base.length()) != '/' && path.charAt(base.length()) != '\\') {
+            return path;
+        }
         return (replacement == null ? "" : replacement) + path.substring(base.length());
     }
 
