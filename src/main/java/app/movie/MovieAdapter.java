@@ -625,6 +625,7 @@ public final class MovieAdapter extends BaseEpgAdapter<MovieAdapter.MovieViewHol
         if (holder.locationView != null) {
             String loc = buildLocationLabel(this.context, event.location, true);
             holder.locationView.setText(loc);
+            holder.locationView.setVisibility(View.VISIBLE);
         } else if (this.listMode == 2 && this.searchQuery != null) {
             holder.timeView.setText(AppController.getInstance(this.context).formatDate(date, true) + " /" + buildLocationLabel(this.context, event.location, false) + " / " + duration);
         }
