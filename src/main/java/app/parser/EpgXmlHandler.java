@@ -126,7 +126,7 @@ public final class EpgXmlHandler extends BaseXmlHandler {
                                     long begin = existing.getStartMillis();
                                     long end2 = existing.getEndMillis();
                                     // skip events overlapping one already stored for this service
-                                    if (begin <= start && end2 > start || begin < event.getStopMillis() && end2 >= end || begin == start) {
+                                    if (begin <= start && end2 > start || begin < event.getStopMillis() && end2 > start || begin == start) {
                                         add = false;
                                         break;
                                     }
@@ -235,7 +235,11 @@ public final class EpgXmlHandler extends BaseXmlHandler {
                             if (!this.matchedEntries.containsKey(this.currentChannelId)) {
                                 this.matchedEntries.put(this.currentChannelId, new ArrayList<>());
                             }
-                            this.matchedEntries.get(this.currentChannelId).addAll(this.titleMap.get(displayName));
+                            for (Map.Entry<String, List<String>> entry : this.titleMap.entrySet()) {
+                                if (normalized.equals(AppController.normalizeChannelName(entry.getKey(), true))) {
+                                    this.matchedEntries.get(this.currentChannelId).addAll(entry.getValue());
+                                }
+                            }
                         } else if (this.titleMap.containsKey(displayName)) {
                             if (!this.matchedEntries.containsKey(this.currentChannelId)) {
                                 this.matchedEntries.put(this.currentChannelId, new ArrayList<>());
