@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import app.epg.AppController;
 import app.main.Preferences;
@@ -225,7 +226,7 @@ public abstract class VideoPlayer extends AbstractPlayer {
         Uri uri = Uri.parse(url);
         // The receiver's credentials go back into its URL; an IPTV stream keeps its own.
         if (!isStream && auth != null && uri.getUserInfo() == null && uri.getHost() != null)
-            url = url.replaceFirst("://", "://" + auth + "@");
+            url = url.replaceFirst("://", Matcher.quoteReplacement("://" + auth + "@"));
         this.auth = auth;
         this.transcode = transcode;
         this.cacheSize = cacheSize;
