@@ -131,7 +131,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
             {
                 location = context.getString(R.string.location_default);
             }
-            else if (location.equals(".Trash"))
+            else if (location.equals(".Trash") || location.equals(".Trash/"))
             {
                 location = context.getString(R.string.trash);
             }
@@ -441,7 +441,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
             final String label = getLocationLabel(context, cursor, viewHolderMovies, true);
             viewHolderMovies.locationView.setText((CharSequence)label);
         }
-        else if (this.listType == 2 && this.searchText != null)
+        else if (this.listType == 2 && this.searchText != null && !moving)
         {
             final String formatDate = AppController.getInstance(context).formatDate(time, true);
             final String locationLabel = getLocationLabel(context, cursor, viewHolderMovies, false);
