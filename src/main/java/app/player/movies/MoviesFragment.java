@@ -86,6 +86,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
                 if (selectedItem.expandable) {
                     if (selectedItem.node.isExpanded()) {
                         MoviesFragment.this.treeView.collapseNode(selectedItem.node);
+                        MoviesFragment.this.resizeTreeContainer();
                         return;
                     }
 
@@ -94,6 +95,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
                     TreeNode treeNode = selectedItem.node;
                     locationTreeHelper.getClass();
                     LocationTreeHelper.expandMatching(view, treeNode, false);
+                    MoviesFragment.this.resizeTreeContainer();
                     return;
                 }
 
