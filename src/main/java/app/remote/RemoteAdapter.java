@@ -317,9 +317,9 @@ public final class RemoteAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        // Exactly one key has resId 0 (pause). So keys.size() - 1 equals buttons.size() only when
-        // every other id is found in the view.
-        return this.keyList.keys.size() - 1;
+        // Counts only the buttons found in the view, since ids missing from the layout are
+        // skipped.
+        return this.buttons.size();
     }
 
     @Override
