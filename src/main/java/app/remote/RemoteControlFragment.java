@@ -82,7 +82,7 @@ public final class RemoteControlFragment extends DreamFragment implements Proper
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
 			showScreenshot(null, false, contentView, false);
-			if (lastZapEvent.getTitle() != null && lastZapEvent.getTitle().length() != 0) {
+			if (lastZapEvent != null && lastZapEvent.getTitle() != null && lastZapEvent.getTitle().length() != 0) {
 				// A title without a service reference is shown on its own, with no picon or time
 				// line.
 				if ((lastZapEvent.getServiceRef() == null || lastZapEvent.getServiceRef().length() == 0)) {
@@ -309,7 +309,7 @@ public final class RemoteControlFragment extends DreamFragment implements Proper
 				intent.putExtra(Intent.EXTRA_TITLE, "screenshot.png");
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+					intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_PICTURES));
 				}
 				// This request code must match the check in onActivityResult.
 				startActivityForResult(intent, 10004);
