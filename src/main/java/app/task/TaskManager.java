@@ -105,9 +105,9 @@ public final class TaskManager {
                 lane.allowCoreThreadTimeOut(true);
                 lanes.put(task.type, lane);
             }
+            lane.execute(new Job(task));
         }
         AppController.log("Taskmanager: Queued " + task.name, false, false, false);
-        lane.execute(new Job(task));
     }
 
     public void addTaskDelayed(final Task task, long delayMillis) {
@@ -228,10 +228,12 @@ public final class TaskManager {
                 task.message = e.getMessage() != null ? e.getMessage() : e.toString();
                 AppController.logException("Taskmanager: " + task.name, e);
             } finally {
-                running.remove(this);
+                synchronized (running) {
+                    running.remove(this);
+                    if (!cancelled)
+                        mainHandler.post(new Result(task));
+                }
             }
-            if (!cancelled)
-                mainHandler.post(new Result(task));
         }
     }
 
