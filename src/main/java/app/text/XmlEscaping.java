@@ -49,7 +49,7 @@ public final class XmlEscaping {
         if (end == start || end >= length || input.charAt(end) != ';' || end - start > 8) {
             return 0;
         }
-        int codePoint = Integer.parseInt(input.subSequence(start, end).toString(), hex ? 16 : 10);
+        int codePoint = (int) Math.min(Long.parseLong(input.subSequence(start, end).toString(), hex ? 16 : 10), Integer.MAX_VALUE);
         if (!Character.isValidCodePoint(codePoint)) {
             return 0;
         }
