@@ -42,7 +42,12 @@ public final class OffsetBeforeClickListener implements View.OnClickListener {
         builder.setView((View) view2);
         builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
-                NavigationRequest.event.priority = Integer.valueOf(view2.getText().toString());
+                try {
+                    NavigationRequest.event.priority = Integer.valueOf(view2.getText().toString());
+                }
+                catch (NumberFormatException ex) {
+                    return;
+                }
                 screen.updateOffsetLabels();
             }
         });
