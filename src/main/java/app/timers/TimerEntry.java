@@ -70,7 +70,7 @@ public final class TimerEntry {
     {
         if (d != null)
         {
-            Date date = new Date(d.getTime());
+            Date date = new Date(d.getTime() - ((d.getTime() % 1000) + 1000) % 1000);
             date.setSeconds(0);
             return date.getTime();
         }
@@ -99,7 +99,7 @@ public final class TimerEntry {
                     if (timerObj.begin != null)
                     {
                         // Begin times must be equal to the millisecond.
-                        if (timerObj.begin.getTime() == begin.getTime())
+                        if ((begin != null) && (timerObj.begin.getTime() == begin.getTime()))
                             return true;
                     } else
                         return true;
