@@ -284,7 +284,9 @@ public final class TimerListAdapter extends BaseEpgAdapter<TimerListAdapter.Time
             viewHolder.eventNameLabel.setText("");
             viewHolder.eventTimeLabel.setText("");
             viewHolder.eventAfterLabel.setText("");
-            viewHolder.progressBar.setProgress(0);
+            if (viewHolder.progressBar != null) {
+                viewHolder.progressBar.setProgress(0);
+            }
             viewHolder.logoImageButton.setVisibility(View.GONE);
             viewHolder.logoButton.setVisibility(View.GONE);
             viewHolder.channelNameLabel.setVisibility(View.GONE);
