@@ -29,10 +29,10 @@ import de.zenrotec.dreamepg.player.R;
 public class FtpWizardPage extends WizardFragment {
 
 	/**
-	 * Static so that saveSettings and setFtpFieldsEnabled can reach the views; bindView assigns
-	 * it.
+	 * Holds the page's views so that saveSettings and setFtpFieldsEnabled can reach them; bindView
+	 * assigns it.
 	 */
-	public static View			rootView;
+	public View			rootView;
 
 	/**
 	 * Always returns false. The wizard is finished here when FTP is off, or by ConnectionTestTask
@@ -129,13 +129,12 @@ public class FtpWizardPage extends WizardFragment {
 				builder.setTitle(R.string.connection_error);
 
 				// deviceName carries the error text. If it contains "timed out" in any case, the
-				// FTP setup message is shown; otherwise the text is appended, and a null name
-				// prints as "null".
+				// FTP setup message is shown; otherwise the text, if any, is appended.
 				String deviceName = DreamEpgConnection.getInstance().deviceName;
 				if (deviceName != null && deviceName.toLowerCase().contains("timed out")) {
 					builder.setMessage(R.string.ftp_setup_error);
 				} else {
-					builder.setMessage(getHostActivity().getString(R.string.check_error) + " " + DreamEpgConnection.getInstance().deviceName);
+					builder.setMessage(getHostActivity().getString(R.string.check_error) + (deviceName != null ? " " + deviceName : ""));
 				}
 
 				builder.setPositiveButton(R.string.close, null);
