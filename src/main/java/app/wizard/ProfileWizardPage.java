@@ -21,10 +21,10 @@ import de.zenrotec.dreamepg.player.R;
 public class ProfileWizardPage extends WizardFragment {
 
 	/**
-	 * Static so that saveSettings can reach the views bound in bindView; it always holds the views
-	 * from the most recent bindView call.
+	 * Lets saveSettings reach the views bound in bindView; it always holds the views from this
+	 * page's most recent bindView call.
 	 */
-	public static View rootView;
+	public View rootView;
 
 	/**
 	 * Accepts the name only if it is non-empty once commas are removed, so ",," is rejected while
