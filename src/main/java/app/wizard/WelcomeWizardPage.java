@@ -47,7 +47,7 @@ public class WelcomeWizardPage extends WizardFragment {
 		intent.putExtra(Intent.EXTRA_TITLE, filename);
 		// The initial-location extra is added only on Android O and later.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
 		}
 		getHostActivity().startActivityForResult(intent, 3);
 	}
@@ -63,14 +63,14 @@ public class WelcomeWizardPage extends WizardFragment {
 			} else {
 				((TextView) rootview.findViewById(R.id.mi_title)).setText(getPageResources().getString(R.string.edit_profile));
 			}
-		}
-
-		String title = getHostActivity().getString(R.string.welcome_to_dream_epg);
-		if (AppController.getInstanceWithoutContext().alarmsDisabled) {
-			title = getHostActivity().getString(R.string.welcome_to_dream_player);
-			((TextView) rootview.findViewById(R.id.mi_title)).setText(title);
 		} else {
-			((TextView) rootview.findViewById(R.id.mi_title)).setText(c_2.c(title).append(getHostActivity().getString(R.string.app_name)).toString());
+			String title = getHostActivity().getString(R.string.welcome_to_dream_epg);
+			if (AppController.getInstanceWithoutContext().alarmsDisabled) {
+				title = getHostActivity().getString(R.string.welcome_to_dream_player);
+				((TextView) rootview.findViewById(R.id.mi_title)).setText(title);
+			} else {
+				((TextView) rootview.findViewById(R.id.mi_title)).setText(c_2.c(title).append(getHostActivity().getString(R.string.app_name)).toString());
+			}
 		}
 
 		// Every bind of this page resets the active profile index to 0.
