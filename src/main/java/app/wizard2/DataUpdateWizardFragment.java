@@ -164,7 +164,7 @@ public class DataUpdateWizardFragment extends WizardFragment implements Property
         if (time == 0) {
 
             if (DateFormat.is24HourFormat(getAppActivity())) {
-                editTextTime.setText("00:00");
+                editTextTime.setText("23:00");
             } else {
                 editTextTime.setText("11:00 PM");
             }
