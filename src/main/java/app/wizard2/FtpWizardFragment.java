@@ -149,7 +149,7 @@ public class FtpWizardFragment extends WizardFragment implements PropertyChangeL
                 if (deviceName != null && deviceName.toLowerCase().contains("timed out")) {
                     builder.setMessage(R.string.ftp_setup_error);
                 } else {
-                    builder.setMessage(owner.getAppActivity().getString(R.string.check_error) + " " + DreamEpgConnection.getInstance().deviceName);
+                    builder.setMessage(owner.getAppActivity().getString(R.string.check_error) + (deviceName != null ? " " + deviceName : ""));
                 }
 
                 builder.setPositiveButton(R.string.close, null);
@@ -227,6 +227,7 @@ public class FtpWizardFragment extends WizardFragment implements PropertyChangeL
     @Override
     public final void onDestroyView() {
         AppController.getInstance(getAppActivity()).removeListener(this);
+        rootView = null;
         super.onDestroyView();
     }
 
