@@ -1,5 +1,6 @@
 package app.wizard2;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +26,10 @@ public final class HelpLinkListener implements DialogInterface.OnClickListener {
             h = WizardFragment.getCurrentActivity().getString(R.string.help_link_setup_player);
         // startActivity throws ActivityNotFoundException if no app can view the link.
         final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(h));
-        WizardFragment.getCurrentActivity().startActivity(i);
+        try {
+            WizardFragment.getCurrentActivity().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // No app available to open the link.
+        }
     }
 }
