@@ -47,6 +47,7 @@ public class ProfileWizardStep extends WizardFragment {
         // Check if a profile with that name is already existing
         if (WizardActivityMaterial.newProfile && Preferences.init(getCurrentActivity()).getProfileList(false).contains(editTextProfileName.getText().toString().replace(",", ""))) {
             AppController.getInstance(getCurrentActivity()).showErrorDialog(R.string.profile_exists_title, getCurrentActivity(), R.string.profile_exists_msg);
+            return false;
         } else if (editTextProfileName.getText().toString().replace(",", "").length() <= 0) {
             AppController.getInstance(getCurrentActivity()).showErrorDialog(R.string.profile_empty_title, getCurrentActivity(), R.string.profile_empty_msg);
             return false;
