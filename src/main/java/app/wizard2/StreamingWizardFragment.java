@@ -35,7 +35,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 {
 	/**
 	 * Static and set by bindViews. saveSettings and propertyChange look up views through it, so
-	 * bindViews must have run first. It keeps the last bound view until the next bind.
+	 * bindViews must have run first. It keeps the last bound view until the view is destroyed.
 	 */
 	public static View		currentView;
 
@@ -80,11 +80,12 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 	 */
 	public static void finishOrAdvance()
 	{
-		// Stream mode finishes the activity first. The profile-mode check below still runs
-		// afterwards.
+		// Stream mode finishes the activity and returns. The profile-mode check below does not
+		// run then.
 		if (getWizardActivity().isStreamMode())
 		{
 			getWizardActivity().finish();
+			return;
 		}
 
 		// In profile mode, a new profile finishes the wizard when profile_type is "External" and
@@ -1208,6 +1209,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 		// Unregisters before the view goes away, so later property events do not reach the old
 		// currentView.
 		AppController.getInstance(getAppActivity()).removeListener(this);
+		currentView = null;
 
 		super.onDestroyView();
 	}
