@@ -121,7 +121,7 @@ public class TvConnectionWizardPage extends WizardFragment {
 					devices_ip.append(";" + ((deviceInfo.getHost().length() > 0) ? deviceInfo.getHost() : deviceInfo.name));
 				} else {
 					devices = new StringBuilder(deviceInfo.name);
-					devices_ip = new StringBuilder(deviceInfo.getHost());
+					devices_ip = new StringBuilder((deviceInfo.getHost().length() > 0) ? deviceInfo.getHost() : deviceInfo.name);
 				}
 
 				// Send data to TV
@@ -325,7 +325,7 @@ public class TvConnectionWizardPage extends WizardFragment {
 						String setupUrl = "http://" + device.name + ":" + port + "/setup";
 
 						device.connected = ("OK".equals(AppController.getInstance(getCurrentActivity()).fetchUrlContent(5000, checkUrl)));
-						"TRUE".equals(AppController.getInstance(getCurrentActivity()).fetchUrlContent(5000, setupUrl));
+						device.updating = "TRUE".equals(AppController.getInstance(getCurrentActivity()).fetchUrlContent(5000, setupUrl));
 
 						devices.add(device);
 					}
