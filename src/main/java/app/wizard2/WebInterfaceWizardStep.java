@@ -95,6 +95,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
         if (!scanning) {
             // Set before anything else, so repeated taps while a scan runs start no second scan.
             scanning = true;
+            scanCancelled = false;
 
             AppController.getInstance(getActivity()).saveLocations(false, "WIZARD_CHANGE_BUTTON_STATE");
             AppController.getInstance(WizardFragment.currentActivity()).saveLocations(WizardFragment.currentActivity().getString(R.string.button_searching), "WIZARD_CHANGE_BUTTON_TITLE");
@@ -185,7 +186,8 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
 
                     // Cancellation is checked only between submissions. Probes already submitted
                     // keep running.
-                    if (WebInterfaceWizardStep.scanCancelled) {
+                    if (WebInterfaceWizardStep.scanCancelled || isCancelled()) {
+                        threadpool.shutdown();
                         return null;
                     }
 
