@@ -23,6 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver
            AppController.log("Alarmreceiver starting", false, false, false);
     	   
 	       Preferences.init(context);
+	       final String profileBefore = "" + Preferences.init(context).activeProfile;
 	       // Outside advanced mode, updates always run on profile 0.
 	       if (!AppController.advancedMode)
            {
@@ -68,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver
                serviceIntent.putExtra("AUTO_UPDATE", "true");
                // Taken before the profile reset below, so the service gets both the earlier and
                // the used profile.
-               serviceIntent.putExtra("PROFILE_BEFORE", "" + Preferences.init(context).activeProfile);
+               serviceIntent.putExtra("PROFILE_BEFORE", profileBefore);
                
                if (!AppController.advancedMode)
                {
