@@ -526,6 +526,9 @@ public class BackgroundService extends Service {
 				AppController.logMessage(e.getMessage());
 				Preferences.init(this).setString("updateStatus", "Failed");
 				Preferences.init(this).setString("updateError", e.getMessage());
+
+				TaskManager.getInstanceWithContext(this).addTask(new TaskRequest("DATA_UPDATE_FINISHED " + (new Date()).getTime(), 5, false, -1));
+				AppController.getInstance(this).releaseWakeLocks();
 			}
 		} finally {
 			// Reschedule autoupdate
