@@ -130,7 +130,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 
             hideMainAppIntent.putExtra("INTENTID", DatabaseHelper.getDateTimeParser().format(new Date()) + "_HIDE");
 
-            PendingIntent piHide = PendingIntent.getActivity(context, 0, hideMainAppIntent,
+            PendingIntent piHide = PendingIntent.getActivity(context, notificationId, hideMainAppIntent,
                     Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.addAction(R.drawable.ic_delete_white_18dp, context.getString(R.string.timer_hide), piHide);
 
