@@ -140,12 +140,15 @@ public class PlayerSettingsActivity extends SettingsActivity
                         int s = Integer.valueOf((String) newValue).intValue();
 
                         if (s < 1)
+                        {
                             Preferences.getInstance().setString("max_services", "1000");
+                            return false;
+                        }
 
                         String maxServices = Preferences.getInstance().getString2("max_services", "1000");
 
                         // The change listener runs before the new value is persisted. getString2
-                        // therefore returns the previous value, or "1000" after a reset above, and
+                        // therefore returns the previous value, and
                         // an update is queued only on a real change.
                         if (newValue != null && !newValue.equals(maxServices))
                         {
@@ -156,6 +159,7 @@ public class PlayerSettingsActivity extends SettingsActivity
                     catch (Exception e)
                     {
                         Preferences.getInstance().setString("max_services", "1000");
+                        return false;
                     }
 
                     return true;
