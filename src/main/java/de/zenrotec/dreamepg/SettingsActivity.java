@@ -394,11 +394,13 @@ public class SettingsActivity extends SettingsActivity2 {
                         } else {
                             try {
                                 // A value that does not parse, or is below 1, resets the stored
-                                // count to "1000". The listener still returns true, so the entered
-                                // value is accepted by the preference itself.
+                                // count to "1000". The listener then returns false, so the entered
+                                // value is rejected by the preference itself.
                                 int maxS = Integer.parseInt((String) newValue);
-                                if (maxS < 1)
+                                if (maxS < 1) {
                                     Preferences.getInstance().setString("max_services", "1000");
+                                    return false;
+                                }
                                 // Change listeners run before the new value is persisted, so this
                                 // still reads the old count. The bouquet update is only queued
                                 // when the count really changed.
@@ -409,6 +411,7 @@ public class SettingsActivity extends SettingsActivity2 {
                                 }
                             } catch (Exception e) {
                                 Preferences.getInstance().setString("max_services", "1000");
+                                return false;
                             }
                             return true;
                         }
@@ -1869,7 +1872,7 @@ public class SettingsActivity extends SettingsActivity2 {
             if (language != null) {
                 language.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    public boolean onPreferenceChange(final Preference preference, Object newValue) {
                         boolean log = (Boolean) newValue;
                         if (log) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppController.getInstance(getActivity()).getDialogTheme());
@@ -1888,6 +1891,7 @@ public class SettingsActivity extends SettingsActivity2 {
                                     // Cancelling switches file logging off again, even though the
                                     // listener has already accepted true.
                                     Preferences.init(getActivity()).setBoolean("logToFileNew", false);
+                                    ((TwoStatePreference) preference).setChecked(false);
                                 }
                             });
 
@@ -2055,7 +2059,7 @@ public class SettingsActivity extends SettingsActivity2 {
                         export.putExtra(Intent.EXTRA_TITLE, default_name);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                            export.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "");
+                            export.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
 
                         // Request code 2 is routed to the restore branch of onActivityResult.
                         startActivityForResult(export, 2);
@@ -2086,7 +2090,7 @@ public class SettingsActivity extends SettingsActivity2 {
                         export.putExtra(Intent.EXTRA_TITLE, default_name);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                            export.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "");
+                            export.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
 
                         // Request code 1 is routed to the import dialog branch of
                         // onActivityResult.
@@ -2225,7 +2229,11 @@ public class SettingsActivity extends SettingsActivity2 {
                         }
 
                         if (Preferences.getInstance().getString("edittext_host_ftp", "").length() == 0) {
-                            Preferences.getInstance().setString("edittext_host_ftp", (String) newValue);
+                            String s = (String) newValue;
+
+                            if (s != null)
+                                s = s.replace("http://", "").replace("https://", "");
+                            Preferences.getInstance().setString("edittext_host_ftp", s);
                             restart = true;
                         }
 
