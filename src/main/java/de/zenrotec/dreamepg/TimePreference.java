@@ -64,6 +64,7 @@ public final void onDialogClosed(boolean restoreValue)
     if (restoreValue)
     {
         timePicker.clearFocus();
+        long previousMillis = calendar.getTimeInMillis();
         calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour().intValue());
         calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute().intValue());
         setSummary(getSummary());
@@ -72,6 +73,10 @@ public final void onDialogClosed(boolean restoreValue)
         {
             persistLong(calendar.getTimeInMillis());
             notifyChanged();
+        }
+        else
+        {
+            calendar.setTimeInMillis(previousMillis);
         }
     }
 }
