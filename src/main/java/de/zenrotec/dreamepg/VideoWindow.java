@@ -118,6 +118,7 @@ public class VideoWindow extends StandOutWindow implements
             startPlayback();
 
         } catch (Exception e) {
+            AppHelper.log("Playback start failed: " + e, false, false, false);
         }
     }
 
@@ -213,6 +214,10 @@ public class VideoWindow extends StandOutWindow implements
                 savedPosition = 0;
         }
 
+        stopRequested = true;
+        if (this.playerStateTask != null)
+            this.playerStateTask.cancel(true);
+
         if (this.mediaPlayer != null) {
             // Views are detached and the callback removed before stop, so no layout callback
             // reaches this window after it closes.
@@ -221,6 +226,13 @@ public class VideoWindow extends StandOutWindow implements
 
             this.mediaPlayer.getVLCVout().removeCallback(this);
             this.mediaPlayer.stop();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+
+        if (this.libVlc != null) {
+            this.libVlc.release();
+            this.libVlc = null;
         }
 
         return false;
@@ -388,6 +400,10 @@ public class VideoWindow extends StandOutWindow implements
             AppHelper.log("onNewLayout()", false, false, false);
             // Restart playback once the media has reached state 6
             if (this.mediaPlayer.getMedia().getState() == 6) {
+                if (this.mediaPlayer.getVLCVout().areViewsAttached())
+                    this.mediaPlayer.getVLCVout().detachViews();
+                this.mediaPlayer.getVLCVout().removeCallback(this);
+                this.mediaPlayer.release();
                 this.startPlayback();
                 return;
             }
@@ -399,6 +415,7 @@ public class VideoWindow extends StandOutWindow implements
                 this.mediaPlayer.setPosition(this.moviePosition);
             }
         } catch (Exception e) {
+            AppHelper.log("onNewLayout() failed: " + e, false, false, false);
         }
     }
 
@@ -415,8 +432,11 @@ public class VideoWindow extends StandOutWindow implements
         this.playerStateTask = new PlayerStateTask(this, this.mediaPlayer);
         // A fresh executor per call keeps this wait loop off the shared serial AsyncTask executor:
         // 1 core thread, at most 2, 1 minute keep-alive, queue of 2.
-        this.playerStateTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1,
-                TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1,
+                TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+        this.playerStateTask.executeOnExecutor(executor);
+        // The submitted task still runs to the end; afterwards the thread is let go.
+        executor.shutdown();
     }
 
     private static class PlayerStateTask extends AsyncTask<Void, Void, Void> {
@@ -505,6 +525,15 @@ public class VideoWindow extends StandOutWindow implements
         stopRequested = true;
         if (this.playerStateTask != null)
             this.playerStateTask.cancel(true);
+
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        if (this.libVlc != null) {
+            this.libVlc.release();
+            this.libVlc = null;
+        }
 
         super.onDestroy();
     }
