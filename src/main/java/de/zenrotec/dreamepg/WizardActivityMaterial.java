@@ -75,6 +75,7 @@ public class WizardActivityMaterial extends IntroActivityBase implements Propert
 	 * Held weakly so a finished wizard can still be collected.
 	 */
 	public static WeakReference<WizardActivityMaterial> instance;
+	private StepListener noOpStepListener;
 
 	public Class<?> getMainClass()
 		{
@@ -340,8 +341,11 @@ public class WizardActivityMaterial extends IntroActivityBase implements Propert
 		CompletionCallback mCompletionCallback = new NoOpCompletionCallback();
 		finishCallback = (mCompletionCallback);
 
-		StepListener stepListener = new NoOpStepListener();
-		stepListeners.add(stepListener);
+		if (noOpStepListener == null)
+			{
+			noOpStepListener = new NoOpStepListener();
+			stepListeners.add(noOpStepListener);
+			}
 		}
 
 	/**
