@@ -304,7 +304,7 @@ public class DreamMagazineView extends View {
 					c.set(Calendar.MILLISECOND, 0);
 
 					final int textSize = (int) view.getTitleTextSize();
-					int metricsOffset = (int) (view.getTitleTextSize() * 0.2f);
+					int metricsOffset = (int) (view.density * 0.2f * view.getTitleTextSize());
 
 					int startYBase = (60 - startMinute) * minuteWidth;
 
@@ -312,6 +312,7 @@ public class DreamMagazineView extends View {
 					// events of the top hour plus i hours, so adding blockNo hours to c looks up
 					// the same list that was drawn there.
 					int blockNo = (int) view.getBlockIndex((int) y);
+					if (blockNo == 0) return;
 
 					AppController.log("Block number: " + blockNo, false, false, false);
 
@@ -333,7 +334,7 @@ public class DreamMagazineView extends View {
 						int yEvent = (int) (y - startYBase - (minuteWidth * (blockNo - 1) * 60)) + textSize;
 						AppController.log("Event number: " + yEvent, false, false, false);
 						// Turns the offset from the top of the band into a list position using the
-						// title height plus 20 %. Example: textSize 16, metricsOffset 3 and yEvent
+						// title height plus the gap onDraw leaves between titles. Example: textSize 16, metricsOffset 3 and yEvent
 						// 40 give 40 / 19 = event 2. A position past the end picks the last event.
 						int eventNo = yEvent / (textSize + metricsOffset);
 						AppController.log("Event number final: " + eventNo, false, false, false);
@@ -872,6 +873,8 @@ public class DreamMagazineView extends View {
 
 			} catch (Exception ex) {
 				AppController.log(ex.getMessage(), false, false, false);
+				if (cursor != null)
+					cursor.close();
 				return null;
 			}
 			// Walks the cursor row by row. When the end is reached, the new columns replace the
@@ -964,12 +967,14 @@ public class DreamMagazineView extends View {
 
 				} catch (Exception ex) {
 					AppController.log(ex.getMessage(), false, false, false);
+					cursor.close();
 					return null;
 				}
 				try {
 					cursor.moveToNext();
 				} catch (Exception ex) {
 					AppController.log(ex.getMessage(), false, false, false);
+					cursor.close();
 					return null;
 				}
 			}
@@ -1110,6 +1115,10 @@ public class DreamMagazineView extends View {
 	public final void onConfigurationChanged(Configuration pConfiguration) {
 		super.onConfigurationChanged(pConfiguration);
 		DreamMagazineView.this.updateDimensions();
+		columnWidth = getColWidth();
+		headerRect = new Rect(0, headerHeight, screenWidth, channelBarHeight);
+		channelLabelRect = new Rect(0, 0, channelLabelWidth, screenHeight);
+		channelRect = new Rect(0, 0, columnWidth, channelBarHeight - 15);
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -1710,7 +1719,8 @@ public class DreamMagazineView extends View {
 
 	public void setCurrentDate(Calendar cal) {
 		cal.add(Calendar.MINUTE, -((channelBarHeight / minuteWidth) + 60));
-		startDate = DreamMagazineView.currentDate = cal;
+		startDate = cal;
+		DreamMagazineView.currentDate = (Calendar) cal.clone();
 		DreamMagazineView.currentDate.add(Calendar.MILLISECOND, AppController.getTimeZoneOffset() * -1);
 		shiftY = 0;
 		initView(startDate.getTime(), DreamMagazineView.selectedBouquet);
