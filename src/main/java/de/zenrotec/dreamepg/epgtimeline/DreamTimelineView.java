@@ -293,7 +293,7 @@ public class DreamTimelineView extends View {
 	public static void handleFling(DreamTimelineView view, int velocityX, int velocityY) {
 		view.scroller.forceFinished(true);
 
-		final int maxH = view.getLimitY();
+		final int maxH = Math.max(0, view.getLimitY());
 
 		// OverScroller works with positive offsets, while scrollX and scrollY grow negative as
 		// content moves forward, so both are negated. X is unbounded. Y is limited to
@@ -1078,10 +1078,10 @@ public class DreamTimelineView extends View {
 				boolean managed = timer.timerId == 1;
 				// Look in following channels also
 				if (!managed) {
-					if (j < 3) {
-						for (int k = j + 1; k < 4; k++) {
+					if (j < 4) {
+						for (int k = j; k < 4; k++) {
 							boolean found = false;
-							for (EpgEvent event : timerChannelsTmp.get(j).items) {
+							for (EpgEvent event : timerChannelsTmp.get(k).items) {
 								if (timer.begin != null && timer.end != null && event.startTime != null && event.endTime != null
 										&& timer.getChannel().equals(event.getChannelRef())) {
 									if ((timer.end.after(event.startTime) && event.endTime != null && timer.end.before(event.endTime))
@@ -1092,7 +1092,7 @@ public class DreamTimelineView extends View {
 								}
 							}
 							if (found) {
-								ch = timerChannelsTmp.get(j);
+								ch = timerChannelsTmp.get(k);
 								break;
 							}
 						}
@@ -1113,6 +1113,8 @@ public class DreamTimelineView extends View {
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		updateMetrics();
+		channelRect = new Rect(0, headerHeight, channelWidth, viewHeight);
+		headerRect = new Rect(0, 0, viewWidth, headerHeight);
 	}
 
 	@Override
@@ -1213,7 +1215,7 @@ public class DreamTimelineView extends View {
 				canvas.drawLine(0, headerHeight + scrollY + (rowHeight * i), viewWidth,
 						headerHeight + scrollY + (rowHeight * i), paint);
 			}
-			if (headerHeight + scrollY + (rowHeight * i) < -headerHeight
+			if (headerHeight + scrollY + (rowHeight * i) < headerHeight - rowHeight
 					|| headerHeight + scrollY + (rowHeight * i) >= viewHeight) {
 				i++;
 				continue;
@@ -1934,6 +1936,7 @@ public class DreamTimelineView extends View {
 			} catch (Exception e) {
 				AppController.log(e.getMessage(), false, false, false);
 				// On failure the previous rows are kept; onPostExecute still clears loading.
+				c.close();
 				return null;
 			}
 
@@ -1967,6 +1970,7 @@ public class DreamTimelineView extends View {
 				c.close();
 			} catch (Exception e) {
 				AppController.log(e.getMessage(), false, false, false);
+				c.close();
 				return null;
 			}
 
