@@ -55,9 +55,11 @@ public final class StatefulRecyclerView extends RecyclerView {
 	public final void onRestoreInstanceState(Parcelable parcelable) {
 		// The layout manager state is only held here and is applied in setAdapter; a non-Bundle
 		// state goes straight to super.
-		if (parcelable instanceof Bundle && saveStateEnabled) {
+		if (parcelable instanceof Bundle) {
 			Bundle bundle = (Bundle) parcelable;
-			layoutManagerState = bundle.getParcelable("layout-manager-state");
+			if (saveStateEnabled) {
+				layoutManagerState = bundle.getParcelable("layout-manager-state");
+			}
 			parcelable = bundle.getParcelable("super-state");
 		}
 
