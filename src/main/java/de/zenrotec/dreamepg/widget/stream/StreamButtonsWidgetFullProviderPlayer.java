@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -32,6 +33,8 @@ public class StreamButtonsWidgetFullProviderPlayer extends AppWidgetProvider {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		try {
+			super.onReceive(context, intent);
+
 			// Redraws all instances of this widget, not only the id sent in the "id" extra.
 			if (intent.getAction().equals("de.zenrotec.dreamepg.widget.streambuttons.CONFIGURATION_CHANGED")) {
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -104,10 +107,9 @@ public class StreamButtonsWidgetFullProviderPlayer extends AppWidgetProvider {
 				context.startActivity(intentNew);
 
 			}
-
-			super.onReceive(context, intent);
 		} catch (Exception e) {
-			// Errors are ignored
+			// Errors are logged
+			Log.e("StreamButtonsWidget", "onReceive failed", e);
 		}
 	}
 
@@ -163,7 +165,7 @@ public class StreamButtonsWidgetFullProviderPlayer extends AppWidgetProvider {
 					// separate PendingIntent because its action differs. FLAG_IMMUTABLE is applied
 					// only on Android 12 (S) and later.
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i],
-							intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+							intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 					views.setOnClickPendingIntent(id, pendingIntent);
 					appWidgetManager.updateAppWidget(appWidgetIds[i], views);
