@@ -64,7 +64,7 @@ public class StreamWidgetConfigurePlayer extends Activity {
 				// If the selected position is beyond the adapter's keys, or the key is null or
 				// empty, "CURRENT" is stored, which the provider draws without a specific service.
 				String streamSvc = "";
-				if (streamAdapter.keys.size() > selected)
+				if (selected >= 0 && streamAdapter.keys.size() > selected)
 					streamSvc = (String) streamAdapter.keys.get(selected);
 
 				// File name and key must match StreamWidgetProviderPlayer.onUpdate; for widget 17
