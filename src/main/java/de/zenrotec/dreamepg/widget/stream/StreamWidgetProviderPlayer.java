@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -29,6 +30,8 @@ public class StreamWidgetProviderPlayer extends AppWidgetProvider {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		try {
+			super.onReceive(context, intent);
+
 			// A tap forwards the stored service reference unchanged, "CURRENT" included, to
 			// MainActivityPlayer in a new task.
 			if (intent.getAction().equals("de.zenrotec.dreamepg.TOAST_ACTION")) {
@@ -49,10 +52,9 @@ public class StreamWidgetProviderPlayer extends AppWidgetProvider {
 
 				onUpdate(context, appWidgetManager, appWidgetIds);
 			}
-
-			super.onReceive(context, intent);
 		} catch (Exception e) {
-			// Errors are ignored
+			// Errors are logged and otherwise ignored
+			Log.e("StreamWidgetProviderPlayer", "onReceive failed", e);
 		}
 	}
 
@@ -111,7 +113,7 @@ public class StreamWidgetProviderPlayer extends AppWidgetProvider {
 				// The widget id as request code keeps each widget's PendingIntent separate,
 				// because PendingIntents that differ only in extras are treated as the same one.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i],
-						intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+						intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 				// The whole widget, the picon and the logo all start the same stream.
 				views.setOnClickPendingIntent(R.id.streamWidget, pendingIntent);
