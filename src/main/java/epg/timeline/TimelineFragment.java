@@ -487,7 +487,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         super.onResume();
 
         if (timelineView != null) {
-            EpgEvent bouquet = getBouquet();
+            ServiceList bouquet = getBouquet();
 
             // Bouquets are compared by title. The first resume always applies the bouquet because
             // lastSelected starts null.
