@@ -192,7 +192,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
             MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
             mediaItemBuilder.setUri(uri);
             MediaItem mediaItem = mediaItemBuilder.build();
-            return new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy)
+            return new ProgressiveMediaSource.Factory(dataSourceFactory, tsExtractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy)
                     .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
         }
 
@@ -457,7 +457,8 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
             if (playerOptions.getSecondaryView() != null)
                 playerOptions.getSecondaryView().setVisibility(View.GONE);
 
-            playerOptions.getSubtitleView().setVisibility(View.VISIBLE);
+            if (playerOptions.getSubtitleView() != null)
+                playerOptions.getSubtitleView().setVisibility(View.VISIBLE);
 
             SurfaceView surfaceView = playerOptions.getSurfaceView();
             player.setVideoSurfaceView(surfaceView);
