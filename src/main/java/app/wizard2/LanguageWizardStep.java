@@ -162,7 +162,7 @@ public class LanguageWizardStep extends WizardFragment {
 
         // EXTRA_INITIAL_URI exists from API 26, so it is added only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
 
         getCurrentActivity().startActivityForResult(intent, 3);
     }
