@@ -321,8 +321,7 @@ public class PiconsWizardPage extends WizardFragment {
                 } else
                     alertDialog.setMessage(page.getCurrentActivity().getString(
                             R.string.check_error)
-                            + " "
-                            + DreamEpgConnection.getInstance().deviceName);
+                            + (errorString != null ? " " + errorString : ""));
                 alertDialog.setPositiveButton(R.string.close, null);
 
                 final Dialog dialogEvent = alertDialog.create();
