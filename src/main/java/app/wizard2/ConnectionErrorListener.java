@@ -1,6 +1,7 @@
 package app.wizard2;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +45,11 @@ public final class ConnectionErrorListener implements DialogInterface.OnClickLis
             if (AppController.getSharedInstance().alarmsDisabled)
                 h = WizardFragment.getCurrentActivity().getString(R.string.help_link_setup_player);
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(h));
-            WizardFragment.getCurrentActivity().startActivity(i);
+            try {
+                WizardFragment.getCurrentActivity().startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No app available to open the link.
+            }
         });
 
         // Message order: bouquet count, result, box model, error detail, device name, then the
