@@ -1,6 +1,7 @@
 package app.wizard2;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,7 +54,11 @@ public final class ConnectionErrorListener2 implements DialogInterface.OnClickLi
                 }
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
                 owner.getClass();
-                WizardFragment.getAppActivity().startActivity(intent);
+                try {
+                    WizardFragment.getAppActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app available to open the link.
+                }
             }
         });
         builder.setNegativeButton(R.string.send_to_support, new DialogInterface.OnClickListener() {
