@@ -1,6 +1,7 @@
 package app.main;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,11 @@ public final class ConnectionErrorDialog implements DialogInterface.OnClickListe
 					link = owner.context.getString(R.string.help_link_setup_player);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-				owner.context.startActivity(intent);
+				try {
+					owner.context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app available to open the link.
+				}
 			}
 		});
 		alertDialogBuilder.setNegativeButton(R.string.send_to_support, new DialogInterface.OnClickListener() {
