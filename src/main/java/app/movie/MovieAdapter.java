@@ -149,7 +149,7 @@ public final class MovieAdapter extends BaseEpgAdapter<MovieAdapter.MovieViewHol
 
             if (location.length() == 0) {
                 location = context.getString(R.string.location_default);
-            } else if (location.equals(".Trash")) {
+            } else if (location.equals(".Trash") || location.equals(".Trash/")) {
                 location = context.getString(R.string.trash);
             }
             loc = loc + " "+location;
