@@ -60,7 +60,7 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 						treeView.collapseNode(item.node);
 					else
 						locationTree.expandMatching(treeView, item.node, false);
-
+					adjustTreeHeight();
 				}
 				else
 				{
