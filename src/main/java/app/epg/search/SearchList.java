@@ -128,6 +128,12 @@ public final class SearchList extends EventCursorAdapter {
 
         @Override
         protected final void onPostExecute(Cursor cursor) {
+            if (adapter.loadTask != this) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             adapter.loadTask = null;
             adapter.changeCursor(cursor);
             int position = DreamFragment.getPosition(adapter.getListView().getId(), adapter.currentBouquet);
