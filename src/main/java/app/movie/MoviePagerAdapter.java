@@ -205,7 +205,7 @@ public final class MoviePagerAdapter extends SimpleEPGPagerAdapter implements Pr
                     // "series/a".
                     if (!Preferences.init(this.activity).getBoolean2("check_shortpath", true)) {
                         String movieDirectory = AppController.getInstance(this.activity).getMovieDirectory(false);
-                        title = this.locations.paths.get(i - 2).replace(movieDirectory, "").replace(movieDirectory + "/", "");
+                        title = LocationList.stripPrefix(this.locations.paths.get(i - 2), movieDirectory, "");
                         if (title.endsWith("/")) {
                             title = title.substring(0, title.length() - 1);
                         }

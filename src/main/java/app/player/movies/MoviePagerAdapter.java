@@ -174,7 +174,7 @@ public final class MoviePagerAdapter extends BaseEPGPagerAdapter implements Prop
                     // "/media/hdd/movie" gives "/series/a/", then "/series/a", then "series/a".
                     String movieDirectory = AppController.getInstance(this.activity).getMovieDirectory(false);
                     string = this.locations.paths.get(i - 2);
-                    string = string.replace(movieDirectory, "").replace(movieDirectory + "/", "");
+                    string = LocationList.stripPrefix(string, movieDirectory, "");
                     if (string.endsWith("/")) {
                         string = string.substring(0, string.length() - 1);
                     }
