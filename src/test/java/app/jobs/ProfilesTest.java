@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
 import app.main.AutoProfileSwitcher;
 import app.main.Preferences;
+import de.zenrotec.dreamepg.PlayerSettingsActivity;
+import de.zenrotec.dreamepg.player.R;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -20,7 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import receiver.ReceiverStandIn;
 import testutil.Jobs;
@@ -85,6 +96,29 @@ public class ProfilesTest {
         assertEquals(0, p.getOtherProfileId());
         assertNotNull(DreamEpgConnection.getInstance().getDeviceAbout());
         assertEquals(3, p.createProfileId());
+    }
+
+    /** Settings, Miscellaneous, Channels per bouquet: a count below 1, which would leave the channel lists empty, is refused. */
+    @Test
+    public void channelLimitBelowOneIsRefused() throws Exception {
+        try (ActivityController<PlayerSettingsActivity> c = Robolectric.buildActivity(PlayerSettingsActivity.class).setup()) {
+            ListView headers = c.get().getListView();
+            for (int i = 0; i < headers.getCount(); i++)
+                if (c.get().getString(R.string.misc_prefs).equals(String.valueOf(((PreferenceActivity.Header) headers.getItemAtPosition(i)).getTitle(c.get().getResources()))))
+                    headers.performItemClick(null, i, i);
+            ShadowLooper.idleMainLooper();
+            PreferenceFragment fragment = (PreferenceFragment) c.get().getFragmentManager().getFragments().get(0);
+            EditTextPreference limit = (EditTextPreference) fragment.findPreference("max_services");
+            ListView items = fragment.getView().findViewById(android.R.id.list);
+            for (int i = 0; i < items.getCount(); i++)
+                if (items.getItemAtPosition(i) == limit)
+                    items.performItemClick(null, i, i);
+            ShadowLooper.idleMainLooper();
+            limit.getEditText().setText("0");
+            ((AlertDialog) limit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("1000", p.getString2("max_services", "1000"));
     }
 
     @Test
