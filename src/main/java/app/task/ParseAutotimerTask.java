@@ -16,11 +16,11 @@ import java.text.MessageFormat;
  * unsuccessful run shows nothing.
  */
 public final class ParseAutotimerTask extends Task {
-    public final boolean silent;
+    public final boolean showDialog;
 
-    public ParseAutotimerTask(boolean silent) {
+    public ParseAutotimerTask(boolean showDialog) {
         super("Parse autotimer", 4);
-        this.silent = silent;
+        this.showDialog = showDialog;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ParseAutotimerTask extends Task {
             // shown.
             TaskManager.getInstance(activity).addTask(new DelayedJob(4));
 
-            if (!silent) {
+            if (!showDialog) {
                 // The result appears on its own line after the label. Every apostrophe in the
                 // final text is removed.
                 final String text = MessageFormat.format(activity.getString(R.string.autotimer_parse_result), "\n" + message).replace("'", "");
