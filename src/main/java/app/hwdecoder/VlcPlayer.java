@@ -432,7 +432,7 @@ public final class VlcPlayer extends BaseMediaPlayer implements MediaPlayer.Even
     }
 
     @Override
-    public int getBufferedPercent() {
+    public int getVolumePercent() {
         return vlc != null ? vlc.getVolume() : 0;
     }
 

@@ -91,7 +91,7 @@ public abstract class AbstractPlayer {
     public abstract int getVideoBufferSize();
 
     /** The engine's output volume in percent. */
-    public abstract int getBufferedPercent();
+    public abstract int getVolumePercent();
 
     public abstract SurfaceView getVideoView();
 

@@ -358,7 +358,7 @@ public abstract class VideoPlayer extends AbstractPlayer {
 
     /** The engine's output volume in percent. */
     public int getVolumeLevel() {
-        return getBufferedPercent();
+        return getVolumePercent();
     }
 
     /** Statistics of the playing stream. */

@@ -378,7 +378,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
     }
 
     @Override
-    public int getBufferedPercent() {
+    public int getVolumePercent() {
         return (int) (player.getVolume() * 100);
     }
 
