@@ -60,7 +60,7 @@ public final class PiconAdapter extends BaseAdapter {
 		this.usePicons = prefs.getBoolean2("check_usepicons", true);
 		int wwidth;
 		boolean useHD = AppController.getInstance(activity).shouldUseHdIcon();
-		wwidth = AppController.getInstance(activity).getFreeTunersFromView();
+		wwidth = AppController.getInstance(activity).getScreenWidth();
 
 		// One column per 300 px with HD icons, else per 200 px, clamped to 3..7. Example: 1500 px
 		// with HD gives 5 columns.
@@ -75,7 +75,7 @@ public final class PiconAdapter extends BaseAdapter {
 		grid.setNumColumns(cols);
 		// Column share minus 15 dp, with text a tenth of that but at least 20. Example: 1500/5 =
 		// 300, less 45 px at 3x density, gives 255 and text 25.
-		itemWidth = AppController.getInstance(activity).getFreeTunersFromView() / cols - AppController.dpToPx(15);
+		itemWidth = AppController.getInstance(activity).getScreenWidth() / cols - AppController.dpToPx(15);
 		textSize = itemWidth / 10;
 		if (textSize < 20)
 			textSize = 20;

@@ -406,7 +406,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 if (this.coverView != null) {
                     if (bImage != null) {
                         this.coverView.setVisibility(0);
-                        int maxheight = AppController.getInstance(mainActivity).getFreeTuners() / 2;
+                        int maxheight = AppController.getInstance(mainActivity).getScreenHeight() / 2;
                         // Scaling is skipped when the HQ preference or HD icons are in use.
                         // Otherwise scale = min(3, 3*width/height). Example: 200x300 gives min(3,
                         // 2) = 2, so 400x600. Any failure keeps the unscaled bitmap.

@@ -2614,7 +2614,7 @@ public final ArrayList collectAllEntries() {
 	}
 
 	public final int getContentHeight() {
-		int contentHeight = getFreeTuners() - getActionBarHeight();
+		int contentHeight = getScreenHeight() - getActionBarHeight();
 
 		int statusBarHeight = 0;
 
@@ -3684,7 +3684,7 @@ public final ArrayList collectAllEntries() {
 
     public final boolean shouldUseHdIcon()
     {
-        if (this.getFreeTunersFromView() > 1700 || this.getFreeTuners() > 1700 || Preferences.init(getContext(false)).getBoolean2("alwaysHDIcon", false))
+        if (this.getScreenWidth() > 1700 || this.getScreenHeight() > 1700 || Preferences.init(getContext(false)).getBoolean2("alwaysHDIcon", false))
         {
             return true;
         }
@@ -6613,14 +6613,6 @@ public final ArrayList collectAllEntries() {
 	public final int getProgressDialogStyle() {
 		return resolveTheme(getContext(true)).startsWith("light") ? R.style.Theme_ZenroTec_Material_Progress_Dialog_Light
 				: R.style.Theme_ZenroTec_Material_Progress_Dialog_Dark;
-	}
-
-	public final int getFreeTuners() {
-		return getScreenHeight();
-	}
-
-	public final int getFreeTunersFromView() {
-		return getScreenWidth();
 	}
 
 	public final int getDisplayWidth() {

@@ -109,8 +109,8 @@ public final class EpgSingleAdapter2 extends BaseEpgAdapter<EpgSingleAdapter2.Ev
 
         // The wide layout gets the narrow width minus 150dp, converted to pixels, for its progress
         // bar.
-        wideProgressWidth = AppController.getInstanceWithoutContext().getFreeTunersFromView() - AppController.dpToPx(150);
-        narrowProgressWidth = AppController.getInstanceWithoutContext().getFreeTunersFromView();
+        wideProgressWidth = AppController.getInstanceWithoutContext().getScreenWidth() - AppController.dpToPx(150);
+        narrowProgressWidth = AppController.getInstanceWithoutContext().getScreenWidth();
 
         // Initial data load
         reloadPage(null, null, resetList);

@@ -434,8 +434,8 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 
 		// Must be set before the player is built, because buildPlayerOptions copies these into
 		// width and display size. Capped at 600 x 339.
-		videoWidth = Math.min(AppController.getInstance(getApplicationContext()).getFreeTunersFromView(), 600);
-		videoHeight = Math.min(AppController.getInstance(getApplicationContext()).getFreeTuners(), 339);
+		videoWidth = Math.min(AppController.getInstance(getApplicationContext()).getScreenWidth(), 600);
+		videoHeight = Math.min(AppController.getInstance(getApplicationContext()).getScreenHeight(), 339);
 
 		this.player = new VlcPlayer(null);
 		this.player.initPlayer(this, buildPlayerOptions(), this);
@@ -641,8 +641,8 @@ public class VideoWindow extends StandOutWindow implements PlayerCallback {
 		if (this.invisible) { return new StandOutWindow.StandOutLayoutParams(id, 100, 100, 3000, 0, 0); }
 		// Uses the same 600 x 339 caps as f(), so the window and the video start at matching
 		// sizes.
-		return new StandOutWindow.StandOutLayoutParams(id, Math.min(AppController.getInstance(getApplicationContext()).getFreeTunersFromView(), 600),
-				Math.min(AppController.getInstance(getApplicationContext()).getFreeTuners(), 339), 0, 600, 339);
+		return new StandOutWindow.StandOutLayoutParams(id, Math.min(AppController.getInstance(getApplicationContext()).getScreenWidth(), 600),
+				Math.min(AppController.getInstance(getApplicationContext()).getScreenHeight(), 339), 0, 600, 339);
 	}
 
 	public static String getNowPlayingTitle() {

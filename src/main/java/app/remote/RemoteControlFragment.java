@@ -113,13 +113,13 @@ public final class RemoteControlFragment extends DreamFragment implements Proper
 				// has its own switches for showing the preview and capturing video and OSD.
 				if (!isDefaultZap) {
 					if (Preferences.getInstance().getBoolean2("check_showpreview_remote", true)) {
-						PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getFreeTunersFromView(), Preferences.getInstance().getBoolean2("check_screen_video_remote", true), Preferences.getInstance().getBoolean2("check_screen_osd_remote", true));
+						PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getScreenWidth(), Preferences.getInstance().getBoolean2("check_screen_video_remote", true), Preferences.getInstance().getBoolean2("check_screen_osd_remote", true));
 						TaskManager.getInstance(mainActivity).addTask(pdInfo);
 					}
 
 				} else {
 					if (Preferences.getInstance().getBoolean2("check_showpreview_zap", true)) {
-						PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getFreeTunersFromView(), Preferences.getInstance().getBoolean2("check_screen_video_zap", true), Preferences.getInstance().getBoolean2("check_screen_osd_zap", true));
+						PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getScreenWidth(), Preferences.getInstance().getBoolean2("check_screen_video_zap", true), Preferences.getInstance().getBoolean2("check_screen_osd_zap", true));
 						TaskManager.getInstance(mainActivity).addTask(pdInfo);
 					}
 				}
@@ -164,12 +164,12 @@ public final class RemoteControlFragment extends DreamFragment implements Proper
 
 		if (!isDefaultZap) {
 			if (Preferences.getInstance().getBoolean2("check_showpreview_remote", true)) {
-				PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getFreeTunersFromView(), Preferences.getInstance().getBoolean2("check_screen_video_remote", true), Preferences.getInstance().getBoolean2("check_screen_osd_remote", true));
+				PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getScreenWidth(), Preferences.getInstance().getBoolean2("check_screen_video_remote", true), Preferences.getInstance().getBoolean2("check_screen_osd_remote", true));
 				TaskManager.getInstance(mainActivity).addTask(pdInfo);
 			}
 		} else {
 			if (Preferences.getInstance().getBoolean2("check_showpreview_zap", true)) {
-				PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getFreeTunersFromView(), Preferences.getInstance().getBoolean2("check_screen_video_zap", true), Preferences.getInstance().getBoolean2("check_screen_osd_zap", true));
+				PreviewTask pdInfo = new PreviewTask(AppController.getInstance(mainActivity).getScreenWidth(), Preferences.getInstance().getBoolean2("check_screen_video_zap", true), Preferences.getInstance().getBoolean2("check_screen_osd_zap", true));
 				TaskManager.getInstance(mainActivity).addTask(pdInfo);
 			}
 		}

@@ -63,9 +63,9 @@ public final class ZapperFragment extends DreamFragment implements PropertyChang
       GridView gridView = (GridView)this.rootView.findViewById(R.id.gridViewPicons);
       ScrollView scrollView = (ScrollView)this.rootView.findViewById(androidx.transition.R.id.scrollView);
       TextView eventNameLabel = (TextView)this.rootView.findViewById(R.id.eventNameLabel);
-      // The value from getFreeTuners is used as the total height shared by the preview and the
+      // The screen height is used as the total height shared by the preview and the
       // grid.
-      int totalHeight = AppController.getInstance(mainActivity).getFreeTuners();
+      int totalHeight = AppController.getInstance(mainActivity).getScreenHeight();
       int currentHeight = previewHeight;
       int maxHeight = totalHeight / 2;
       // the preview takes at most half of the available height

@@ -244,14 +244,14 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 i++;
             }
 
-            int freeTuners = AppController.getInstance(TimelineFragment.this.mainActivity).getFreeTunersFromView();
+            int screenWidth = AppController.getInstance(TimelineFragment.this.mainActivity).getScreenWidth();
 
             // The width is split into 22 slots of at least 48 dp. Buttons are only widened when
             // slots would exceed that. Example: 1320 px at 1 px per dp is above 1056, so each
             // button gets 1320 / 22 = 60 px.
-            if (AppController.dpToPx(48)*22 < freeTuners) {
+            if (AppController.dpToPx(48)*22 < screenWidth) {
                 // Adjust widths
-                int newWidth = freeTuners/22;
+                int newWidth = screenWidth/22;
 
                 for (final Button b : dayButtons)
                     b.getLayoutParams().width=newWidth;

@@ -140,7 +140,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
         this.service = serviceList;
         this.activity2 = activity2;
         // Used as the pixel width of marker labels.
-        this.markerWidth = AppController.getInstanceWithoutContext().getFreeTunersFromView();
+        this.markerWidth = AppController.getInstanceWithoutContext().getScreenWidth();
         this.noEpgText = activity2.getString(R.string.no_epg_data);
         this.noEpgDummyText = activity2.getString(R.string.no_epg_data_dummy);
         this.afterText = activity2.getString(R.string.after2);

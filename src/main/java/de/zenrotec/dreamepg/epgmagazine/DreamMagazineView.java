@@ -537,7 +537,7 @@ public class DreamMagazineView extends View {
 	 * piconWidth must already be set before this runs.
 	 */
 	public final void updateDimensions() {
-		screenWidth = AppController.getInstance(this.context).getFreeTunersFromView();
+		screenWidth = AppController.getInstance(this.context).getScreenWidth();
 		screenHeight = AppController.getInstance(this.context).getContentHeight();
 
 		// Time range around the last sync within which no reload is needed

@@ -135,12 +135,12 @@ public class DreamTimelineView extends View {
 
 			viewDate = Calendar.getInstance();
 			// Position to the left
-			int freeTuners = AppController.getInstance(context).getFreeTunersFromView();
+			int screenWidth = AppController.getInstance(context).getScreenWidth();
 			// Moves the start back by half the grid width in minutes, so that now sits in the
 			// middle. Example: width 1200 and channelWidth 145 give (1055 / 2) / 12 = 43 minutes.
 			// A stored static currentDate overrides this, keeping the position when the view is
 			// recreated.
-			int offset = ((freeTuners - channelWidth) / 2) / 12;
+			int offset = ((screenWidth - channelWidth) / 2) / 12;
 			viewDate.add(Calendar.MINUTE, -offset);
 			if (currentDate != null) {
 				viewDate = (Calendar) (currentDate.clone());
@@ -665,7 +665,7 @@ public class DreamTimelineView extends View {
 
 	public final void updateMetrics() {
 
-		viewWidth = AppController.getInstance(context).getFreeTunersFromView();
+		viewWidth = AppController.getInstance(context).getScreenWidth();
 		viewHeight = AppController.getInstance(context).getContentHeight();
 
 		// The task loads 18 hours either side of loadedStart. The reload threshold is 18 hours
@@ -790,9 +790,9 @@ public class DreamTimelineView extends View {
 				if (channelWidth > 275)
 					channelWidth = 275;
 
-			int maxTunersLimit = (int) (AppController.getInstance(getContext()).getFreeTunersFromView() / 5);
-			if (channelWidth > maxTunersLimit)
-				channelWidth = maxTunersLimit;
+			int maxChannelWidth = (int) (AppController.getInstance(getContext()).getScreenWidth() / 5);
+			if (channelWidth > maxChannelWidth)
+				channelWidth = maxChannelWidth;
 
 			rowHeight = getRowHeight(true);
 
@@ -805,7 +805,7 @@ public class DreamTimelineView extends View {
 			// Without picons the channel column takes the full fifth of the width, for the name
 			// text.
 			if (!Preferences.getInstance().getBoolean2("check_usepicons", true))
-				channelWidth = maxTunersLimit;
+				channelWidth = maxChannelWidth;
 
 		} else {
 			channelWidth = AppController.dpToPx(80);
@@ -821,14 +821,14 @@ public class DreamTimelineView extends View {
 				if (channelWidth > 165)
 					channelWidth = 165;
 
-			int maxTunersLimit = (int) (AppController.getInstance(getContext()).getFreeTunersFromView() / 5);
-			if (channelWidth > maxTunersLimit)
-				channelWidth = maxTunersLimit;
+			int maxChannelWidth = (int) (AppController.getInstance(getContext()).getScreenWidth() / 5);
+			if (channelWidth > maxChannelWidth)
+				channelWidth = maxChannelWidth;
 
 			rowHeight = getRowHeight(false);
 
 			if (!Preferences.getInstance().getBoolean2("check_usepicons", true))
-				channelWidth = maxTunersLimit;
+				channelWidth = maxChannelWidth;
 		}
 
 		if (showTimerline) {
@@ -997,8 +997,8 @@ public class DreamTimelineView extends View {
 	public final void scrollToNow() {
 		nowDate = Calendar.getInstance(AppController.getConfiguredTimeZone());
 
-		int freeTuners = AppController.getInstance(context).getFreeTunersFromView();
-		int offset = ((freeTuners - channelWidth) / 2) / 12;
+		int screenWidth = AppController.getInstance(context).getScreenWidth();
+		int offset = ((screenWidth - channelWidth) / 2) / 12;
 
 		nowDate.add(Calendar.MINUTE, -offset);
 
