@@ -349,7 +349,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 						timer.durationHours = Integer.parseInt(value) / 60;
 					}catch (Exception ignored) {}
 
-					timer.serviceRef = cursor.getString(cursor.getColumnIndex("eit"));
+					timer.eit = cursor.getString(cursor.getColumnIndex("eit"));
 					timer.fileName = cursor.getString(cursor.getColumnIndex("filename"));
 					timer.group = cursor.getString(cursor.getColumnIndex("firsttryprepare"));
 					value = cursor.getString(cursor.getColumnIndex("justplay"));
@@ -4915,7 +4915,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			values.put("disabled", t.timerId);
 			values.put("dontsave", t.serviceType);
 			values.put("duration", t.durationHours);
-			values.put("eit", t.serviceRef);
+			values.put("eit", t.eit);
 			values.put("filename", t.fileName);
 			values.put("firsttryprepare", t.group);
 			values.put("justplay", t.duration);

@@ -1626,7 +1626,7 @@ public class DreamEpgConnection {
 		
 		        		    if (timerList != null)
 		        		    	for (TimerEntry te: timerList) {
-		        		    		if (eitBeforeNewTimer.equals(te.serviceRef))
+		        		    		if (eitBeforeNewTimer.equals(te.eit))
 		        		    		{
 		        		    			foundTimer = te;
 		        		    			break;        		    				

@@ -38,7 +38,7 @@ public final class JsonTimerHandler extends JsonApiRequest {
 
     public static TimerEntry readTimer(JSONObject timer) {
         TimerEntry entry = new TimerEntry();
-        entry.serviceRef = text(timer, "eit");
+        entry.eit = text(timer, "eit");
         try {
             entry.timerId = Integer.parseInt(text(timer, "disabled"));
         } catch (Exception e) {

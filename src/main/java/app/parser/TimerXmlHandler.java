@@ -55,7 +55,7 @@ public final class TimerXmlHandler extends BaseXmlHandler {
                 TimerEntry timerEntry = (TimerEntry) this.current;
                 if (timerEntry != null) {
                     if ("e2eit".equals(localName)) {
-                        timerEntry.serviceRef = readText();
+                        timerEntry.eit = readText();
                     } else if ("e2disabled".equals(localName)) {
                         String value = readText();
                         try {

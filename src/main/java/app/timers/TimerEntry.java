@@ -24,7 +24,7 @@ public final class TimerEntry {
     public String group;
     public String location;
     public String serviceName;
-    public String serviceRef;
+    public String eit;
     public String sourceName;
     public long startTimestamp;
     public String title;
@@ -126,7 +126,7 @@ public final class TimerEntry {
         epgEvent.setChannel(channel);
         epgEvent.repeatFlags = repeatFlags + "";
         epgEvent.timerId = timerId + "";
-        epgEvent.eit = serviceRef;
+        epgEvent.eit = eit;
         epgEvent.justPlay = duration + "";
         epgEvent.status = status + "";
         epgEvent.setBouquet(bouquet);
@@ -227,7 +227,7 @@ public final class TimerEntry {
      */
     public TimerEntry(EpgEvent event)
     {
-        serviceRef = event.eit;
+        eit = event.eit;
 
         try
         {
