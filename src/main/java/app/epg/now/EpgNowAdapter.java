@@ -782,9 +782,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                     EpgNowAdapter.this.host.saveCurrentPosition();
                     ServiceItem serviceItem = AppController.getInstance(EpgNowAdapter.this.activity).findServiceByNameOrRef(null, current.getServiceRef());
                     if (serviceItem != null) {
-                        EpgNowAdapter.this.getClass();
                         AppController instance = AppController.getInstance(DreamFragment.mainActivity);
-                        EpgNowAdapter.this.getClass();
                         instance.startStreamCheck(serviceItem, DreamFragment.mainActivity, false, null, current);
                     }
                 }
@@ -798,9 +796,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                     EpgNowAdapter.this.host.saveCurrentPosition();
                     ServiceItem serviceItem = AppController.getInstance(EpgNowAdapter.this.activity).findServiceByNameOrRef(null, current.getServiceRef());
                     if (serviceItem != null) {
-                        EpgNowAdapter.this.getClass();
                         AppController instance = AppController.getInstance(DreamFragment.mainActivity);
-                        EpgNowAdapter.this.getClass();
                         instance.startStreamCheck(serviceItem, DreamFragment.mainActivity, false, null, current);
                         return true;
                     }

@@ -203,7 +203,6 @@ public final class MoviePagerAdapter extends BaseEPGPagerAdapter implements Prop
                 public final void run() {
                     AppController.getInstance(MoviePagerAdapter.this.activity).saveLocations(EpgFragment.class.toString(), "REFRESH_FINISHED");
                     if (MoviePagerAdapter.this.getCurrentPageFragment() != null) {
-                        MoviePagerAdapter.this.getClass();
                         // Refresh the current page and its direct neighbours
                         if (MoviePagerAdapter.selectedTab - 1 >= 0) {
                             MoviePagerAdapter moviePagerAdapter = MoviePagerAdapter.this;
@@ -215,7 +214,6 @@ public final class MoviePagerAdapter extends BaseEPGPagerAdapter implements Prop
                             }
                         }
                         MoviePagerAdapter.this.getCurrentPageFragment().setRowPosition(MoviePagerAdapter.selectedTab);
-                        MoviePagerAdapter.this.getClass();
                         // The right neighbour is refreshed only while it lies below count. The
                         // left one is checked above against 0.
                         if (MoviePagerAdapter.selectedTab + 1 < MoviePagerAdapter.this.count) {
