@@ -3,8 +3,6 @@ package setup;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.mediarouter.media.c_2;
-
 import app.wizard2.DataUpdateWizardPage;
 import pages.Page;
 import pages.PageHost;
@@ -22,7 +20,8 @@ public final class SecondUntitledPage extends Page
 	@Override
 	public Fragment createFragment()
 	{
-		Bundle bundle = c_2.b("key", this.key);
+		Bundle bundle = new Bundle();
+		bundle.putString("key", this.key);
 		Fragment fragment = new DataUpdateWizardPage();
 		fragment.setArguments(bundle);
 		return fragment;

@@ -3,8 +3,6 @@ package setup;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.mediarouter.media.c_2;
-
 import app.wizard2.LanguageWizardStep;
 import app.wizard2.DeviceListHolder;
 import pages.Page;
@@ -26,7 +24,8 @@ public final class SetupPage extends Page
 	@Override
 	public Fragment createFragment()
 	{
-		Bundle bundle = c_2.b("key", this.key);
+		Bundle bundle = new Bundle();
+		bundle.putString("key", this.key);
 		Fragment fragment = tabIndex == 0 ? new LanguageWizardStep() : new DeviceListHolder();
 		fragment.setArguments(bundle);
 		return fragment;

@@ -3,8 +3,6 @@ package tabs;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.mediarouter.media.c_2;
-
 import app.wizard.WelcomeWizardPage;
 import app.wizard2.FtpWizardFragment;
 import pages.Page;
@@ -30,7 +28,8 @@ public final class DualTabFragmentFactory extends Page
 		{
 		case 0:
 		{
-			Bundle bundle = c_2.b("key", this.key);
+			Bundle bundle = new Bundle();
+			bundle.putString("key", this.key);
 			Fragment fragment = new WelcomeWizardPage();
 			fragment.setArguments(bundle);
 			return fragment;
@@ -38,7 +37,8 @@ public final class DualTabFragmentFactory extends Page
 		// Any index other than 0 gets the FTP fragment.
 		default:
 		{
-			Bundle bundle = c_2.b("key", this.key);
+			Bundle bundle = new Bundle();
+			bundle.putString("key", this.key);
 			Fragment fragment = new FtpWizardFragment();
 			fragment.setArguments(bundle);
 			return fragment;

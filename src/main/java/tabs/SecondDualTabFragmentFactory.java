@@ -3,8 +3,6 @@ package tabs;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.mediarouter.media.c_2;
-
 import app.wizard.FtpWizardPage;
 import app.wizard2.StreamingWizardFragment;
 import pages.Page;
@@ -31,14 +29,16 @@ public final class SecondDualTabFragmentFactory extends Page
 		{
 		case 0:
 		{
-			Bundle bundle = c_2.b("key", this.key);
+			Bundle bundle = new Bundle();
+			bundle.putString("key", this.key);
 			Fragment fragment = new FtpWizardPage();
 			fragment.setArguments(bundle);
 			return fragment;
 		}
 		default:
 		{
-			Bundle bundle = c_2.b("key", this.key);
+			Bundle bundle = new Bundle();
+			bundle.putString("key", this.key);
 			Fragment fragment = new StreamingWizardFragment();
 			fragment.setArguments(bundle);
 			return fragment;

@@ -3,8 +3,6 @@ package tabs;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.mediarouter.media.c_2;
-
 import app.wizard.ProfileWizardPage;
 import app.wizard2.TvConnectionWizardPage;
 import app.wizard2.WebInterfaceWizardStep;
@@ -32,14 +30,16 @@ public final class TripleTabFragmentFactory extends Page
 		{
 		case 0:
 		{
-			Bundle bundle = c_2.b("key", this.key);
+			Bundle bundle = new Bundle();
+			bundle.putString("key", this.key);
 			Fragment fragment = new ProfileWizardPage();
 			fragment.setArguments(bundle);
 			return fragment;
 		}
 		case 1:
 		{
-			Bundle bundle = c_2.b("key", this.key);
+			Bundle bundle = new Bundle();
+			bundle.putString("key", this.key);
 			Fragment fragment = new WebInterfaceWizardStep();
 			fragment.setArguments(bundle);
 			return fragment;
@@ -47,7 +47,8 @@ public final class TripleTabFragmentFactory extends Page
 		// Any index other than 0 or 1 gets the TV connection page.
 		default:
 		{
-			Bundle bundle = c_2.b("key", this.key);
+			Bundle bundle = new Bundle();
+			bundle.putString("key", this.key);
 			Fragment fragment = new TvConnectionWizardPage();
 			fragment.setArguments(bundle);
 			return fragment;

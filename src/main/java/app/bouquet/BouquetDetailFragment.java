@@ -94,7 +94,7 @@ public final class BouquetDetailFragment extends EventDetailFragment {
 					this.rootView.findViewById(R.id.textViewBouquetEmpty), this.pageHost);
 			listViewEpgService.setAdapter(this.detailAdapter);
 			final TaskManager taskManager = TaskManager.getInstance(DreamFragment.mainActivity);
-			final StringBuilder title = android.support.v4.media.c_2.c("BQ Update");
+			final StringBuilder title = new StringBuilder("BQ Update");
 			title.append(this.bouquet.bouquetName);
 			taskManager.addTask(new BouquetUpdateTask(
 					title.toString(), this.bouquet));

@@ -103,7 +103,7 @@ public final class BouquetServiceAdapter extends EventCursorAdapter {
                     // which "= 0" would not match. For example, profile 3 and provider 12 give
                     // "pid = 3 AND prov_id = 12", and no profile gives "pid IS NULL AND prov_id =
                     // 12".
-                    stringBuilder.append(otherProfileId != 0 ? android.support.v4.media.b_2.b("pid = ", otherProfileId) : "pid IS NULL");
+                    stringBuilder.append(otherProfileId != 0 ? ("pid = " + otherProfileId) : "pid IS NULL");
                     stringBuilder.append(" AND prov_id = ");
                     stringBuilder.append(parseInt);
                     databaseHelper.database.delete("provider_services", stringBuilder.toString(), null);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.media.g_2;
-
 import app.epg.AppController;
 import app.util.DateFormatter;
 import app.model.Counter;
@@ -37,7 +35,6 @@ import app.model.Location;
 import java.util.GregorianCalendar;
 import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
-import android.support.v4.media.c_2;
 import app.model.ChannelSettings;
 import app.epg.list.ChipRunnable;
 import app.model.HbbtvEntry;
@@ -193,9 +190,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			String value = stripBouquetSuffix((String) items.next());
 			if (builder.length() == 0) {
-				builder = new StringBuilder(g_2.b("\"", value, "\""));
+				builder = new StringBuilder("\"" + value + "\"");
 			} else {
-				androidx.room.a_2.b(builder, ",", "\"", value, "\"");
+				builder.append(",").append("\"").append(value).append("\"");
 			}
 		}
 	}
@@ -2677,7 +2674,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       if (bouquet != null) {
          // The escaped bouquet name is put inside double quotes in the where clause rather than
          // passed as a bound argument.
-         selection = c_2.c("bouquet = \"").append(escapeSqlString(bouquet)).append("\"").toString();
+         selection = new StringBuilder("bouquet = \"").append(escapeSqlString(bouquet)).append("\"").toString();
       } else {
          selection = null;
       }
@@ -2788,7 +2785,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       String now = getDateTimeParser().format(new Date());
       StringBuilder selection = new StringBuilder("serviceref=?");
       String[] selectionArgs = new String[]{stripBouquetSuffix(service.getReference())};
-      androidx.room.a_2.b(selection, " AND (end IS NULL OR end >= \"", now, "\" OR ", "end");
+      selection.append(" AND (end IS NULL OR end >= \"").append(now).append("\" OR ").append("end");
       selection.append(" < \"");
       selection.append(getDateTimeParser().format(DateParser.addToDate(new Date(), 5, -days)));
       selection.append("\")");
@@ -2944,7 +2941,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          this.database.insert("events", null, values);
       }
 
-      androidx.constraintlayout.core.state.f_2.f(c_2.c("Saved ").append(rows.size()).append(" events to database for service "), service.serviceName, false, false, false);
+      AppController.log(new StringBuilder("Saved ").append(rows.size()).append(" events to database for service ").append(service.serviceName).toString(), false, false, false);
 
       // The transaction is closed in its own try block, so a failure there is logged and not
       // thrown to the caller.
@@ -3043,7 +3040,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     */
    public final void saveNowNextEvents(List<EpgEvent> events, ServiceList bouquet, String fallbackTitle, boolean useAlternatePid) {
       if (events.size() > 0) {
-         AppController.log(c_2.c("saveEventsNowToDatabase ").append(events.size()).append(" for bq ").append(bouquet.bouquetName).toString(), false, false, false);
+         AppController.log(new StringBuilder("saveEventsNowToDatabase ").append(events.size()).append(" for bq ").append(bouquet.bouquetName).toString(), false, false, false);
          String selection = "bouquet=?";
          String[] selectionArgs = new String[]{stripBouquetSuffix(bouquet.bouquetName)};
          if ("Movie".equalsIgnoreCase(bouquet.bouquetName)) {
@@ -3054,9 +3051,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          // The delete and the inserted rows use the same pid rule, either 999 or the other profile
          // id when it is not 0. This way only this profile's rows are replaced.
          if (useAlternatePid) {
-            selection = c_2.b(selection, " AND pid = 999");
+            selection = selection + " AND pid = 999";
          } else if (Preferences.init(this.context).getOtherProfileId() != 0) {
-            selection = android.support.v4.media.d_2.a(selection, " AND pid = ").append(Preferences.init(this.context).getOtherProfileId()).toString();
+            selection = new StringBuilder().append(selection).append(" AND pid = ").append(Preferences.init(this.context).getOtherProfileId()).toString();
          } else {
             selection = selection + " AND pid IS NULL";
          }
@@ -3137,7 +3134,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             this.database.endTransaction();
             AppController.log("Written " + rows.size() + " entries to " + bouquet.bouquetName, false, false, false);
          } catch (Exception e) {
-            androidx.constraintlayout.core.state.f_2.d(e, c_2.c("ERROR inserting now and next: "), false, false, false);
+            AppController.log(new StringBuilder("ERROR inserting now and next: ").append(e.getMessage()).toString(), false, false, false);
          }
       }
    }
@@ -5388,12 +5385,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                builder.append("\")");
             }
          } catch (Exception exception) {
-            StringBuilder message = c_2.c("Time formatting problem TIME: ");
+            StringBuilder message = new StringBuilder("Time formatting problem TIME: ");
             message.append(exception.getMessage());
             message.append("Values: ");
             message.append(query.timeFrom);
             message.append(" / ");
-            androidx.constraintlayout.core.state.f_2.f(message, query.timeTo, false, false, false);
+            AppController.log(message.append(query.timeTo).toString(), false, false, false);
          }
       }
 
@@ -5423,12 +5420,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                builder.append("\"");
             }
          } catch (Exception exception) {
-            AppController.log(c_2.c("Time formatting problem DATE: ").append(exception.getMessage()).append("Values: ").append(query.getEndDate()).append(" / ").append(query.getStartDate()).toString(), false, false, false);
+            AppController.log(new StringBuilder("Time formatting problem DATE: ").append(exception.getMessage()).append("Values: ").append(query.getEndDate()).append(" / ").append(query.getStartDate()).toString(), false, false, false);
          }
       }
 
       if (query.serviceRefs.size() > 0) {
-         android.support.v4.media.b_2.g(builder, " AND ", "serviceref", " IN (");
+         builder.append(" AND ").append("serviceref").append(" IN (");
          builder.append(joinQuotedStrings(query.serviceRefs));
          builder.append(")");
       }

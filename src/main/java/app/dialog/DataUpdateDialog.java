@@ -23,8 +23,6 @@ import app.task.TaskManager;
 import de.zenrotec.dreamepg.BackgroundService;
 import de.zenrotec.dreamepg.player.R;
 
-import android.support.v4.media.g_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -110,23 +108,23 @@ public final class DataUpdateDialog extends BaseDialogFragment {
       LinearLayout servicesLayout = (LinearLayout)view.findViewById(R.id.linearLayoutServices);
       ArrayList selectedNames = new ArrayList();
       if (this.initialUpdate) {
-         g_2.f(this, "DATAUPDATE_CONTENT_TIMER", true, this.timerCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_MOVIES", true, this.moviesCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, this.movieLocationsCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_TAGS", true, this.tagsCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_PROVIDER", false, this.providerCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_COVER", false, this.coverCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_EPG", true, this.epgCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_BOUQUETS", true, this.bouquetsCheckBox);
+         this.timerCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_TIMER", true));
+         this.moviesCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_MOVIES", true));
+         this.movieLocationsCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_MOVIELOCATIONS", false));
+         this.tagsCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_TAGS", true));
+         this.providerCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_PROVIDER", false));
+         this.coverCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_COVER", false));
+         this.epgCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_EPG", true));
+         this.bouquetsCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_BOUQUETS", true));
       } else {
-         g_2.f(this, "DATAUPDATE_CONTENT_TIMER_LAST", true, this.timerCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_MOVIES_LAST", true, this.moviesCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS_LAST", false, this.movieLocationsCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_TAGS_LAST", true, this.tagsCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_PROVIDER_LAST", false, this.providerCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_COVER_LAST", false, this.coverCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_EPG_LAST", true, this.epgCheckBox);
-         g_2.f(this, "DATAUPDATE_CONTENT_BOUQUETS_LAST", true, this.bouquetsCheckBox);
+         this.timerCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_TIMER_LAST", true));
+         this.moviesCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_MOVIES_LAST", true));
+         this.movieLocationsCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_MOVIELOCATIONS_LAST", false));
+         this.tagsCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_TAGS_LAST", true));
+         this.providerCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_PROVIDER_LAST", false));
+         this.coverCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_COVER_LAST", false));
+         this.epgCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_EPG_LAST", true));
+         this.bouquetsCheckBox.setChecked(Preferences.init(this.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_BOUQUETS_LAST", true));
       }
 
       if (this.initialUpdate) {
@@ -278,21 +276,21 @@ public final class DataUpdateDialog extends BaseDialogFragment {
             } else {
                // Otherwise the boxes are loaded from the base keys, and saveSettings below copies
                // them into the _LAST keys.
-               g_2.f(current, "DATAUPDATE_CONTENT_TIMER", true, current.timerCheckBox);
+               current.timerCheckBox.setChecked(Preferences.init(current.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_TIMER", true));
                DataUpdateDialog target = DataUpdateDialog.this;
-               g_2.f(target, "DATAUPDATE_CONTENT_MOVIES", true, target.moviesCheckBox);
+               target.moviesCheckBox.setChecked(Preferences.init(target.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_MOVIES", true));
                target = DataUpdateDialog.this;
-               g_2.f(target, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, target.movieLocationsCheckBox);
+               target.movieLocationsCheckBox.setChecked(Preferences.init(target.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_MOVIELOCATIONS", false));
                target = DataUpdateDialog.this;
-               g_2.f(target, "DATAUPDATE_CONTENT_TAGS", true, target.tagsCheckBox);
+               target.tagsCheckBox.setChecked(Preferences.init(target.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_TAGS", true));
                target = DataUpdateDialog.this;
-               g_2.f(target, "DATAUPDATE_CONTENT_PROVIDER", false, target.providerCheckBox);
+               target.providerCheckBox.setChecked(Preferences.init(target.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_PROVIDER", false));
                target = DataUpdateDialog.this;
-               g_2.f(target, "DATAUPDATE_CONTENT_COVER", false, target.coverCheckBox);
+               target.coverCheckBox.setChecked(Preferences.init(target.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_COVER", false));
                target = DataUpdateDialog.this;
-               g_2.f(target, "DATAUPDATE_CONTENT_EPG", true, target.epgCheckBox);
+               target.epgCheckBox.setChecked(Preferences.init(target.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_EPG", true));
                target = DataUpdateDialog.this;
-               g_2.f(target, "DATAUPDATE_CONTENT_BOUQUETS", true, target.bouquetsCheckBox);
+               target.bouquetsCheckBox.setChecked(Preferences.init(target.getSafeActivity()).getBoolean2("DATAUPDATE_CONTENT_BOUQUETS", true));
             }
 
             // A new dialog is opened after saving, so its bouquet boxes are built from the stored

@@ -1,4 +1,5 @@
 package app.epg;
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -50,6 +51,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import app.model.RemoteCommand;
 import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
@@ -1053,7 +1055,7 @@ public final class AppController {
 		{
 			if (activity != null)
 			{			
-				if (android.support.v4.media.e_2.a(activity) == PackageManager.PERMISSION_DENIED)
+				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
 				{
 					androidx.appcompat.widget.e_2.f(activity,
 						new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE });
@@ -1070,7 +1072,7 @@ public final class AppController {
 	{
     	// Below API 23 this is always true.
     	return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || 
-    		 android.support.v4.media.e_2.a(activity) != PackageManager.PERMISSION_DENIED);
+    		 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
 	}
     
     public static int getFirstVisiblePosition2(View v)
@@ -1442,7 +1444,7 @@ public final class AppController {
     	{
     		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
     		{
-    			androidx.appcompat.widget.b_2.g(manager, time.getTime(), timerIntent);
+    			manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTime(), timerIntent);
     		}
     		else
     		{
@@ -1912,7 +1914,7 @@ public final class AppController {
       // Any failure, including on API 26+, falls back to a plain startService. A second failure is
       // only logged.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        androidx.core.app.l_2.h(context, intent);
+        context.startForegroundService(intent);
       } else {
         context.startService(intent);
       }
@@ -2083,7 +2085,7 @@ public final class AppController {
 
   public static Date getCurrentDate() {
     // The configured time-zone offset is subtracted from the current millis.
-    return new Date(androidx.mediarouter.media.c_2.a() - getTimeZoneOffset());
+    return new Date(System.currentTimeMillis() - getTimeZoneOffset());
   }
 
   public static void fixDialogBackground(Dialog dialog) {
@@ -2508,7 +2510,7 @@ public final ArrayList collectAllEntries() {
 				}
 			}
 		} catch (Exception e) {
-			androidx.constraintlayout.core.state.f_2.d(e, new StringBuilder("ERROR: BQ: Update error"), true, false, false);
+			AppController.log(new StringBuilder("ERROR: BQ: Update error").append(e.getMessage()).toString(), true, false, false);
 		}
 	}
 
@@ -4904,7 +4906,7 @@ public final ArrayList collectAllEntries() {
     public final String getTrashDir() {
         String string2 = Preferences.init(getContext(false)).getString2("edittext_trash_dir", "/hdd/movie/.Trash");
         if (!string2.endsWith("/")) {
-            return android.support.v4.media.c_2.b(string2, "/");
+            return string2 + "/";
         }
         return string2;
     }

@@ -1896,7 +1896,7 @@ public class DreamEpgConnection {
     public final List callUrlForObjects(String urlPath, BaseXmlHandler handler, boolean isProtected,String username, String password, String host, String port,ApiRequest apiRequest, boolean connectViaProxy, String xSid, int readTimeout) {
         HttpURLConnection conn = null;
         List rtv = null;
-        long startTime = androidx.mediarouter.media.c_2.a();
+        long startTime = System.currentTimeMillis();
         long endTime;
         long duration;
 
@@ -2076,7 +2076,7 @@ public class DreamEpgConnection {
             String urlPathTemp = urlPath;
             if(cachedHost!=null)
                 urlPathTemp = urlPathTemp.replace(cachedHost, "****:****@");
-            AppController.logMessage(android.support.v4.media.c_2.c("callURLAndGetObjectsInternal finished: ").append(urlPathTemp).append(" [Duration: ").append(duration).append("]").toString());
+            AppController.logMessage(new StringBuilder("callURLAndGetObjectsInternal finished: ").append(urlPathTemp).append(" [Duration: ").append(duration).append("]").toString());
         }
         return rtv;
     }
@@ -3223,14 +3223,14 @@ public class DreamEpgConnection {
                 }
             }
         } catch (Exception ex) {
-            androidx.constraintlayout.core.state.f_2.d(ex, new StringBuilder("Error getting bqs: "), false, false, false);
+            AppController.log(new StringBuilder("Error getting bqs: ").append(ex.getMessage()).toString(), false, false, false);
         }
 
         // Kept in its own try so a failure here still returns the bouquets.
         try {
             resolveAlternativeRefs(bouquets);
         } catch (Exception ex) {
-            androidx.constraintlayout.core.state.f_2.d(ex, new StringBuilder("Error replacing bqs: "), false, false, false);
+            AppController.log(new StringBuilder("Error replacing bqs: ").append(ex.getMessage()).toString(), false, false, false);
         }
         return bouquets;
     }
@@ -3318,7 +3318,7 @@ public class DreamEpgConnection {
                 return about.get(0);
             }
         } catch (Exception ex) {
-            androidx.constraintlayout.core.state.f_2.d(ex, new StringBuilder("Exception in getDeviceAbout "), false, false, false);
+            AppController.log(new StringBuilder("Exception in getDeviceAbout ").append(ex.getMessage()).toString(), false, false, false);
         }
         AppController.log("DeviceAbout EMPTY", false, false, false);
         return null;

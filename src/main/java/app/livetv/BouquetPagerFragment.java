@@ -239,7 +239,7 @@ public final class BouquetPagerFragment extends DreamFragment implements Propert
      * 160000 is not.
      */
     public final boolean needsRefresh(int page) {
-        long timeNow = androidx.mediarouter.media.c_2.a();
+        long timeNow = System.currentTimeMillis();
         if (BouquetPagerFragment.lastUpdateTimes.containsKey(page)) {
             if (timeNow - (Long) BouquetPagerFragment.lastUpdateTimes.get(page) > 60000L) {
                 AppController.log("Refresh needed - last update over one minute ago", false, false, false);

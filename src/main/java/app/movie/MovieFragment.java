@@ -632,7 +632,7 @@ public final class MovieFragment extends DreamFragment implements PropertyChange
 
 		if (Preferences.init(mainActivity).getBoolean2("movie_update", false) && selectedPage != 1)
 		{
-			long now = androidx.mediarouter.media.c_2.a();
+			long now = System.currentTimeMillis();
 			
 			// The first visit to a page always refreshes and records the time.
 			if (refreshTimes.containsKey(selectedPage))

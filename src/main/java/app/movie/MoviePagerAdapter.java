@@ -144,14 +144,14 @@ public final class MoviePagerAdapter extends SimpleEPGPagerAdapter implements Pr
         } else if (i == 2) {
             // Tab 2 rescans the configured movie directory rather than locations.paths[0].
             String movieDirectory = AppController.getInstance(DreamFragment.mainActivity).getMovieDirectory(true);
-            TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, android.support.v4.media.c_2.b("Movie Update ", movieDirectory), movieDirectory, false));
+            TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, "Movie Update " + movieDirectory, movieDirectory, false));
         } else {
             // Reads locations again instead of this.locations, so the bounds check matches the
             // list the path is taken from.
             LocationList locations = AppController.getInstance(DreamFragment.mainActivity).getLocations(null, true, false);
             if (locations.paths.size() > currentTab - 2) {
                 String str = locations.paths.get(currentTab - 2);
-                TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, android.support.v4.media.c_2.b("Movie Update ", str), str, false));
+                TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, "Movie Update " + str, str, false));
             }
         }
         TaskManager.getInstance(this.activity).addTask(new EventMessage(4, true, true, false));

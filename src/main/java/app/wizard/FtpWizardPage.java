@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.support.v4.media.g_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -122,7 +121,7 @@ public class FtpWizardPage extends WizardFragment {
 			}
 			else {
 				AppCompatActivity context = getHostActivity();
-				g_2.e();
+				AppController.getInstanceWithoutContext();
 				AlertDialog.Builder builder = new AlertDialog.Builder(context,
 						R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 

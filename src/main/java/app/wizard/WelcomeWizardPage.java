@@ -3,7 +3,6 @@ package app.wizard;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -69,7 +68,7 @@ public class WelcomeWizardPage extends WizardFragment {
 				title = getHostActivity().getString(R.string.welcome_to_dream_player);
 				((TextView) rootview.findViewById(R.id.mi_title)).setText(title);
 			} else {
-				((TextView) rootview.findViewById(R.id.mi_title)).setText(c_2.c(title).append(getHostActivity().getString(R.string.app_name)).toString());
+				((TextView) rootview.findViewById(R.id.mi_title)).setText(new StringBuilder(title).append(getHostActivity().getString(R.string.app_name)).toString());
 			}
 		}
 

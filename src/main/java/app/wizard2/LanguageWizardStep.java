@@ -46,7 +46,7 @@ public class LanguageWizardStep extends WizardFragment {
             welcome = getCurrentActivity().getString(R.string.welcome_to_dream_player);
         }
 
-        ((TextView) view.findViewById(R.id.mi_title)).setText(android.support.v4.media.c_2.c(welcome).append(getCurrentActivity().getString(R.string.app_name)).toString());
+        ((TextView) view.findViewById(R.id.mi_title)).setText(new StringBuilder(welcome).append(getCurrentActivity().getString(R.string.app_name)).toString());
 
         try {
             // Positions must match onItemSelected: 0 de, 1 en, 2 fr, 3 it, 4 pt, 5 pl, 6 es, 7 nl,

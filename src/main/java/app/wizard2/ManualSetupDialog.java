@@ -87,7 +87,7 @@ public final class ManualSetupDialog extends BaseDialogFragment {
                             break;
                         } else {
                             // Try with another device name
-                            name = android.support.v4.media.b_2.b(name, c);
+                            name = name + c;
                             c++;
                         }
                     }

@@ -290,7 +290,7 @@ public class PiconsWizardPage extends WizardFragment {
             if (connected && piconDirFound) {
                 ((WizardActivityMaterial) page.getCurrentActivity()).startDataUpdate();
             } else if (connected && !piconDirFound) {
-                android.support.v4.media.g_2.e();
+                AppController.getInstanceWithoutContext();
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(page.getCurrentActivity(),
                         R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
                 alertDialog
@@ -305,7 +305,7 @@ public class PiconsWizardPage extends WizardFragment {
                 }
 
             } else {
-                android.support.v4.media.g_2.e();
+                AppController.getInstanceWithoutContext();
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(page.getCurrentActivity(),
                         R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
                 alertDialog

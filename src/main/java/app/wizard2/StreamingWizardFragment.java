@@ -60,7 +60,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 
 		String port = "8001";
 
-		android.support.v4.media.g_2.e();
+		AppController.getInstanceWithoutContext();
 		if (AppController.hdIconEnabled)
 		{
 			port = "9981";
@@ -267,7 +267,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 			// Skipping connectivity test - action depends on mode
 			if (getWizardActivity().isProfileMode())
 			{
-				android.support.v4.media.g_2.e();
+				AppController.getInstanceWithoutContext();
 				if (AppController.alarmsDisabled)
 				{
 					getWizardActivity().finish();
@@ -285,7 +285,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 
 		// This runs right after the check is started, not after it finishes. doInBackground never
 		// reads tvhprofile, so the order does not affect it.
-		android.support.v4.media.g_2.e();
+		AppController.getInstanceWithoutContext();
 		if (AppController.hdIconEnabled)
 		{
 			var profile = (Spinner) currentView.findViewById(R.id.spinner_profile);
@@ -413,7 +413,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 						Preferences.init(getContext()).setBoolean("transcoding_hint", true);
 
 						var activity = getAppActivity();
-						android.support.v4.media.g_2.e();
+						AppController.getInstanceWithoutContext();
 						var alert = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 						alert.setTitle(R.string.transcoding_warning_title);
 						alert.setMessage(R.string.transcoding_warning_msg);
@@ -491,7 +491,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 		boolean hideWizardCheckProfile = false;
 		if (showWizardCheckProfile)
 		{
-			android.support.v4.media.g_2.e();
+			AppController.getInstanceWithoutContext();
 			hideWizardCheckProfile = AppController.alarmsDisabled;
 		}
 		if (showWizardCheckProfile && !hideWizardCheckProfile)
@@ -951,7 +951,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 			{
 				httpsWarningShown = true;
 				var activity = getAppActivity();
-				android.support.v4.media.g_2.e();
+				AppController.getInstanceWithoutContext();
 				var alert = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 				alert.setTitle(R.string.https_title);
 				alert.setMessage(R.string.https_msg);
@@ -977,7 +977,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 		{
 			httpsSvcWarningShown = true;
 			var activity = getAppActivity();
-			android.support.v4.media.g_2.e();
+			AppController.getInstanceWithoutContext();
 			var alert = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 			alert.setTitle(R.string.https_title);
 			alert.setMessage(R.string.https_svc_msg);
@@ -1078,7 +1078,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 					if (!serviceReachable)
 					{
 						var activity = getAppActivity();
-						android.support.v4.media.g_2.e();
+						AppController.getInstanceWithoutContext();
 						var alert = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 						alert.setTitle(R.string.connection_error);
 						alert.setMessage(getAppActivity()
@@ -1104,7 +1104,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 					if (!movieReachable)
 					{
 						var activity = getAppActivity();
-						android.support.v4.media.g_2.e();
+						AppController.getInstanceWithoutContext();
 						var alert = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 						alert.setTitle(R.string.connection_error);
 						alert.setMessage(getAppActivity()
@@ -1134,7 +1134,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 			if (!transcodingReachable)
 			{
 				var activity = getAppActivity();
-				android.support.v4.media.g_2.e();
+				AppController.getInstanceWithoutContext();
 				var alert = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 				alert.setTitle(R.string.connection_error);
 				alert.setMessage(R.string.transcoding_connection_failed);
@@ -1161,7 +1161,7 @@ public class StreamingWizardFragment extends WizardFragment implements PropertyC
 				// through finishOrAdvance. Any other profile finishes the wizard.
 				if (getWizardActivity().isProfileMode())
 				{
-					android.support.v4.media.g_2.e();
+					AppController.getInstanceWithoutContext();
 					if (AppController.alarmsDisabled)
 					{
 						if (isOtherProfile && WizardActivityMaterial.newProfileSet)

@@ -80,7 +80,7 @@ public class TvConnectionWizardPage extends WizardFragment {
 		if (installedApps == 0 || selectedApps != installedSync) {
 
 			AppCompatActivity activity = getCurrentActivity();
-			android.support.v4.media.g_2.e();
+			AppController.getInstanceWithoutContext();
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
 
 			// Show not installed message

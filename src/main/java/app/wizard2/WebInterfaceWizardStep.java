@@ -82,7 +82,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
      * only when the port field holds exactly one of them, so a port the user typed is kept.
      */
     public static String defaultPort() {
-        android.support.v4.media.g_2.e();
+        AppController.getInstanceWithoutContext();
         if (AppController.hdiConfigured) {
             return "9981";
         } else {
@@ -191,7 +191,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
                         return null;
                     }
 
-                    String selHost = android.support.v4.media.b_2.b(prefixString, i);
+                    String selHost = prefixString + i;
                     tasks.add(threadpool.submit(new HostProbeTask(selHost, foundHosts, context, 3)));
                 }
 
@@ -379,7 +379,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
                 }
 
                 AppCompatActivity dialogActivity = WizardFragment.currentActivity();
-                android.support.v4.media.g_2.e();
+                AppController.getInstanceWithoutContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
                 builder.setTitle(R.string.connection_failed_msg);
                 builder.setMessage(msg);
@@ -407,7 +407,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
             // Formats are not reset and the wizard does not advance.
             if (AppController.getInstance(WizardFragment.currentActivity()).hdiConfigured && DreamEpgConnection.getInstance().busy) {
                 AppCompatActivity dialogActivity = WizardFragment.currentActivity();
-                android.support.v4.media.g_2.e();
+                AppController.getInstanceWithoutContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
                 builder.setTitle(R.string.digest_auth_title);
                 builder.setMessage(R.string.digest_auth_msg);
@@ -432,7 +432,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
                     if (Math.abs(currentDate.getTime() - receiverTime.getTime()) > 30 * 60 * 1000) {
                         useReceiverTime = true;
                         AppCompatActivity dialogActivity = WizardFragment.currentActivity();
-                        android.support.v4.media.g_2.e();
+                        AppController.getInstanceWithoutContext();
                         AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity, R.style.Theme_ZenroTec_Material_Alert_Dialog_Light);
                         builder.setTitle(R.string.timezone_title);
                         builder.setMessage(WizardFragment.currentActivity().getString(R.string.wrong_time) +
@@ -528,7 +528,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
         editTextPort.setText(Preferences.init(WizardFragment.currentActivity()).getString("edittext_port_internal", WebInterfaceWizardStep.defaultPort()));
 
         Preferences userPreferences = Preferences.init(WizardFragment.currentActivity());
-        android.support.v4.media.g_2.e();
+        AppController.getInstanceWithoutContext();
         // Default user is empty with hdiConfigured, otherwise "root".
         editTextUser.setText(userPreferences.getString("edittext_user_internal", AppController.hdiConfigured ? "" : "root"));
         editTextPassword.setText(Preferences.init(WizardFragment.currentActivity()).getString("edittext_password_internal", ""));
@@ -587,7 +587,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
         // Next is shown only while the host is empty and hdiConfigured is off. updateNextButton
         // can still force it hidden.
         if (editTextHost.getText().toString().trim().length() == 0) {
-            android.support.v4.media.g_2.e();
+            AppController.getInstanceWithoutContext();
             updateNextButton(!AppController.hdiConfigured);
         } else {
             updateNextButton(false);
@@ -692,7 +692,7 @@ public class WebInterfaceWizardStep extends WizardFragment implements PropertyCh
     @Override
     public final boolean saveSettings() {
 
-        AppController.log(android.support.v4.media.c_2.c("Saving using profile ID ").append(Preferences.getInstance().activeProfile).toString(), false, false, false);
+        AppController.log(new StringBuilder("Saving using profile ID ").append(Preferences.getInstance().activeProfile).toString(), false, false, false);
 
         if (scanTask != null) {
             scanTask.cancel(true);

@@ -13,8 +13,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TableRow;
 
-import androidx.constraintlayout.core.state.f_2;
-
 import app.common.PropertyRunnable;
 
 import app.epg.AppController;
@@ -394,7 +392,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 refreshTimer.schedule(myTask, 1000 * 60,
                         1000 * 60);
             } catch (Exception e) {
-                f_2.d(e, android.support.v4.media.c_2.c("Timer exception: "), false, false, false);
+                AppController.log(new StringBuilder("Timer exception: ").append(e.getMessage()).toString(), false, false, false);
             }
         }
 
@@ -499,7 +497,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 
             // Only redraw if the screen is on, the data is at most a minute old and the fragment was resumed before
             if (ScreenStateReceiver.screenOn
-                    && !(timelineView.getNowDate() != null && (androidx.mediarouter.media.c_2.a() - timelineView.getNowDate().getTimeInMillis() > 1000 * 60))
+                    && !(timelineView.getNowDate() != null && (System.currentTimeMillis() - timelineView.getNowDate().getTimeInMillis() > 1000 * 60))
                     && resumed) {
                 // "resumed" starts false, so the first resume always takes the reload branch
                 // below.

@@ -196,7 +196,7 @@ public final class EpgNowFragment extends DreamFragment implements PropertyChang
          // The pager's page wins. Adapter and static position are reset to it, e.g. pager at 2
          // with stored 0 sets both to 2.
          if (currentItem != OverviewCache.currentPosition) {
-            StringBuilder builder = android.support.v4.media.c_2.c("!!! ViewPager item differs from pageAdapter ").append(this.viewPager.getCurrentItem()).append(" != ");
+            StringBuilder builder = new StringBuilder("!!! ViewPager item differs from pageAdapter ").append(this.viewPager.getCurrentItem()).append(" != ");
             AppController.log(builder.append(OverviewCache.currentPosition).toString(), false, false, false);
             currentItem = this.viewPager.getCurrentItem();
             this.pageAdapter.currentIndex = currentItem;

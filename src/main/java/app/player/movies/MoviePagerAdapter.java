@@ -128,7 +128,7 @@ public final class MoviePagerAdapter extends BaseEPGPagerAdapter implements Prop
         } else if (selectedTab == 2) {
             this.host.getClass();
             directory = AppController.getInstance(DreamFragment.mainActivity).getMovieDirectory(true);
-            TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, android.support.v4.media.c_2.b("Movie Update ", directory), directory, false));
+            TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, "Movie Update " + directory, directory, false));
         } else {
             this.host.getClass();
             LocationList locations = AppController.getInstance(DreamFragment.mainActivity).getLocations(null, true, false);
@@ -136,7 +136,7 @@ public final class MoviePagerAdapter extends BaseEPGPagerAdapter implements Prop
             // EventMessage below still is.
             if (locations != null && locations.paths != null && locations.paths.size() > selectedTab - 2) {
                 String path = locations.paths.get(selectedTab - 2);
-                TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, android.support.v4.media.c_2.b("Movie Update ", path), path, false));
+                TaskManager.getInstance(this.activity).addTask(new FolderUpdateTask(4, "Movie Update " + path, path, false));
             }
         }
         TaskManager.getInstance(this.activity).addTask(new EventMessage(4, true, true, false));

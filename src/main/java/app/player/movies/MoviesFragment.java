@@ -655,7 +655,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
         // This local shadows the static field for the rest of the method.
         int selectedPage = MoviesFragment.selectedPage;
 
-        long currentTimeMillis = androidx.mediarouter.media.c_2.a();
+        long currentTimeMillis = System.currentTimeMillis();
         Long lastRefresh;
         // pages other than "all" are refreshed at most every five minutes
         if (selectedPage != 1) {

@@ -6,9 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.media.c_2;
-
-import androidx.constraintlayout.core.state.f_2;
 import androidx.core.app.NotificationCompat;
 
 import app.database.DatabaseHelper;
@@ -147,7 +144,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
         {
             // Any failure, such as missing extras or an unparsable end, is logged, and the alarm
             // then ends without rescheduling.
-            f_2.d(e, c_2.c("Exception in NotificationAlarmReceiver: "), false, false, false);
+            AppController.log(new StringBuilder("Exception in NotificationAlarmReceiver: ").append(e.getMessage()).toString(), false, false, false);
         }
     }
 }

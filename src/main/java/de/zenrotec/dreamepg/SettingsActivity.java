@@ -115,7 +115,7 @@ public class SettingsActivity extends SettingsActivity2 {
      */
     public static void storeProfileValue(Activity activity, String key, String defaultValue) {
         Preferences.init(activity);
-        String newKey = android.support.v4.media.c_2.b(key, "_profile");
+        String newKey = key + "_profile";
         String old = Preferences.getInstance()
                 .getString(key, defaultValue);
         Preferences.getInstance()
@@ -148,7 +148,7 @@ public class SettingsActivity extends SettingsActivity2 {
             pref.setOnPreferenceChangeListener(summaryUpdater);
             initSummary(pref);
         } else if (pref != null) {
-            AppController.log(android.support.v4.media.c_2.c("Ignoring settings because already set: ").append((Object) pref.getTitle()).toString(), false, false, false);
+            AppController.log(new StringBuilder("Ignoring settings because already set: ").append((Object) pref.getTitle()).toString(), false, false, false);
 
         }
     }
@@ -168,7 +168,7 @@ public class SettingsActivity extends SettingsActivity2 {
                 updateSummary(pref, PreferenceManager.getDefaultSharedPreferences(pref.getContext()).getString(pref.getKey(), ""));
             }
             catch (Exception e) {
-                AppController.log(android.support.v4.media.c_2.c("Wrong settings type: ").append((Object) pref.getTitle()).toString(), false, false, false);
+                AppController.log(new StringBuilder("Wrong settings type: ").append((Object) pref.getTitle()).toString(), false, false, false);
                 try {
                     updateSummary(pref, PreferenceManager.getDefaultSharedPreferences(pref.getContext()).getLong(pref.getKey(), (Long) defaultLong));
                 }
@@ -1599,7 +1599,7 @@ public class SettingsActivity extends SettingsActivity2 {
                             AppController.getInstance(getActivity()).clearCaches();
                             // Convert all bouquets to tasks
                             for (ServiceList slist : AppController.getInstance(getActivity()).getBouquets())
-                                TaskManager.getInstance(getActivity()).addTask(new PiconDownloadTask(android.support.v4.media.c_2.c("Picon Download bouquet ").append(slist.bouquetName).toString(), slist));
+                                TaskManager.getInstance(getActivity()).addTask(new PiconDownloadTask(new StringBuilder("Picon Download bouquet ").append(slist.bouquetName).toString(), slist));
                             return false;
                         } else if (Preferences.init(getActivity()).getBoolean("ftp_disabled", false) && !Preferences.init(getActivity()).getBoolean("download_picons", true)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppController.getInstance(getActivity()).getDialogTheme());

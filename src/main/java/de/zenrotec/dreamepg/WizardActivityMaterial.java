@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextSwitcher;
 
-import androidx.appcompat.widget.f_2;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.heinrichreimersoftware.materialintro.view.FadeableViewPager;
@@ -113,7 +113,7 @@ public class WizardActivityMaterial extends IntroActivityBase implements Propert
 			// Runtime permissions exist only from API 23.
 			if (android.os.Build.VERSION.SDK_INT >= 23)
 				{
-				if (f_2.a(this) == PackageManager.PERMISSION_DENIED)
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED)
 					androidx.appcompat.widget.e_2.f(this, new String[] { Manifest.permission.POST_NOTIFICATIONS });
 				}
 			}
