@@ -218,9 +218,12 @@ public class EventDetailTest {
     }
 
     private ReceiverState.Timer timer(String name) {
-        for (ReceiverState.Timer t : receiver.state.timers)
-            if (t.name.equals(name))
-                return t;
+        // The stand-in changes its timers under this lock while the app's requests come in.
+        synchronized (receiver.state) {
+            for (ReceiverState.Timer t : receiver.state.timers)
+                if (t.name.equals(name))
+                    return t;
+        }
         return null;
     }
 }
