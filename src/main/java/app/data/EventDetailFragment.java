@@ -115,8 +115,8 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             int sheetHeight = scrollviewDetail.getLayoutParams().height;
         }
         if (this.pageIndicator != null) {
-            this.pageIndicator.setVisibility(0);
-            ((ViewPager) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.viewpager_details_sheet)).setVisibility(0);
+            this.pageIndicator.setVisibility(View.VISIBLE);
+            ((ViewPager) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.viewpager_details_sheet)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -254,10 +254,10 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 bShowIcon = false;
             }
             if (bShowIcon) {
-                icon.setVisibility(0);
+                icon.setVisibility(View.VISIBLE);
                 icon.setImageBitmap(AppController.getInstance(mainActivity).filterBackgroundPixels(bmp));
             } else {
-                icon.setVisibility(8);
+                icon.setVisibility(View.GONE);
             }
             String channelname = event.getServiceName();
             boolean bSkip = false;
@@ -405,7 +405,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 }
                 if (this.coverView != null) {
                     if (bImage != null) {
-                        this.coverView.setVisibility(0);
+                        this.coverView.setVisibility(View.VISIBLE);
                         int maxheight = AppController.getInstance(mainActivity).getScreenHeight() / 2;
                         // Scaling is skipped when the HQ preference or HD icons are in use.
                         // Otherwise scale = min(3, 3*width/height). Example: 200x300 gives min(3,
@@ -443,7 +443,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                         // 8 is View.GONE. The cover takes no space and coverHeight becomes 0.
                         this.coverView.setImageBitmap(null);
                         this.coverHeight = 0;
-                        this.coverView.setVisibility(8);
+                        this.coverView.setVisibility(View.GONE);
                         this.coverShown = false;
                     }
                 }
@@ -451,7 +451,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 ImageView imageView = this.coverView;
                 if (imageView != null) {
                     this.coverHeight = 0;
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     this.coverShown = false;
                 }
             }
@@ -469,7 +469,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
         // On the isVersion7Or32 path the bottom sheet is hidden and no pager adapter is built.
         // Only the navigation listeners are set, and a WaitTask is queued at the end.
         if (AppController.getInstance(mainActivity).advancedMode) {
-            bottomsheetLayout.setVisibility(8);
+            bottomsheetLayout.setVisibility(View.GONE);
         } else {
             behavior.setState(4);
         }
@@ -478,7 +478,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             PagerStyler.apply(pager);
             final EpgEvent event2 = this.currentEvent == null ? defaultEvent : this.currentEvent;
             final ImageView iconNext = (ImageView) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.imageViewEventIcon);
-            iconNext.setVisibility(8);
+            iconNext.setVisibility(View.GONE);
             iconNext.setOnClickListener(new ViewClickHandler(this, 1));
             iconNext.setOnLongClickListener(new LongClickListener(this));
             ImageView iconPrevNext = (ImageView) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.imageViewPrev);
@@ -510,10 +510,10 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 // without a timer gets the movie icon.
                 boolean bHasTimer = event2.hasTimer || AppController.getInstance(mainActivity).findOverlappingTimer(event2) != null;
                 if (event2.isMovie() && !bHasTimer) {
-                    iconNext.setVisibility(0);
+                    iconNext.setVisibility(View.VISIBLE);
                     iconNext.setImageDrawable(AppController.getInstance(mainActivity).getThemeDrawable(de.zenrotec.dreamepg.player.R.attr.icon_details_movie));
                 } else if (bHasTimer) {
-                    iconNext.setVisibility(0);
+                    iconNext.setVisibility(View.VISIBLE);
                     iconNext.setImageDrawable(AppController.getInstance(mainActivity).getThemeDrawable(de.zenrotec.dreamepg.player.R.attr.icon_details_timer));
                     Date dateNow = new Date();
                     // The active tint applies only while now lies strictly between start and end.
@@ -541,7 +541,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
         }
         final EpgEvent event3 = this.currentEvent == null ? defaultEvent : this.currentEvent;
         ImageView iconNext3 = (ImageView) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.imageViewEventIcon);
-        iconNext3.setVisibility(8);
+        iconNext3.setVisibility(View.GONE);
         ImageView iconPrev = (ImageView) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.imageViewPrev);
         iconPrev.setOnClickListener(new com.google.android.material.snackbar.a_2(this, event3, 2));
         TextView textPrev2 = (TextView) this.rootView.findViewById(de.zenrotec.dreamepg.player.R.id.textViewPrevEvent);
@@ -615,7 +615,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             ImageView imageView = (ImageView) view.findViewById(de.zenrotec.dreamepg.player.R.id.imageViewCover);
             this.coverView = imageView;
             if (imageView != null && !visible) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
         }
     }

@@ -129,8 +129,8 @@ public final class DataUpdateDialog extends BaseDialogFragment {
 
       if (this.initialUpdate) {
          // 8 is View.GONE; this matches saveSettings storing bouquets as on in this mode.
-         this.bouquetsCheckBox.setVisibility(8);
-         bouquetsTitleRow.setVisibility(8);
+         this.bouquetsCheckBox.setVisibility(View.GONE);
+         bouquetsTitleRow.setVisibility(View.GONE);
       }
 
       String details;

@@ -44,9 +44,9 @@ public final class TranscodingDialog extends BaseDialogFragment {
      */
     public static void setTranscodingVisibility(View rootView, boolean isVisible) {
         if (isVisible) {
-            rootView.findViewById(R.id.transcoding_settings).setVisibility(0);
+            rootView.findViewById(R.id.transcoding_settings).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(R.id.transcoding_settings).setVisibility(8);
+            rootView.findViewById(R.id.transcoding_settings).setVisibility(View.GONE);
         }
     }
 

@@ -221,10 +221,10 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
         // Here and below, 0 and 8 are View.VISIBLE and View.GONE. GONE also removes the control's
         // space from the layout.
         if (this.provider instanceof RemoteControlFragment) {
-            fitScreenBox.setVisibility(0);
+            fitScreenBox.setVisibility(View.VISIBLE);
             fitScreenBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("remotecontrol_fit", false));
         } else {
-            fitScreenBox.setVisibility(8);
+            fitScreenBox.setVisibility(View.GONE);
         }
         if ((this.provider instanceof RemoteControlFragment) || (this.provider instanceof ZapperFragment) || (this.provider instanceof NowPlayingFragment) || (this.provider instanceof ScreenshotFragment)) {
             if (this.provider instanceof RemoteControlFragment) {
@@ -247,38 +247,38 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
             // Screenshot stores no preview value, so its box is removed rather than shown without
             // being saved.
             if (this.provider instanceof ScreenshotFragment) {
-                previewBox.setVisibility(8);
+                previewBox.setVisibility(View.GONE);
             } else {
-                previewBox.setVisibility(0);
+                previewBox.setVisibility(View.VISIBLE);
             }
-            showVideoBox.setVisibility(0);
-            showOsdBox.setVisibility(0);
+            showVideoBox.setVisibility(View.VISIBLE);
+            showOsdBox.setVisibility(View.VISIBLE);
         } else {
-            previewBox.setVisibility(8);
-            showVideoBox.setVisibility(8);
-            showOsdBox.setVisibility(8);
+            previewBox.setVisibility(View.GONE);
+            showVideoBox.setVisibility(View.GONE);
+            showOsdBox.setVisibility(View.GONE);
         }
         if ((this.provider instanceof EpgNowFragment) || (this.provider instanceof EpgFragment) || (this.provider instanceof MovieFragment)) {
             progressBarBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_progress", true));
-            progressBarBox.setVisibility(0);
+            progressBarBox.setVisibility(View.VISIBLE);
         } else {
-            progressBarBox.setVisibility(8);
+            progressBarBox.setVisibility(View.GONE);
         }
         if (this.provider instanceof MovieFragment) {
             virtualFolderBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("virtual_folder", true));
-            virtualFolderBox.setVisibility(0);
+            virtualFolderBox.setVisibility(View.VISIBLE);
         } else {
-            virtualFolderBox.setVisibility(8);
+            virtualFolderBox.setVisibility(View.GONE);
         }
         if ((this.provider instanceof EpgNowFragment) || (this.provider instanceof MovieFragment) || (this.provider instanceof TimerFragment)) {
             // The first argument is the value used when the key is absent; 0 selects the first
             // spinner entry.
             piconBackgroundSpinner.setSelection(Preferences.init(getSafeActivity()).getInteger(0, "picon_background"));
-            piconBackgroundRow.setVisibility(0);
-            piconBackgroundRow2.setVisibility(0);
+            piconBackgroundRow.setVisibility(View.VISIBLE);
+            piconBackgroundRow2.setVisibility(View.VISIBLE);
         } else {
-            piconBackgroundRow.setVisibility(8);
-            piconBackgroundRow2.setVisibility(8);
+            piconBackgroundRow.setVisibility(View.GONE);
+            piconBackgroundRow2.setVisibility(View.GONE);
         }
         if ((this.provider instanceof EpgNowFragment) || (this.provider instanceof MovieFragment) || (this.provider instanceof TimerFragment) || (this.provider instanceof TimelineFragment) || (this.provider instanceof MagazineFragment)) {
             piconShortClickSpinner.setSelection(Preferences.init(getSafeActivity()).getInteger(1, "picon_short_click"));
@@ -290,55 +290,55 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
             piconShortClickRow2.setVisibility(hideAdvanced != 0 ? 8 : 0);
             piconLongClickRow2.setVisibility(hideAdvanced != 0 ? 8 : 0);
         } else {
-            piconShortClickRow.setVisibility(8);
-            piconLongClickRow.setVisibility(8);
-            piconShortClickRow2.setVisibility(8);
-            piconLongClickRow2.setVisibility(8);
+            piconShortClickRow.setVisibility(View.GONE);
+            piconLongClickRow.setVisibility(View.GONE);
+            piconShortClickRow2.setVisibility(View.GONE);
+            piconLongClickRow2.setVisibility(View.GONE);
         }
         if ((this.provider instanceof EpgNowFragment) || (this.provider instanceof EpgFragment) || (this.provider instanceof TimerFragment) || (this.provider instanceof TimelineFragment)) {
             movieIconBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_movie", true));
-            movieIconBox.setVisibility(8);
+            movieIconBox.setVisibility(View.GONE);
         } else {
-            movieIconBox.setVisibility(8);
+            movieIconBox.setVisibility(View.GONE);
         }
         if ((this.provider instanceof EpgNowFragment) || (this.provider instanceof TimerFragment) || (this.provider instanceof MovieFragment)) {
             channelNameBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("show_channel_name", false));
-            channelNameBox.setVisibility(0);
+            channelNameBox.setVisibility(View.VISIBLE);
             // Reverses the -1 applied on save, as described at the OK handler.
             piconSizeSpinner.setSelection(Preferences.init(getSafeActivity()).getInteger(0, "picon_size").intValue() + 1);
-            piconSizeSpinner.setVisibility(0);
-            piconSizeRow.setVisibility(0);
-            piconSizeRow2.setVisibility(0);
+            piconSizeSpinner.setVisibility(View.VISIBLE);
+            piconSizeRow.setVisibility(View.VISIBLE);
+            piconSizeRow2.setVisibility(View.VISIBLE);
         } else {
-            channelNameBox.setVisibility(8);
-            piconSizeSpinner.setVisibility(8);
-            piconSizeRow.setVisibility(8);
-            piconSizeRow2.setVisibility(8);
+            channelNameBox.setVisibility(View.GONE);
+            piconSizeSpinner.setVisibility(View.GONE);
+            piconSizeRow.setVisibility(View.GONE);
+            piconSizeRow2.setVisibility(View.GONE);
         }
         if ((this.provider instanceof EpgNowFragment) || (this.provider instanceof TimerFragment) || (this.provider instanceof MovieFragment) || (this.provider instanceof EpgFragment)) {
             textSizeSpinner.setSelection(Preferences.init(getSafeActivity()).getInteger(1, "textsize").intValue() + 1);
-            textSizeSpinner.setVisibility(0);
-            textSizeRow.setVisibility(0);
-            textSizeRow2.setVisibility(0);
+            textSizeSpinner.setVisibility(View.VISIBLE);
+            textSizeRow.setVisibility(View.VISIBLE);
+            textSizeRow2.setVisibility(View.VISIBLE);
         } else {
-            textSizeSpinner.setVisibility(8);
-            textSizeRow.setVisibility(8);
-            textSizeRow2.setVisibility(8);
+            textSizeSpinner.setVisibility(View.GONE);
+            textSizeRow.setVisibility(View.GONE);
+            textSizeRow2.setVisibility(View.GONE);
         }
         if ((this.provider instanceof EpgNowFragment) || (this.provider instanceof MovieFragment) || (this.provider instanceof EpgFragment)) {
             streamButtonBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("show_stream_button", true));
-            streamButtonBox.setVisibility(0);
+            streamButtonBox.setVisibility(View.VISIBLE);
         } else {
-            streamButtonBox.setVisibility(8);
+            streamButtonBox.setVisibility(View.GONE);
         }
         if (this.provider instanceof EpgNowFragment) {
             showAfterBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_after", true));
-            showAfterBox.setVisibility(0);
+            showAfterBox.setVisibility(View.VISIBLE);
             channelNumberBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("show_channel_number", false));
-            channelNumberBox.setVisibility(0);
+            channelNumberBox.setVisibility(View.VISIBLE);
         } else {
-            showAfterBox.setVisibility(8);
-            channelNumberBox.setVisibility(8);
+            showAfterBox.setVisibility(View.GONE);
+            channelNumberBox.setVisibility(View.GONE);
         }
         if (this.provider instanceof EpgFragment) {
             showCardsBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("use_cardview", false));
@@ -346,7 +346,7 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
             // EpgFragment.
             showCardsBox.setVisibility(hideAdvanced != 0 ? 8 : 0);
         } else {
-            showCardsBox.setVisibility(8);
+            showCardsBox.setVisibility(View.GONE);
         }
         if (this.provider instanceof TimelineFragment) {
             eventPopupSpinner.setSelection(Preferences.init(getSafeActivity()).getInteger(1, "eventpopup_click").intValue());
@@ -359,19 +359,19 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
             tunerStateBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_timerline", false));
             daySelectorBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_dayselection_timeline", true));
             showFabBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_fab", true));
-            alwaysShowDescBox.setVisibility(0);
+            alwaysShowDescBox.setVisibility(View.VISIBLE);
             // Hidden when hideAdvanced is set but still saved with its loaded value.
             tunerStateBox.setVisibility(hideAdvanced != 0 ? 8 : 0);
-            daySelectorBox.setVisibility(0);
-            timelineFontRow.setVisibility(0);
-            timelineRowHeightRow.setVisibility(0);
-            piconBackgroundTimelineRow.setVisibility(0);
-            timelineFontRow2.setVisibility(0);
-            timelineRowHeightRow2.setVisibility(0);
-            piconBackgroundTimelineRow2.setVisibility(0);
+            daySelectorBox.setVisibility(View.VISIBLE);
+            timelineFontRow.setVisibility(View.VISIBLE);
+            timelineRowHeightRow.setVisibility(View.VISIBLE);
+            piconBackgroundTimelineRow.setVisibility(View.VISIBLE);
+            timelineFontRow2.setVisibility(View.VISIBLE);
+            timelineRowHeightRow2.setVisibility(View.VISIBLE);
+            piconBackgroundTimelineRow2.setVisibility(View.VISIBLE);
             // The width row stays hidden for Timeline; only Magazine stores a width.
-            timelineColWidthRow.setVisibility(8);
-            timelineRowWidthRow2.setVisibility(8);
+            timelineColWidthRow.setVisibility(View.GONE);
+            timelineRowWidthRow2.setVisibility(View.GONE);
             eventPopupSpinner.setVisibility(hideAdvanced != 0 ? 8 : 0);
             timelineEventPopupRow.setVisibility(hideAdvanced != 0 ? 8 : 0);
             eventPopupRow.setVisibility(hideAdvanced != 0 ? 8 : 0);
@@ -385,38 +385,38 @@ public final class ViewSettingsDialog extends BaseDialogFragment {
             piconBackgroundTimelineSpinner.setSelection(Preferences.init(getSafeActivity()).getInteger(0, "picon_background_magazine"));
             daySelectorBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_dayselection_magazine", true));
             showFabBox.setChecked(Preferences.init(getSafeActivity()).getBoolean2("check_show_fab", true));
-            alwaysShowDescBox.setVisibility(8);
-            daySelectorBox.setVisibility(0);
-            tunerStateBox.setVisibility(8);
-            timelineFontRow.setVisibility(0);
-            timelineRowHeightRow.setVisibility(0);
-            piconBackgroundTimelineRow.setVisibility(0);
-            timelineFontRow2.setVisibility(0);
-            timelineRowHeightRow2.setVisibility(0);
-            piconBackgroundTimelineRow2.setVisibility(0);
-            timelineColWidthRow.setVisibility(0);
-            timelineRowWidthRow2.setVisibility(0);
-            eventPopupSpinner.setVisibility(0);
-            timelineEventPopupRow.setVisibility(0);
-            eventPopupRow.setVisibility(0);
+            alwaysShowDescBox.setVisibility(View.GONE);
+            daySelectorBox.setVisibility(View.VISIBLE);
+            tunerStateBox.setVisibility(View.GONE);
+            timelineFontRow.setVisibility(View.VISIBLE);
+            timelineRowHeightRow.setVisibility(View.VISIBLE);
+            piconBackgroundTimelineRow.setVisibility(View.VISIBLE);
+            timelineFontRow2.setVisibility(View.VISIBLE);
+            timelineRowHeightRow2.setVisibility(View.VISIBLE);
+            piconBackgroundTimelineRow2.setVisibility(View.VISIBLE);
+            timelineColWidthRow.setVisibility(View.VISIBLE);
+            timelineRowWidthRow2.setVisibility(View.VISIBLE);
+            eventPopupSpinner.setVisibility(View.VISIBLE);
+            timelineEventPopupRow.setVisibility(View.VISIBLE);
+            eventPopupRow.setVisibility(View.VISIBLE);
         } else {
-            alwaysShowDescBox.setVisibility(8);
-            daySelectorBox.setVisibility(8);
+            alwaysShowDescBox.setVisibility(View.GONE);
+            daySelectorBox.setVisibility(View.GONE);
             // The FAB box is only hidden in this branch. Timeline and Magazine leave it at the
             // layout's own visibility.
-            showFabBox.setVisibility(8);
-            tunerStateBox.setVisibility(8);
-            timelineFontRow.setVisibility(8);
-            timelineRowHeightRow.setVisibility(8);
-            piconBackgroundTimelineRow.setVisibility(8);
-            timelineFontRow2.setVisibility(8);
-            timelineRowHeightRow2.setVisibility(8);
-            piconBackgroundTimelineRow2.setVisibility(8);
-            timelineColWidthRow.setVisibility(8);
-            timelineRowWidthRow2.setVisibility(8);
-            eventPopupSpinner.setVisibility(8);
-            timelineEventPopupRow.setVisibility(8);
-            eventPopupRow.setVisibility(8);
+            showFabBox.setVisibility(View.GONE);
+            tunerStateBox.setVisibility(View.GONE);
+            timelineFontRow.setVisibility(View.GONE);
+            timelineRowHeightRow.setVisibility(View.GONE);
+            piconBackgroundTimelineRow.setVisibility(View.GONE);
+            timelineFontRow2.setVisibility(View.GONE);
+            timelineRowHeightRow2.setVisibility(View.GONE);
+            piconBackgroundTimelineRow2.setVisibility(View.GONE);
+            timelineColWidthRow.setVisibility(View.GONE);
+            timelineRowWidthRow2.setVisibility(View.GONE);
+            eventPopupSpinner.setVisibility(View.GONE);
+            timelineEventPopupRow.setVisibility(View.GONE);
+            eventPopupRow.setVisibility(View.GONE);
         }
         return alertDialog;
     }

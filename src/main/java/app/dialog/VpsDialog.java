@@ -181,15 +181,15 @@ public final class VpsDialog extends BaseDialogFragment implements PropertyChang
                             VpsDialog.this.vpsEnabled = true;
                             // The services rows appear only on success. The wait and progress rows
                             // are hidden either way.
-                            servicesRow.setVisibility(0);
-                            servicesEditRow.setVisibility(0);
+                            servicesRow.setVisibility(View.VISIBLE);
+                            servicesEditRow.setVisibility(View.VISIBLE);
                         } else {
                             descView.setText(R.string.vps_setup_error);
                             VpsDialog.this.vpsEnabled = false;
                         }
 
-                        waitRow.setVisibility(8);
-                        progressRow.setVisibility(8);
+                        waitRow.setVisibility(View.GONE);
+                        progressRow.setVisibility(View.GONE);
                     }
 
                 }

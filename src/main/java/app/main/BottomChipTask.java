@@ -1,5 +1,6 @@
 package app.main;
 
+import android.view.View;
 import android.widget.Toast;
 
 import de.zenrotec.dreamepg.player.R;
@@ -24,7 +25,7 @@ public final class BottomChipTask implements Runnable {
             case 0:
                 MainActivity activity = this.activity;
                 // 8 is View.GONE. The click listener is dropped along with it.
-                activity.findViewById(R.id.bottomChip).setVisibility(8);
+                activity.findViewById(R.id.bottomChip).setVisibility(View.GONE);
                 activity.findViewById(R.id.bottomChip).setOnClickListener(null);
                 return;
             default:

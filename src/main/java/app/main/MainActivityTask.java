@@ -2,6 +2,7 @@ package app.main;
 
 import android.app.Dialog;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +26,7 @@ public final class MainActivityTask implements Runnable {
         MainActivity mainActivity = this.owner;
         switch (i) {
             case 0:
-                ((ProgressBar) mainActivity.findViewById(R.id.progress_bottom)).setVisibility(8);
+                ((ProgressBar) mainActivity.findViewById(R.id.progress_bottom)).setVisibility(View.GONE);
                 if (mainActivity.findCurrentFragment(true) != null) {
                     mainActivity.findCurrentFragment(true).stopRefreshing();
                 }

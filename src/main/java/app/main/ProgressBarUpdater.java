@@ -1,5 +1,6 @@
 package app.main;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 import de.zenrotec.dreamepg.BackgroundService;
@@ -26,7 +27,7 @@ public final class ProgressBarUpdater implements Runnable {
                 // Max is set before progress so the value is not clamped against the old maximum.
                 progressBar.setMax(BackgroundService.progressMax);
                 progressBar.setProgress(BackgroundService.progressValue);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 return;
             default:
                 MainActivity mainActivity = this.activity;

@@ -1,5 +1,6 @@
 package app.main;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 import de.zenrotec.dreamepg.player.R;
@@ -29,7 +30,7 @@ public final class ProgressEventRunnable implements Runnable {
                 ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.progress_bottom);
                 // The new value must be an Integer. Null or another type throws here.
                 progressBar.setProgress(((Integer) propertyChangeEvent.getNewValue()).intValue());
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 return;
             default:
                 Integer newValue = (Integer) this.event.getNewValue();
@@ -38,7 +39,7 @@ public final class ProgressEventRunnable implements Runnable {
                 bar.setIndeterminate(false);
                 bar.setMax(newValue);
                 bar.setProgress(0);
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
                 // Keeps the bar drawn above its siblings.
                 bar.bringToFront();
                 return;

@@ -30,7 +30,7 @@ public final class TipDisplayRunnable implements Runnable {
                 View view = TipDisplayRunnable.this.view;
                 // Skipped when the anchor is null or not visible (0). This is checked at display
                 // time on the UI thread.
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     PlayerActivity playerActivity = TipDisplayRunnable.this.host;
                     View anchor = TipDisplayRunnable.this.view;
                     String string = playerActivity.getString(R.string.pip_hint_video_title);

@@ -403,7 +403,7 @@ public final class MoviePagerAdapter extends SimpleEPGPagerAdapter implements Pr
         if (adapter == null && adapterCache.containsKey(i) && !z) {
             adapter = (RecyclerView.Adapter) adapterCache.get(i);
             if (getLoadingView(i) != null) {
-                getLoadingView(i).setVisibility(8);
+                getLoadingView(i).setVisibility(View.GONE);
             }
         }
         // A forced rebuild replaces the cached adapter for this page.

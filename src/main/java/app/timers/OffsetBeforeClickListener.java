@@ -1,6 +1,7 @@
 package app.timers;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,8 +38,8 @@ public final class OffsetBeforeClickListener implements View.OnClickListener {
             view2.setText((CharSequence) "0");
         }
         view2.setPadding(AppController.dpToPx(16), AppController.dpToPx(16), AppController.dpToPx(16), AppController.dpToPx(16));
-        // 2 is InputType.TYPE_CLASS_NUMBER: plain digits, with no sign or decimal point.
-        view2.setInputType(2);
+        // Plain digits, with no sign or decimal point.
+        view2.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView((View) view2);
         builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {

@@ -823,11 +823,11 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
                 if (adapter.eventCount == 0 && adapter.getEmptyTextRes() != 0) {
                     adapter.getHeaderView().setText(adapter.getEmptyTextRes());
                     // 0 and 8 are View.VISIBLE and View.GONE.
-                    adapter.getHeaderView().setVisibility(0);
+                    adapter.getHeaderView().setVisibility(View.VISIBLE);
                     // The key joins bouquetKey and the list id with "_".
                     AppController.getInstanceWithoutContext().saveLocations(adapter.bouquetKey + "_" + adapter.getListId(), "CLEAR_LIST_CACHE");
                 } else {
-                    adapter.getHeaderView().setVisibility(8);
+                    adapter.getHeaderView().setVisibility(View.GONE);
                 }
             }
 
@@ -1441,7 +1441,7 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
                     }
                 } else {
                     // 0 is View.VISIBLE.
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     if (fixedPiconWidth) {
                         button.getLayoutParams().width = largeWidth + piconBaseWidth;
                         return false;

@@ -86,7 +86,7 @@ public final class LogoLoadCallback
                 button.setOnLongClickListener(new ChannelLongClickListener(this));
             }
         } else {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             if (owner.useWideLayout) {
                 imageButton.getLayoutParams().width = owner.iconWidth + wideWidth;
             } else {

@@ -514,14 +514,14 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
             holder.timeLabel.setText("");
             holder.afterLabel.setText("");
             holder.afterLabel2.setText("");
-            holder.progressBar.setVisibility(8);
-            holder.logoImage.setVisibility(8);
-            holder.logoButton.setVisibility(8);
-            holder.channelName.setVisibility(8);
-            holder.timerButton.setVisibility(8);
-            holder.movieButton.setVisibility(8);
-            holder.streamButton.setVisibility(8);
-            holder.markerLabel.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.logoImage.setVisibility(View.GONE);
+            holder.logoButton.setVisibility(View.GONE);
+            holder.channelName.setVisibility(View.GONE);
+            holder.timerButton.setVisibility(View.GONE);
+            holder.movieButton.setVisibility(View.GONE);
+            holder.streamButton.setVisibility(View.GONE);
+            holder.markerLabel.setVisibility(View.GONE);
             holder.itemView.getLayoutParams().height = 0;
             holder.itemView.setTag("MARKER");
             return;
@@ -537,14 +537,14 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
             holder.timeLabel.setText("");
             holder.afterLabel.setText("");
             holder.afterLabel2.setText("");
-            holder.progressBar.setVisibility(8);
-            holder.logoImage.setVisibility(8);
-            holder.logoButton.setVisibility(8);
-            holder.channelName.setVisibility(8);
-            holder.timerButton.setVisibility(8);
-            holder.movieButton.setVisibility(8);
-            holder.streamButton.setVisibility(8);
-            holder.markerLabel.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.logoImage.setVisibility(View.GONE);
+            holder.logoButton.setVisibility(View.GONE);
+            holder.channelName.setVisibility(View.GONE);
+            holder.timerButton.setVisibility(View.GONE);
+            holder.movieButton.setVisibility(View.GONE);
+            holder.streamButton.setVisibility(View.GONE);
+            holder.markerLabel.setVisibility(View.GONE);
             return;
         } else {
             // A value other than -1 sets the title size in sp from getWidthRes and the other
@@ -565,7 +565,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                 hasEpg = true;
             }
             holder.eventNameLabel.setText(item.getTitle());
-            holder.streamButton.setVisibility(8);
+            holder.streamButton.setVisibility(View.GONE);
             if (hasEpg && !item.isMarker()) {
                 boolean showMovie = this.showMovies && item.movieFlag == 1;
                 boolean bindTimerButton = bindTimerButton(holder.timerButton, item, false);
@@ -574,7 +574,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                 // the event is running. Either way it takes the button slot, so the placeholder
                 // below is hidden.
                 if (this.showStreamButton && (this.viewId == 2 || isInRange(this.currentTime, item.startDate, item.endDate))) {
-                    holder.streamButton.setVisibility(0);
+                    holder.streamButton.setVisibility(View.VISIBLE);
                     bindTimerButton = true;
                 }
                 // The placeholder fills the slot only when neither the timer button nor the stream
@@ -583,14 +583,14 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                 applyBackground(holder.leftLayout);
                 setClickListeners(holder.itemView, item, false);
             } else {
-                holder.placeHolder.setVisibility(0);
+                holder.placeHolder.setVisibility(View.VISIBLE);
                 View view = holder.timerButton;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 View view2 = holder.movieButton;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
                 if (item.isMarker()) {
                     String serviceName = item.getServiceName();
@@ -598,25 +598,25 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                         serviceName = "";
                     }
                     holder.markerLabel.setText(serviceName);
-                    holder.timeLabel.setVisibility(8);
-                    holder.eventNameLabel.setVisibility(8);
-                    holder.afterLabel.setVisibility(8);
-                    holder.afterLabel2.setVisibility(8);
-                    holder.logoButton.setVisibility(8);
-                    holder.placeHolder.setVisibility(8);
-                    holder.middleLayout.setVisibility(8);
+                    holder.timeLabel.setVisibility(View.GONE);
+                    holder.eventNameLabel.setVisibility(View.GONE);
+                    holder.afterLabel.setVisibility(View.GONE);
+                    holder.afterLabel2.setVisibility(View.GONE);
+                    holder.logoButton.setVisibility(View.GONE);
+                    holder.placeHolder.setVisibility(View.GONE);
+                    holder.middleLayout.setVisibility(View.GONE);
                     holder.markerLabel.setWidth(this.markerWidth);
-                    holder.markerLabel.setVisibility(0);
-                    holder.leftLayout.setVisibility(8);
+                    holder.markerLabel.setVisibility(View.VISIBLE);
+                    holder.leftLayout.setVisibility(View.GONE);
                     holder.itemView.setOnClickListener(null);
                     holder.itemView.setOnLongClickListener(null);
                     View view3 = holder.logoImage;
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     View view4 = holder.progressBar;
                     if (view4 != null) {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     }
                 } else {
                     // This sets markerFlag on the shared item itself, not only on the view.
@@ -625,13 +625,13 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                 }
             }
             if (!item.isMarker()) {
-                holder.leftLayout.setVisibility(0);
-                holder.middleLayout.setVisibility(0);
-                holder.markerLabel.setVisibility(8);
-                holder.eventNameLabel.setVisibility(0);
-                holder.timeLabel.setVisibility(0);
-                holder.afterLabel.setVisibility(0);
-                holder.afterLabel2.setVisibility(0);
+                holder.leftLayout.setVisibility(View.VISIBLE);
+                holder.middleLayout.setVisibility(View.VISIBLE);
+                holder.markerLabel.setVisibility(View.GONE);
+                holder.eventNameLabel.setVisibility(View.VISIBLE);
+                holder.timeLabel.setVisibility(View.VISIBLE);
+                holder.afterLabel.setVisibility(View.VISIBLE);
+                holder.afterLabel2.setVisibility(View.VISIBLE);
                 if (!hasEpg) {
                     if (equals) {
                         holder.eventNameLabel.setText(this.noEpgDummyText);
@@ -655,40 +655,40 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                         holder.timeLabel.setText(R.string.waiting_on_update);
                         String serviceRef = item.getServiceRef();
                         if (this.smartUpdate) {
-                            holder.placeHolder.setVisibility(0);
+                            holder.placeHolder.setVisibility(View.VISIBLE);
                         } else {
                             ServiceItem serviceItem = AppController.getInstance(this.activity).findServiceByNameOrRef(null, serviceRef);
                             bindRefreshButton(holder.timerButton, DreamFragment.mainActivity, serviceItem);
-                            holder.placeHolder.setVisibility(8);
+                            holder.placeHolder.setVisibility(View.GONE);
                         }
                         if (this.viewId == 2) {
                             holder.progressBar.setProgress(0);
-                            holder.progressBar.setVisibility(0);
+                            holder.progressBar.setVisibility(View.VISIBLE);
                             if (this.showStreamButton) {
-                                holder.streamButton.setVisibility(0);
-                                holder.placeHolder.setVisibility(8);
+                                holder.streamButton.setVisibility(View.VISIBLE);
+                                holder.placeHolder.setVisibility(View.GONE);
                             }
                         } else {
-                            holder.progressBar.setVisibility(8);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
                     } else {
                         holder.timeLabel.setText(R.string.waiting_on_update);
                         String serviceRef2 = item.getServiceRef();
                         if (this.smartUpdate) {
-                            holder.placeHolder.setVisibility(0);
+                            holder.placeHolder.setVisibility(View.VISIBLE);
                         } else {
                             bindRefreshButton(holder.timerButton, DreamFragment.mainActivity, AppController.getInstance(this.activity).findServiceByNameOrRef(null, serviceRef2));
-                            holder.placeHolder.setVisibility(8);
+                            holder.placeHolder.setVisibility(View.GONE);
                         }
                         if (this.viewId == 2) {
                             holder.progressBar.setProgress(0);
-                            holder.progressBar.setVisibility(0);
+                            holder.progressBar.setVisibility(View.VISIBLE);
                             if (this.showStreamButton) {
-                                holder.streamButton.setVisibility(0);
-                                holder.placeHolder.setVisibility(8);
+                                holder.streamButton.setVisibility(View.VISIBLE);
+                                holder.placeHolder.setVisibility(View.GONE);
                             }
                         } else {
-                            holder.progressBar.setVisibility(8);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -712,14 +712,14 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                             } catch (Exception unused) {
                             }
                         }
-                        holder.progressBar.setVisibility(0);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        holder.progressBar.setVisibility(8);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
                 }
                 // A non-marker item can still carry marker text; it shows above the event.
                 if (item.markerText != null) {
-                    holder.markerLabel.setVisibility(0);
+                    holder.markerLabel.setVisibility(View.VISIBLE);
                     TextView textView2 = holder.markerLabel;
                     String markerText2 = item.markerText;
                     if (markerText2 == null) {
@@ -763,9 +763,9 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                     }
                     if (this.showAfter && nextTitle.length() > 0) {
                         holder.afterLabel2.setText(this.afterText + " " + nextTitle);
-                        holder.afterLabel2.setVisibility(0);
+                        holder.afterLabel2.setVisibility(View.VISIBLE);
                     } else {
-                        holder.afterLabel2.setVisibility(8);
+                        holder.afterLabel2.setVisibility(View.GONE);
                     }
                 }
             }
@@ -773,7 +773,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
         updateBackground(holder.itemView, item);
         // Listeners are attached only when the button is visible. Each one captures this row's
         // item, so a recycled holder rebinds them.
-        if (this.showStreamButton && holder.streamButton.getVisibility() == 0) {
+        if (this.showStreamButton && holder.streamButton.getVisibility() == View.VISIBLE) {
             EpgEvent current = item;
             holder.streamButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -148,7 +148,7 @@ public final class SearchRequestDetailFragment extends EventDetailFragment {
                         if (frameLayout != null) {
                             frameLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
                             if (mainActivity.findViewById(R.id.separatorview) != null) {
-                                mainActivity.findViewById(R.id.separatorview).setVisibility(8);
+                                mainActivity.findViewById(R.id.separatorview).setVisibility(View.GONE);
                             }
                             MainActivity.busy = false;
                         }

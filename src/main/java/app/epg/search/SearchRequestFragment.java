@@ -104,7 +104,7 @@ public final class SearchRequestFragment extends DreamFragment {
                         // branch.
                         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
                         if (mainActivity.findViewById(R.id.separatorview) != null) {
-                            mainActivity.findViewById(R.id.separatorview).setVisibility(8);
+                            mainActivity.findViewById(R.id.separatorview).setVisibility(View.GONE);
                         }
                         MainActivity.busy = false;
                     }
