@@ -215,8 +215,7 @@ public final class DataUpdateDialog extends BaseDialogFragment {
             DataUpdateDialog.this.saveSettings();
             if (!DataUpdateDialog.this.initialUpdate) {
                Intent intent = new Intent(DataUpdateDialog.this.getSafeActivity(), BackgroundService.class);
-               // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intent.putExtra("UPDATE_EPG", DataUpdateDialog.this.epgCheckBox.isChecked());
                intent.putExtra("UPDATE_TIMER", DataUpdateDialog.this.timerCheckBox.isChecked());
                intent.putExtra("UPDATE_MOVIES", DataUpdateDialog.this.moviesCheckBox.isChecked());

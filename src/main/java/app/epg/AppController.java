@@ -4924,9 +4924,9 @@ public final ArrayList collectAllEntries() {
         }
         try {
             if (!restrictedMode && !wifiHandlingDisabled) {
-                WifiManager.calculateSignalLevel(((WifiManager) context.getApplicationContext().getSystemService("wifi")).getConnectionInfo().getRssi(), 5);
+                WifiManager.calculateSignalLevel(((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getRssi(), 5);
             }
-            ((ConnectivityManager) getContext(false).getSystemService("connectivity")).getActiveNetworkInfo().getType();
+            ((ConnectivityManager) getContext(false).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType();
         } catch (Exception e10) {
         }
         getInstance(context);
@@ -5036,7 +5036,7 @@ public final ArrayList collectAllEntries() {
                 // Any lock still held from an earlier call is released first, so the field never
                 // loses track of a held wake lock.
                 releaseWakeLocks();
-                PowerManager powerManager = (PowerManager) context.getSystemService("power");
+                PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 // Level 1 is PowerManager.PARTIAL_WAKE_LOCK: it keeps the CPU running while the
                 // screen may turn off.
                 this.wakeLock = powerManager.newWakeLock(1, "dreamEPG:SyncWakeLock");
@@ -5063,9 +5063,9 @@ public final ArrayList collectAllEntries() {
                     // The Wi-Fi manager is taken from the activity's application context when the
                     // activity is still alive, and from the passed context otherwise.
                     if (this.activityRef != null && this.activityRef.get() != null) {
-                        wifiManager = (WifiManager) this.activityRef.get().getApplicationContext().getSystemService("wifi");
+                        wifiManager = (WifiManager) this.activityRef.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     } else {
-                        wifiManager = (WifiManager) context.getSystemService("wifi");
+                        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     }
                     // Mode 1 is WifiManager.WIFI_MODE_FULL.
                     if (this.wifiLock != null && this.wifiLock.isHeld()) {
@@ -5079,7 +5079,7 @@ public final ArrayList collectAllEntries() {
                     if (wifiManager.getConnectionInfo() != null) {
                         log("WIFI connection: " + wifiManager.getConnectionInfo().getSSID(), false, false, false);
                     }
-                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager.getActiveNetworkInfo() != null) {
                         log("Connected: " + connectivityManager.getActiveNetworkInfo().isConnected(), false, false, false);
                         log("ConnectedOrConnecting: " + connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting(), false, false, false);

@@ -36,7 +36,7 @@ public final class BottomChipTask implements Runnable {
                     return;
                 }
                 try {
-                    Toast.makeText(mainActivity, "Checking profile", 0).show();
+                    Toast.makeText(mainActivity, "Checking profile", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Exception e) {
                     return;

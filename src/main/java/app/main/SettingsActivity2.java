@@ -69,7 +69,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity {
 
         public HeaderAdapter(Context context, List<PreferenceActivity.Header> objects, boolean multiPane) {
             super(context, 0, objects);
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.layoutId = R.layout.pref_header_item;
             this.showIcons = true;
             this.multiPane = multiPane;

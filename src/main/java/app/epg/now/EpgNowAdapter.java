@@ -3,6 +3,7 @@ package app.epg.now;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -550,10 +551,10 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
             // A value other than -1 sets the title size in sp from getWidthRes and the other
             // labels' size from getLayoutType (unit 2 is COMPLEX_UNIT_SP).
             if (super.getWidthRes() != -1) {
-                holder.eventNameLabel.setTextSize(2, super.getWidthRes());
-                holder.afterLabel.setTextSize(2, super.getLayoutType());
-                holder.afterLabel2.setTextSize(2, super.getLayoutType());
-                holder.timeLabel.setTextSize(2, super.getLayoutType());
+                holder.eventNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, super.getWidthRes());
+                holder.afterLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, super.getLayoutType());
+                holder.afterLabel2.setTextSize(TypedValue.COMPLEX_UNIT_SP, super.getLayoutType());
+                holder.timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, super.getLayoutType());
             }
             String title = item.getTitle();
             boolean equals = "*****".equals(title);

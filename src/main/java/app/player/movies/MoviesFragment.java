@@ -4,6 +4,7 @@ import app.datepicker.DreamFragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -343,7 +344,7 @@ public final class MoviesFragment extends DreamFragment implements PropertyChang
             textView.setText(token);
             textView.setTextColor(this.getResources().getColor(R.color.white));
             textView.setMaxLines(1);
-            textView.setTextSize(2, 17.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
             if (i == tokenCount - 1) {
 
                 if (tokenCount > 1) {

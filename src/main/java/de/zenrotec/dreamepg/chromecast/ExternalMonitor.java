@@ -71,7 +71,7 @@ public class ExternalMonitor extends BroadcastReceiver implements LifecycleObser
             Logger.log("Chromecast Connectivity Action", false, false, false);
             // Looked up once, on the first connectivity broadcast, then reused.
             if (this.connectivityManager == null) {
-                this.connectivityManager = (ConnectivityManager) AppState.appContext.getSystemService("connectivity");
+                this.connectivityManager = (ConnectivityManager) AppState.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             }
             NetworkInfo activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
             // No active network counts as disconnected.
