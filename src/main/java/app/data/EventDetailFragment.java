@@ -107,7 +107,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
 
     public final void updateSheetHeight() {
         // Sizes the details scroll view to the space computed by computeSheetHeight. Once a page
-        // indicator exists, the indicator and the pager are both made visible (0 is View.VISIBLE).
+        // indicator exists, the indicator and the pager are both made visible.
         View view = this.rootView;
         if (view != null) {
             ScrollView scrollviewDetail = (ScrollView) view.findViewById(de.zenrotec.dreamepg.player.R.id.scrollViewDetailsContent);
@@ -440,7 +440,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                         this.coverHeight = height2;
                         this.coverView.getLayoutParams().height = this.coverHeight;
                     } else {
-                        // 8 is View.GONE. The cover takes no space and coverHeight becomes 0.
+                        // The cover takes no space and coverHeight becomes 0.
                         this.coverView.setImageBitmap(null);
                         this.coverHeight = 0;
                         this.coverView.setVisibility(View.GONE);

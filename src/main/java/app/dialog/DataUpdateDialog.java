@@ -128,7 +128,7 @@ public final class DataUpdateDialog extends BaseDialogFragment {
       }
 
       if (this.initialUpdate) {
-         // 8 is View.GONE; this matches saveSettings storing bouquets as on in this mode.
+         // Hidden, as saveSettings stores bouquets as on in this mode.
          this.bouquetsCheckBox.setVisibility(View.GONE);
          bouquetsTitleRow.setVisibility(View.GONE);
       }

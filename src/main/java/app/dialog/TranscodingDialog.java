@@ -39,8 +39,7 @@ public final class TranscodingDialog extends BaseDialogFragment {
     }
 
     /**
-     * Visibility 0 is View.VISIBLE and 8 is View.GONE, so hidden settings take no space in the
-     * layout.
+     * Hidden settings are GONE, so they take no space in the layout.
      */
     public static void setTranscodingVisibility(View rootView, boolean isVisible) {
         if (isVisible) {

@@ -24,7 +24,7 @@ public final class BottomChipTask implements Runnable {
         switch (this.mode) {
             case 0:
                 MainActivity activity = this.activity;
-                // 8 is View.GONE. The click listener is dropped along with it.
+                // The click listener is dropped along with it.
                 activity.findViewById(R.id.bottomChip).setVisibility(View.GONE);
                 activity.findViewById(R.id.bottomChip).setOnClickListener(null);
                 return;

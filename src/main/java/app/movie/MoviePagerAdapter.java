@@ -399,7 +399,7 @@ public final class MoviePagerAdapter extends SimpleEPGPagerAdapter implements Pr
         RecyclerView recyclerView = (RecyclerView) view;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // A cached adapter is reused only for a view that has none and when no rebuild is forced.
-        // Its loading view is then hidden (8 is View.GONE) because the data is already there.
+        // Its loading view is then hidden because the data is already there.
         if (adapter == null && adapterCache.containsKey(i) && !z) {
             adapter = (RecyclerView.Adapter) adapterCache.get(i);
             if (getLoadingView(i) != null) {

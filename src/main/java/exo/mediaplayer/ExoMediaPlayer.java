@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.device.DeviceInfo;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -183,8 +184,7 @@ public final class ExoMediaPlayer extends BaseMediaPlayer implements TextOutput,
 
             StreamDataSourceFactory dataSourceFactory = new StreamDataSourceFactory(this, uri);
             DefaultExtractorsFactory tsExtractorsFactory = new DefaultExtractorsFactory();
-            tsExtractorsFactory.setTsExtractorFlags(8);
-            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            tsExtractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
             // The policy must be a real instance. Passing null fails this check with the quoted
             // message.
             LoadErrorHandlingPolicy loadErrorPolicy = Assertions.checkNotNull(new LoadErrorPolicy(),

@@ -1440,7 +1440,6 @@ public abstract class BaseEpgAdapter<V extends RecyclerView.ViewHolder> extends 
                         button2.setOnLongClickListener(new PiconLongClickListener(this, serviceRef, event));
                     }
                 } else {
-                    // 0 is View.VISIBLE.
                     button.setVisibility(View.VISIBLE);
                     if (fixedPiconWidth) {
                         button.getLayoutParams().width = largeWidth + piconBaseWidth;

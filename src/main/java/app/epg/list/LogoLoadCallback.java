@@ -76,7 +76,7 @@ public final class LogoLoadCallback
 
     /**
      * With a button, the button takes the handlers when clickable. Otherwise imageButton is shown
-     * (0 is View.VISIBLE) and sized by owner.useWideLayout rather than the large-picon setting.
+     * and sized by owner.useWideLayout rather than the large-picon setting.
      */
     @Override
     public final boolean onLoadFailed(@Nullable GlideException volleyError, Object model, Target<Drawable> target, boolean isFirstResource) {

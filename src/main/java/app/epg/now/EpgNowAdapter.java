@@ -503,7 +503,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
         boolean hasEpg;
         EventViewHolder holder = (EventViewHolder) viewHolder;
         EpgEvent item = getItem(i, true);
-        // Marker rows collapse to zero height and carry the tag "MARKER" (8 is View.GONE). They
+        // Marker rows collapse to zero height and carry the tag "MARKER". They
         // return before the background and stream button code.
         if (item.isMarker()) {
             String markerText = item.markerText;

@@ -100,7 +100,7 @@ public final class SearchRequestFragment extends DreamFragment {
                     FrameLayout frameLayout = (FrameLayout) mainActivity.findViewById(R.id.fragmentDetail);
                     if (frameLayout != null) {
                         // On layouts with a detail pane, the pane collapses to 0×0 and the
-                        // separator is hidden (8 is View.GONE). busy is cleared only in this
+                        // separator is hidden. busy is cleared only in this
                         // branch.
                         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
                         if (mainActivity.findViewById(R.id.separatorview) != null) {
