@@ -35,7 +35,7 @@ public final class AfterEventClickListener implements View.OnClickListener {
         // stores.
         final ArrayAdapter adapter = new ArrayAdapter(DreamFragment.mainActivity, R.layout.dialog_select_item);
         adapter.addAll(this.options);
-        builder.setAdapter(adapter, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 // The label is shown for any position, but positions above 3 leave afterEvent
                 // unchanged.

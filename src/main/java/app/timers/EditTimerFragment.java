@@ -31,13 +31,13 @@ public final class EditTimerFragment extends NavigationRequest
             this.findTextView(R.id.textViewOffsetBefore).setText(R.string.autotimer_no_offset_before);
         }
         else {
-            this.findTextView(R.id.textViewOffsetBefore).setText((CharSequence) (this.getString(R.string.autotimer_offset_before) + " " + event.priority));
+            this.findTextView(R.id.textViewOffsetBefore).setText(this.getString(R.string.autotimer_offset_before) + " " + event.priority);
         }
         if (event.retries == null) {
             this.findTextView(R.id.textViewOffsetAfter).setText(R.string.autotimer_no_offset_after);
         }
         else {
-            this.findTextView(R.id.textViewOffsetAfter).setText((CharSequence) (this.getString(R.string.autotimer_offset_after) + " " + event.retries));
+            this.findTextView(R.id.textViewOffsetAfter).setText(this.getString(R.string.autotimer_offset_after) + " " + event.retries);
         }
     }
 
@@ -84,7 +84,7 @@ public final class EditTimerFragment extends NavigationRequest
                 }
                 final String[] items = list.toArray(new String[0]);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppController.getInstance(getActivity()).getDialogTheme());
-                builder.setTitle((CharSequence) getString(R.string.recording_profile));
+                builder.setTitle(getString(R.string.recording_profile));
                 builder.setNegativeButton(R.string.cancel, null);
                 // label and path lists are filled in the same loop, so one index addresses both.
                 builder.setPositiveButton(R.string.ok, new ProfileChoiceListener(EditTimerFragment.this, list2, list));

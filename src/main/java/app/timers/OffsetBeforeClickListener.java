@@ -32,16 +32,16 @@ public final class OffsetBeforeClickListener implements View.OnClickListener {
         final EditText view2 = new EditText(DreamFragment.mainActivity);
         final Integer offsetBefore = NavigationRequest.event.priority;
         if (offsetBefore != null) {
-            view2.setText((CharSequence) String.valueOf(offsetBefore));
+            view2.setText(String.valueOf(offsetBefore));
         }
         else {
-            view2.setText((CharSequence) "0");
+            view2.setText("0");
         }
         view2.setPadding(AppController.dpToPx(16), AppController.dpToPx(16), AppController.dpToPx(16), AppController.dpToPx(16));
         // Plain digits, with no sign or decimal point.
         view2.setInputType(InputType.TYPE_CLASS_NUMBER);
-        builder.setView((View) view2);
-        builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setView(view2);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 try {
                     NavigationRequest.event.priority = Integer.valueOf(view2.getText().toString());
@@ -52,7 +52,7 @@ public final class OffsetBeforeClickListener implements View.OnClickListener {
                 screen.updateOffsetLabels();
             }
         });
-        builder.setNeutralButton(R.string.remove_entry, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.remove_entry, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 // null means no offset; updateOffsetLabels then shows the "no offset before" text.
                 NavigationRequest.event.priority = null;

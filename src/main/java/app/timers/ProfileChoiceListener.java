@@ -30,7 +30,7 @@ public final class ProfileChoiceListener implements DialogInterface.OnClickListe
         if (ids.size() > selectedIndex && names.size() > selectedIndex) {
             final String s = (String) ids.get(selectedIndex);
             final String s2 = (String) names.get(screen.selectedIndex);
-            screen.findTextView(R.id.textViewLocation).setText((CharSequence) s2);
+            screen.findTextView(R.id.textViewLocation).setText(s2);
             // The label and the location are set together. The stored location is the profile path
             // exactly as listed.
             NavigationRequest.getCurrentTimer().location = s;

@@ -33,7 +33,7 @@ public final class RecordTypeClickListener implements View.OnClickListener {
         // Options appear in array order, so reordering the array changes the stored pair.
         final ArrayAdapter adapter = new ArrayAdapter(DreamFragment.mainActivity, R.layout.dialog_select_item);
         adapter.addAll(this.options);
-        builder.setAdapter(adapter, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 RecordTypeClickListener.this.valueView.setText((CharSequence) adapter.getItem(n));
                 // Position 0 stores ("0", "0"). Position 2 stores ("0", "1"). Every other

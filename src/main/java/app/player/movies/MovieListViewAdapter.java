@@ -290,7 +290,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
         {
             title = "";
         }
-        titleView.setText((CharSequence)title);
+        titleView.setText(title);
         Date time = null;
         String durationText = "";
         try
@@ -308,12 +308,12 @@ public final class MovieListViewAdapter extends EventCursorAdapter
             if (minutes > 0)
             {
                 durationText = new StringBuilder().append(minutes).append(" ").append(context.getString(R.string.minutes_short)).toString();
-                viewHolderMovies.timeView.setText((CharSequence)(dateText + " (" + durationText + ")"));
+                viewHolderMovies.timeView.setText(dateText + " (" + durationText + ")");
             }
             else
             {
                 durationText = decimalFormat.format(sizeGb) + " GB";
-                viewHolderMovies.timeView.setText((CharSequence)(dateText + " (" + durationText + ")"));
+                viewHolderMovies.timeView.setText(dateText + " (" + durationText + ")");
             }
             // This inner catch is separate so that a failure while setting the progress bar keeps
             // the date text already set, instead of falling through to the "unknown" label.
@@ -419,7 +419,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
                 viewHolderMovies.logoImage.setVisibility(ImageView.VISIBLE);
             }
         }
-        viewHolderMovies.afterLabel.setText((CharSequence)AppController.combineTextLimited(cursor.getString(viewHolderMovies.description), cursor.getString(viewHolderMovies.descriptionExt), 200));
+        viewHolderMovies.afterLabel.setText(AppController.combineTextLimited(cursor.getString(viewHolderMovies.description), cursor.getString(viewHolderMovies.descriptionExt), 200));
 
         this.applyBackground(viewHolderMovies.leftLayout);
 
@@ -439,7 +439,7 @@ public final class MovieListViewAdapter extends EventCursorAdapter
         if (viewHolderMovies.locationView != null)
         {
             final String label = getLocationLabel(context, cursor, viewHolderMovies, true);
-            viewHolderMovies.locationView.setText((CharSequence)label);
+            viewHolderMovies.locationView.setText(label);
         }
         else if (this.listType == 2 && this.searchText != null && !moving)
         {

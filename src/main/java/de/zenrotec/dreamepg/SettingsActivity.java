@@ -148,7 +148,7 @@ public class SettingsActivity extends SettingsActivity2 {
             pref.setOnPreferenceChangeListener(summaryUpdater);
             initSummary(pref);
         } else if (pref != null) {
-            AppController.log(new StringBuilder("Ignoring settings because already set: ").append((Object) pref.getTitle()).toString(), false, false, false);
+            AppController.log(new StringBuilder("Ignoring settings because already set: ").append(pref.getTitle()).toString(), false, false, false);
 
         }
     }
@@ -168,7 +168,7 @@ public class SettingsActivity extends SettingsActivity2 {
                 updateSummary(pref, PreferenceManager.getDefaultSharedPreferences(pref.getContext()).getString(pref.getKey(), ""));
             }
             catch (Exception e) {
-                AppController.log(new StringBuilder("Wrong settings type: ").append((Object) pref.getTitle()).toString(), false, false, false);
+                AppController.log(new StringBuilder("Wrong settings type: ").append(pref.getTitle()).toString(), false, false, false);
                 try {
                     updateSummary(pref, PreferenceManager.getDefaultSharedPreferences(pref.getContext()).getLong(pref.getKey(), (Long) defaultLong));
                 }
