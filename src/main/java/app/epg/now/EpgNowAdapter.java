@@ -783,8 +783,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                     EpgNowAdapter.this.host.saveCurrentPosition();
                     ServiceItem serviceItem = AppController.getInstance(EpgNowAdapter.this.activity).findServiceByNameOrRef(null, current.getServiceRef());
                     if (serviceItem != null) {
-                        AppController instance = AppController.getInstance(DreamFragment.mainActivity);
-                        instance.startStreamCheck(serviceItem, DreamFragment.mainActivity, false, null, current);
+                        AppController.getInstance(DreamFragment.mainActivity).startStreamCheck(serviceItem, DreamFragment.mainActivity, false, null, current);
                     }
                 }
             });
@@ -797,8 +796,7 @@ public final class EpgNowAdapter extends BaseEpgAdapter<EpgNowAdapter.EventViewH
                     EpgNowAdapter.this.host.saveCurrentPosition();
                     ServiceItem serviceItem = AppController.getInstance(EpgNowAdapter.this.activity).findServiceByNameOrRef(null, current.getServiceRef());
                     if (serviceItem != null) {
-                        AppController instance = AppController.getInstance(DreamFragment.mainActivity);
-                        instance.startStreamCheck(serviceItem, DreamFragment.mainActivity, false, null, current);
+                        AppController.getInstance(DreamFragment.mainActivity).startStreamCheck(serviceItem, DreamFragment.mainActivity, false, null, current);
                         return true;
                     }
                     return true;
