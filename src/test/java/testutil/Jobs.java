@@ -5,8 +5,12 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.epg.AppController;
@@ -115,5 +119,24 @@ public final class Jobs {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** Settings: the page of the header with this title, opened by a tap on the header. */
+    public static PreferenceFragment settingsPage(PreferenceActivity settings, int title) {
+        ListView headers = settings.getListView();
+        for (int i = 0; i < headers.getCount(); i++)
+            if (settings.getString(title).equals(String.valueOf(((PreferenceActivity.Header) headers.getItemAtPosition(i)).getTitle(settings.getResources()))))
+                headers.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+    }
+
+    /** A tap on the row of this preference in its page. */
+    public static void tap(PreferenceFragment page, Preference preference) {
+        ListView items = page.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemAtPosition(i) == preference)
+                items.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
     }
 }

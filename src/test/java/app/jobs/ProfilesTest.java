@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.EditTextPreference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.widget.ListView;
 
 import app.epg.AppController;
 import app.epg.DreamEpgConnection;
@@ -102,18 +100,9 @@ public class ProfilesTest {
     @Test
     public void channelLimitBelowOneIsRefused() throws Exception {
         try (ActivityController<PlayerSettingsActivity> c = Robolectric.buildActivity(PlayerSettingsActivity.class).setup()) {
-            ListView headers = c.get().getListView();
-            for (int i = 0; i < headers.getCount(); i++)
-                if (c.get().getString(R.string.misc_prefs).equals(String.valueOf(((PreferenceActivity.Header) headers.getItemAtPosition(i)).getTitle(c.get().getResources()))))
-                    headers.performItemClick(null, i, i);
-            ShadowLooper.idleMainLooper();
-            PreferenceFragment fragment = (PreferenceFragment) c.get().getFragmentManager().getFragments().get(0);
-            EditTextPreference limit = (EditTextPreference) fragment.findPreference("max_services");
-            ListView items = fragment.getView().findViewById(android.R.id.list);
-            for (int i = 0; i < items.getCount(); i++)
-                if (items.getItemAtPosition(i) == limit)
-                    items.performItemClick(null, i, i);
-            ShadowLooper.idleMainLooper();
+            PreferenceFragment misc = Jobs.settingsPage(c.get(), R.string.misc_prefs);
+            EditTextPreference limit = (EditTextPreference) misc.findPreference("max_services");
+            Jobs.tap(misc, limit);
             limit.getEditText().setText("0");
             ((AlertDialog) limit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();

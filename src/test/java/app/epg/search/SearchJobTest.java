@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,17 +97,8 @@ public class SearchJobTest {
     /** Settings, Miscellaneous, New saved search: the dialog stores the text the user types. */
     private static void newSavedSearch(String text) throws Exception {
         try (ActivityController<PlayerSettingsActivity> c = Robolectric.buildActivity(PlayerSettingsActivity.class).setup()) {
-            ListView headers = c.get().getListView();
-            for (int i = 0; i < headers.getCount(); i++)
-                if (c.get().getString(R.string.misc_prefs).equals(String.valueOf(((PreferenceActivity.Header) headers.getItemAtPosition(i)).getTitle(c.get().getResources()))))
-                    headers.performItemClick(null, i, i);
-            ShadowLooper.idleMainLooper();
-            PreferenceFragment fragment = (PreferenceFragment) c.get().getFragmentManager().getFragments().get(0);
-            ListView items = fragment.getView().findViewById(android.R.id.list);
-            for (int i = 0; i < items.getCount(); i++)
-                if (items.getItemAtPosition(i) == fragment.findPreference("button_customsearch"))
-                    items.performItemClick(null, i, i);
-            ShadowLooper.idleMainLooper();
+            PreferenceFragment misc = Jobs.settingsPage(c.get(), R.string.misc_prefs);
+            Jobs.tap(misc, misc.findPreference("button_customsearch"));
             AlertDialog dialog = (AlertDialog) ((DialogFragment) c.get().getFragmentManager().findFragmentByTag("fragment_search_dialog")).getDialog();
             ((EditText) shadowOf(dialog).getView()).setText(text);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
