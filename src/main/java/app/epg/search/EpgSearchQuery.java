@@ -36,7 +36,7 @@ public final class EpgSearchQuery extends AutoTimer {
 
     /**
      * Only hour and minute are forced, so the date's seconds carry over. The value is stored in
-     * startTime as whole epoch seconds. For example, 14:30:12.500 becomes 23:59:12 on the same
+     * endTime as whole epoch seconds. For example, 14:30:12.500 becomes 23:59:12 on the same
      * day.
      */
     @Override
@@ -45,7 +45,7 @@ public final class EpgSearchQuery extends AutoTimer {
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
-        this.startTime = "" + (cal.getTimeInMillis() / 1000L);
+        this.endTime = "" + (cal.getTimeInMillis() / 1000L);
     }
 
     @Override
