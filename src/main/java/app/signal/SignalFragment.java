@@ -240,6 +240,11 @@ public final class SignalFragment extends DreamFragment implements PropertyChang
 
     public final void onDestroyView() {
         AppController.getInstance(this.mainActivity).removeListener(this);
+        // onCreateView starts the refresh again.
+        if (this.refreshTimer != null) {
+            this.refreshTimer.cancel();
+            this.refreshTimer = null;
+        }
         super.onDestroyView();
     }
 
