@@ -3397,7 +3397,7 @@ public class PlayerActivity extends PlayerActivityBase implements View.OnTouchLi
 					if (mediaPlayer != null && mediaPlayer.getSavedPosition() > 0.0F) {
 						position = mediaPlayer.getSavedPosition();
 					} else if (mediaPlayer != null && getEventOffsetMinutes() != 0) {
-						offset = getEventOffsetMinutes() * 60 * 60;
+						offset = getEventOffsetMinutes();
 						updateSubtitles();
 						position = 0.0F;
 					}
