@@ -49,8 +49,8 @@ public final class DateParser {
     /** Reads a clock time ("23:15" or "11:15 PM") in the given locale, falling back to English AM/PM markers. */
     public static Date parse(String text, Locale locale) throws ParseException {
         ParseException last = new ParseException("Unparseable time: " + text, 0);
-        for (Locale l : new Locale[]{locale, Locale.ENGLISH}) {
-            for (String pattern : TIME_PATTERNS) {
+        for (String pattern : TIME_PATTERNS) {
+            for (Locale l : new Locale[]{locale, Locale.ENGLISH}) {
                 try {
                     return parseWith(text, pattern, TimeZone.getDefault(), l);
                 } catch (ParseException e) {
