@@ -115,9 +115,9 @@ public final class BitmapLoadCallback implements RequestListener<Drawable> {
     }
 
     /**
-     * With a button, the button takes the handlers when clickable. With neither titleView nor
-     * button, imageButton is made visible and sized by owner.fixedPiconWidth rather than the
-     * large-picon setting.
+     * With a button, the button shows the text in place of the picon and takes the handlers when
+     * clickable. With neither titleView nor button, imageButton is made visible and sized by
+     * owner.fixedPiconWidth rather than the large-picon setting.
      */
     @Override
     public final boolean onLoadFailed(@Nullable GlideException volleyError, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -144,6 +144,9 @@ public final class BitmapLoadCallback implements RequestListener<Drawable> {
                 this.titleView.getLayoutParams().width = owner.piconBaseWidth + narrowWidth;
             }
         } else if (button != null) {
+            imageButton.setVisibility(View.GONE);
+            button.setText(text);
+            button.setVisibility(View.VISIBLE);
             if (clickable) {
                 button.setOnClickListener(new RecordClickListener(this));
                 button.setOnLongClickListener(new RecordLongClickListener(this));
